@@ -1,0 +1,471 @@
+package app.upnp;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.taldeno.basefunctions.BaseFunctions;
+
+import common.AppState;
+
+import server.XmlResponse;
+
+import soap.SoapData;
+import soap.SoapFunctions;
+import soap.SoapRequestHandling;
+
+import app.touch.XmlParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+/**
+ * Static helpers that build the device and service model from description XML and send AVTransport
+ * actions as SOAP requests.
+ */
+public final class UpnpFunctions {
+
+    private final Context context;
+
+    /*
+    *********************
+    * constructor *
+    *********************
+    */
+    private UpnpFunctions(Context c) {
+        context = c;
+    }
+
+    /*
+    *****************************
+    * creates upnp device from local xml  *
+    *****************************
+    */
+    public static UpnpDevice createDevice2(Context c) {
+        // Builds the device from locally generated description XML. If parsing fails, the device
+        // is still returned with its default fields and no services. Any other failure returns
+        // null.
+        UpnpDevice device = null;
+        String xmlDescription = null;
+        try {
+            AppState.logTrace("UpnpFunctions createDevice()");
+            StringBuffer buffer = new StringBuffer(3000);
+            xmlDescription = XmlResponse.createXmlDescription2(buffer, "", c);
+
+            device = new UpnpDevice();
+
+            // parse device data
+            try {
+                XmlParser.parseDeviceData(XmlParser.loadDocument(null, null, new ByteArrayInputStream(xmlDescription.getBytes())), device);
+            } catch (Exception e) {
+                Log.e("REMOTECONTROL", "XmlParsing parseXmlDeviceData()" + e);
+            }
+
+            // *** parse all services: step 1: get the service ***
+            for (int i = 0, max = device.services.size(); i < max; ++ i) {
+                UpnpService service = (UpnpService) device.services.get(i);
+                String xmlService = null;
+                // The same buffer is reused for every service. Only ContentDirectory and
+                // ConnectionManager get their actions parsed; other services keep an empty action
+                // list. If both names match, the ConnectionManager XML is the one parsed.
+                if (BaseFunctions.contains(service.serviceType, "ContentDirectory", false))
+                    xmlService = XmlResponse.createXmlContentDirectory2(buffer, "");
+                if (BaseFunctions.contains(service.serviceType, "ConnectionManager", false))
+                    xmlService = XmlResponse.createXmlConnectionManager2(buffer, "");
+
+                // *** parse all services: step 2: get the service actions ***
+                if (xmlService != null)
+                    XmlParser.parseServiceXml(service, xmlService);
+            } // end for
+
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions createDevice()" + e);
+            device = null;
+        }
+        return device;
+    }  // end createDevice
+
+    /*
+    *****************************
+    * gets a service from device  *
+    *****************************
+    */
+    public static UpnpService getService2(UpnpDevice device, String serviceName, String xmlService) {
+        // Returns a copy of the first service whose type matches serviceName, or null if none
+        // matches or on error. Parsing fills the service stored in the device itself, not only the
+        // returned copy.
+        try {
+            AppState.logTrace("UpnpFunctions getService()");
+            String serviceType = "";
+
+            for (Object device1 : device.services) {
+                UpnpService service = (UpnpService) device1;
+                serviceType = service.serviceType;
+                if (BaseFunctions.contains(serviceType, serviceName, false)) {
+
+                    // *** parse all services: step 2: get the service actions ***
+                    if (xmlService == null) {
+                        String descrPath = ((UpnpService) device1).descriptionPath;
+                        // descriptionPath defaults to "" rather than null, so this check passes
+                        // for it. Loading the empty path then fails and is only logged.
+                        if (descrPath != null) {
+                            try {
+                                XmlParser.parseServiceData(XmlParser.loadDocument(new File(descrPath), null, null), service);
+                            } catch (Exception e) {
+                                Log.e("REMOTECONTROL", "XmlParsing parseXmlServiceData()" + e);
+                            }
+                        }
+                    }  else {
+                        XmlParser.parseServiceXml(service, xmlService);
+                    }
+
+                    return service.copy();
+                } // end if
+            } // end for
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions getService()" + e);
+        }
+        return null;
+    }  // end getService
+
+    /*
+    ******************************
+    * gets an action from service  *
+    ******************************
+    */
+    public static UpnpServiceAction getServiceAction2(UpnpDevice device, UpnpService service, String actionName) {
+        // service is used only for its serviceType, and the type must match exactly. Within that
+        // service, the first action whose name matches actionName is copied. Returns null if no
+        // action matches or on error.
+        UpnpServiceAction copiedAction = null;
+        try {
+            AppState.logTrace("UpnpServiceAction getServiceAction()");
+
+            for (Object device1 : device.services) {
+                if (((UpnpService) device1).serviceType.equals(service.serviceType)) {
+                    service = (UpnpService) device1;
+
+                    for (Object aService : service.actions) {
+                        UpnpServiceAction serviceAction = (UpnpServiceAction) aService;
+                        String actionName1 = serviceAction.name;
+                        if (BaseFunctions.contains(actionName1, actionName, false))
+                            return serviceAction.copy();
+                    } // end for aService
+                    // Only the first service with that type is searched.
+                    break;
+                } // end equals
+            }  // end for service
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions getServiceAction()" + e);
+        }
+        return copiedAction;
+    } // end getServiceAction()
+
+    /*
+    ******************************
+    * gets the AVTransport service of the selected device, creates it if missing  *
+    ******************************
+    */
+    private static void getAVTransportService(AppState settings) {
+        // Fills avTransportService only once. If the device lists no AVTransport service, a
+        // locally generated AVTransport description is parsed instead, so later actions can still
+        // be looked up.
+        try {
+            if (settings.selectedDevice.avTransportService == null) {
+                settings.selectedDevice.avTransportService = getService2(settings.selectedDevice, "AVTransport", null);
+                if (settings.selectedDevice.avTransportService == null) {
+                    AppState.logTrace("*********  NO AV TRANSPORT SERVICE, CREATING ...  ***********");
+                    StringBuffer buffer = new StringBuffer(1000);
+                    settings.selectedDevice.avTransportService = getService2(settings.selectedDevice, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
+                }
+            }
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions getAVTransportService()" + e);
+        }
+    } // end getAVTransportService()
+
+    /*
+    ******************************
+    * sets actionArguments value  *
+    ******************************
+    */
+    public static void setServiceActionArg2(UpnpServiceAction existingAction, String serviceActionArgumentName, String argumentValue) {
+        // Sets only the first argument whose name matches. With no match the action is left
+        // unchanged, and a null action is logged. The copied action shares its argument objects
+        // with the stored one, so the value is also written there.
+        try {
+            for (Object argument : existingAction.arguments) {
+                ActionArgument serviceActionArgument = (ActionArgument) argument;
+                String actionArgumentName = serviceActionArgument.name;
+                if (BaseFunctions.contains(actionArgumentName, serviceActionArgumentName, false)) {
+                    serviceActionArgument.value = argumentValue;
+                    break;
+                }
+            } // end for arguments
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions setServiceActionArg()" + e);
+        }
+    }  // end setServiceActionsArgument()
+
+    /*
+    ******************************
+    * gets actionArguments value  *
+    ******************************
+    */
+    public static String getServiceActionArg2(UpnpServiceAction existingAction, String serviceActionArgumentName) {
+        // Returns "" when no argument matches or on error.
+        try {
+            for (Object argument : existingAction.arguments) {
+                ActionArgument serviceActionArgument = (ActionArgument) argument;
+                String actionArgumentName = serviceActionArgument.name;
+                if (BaseFunctions.contains(actionArgumentName, serviceActionArgumentName, false)) {
+
+                    return serviceActionArgument.value;
+                }
+            } // end for arguments
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions getServiceActionArg()" + e);
+        }
+        return "";
+    }  // end getServiceActionsArgument()
+
+    /*
+    **********************************
+    * send AVTransport 'Play' command  *
+    **********************************
+    */
+    public static SoapData play2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Play");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg2(action, "Speed", "1");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions play()" + e);
+        }
+        return soapData;
+    } // end play()
+
+    /*
+    ********************************
+    * send AVTransport 'Stop' command  *
+    ********************************
+    */
+    public static SoapData stop2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Stop");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions stop()" + e);
+        }
+        return soapData;
+    } // end stop()
+
+    /*
+    ********************************
+    * send AVTransport 'Seek' command  *
+    ********************************
+    */
+    public static SoapData seek2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String seekPos, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Seek");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+            // With Unit REL_TIME, seekPos is a time position within the track, such as 0:01:30,
+            // and is passed unchanged as Target.
+            setServiceActionArg2(action, "Unit", "REL_TIME");
+            setServiceActionArg2(action, "Target", seekPos);
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions seek()" + e);
+        }
+        return soapData;
+    } // end seek()
+
+    /*
+    ***********************************
+    * send AVTransport 'Pause' command  *
+    ***********************************
+    */
+    public static SoapData pause2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Pause");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions pause()" + e);
+        }
+        return soapData;
+    } // end pause()
+
+    /*
+    **********************************
+    * send AVTransport 'SetAVTransportURI' command  *
+    **********************************
+    */
+    public static SoapData setAVTransportUri2(UpnpDevice device, String filePath, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "SetAVTransportURI");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+            filePath = "http://" + settings.mediaServerIp + ":" + settings.mediaServerPort + "/" + filePath;
+            setServiceActionArg2(action, "CurrentURI", filePath);
+            setServiceActionArg2(action, "CurrentURIMetaData", "");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions setAVTransportUri()" + e);
+        }
+        return soapData;
+    } // end setAvTransportUri()
+
+    /*
+    ***********************************
+    * send AVTransport 'Next' command  *
+    ***********************************
+    */
+    public static SoapData next2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Next");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions next()" + e);
+        }
+        return soapData;
+    } // end next()
+
+    /*
+    ***********************************
+    * send AVTransport 'Previous' command  *
+    ***********************************
+    */
+    public static SoapData previous2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Previous");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions previous()" + e);
+        }
+        return soapData;
+    } // end previous()
+
+    /*
+    **********************************************
+    * send AVTransport 'GetTransportInfo' command  *
+    **********************************************
+    */
+    public static SoapData getTransportInfo2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "GetTransportInfo");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions getTransportInfo()" + e);
+        }
+        return soapData;
+    } // end getTransportInfo()
+
+    /*
+    **********************************************
+    * send AVTransport 'GetPositionInfo' command  *
+    **********************************************
+    */
+    public static SoapData getPositionInfo2
+            (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        SoapData soapData = null;
+        try {
+            // get action from service object
+            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "GetPositionInfo");
+            // set action arguments
+            setServiceActionArg2(action, "InstanceID", "0");
+
+            // get soap object
+            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions getPositionInfo()" + e);
+        }
+        return soapData;
+    } // end getPositionInfo()
+
+    /*
+    *****************************
+    * send SoapRequest()  *
+    *****************************
+    */
+    private static SoapData sendSoapRequest3
+            (UpnpDevice device, UpnpServiceAction action, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+        // The shared buffer is cleared first so text from an earlier request does not end up in
+        // this one. The SOAP XML is always built against device.avTransportService, whatever
+        // service the action came from.
+        SoapData soapData = null;
+        try {
+            stringBuffer.delete(0, stringBuffer.length());
+            soapData = SoapFunctions.createSoapActionXml2(stringBuffer, device, device.avTransportService, action, 10, requestData);
+            // the request is handled by the created object
+            new SoapRequestHandling(settings, soapData, uiHandler);
+        } catch (Exception e) {
+            Log.e("REMOTECONTROL", "UpnpFunctions sendSoapRequest()" + e);
+            soapData = null;
+        }
+        return soapData;
+    } // end sendSoapRequest()
+
+}  // end of class

@@ -1,0 +1,8 @@
+package com.taldeno.resources;
+
+/**
+ * Build flags.
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

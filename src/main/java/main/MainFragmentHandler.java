@@ -1,0 +1,350 @@
+package main;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import com.taldeno.basefunctions.BaseFunctions;
+
+import app.button.RadioReplyParser;
+import app.button.RemoteConstants;
+import app.remote.ResponseHandler;
+import app.touch.NetworkFunctions;
+import app.upnp.UpnpDevice;
+import app.upnp.UpnpFunctions;
+import common.AppState;
+import soap.SoapData;
+
+final class MainFragmentHandler extends Handler
+{
+	private final MainFragment fragment;
+	
+	MainFragmentHandler(MainFragment p_fragment){
+		this.fragment	= p_fragment;
+	}
+
+	@SuppressWarnings({ "deprecation", "unchecked" })
+	@Override
+	public final void handleMessage(final Message msg)
+	{
+		try	{
+			MainFragment a = this.fragment;
+			int i;
+			
+			// Messages that arrive after the fragment is destroyed are dropped.
+			if(!a.destroyed) {
+				String s = (String)msg.obj;
+
+				AppState.traceMessage(2,40,s,msg.what);
+			
+				int request_id=msg.what;
+				try {
+					// Button keys are checked first, so a key containing LONGPRESS or another
+					// command name is handled as a button. Each branch returns, so at most one
+					// handler runs per message.
+					for(i=0;i<RemoteConstants.INPUT_TABLE.length;i++) {
+						if(s.equals(RemoteConstants.INPUT_TABLE[i].key)) {
+							a.handleButton(i);
+							return;
+						}
+					}
+					
+					if(BaseFunctions.contains(s, "LONGPRESS"))	{
+						a.onLongPress(s);
+						return;
+					}
+					
+					if(s.equals("SEND_NSE_QUERY"))	{
+						a.sendNse();
+						return;
+					}
+					
+					if(s.equals("POWER_OFF_OK"))	{
+						// The shared command object is overwritten before dispatch. Button 15 is
+						// the same button that POWER_OFF_CANCEL restores.
+						a.command.text="PWSTANDBY";
+						a.command.repeat=false;
+						a.command.buttonId=15;
+						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
+						return;
+					}
+					
+					if(s.equals("POWER_OFF_CANCEL"))	{
+						a.setButtonState(15, true);
+						return;
+					}
+					
+					if(s.equals("POWER_ON_OK"))	{
+						a.command.text="PWON";
+						a.command.repeat=false;
+						a.command.buttonId=15;
+						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
+						a.loadAd();
+						return;
+					}
+					
+					if(s.equals("STATUS_CHANGED")) {
+						a.refreshState();
+						a.remoteState.playerState.statusChanged=true;
+						a.lastPollCount=a.pollCount;
+						return;
+					}
+					
+					if(s.equals("NEW_DEVICE_FOUND")) {
+						NetworkFunctions.newDeviceFound2(a.remoteState);
+						a.discoverAvr();
+						return;
+					}
+
+					if(s.equals("DESCRIPTION_DOWNLOADED"))	{
+						a.onAvrFound(false);
+						return;
+					}
+					
+					if(s.equals("RECEIVER_FINISHED")) {
+						try {
+							// The lists are touched, and the lock released, only when
+							// acquireListLock returns something other than 3.
+							if(NetworkFunctions.acquireListLock(a.remoteState,"NetworkFunctions receiverFinished()")!=3) {
+								// drop devices that are already known from the found list
+								boolean listScanned=true;
+								try {
+									// Removing from foundDevices while iterating it works only
+									// because break leaves the inner loop at once. Continuing the
+									// loop would throw ConcurrentModificationException.
+									for(UpnpDevice candidate : (ArrayList<UpnpDevice>) AppState.knownDevices) {
+										for(UpnpDevice found:(ArrayList<UpnpDevice>)AppState.foundDevices) {
+											if(found.deviceId.equals(candidate.deviceId)) {
+												AppState.log("receiverFinished() removing <" + candidate.deviceId + "> from found list");
+												AppState.foundDevices.remove(found);
+												break;
+											}
+										}
+									}
+								} catch (Exception e) {
+									// A failed scan skips newDeviceFound2, so a half-pruned list
+									// is not reported. The lock is still released.
+									listScanned=false;
+								}
+								NetworkFunctions.releaseListLock2(a.remoteState);
+								if(listScanned && AppState.foundDevices.size()>0)	{
+									NetworkFunctions.newDeviceFound2(a.remoteState);
+								}
+							}
+						} catch (Exception e) {Log.e("REMOTECONTROL","NetworkFunctions receiverFinished()" + e);}
+						// This runs whether or not the lock was obtained.
+						a.discoverAvr();
+						
+						if(a.remoteState.mediaRenderer==null)	{
+							a.probeAddresses();
+						}
+						return;
+					}
+					
+					if(s.equals("TELNET_CONNECTION_OK")
+						|| s.equals("TELNET_CONNECTION_ERROR")) {
+						if(s.equals("TELNET_CONNECTION_ERROR")) {
+							a.checkAvrFound();
+						}
+						if(s.equals("TELNET_CONNECTION_OK")) {
+							a.onAvrFound(true);
+						}
+						return;
+					}
+					
+			
+					if(s.equals("TELNET_COMMAND_FINISHED")) {
+						// msg.what carries the request id here.
+						a.setNseTimeoutFor(request_id);
+						return;
+					}
+	
+					// replies to the media player requests
+					if(BaseFunctions.contains(s, "SOAP_DATA_RESPONSE")) {
+						AppState.logDebug(32,"*****************  " +s+ "  *****************");
+	
+						if(BaseFunctions.contains(s, "SetAVTransportURI_playMediaFile"))
+						{
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[0])) {
+								a.sendPlayPressed();
+								if(a.activeMode!=5) {
+									a.switchMode(5);
+									a.jogShuttle.reset();
+									a.sendNse();
+								}											
+							}
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "Stop_playMediaFile"))
+						{
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[1])) {
+								a.playMedia(3);
+							}
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "Play_playPressed"))
+						{
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[2])) {
+								a.remoteState.playerState.playState=2;
+							}
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "Pause_pausePressed"))
+						{
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[3])) {
+								a.remoteState.playerState.playState=3;
+							}
+							return;			
+						}
+	
+						
+						if(BaseFunctions.contains(s, "Seek_seekPressed"))
+						{
+							// The call is kept so the stored error is cleared, even though nothing
+							// follows.
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[6])) {
+							}
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "Next_seekPressed"))
+						{
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[7])) {
+							}
+							return;			
+						}
+													
+						if(BaseFunctions.contains(s, "Previous_seekPressed"))
+						{
+							if(!ResponseHandler.checkAndClearError(a.playerCommands[8])) {
+							}
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "GetTransportInfo_playMediaFile"))
+						{
+							SoapData reply=a.playerCommands[4];
+							if(!ResponseHandler.checkAndClearError(reply)) {
+								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
+								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
+								
+								// Any of these three states leads to playMedia(2). All other
+								// states, including unknown ones, lead to playMedia(3).
+								if(transport_state.equals("PLAYING") || transport_state.equals("TRANSITIONING") || transport_state.equals("PAUSED_PLAYBACK")) {
+									a.playMedia(2);
+								}	else	{
+									a.playMedia(3);
+								}	
+							}						
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "GetTransportInfo_PlayPaused"))
+						{
+							SoapData reply=a.playerCommands[4];
+							if(!ResponseHandler.checkAndClearError(reply)) {
+								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
+								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
+								a.remoteState.transport.transportState=transport_state;
+								
+								if(transport_state.equals("PAUSED_PLAYBACK"))
+									a.sendPlayPressed();
+								if(transport_state.equals("PLAYING"))										
+									a.startPlayback(1);
+							}
+							return;			
+						}
+	
+						if(BaseFunctions.contains(s, "GetTransportInfo_PlayStop"))
+						{
+							SoapData reply=a.playerCommands[4];
+							if(!ResponseHandler.checkAndClearError(reply)) {
+								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
+								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
+								a.remoteState.transport.transportState=transport_state;
+								a.sendStop();
+							}
+							return;			
+						}
+						
+						if(BaseFunctions.contains(s, "GetPositionInfo_pausePressed"))
+						{
+							SoapData reply=a.playerCommands[5];
+							if(!ResponseHandler.checkAndClearError(reply))
+							{
+								String duration=UpnpFunctions.getServiceActionArg2(reply.response,"TrackDuration");
+								String reltime=UpnpFunctions.getServiceActionArg2(reply.response,"RelTime");
+								String abstime=UpnpFunctions.getServiceActionArg2(reply.response,"AbsTime");
+								String relcount=UpnpFunctions.getServiceActionArg2(reply.response,"RelCount");
+								String abscount=UpnpFunctions.getServiceActionArg2(reply.response,"AbsCount");
+						
+								AppState.logDebug(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
+									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
+								a.remoteState.transport.absTime=abstime;
+								a.remoteState.transport.absCount=abscount;
+								a.startPlayback(2);
+							}	
+							return;
+						}
+						
+						if(BaseFunctions.contains(s, "GetPositionInfo_seekPressed"))
+						{
+							SoapData reply=a.playerCommands[5];
+							if(!ResponseHandler.checkAndClearError(reply))	{
+								String duration=UpnpFunctions.getServiceActionArg2(reply.response,"TrackDuration");
+								String reltime=UpnpFunctions.getServiceActionArg2(reply.response,"RelTime");
+								String abstime=UpnpFunctions.getServiceActionArg2(reply.response,"AbsTime");
+								String relcount=UpnpFunctions.getServiceActionArg2(reply.response,"RelCount");
+								String abscount=UpnpFunctions.getServiceActionArg2(reply.response,"AbsCount");
+						
+								AppState.logDebug(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
+									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
+								
+								// seek by 15 seconds, or skip whole tracks
+								if(!a.remoteState.playerState.skipTracks)	{
+									String direction="";
+									// These are relative offsets in H:MM:SS form, 15 seconds
+									// either way. If the message contains both RWD and FWD, FWD
+									// wins.
+									if(BaseFunctions.contains(s, "RWD"))	direction="-0:00:15";
+									if(BaseFunctions.contains(s, "FWD"))	direction="0:00:15";
+									try {
+										// The new request is stored back in slot 6 so that its
+										// Seek_seekPressed reply finds it.
+										a.playerCommands[6]=UpnpFunctions.seek2(a.remoteState.mediaRenderer, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");
+									} catch (Exception e) {Log.e("REMOTECONTROL","RF036" + e);}
+								}	else	{
+									// In skip mode, a message containing both RWD and FWD sends
+									// both previous and next.
+									if(BaseFunctions.contains(s, "RWD")) {
+										try {
+											a.playerCommands[8]=UpnpFunctions.previous2(a.remoteState.mediaRenderer, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+										} catch (Exception e) {
+											Log.e("REMOTECONTROL","RF041" + e);
+										}
+									}
+									
+									if(BaseFunctions.contains(s, "FWD")) {
+										try {
+											a.playerCommands[7]=UpnpFunctions.next2(a.remoteState.mediaRenderer, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+										} catch (Exception e) {
+											Log.e("REMOTECONTROL","RF040" + e);
+										}
+									}								
+								}
+							}
+							return;
+						}
+					}
+				} catch (Exception e1) {Log.e("REMOTECONTROL","RF001" + e1);}
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL","RF001" + e);
+		}
+	}
+}

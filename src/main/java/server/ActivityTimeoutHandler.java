@@ -1,0 +1,30 @@
+package server;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Stops the server when an activity timeout message arrives.
+ */
+final class ActivityTimeoutHandler extends Handler{
+    final ServerService service;
+
+    ActivityTimeoutHandler(ServerService serviceRef){
+    	super();
+        this.service = serviceRef;
+    }
+    
+    @Override
+    public final void handleMessage(Message msg){
+    	try{
+    		ServerService serverService = this.service;
+    		String msgStr=(String)msg.obj;
+    		if (msgStr.equals("SERVER_ACTIVITY_TIMEOUT"))
+	    		serverService.stopServer();
+
+    	}catch(Exception ex){
+    		Log.d("REMOTECONTROL", "ServerFragment handleMessage()"+ ex);
+    	}
+    }
+}
