@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 			setRequestedOrientation(BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			BaseFunctions.setOrientation(MainActivity.this, BaseFunctionsData.landscape ? Configuration.ORIENTATION_LANDSCAPE
+			BaseFunctions.setDisplayMode(MainActivity.this, BaseFunctionsData.landscape ? Configuration.ORIENTATION_LANDSCAPE
 					: Configuration.ORIENTATION_PORTRAIT);
 
 			BaseFunctions.setOffset(BaseFunctionsData.OFFSET);
@@ -461,7 +461,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 36);
 
 					if (pos != -1) {
-						BaseFunctions.sendCommand(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
+						BaseFunctions.sendMessage(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
 					}
 
 					selectMainPage(false);
@@ -483,7 +483,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 19);
 
 					if (pos != -1) {
-						BaseFunctions.sendCommand(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
+						BaseFunctions.sendMessage(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
 					}
 
 					selectMainPage(false);
@@ -498,7 +498,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 					// value stays in place for later sends. The preset is padded to two digits, so
 					// 7 becomes "NSB07".
 					Constants.INPUT_TABLE[pos].command = "NSB" + String.format("%02d", selected);
-					BaseFunctions.sendCommand(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
+					BaseFunctions.sendMessage(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
 
 					selectMainPage(false);
 				}
@@ -508,7 +508,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 					int nowPos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, selected);
 
-					BaseFunctions.sendCommand(Constants.INPUT_TABLE[nowPos].name, getMainFragment().handler, 0);
+					BaseFunctions.sendMessage(Constants.INPUT_TABLE[nowPos].name, getMainFragment().handler, 0);
 
 					selectMainPage(false);
 				}
@@ -576,7 +576,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 							mainUnit.setButtonText(Constants.INPUT_TABLE[savePos].label, nowBtn);
 
 							// Save position table
-							BaseFunctions.saveString("pos_str", ButtonLookup.serialize(Constants.INPUT_TABLE), this);
+							BaseFunctions.putStringPreference("pos_str", ButtonLookup.serialize(Constants.INPUT_TABLE), this);
 
 						}
 					} catch (Exception sex) {
@@ -784,7 +784,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 					mainUnit.setButtonText(Constants.INPUT_TABLE[firstPos].label, nowBtn);
 
 					// Save position table
-					BaseFunctions.saveString("pos_str", ButtonLookup.serialize(Constants.INPUT_TABLE), this);
+					BaseFunctions.putStringPreference("pos_str", ButtonLookup.serialize(Constants.INPUT_TABLE), this);
 
 				}
 			}

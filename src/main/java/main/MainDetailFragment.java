@@ -61,11 +61,11 @@ public class MainDetailFragment extends Fragment {
 			float button_width=0.98f;
 			float button_height=0.18f;
 			float header_width=0.98f;
-			float header_height=HeaderView.heightFactor;
+			float header_height=HeaderView.relation;
 			// Both heights scale with the display width, not its height. Headers are drawn at 90%
 			// of their scaled factor.
-			button_height=ButtonView.scale( BaseFunctionsData.display_width,button_height);
-			header_height=ButtonView.scale( BaseFunctionsData.display_width,header_height)*0.9f;
+			button_height=ButtonView.computeHeightRatio( BaseFunctionsData.display_width,button_height);
+			header_height=ButtonView.computeHeightRatio( BaseFunctionsData.display_width,header_height)*0.9f;
 
 			HeaderView header1=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_tuner));	
 			// Headers use ids 100 to 400 and buttons 1000 to 4000. setHeaderColors,
@@ -77,7 +77,7 @@ public class MainDetailFragment extends Fragment {
 			// In setButtonLabels, button1 gets two labels and the other buttons get three,
 			// matching the last argument here.
 			ButtonView button1=new ButtonView(mainActivity,button_width,button_height,"BB1_",handler,2);
-			button1.frameColor=0xff808080;
+			button1.backgroundColor=0xff808080;
 			button1.setId(1000);
 			col.addView(button1);
 
@@ -86,7 +86,7 @@ public class MainDetailFragment extends Fragment {
 			col.addView(header2);
 				
 			ButtonView button2=new ButtonView(mainActivity,button_width,button_height,"BB2_",handler,3);
-			button2.frameColor=0xff808080;
+			button2.backgroundColor=0xff808080;
 			button2.setId(2000);
 			col.addView(button2);
 
@@ -95,7 +95,7 @@ public class MainDetailFragment extends Fragment {
 			col.addView(header3);
 				
 			ButtonView button3=new ButtonView(mainActivity,button_width,button_height,"BB3_",handler,3);
-			button3.frameColor=0xff808080;
+			button3.backgroundColor=0xff808080;
 			button3.setId(3000);
 			col.addView(button3);
 				
@@ -104,7 +104,7 @@ public class MainDetailFragment extends Fragment {
 			col.addView(header4);
 				
 			ButtonView button4=new ButtonView(mainActivity,button_width,button_height,"BB4_",handler,3);
-			button4.frameColor=0xff808080;
+			button4.backgroundColor=0xff808080;
 			button4.setId(4000);
 			col.addView(button4);
 

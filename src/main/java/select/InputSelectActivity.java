@@ -60,7 +60,7 @@ public class InputSelectActivity extends FragmentActivity {
 
             for (int i = 0; i < c; i++) {
                 bv[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
-                bv[i].buttonColor = -578781056;
+                bv[i].backgroundColor = -578781056;
                 LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, -2);
                 btnparams.setMargins(0, margin, 0, 0);
                 bv[i].setLayoutParams(btnparams);
@@ -79,7 +79,7 @@ public class InputSelectActivity extends FragmentActivity {
                         int contains = RemoteConstants.INPUT_TABLE[i].group;
                         // Landscape disables groups 1 to 9, portrait only 1 to 6; group 0 and
                         // higher groups stay enabled.
-                        if (BaseFunctionsData.isLandscape) {
+                        if (BaseFunctionsData.landscape) {
                             if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
                         } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p, false);
                     }
@@ -127,9 +127,9 @@ public class InputSelectActivity extends FragmentActivity {
             // layout is built.
             Bundle b = intent.getExtras();
             this.mode = b.getInt("mode");
-            // Locked to the orientation recorded in isLandscape, which also picks the group bounds
+            // Locked to the orientation recorded in landscape, which also picks the group bounds
             // for mode 41.
-            setRequestedOrientation(BaseFunctionsData.isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             try {
                 LinearLayout buttonLayout = new LinearLayout(this);
                 //noinspection ResourceType
@@ -154,7 +154,7 @@ public class InputSelectActivity extends FragmentActivity {
 
                 for (int i = 0; i < c; i++) {
                     bv[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
-                    bv[i].buttonColor = -578781056;
+                    bv[i].backgroundColor = -578781056;
                     LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(
                             -1, -2
                     );
@@ -171,7 +171,7 @@ public class InputSelectActivity extends FragmentActivity {
                         bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
                         if (this.mode == 41) {
                             int contains = RemoteConstants.INPUT_TABLE[i].group;
-                            if (BaseFunctionsData.isLandscape) {
+                            if (BaseFunctionsData.landscape) {
                                 if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
                             } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p,
                                     false);

@@ -146,7 +146,7 @@ public class PresetSelectActivity extends FragmentActivity {
             float ratio = computeButtonHeight(margin);
 
             this.groupButton = new ButtonView(this, 0.98f, ratio, "GRP_", this.handler, 1);
-            this.groupButton.buttonColor = -578781056;
+            this.groupButton.backgroundColor = -578781056;
             this.currentGroup = BaseFunctions.getStringPreference("preset_grp", "A", this);
             this.groupButton.setButtonText(buildRangeLabel(this.currentGroup));
             LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, -2);
@@ -157,7 +157,7 @@ public class PresetSelectActivity extends FragmentActivity {
             int offs = 0;
             for (int i = 0; i < buttonCount; i++) {
                 this.presetButtons[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
-                this.presetButtons[i].buttonColor = -578781056;
+                this.presetButtons[i].backgroundColor = -578781056;
                 // Slot values run 0 to 7 across the four buttons: button i holds 2i and 2i + 1.
                 this.presetButtons[i].buttonValues[0] = offs;
                 this.presetButtons[i].buttonValues[1] = offs + 1;
@@ -247,7 +247,7 @@ public class PresetSelectActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         try {
             this.app = ((PocketApp) getApplication()).getRemoteController();
-            setRequestedOrientation(BaseFunctionsData.isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             try {
                 LinearLayout buttonLayout = new LinearLayout(this);
                 //noinspection ResourceType
@@ -263,7 +263,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 float ratio = computeButtonHeight(margin);
 
                 this.groupButton = new ButtonView(this, 0.98f, ratio, "GRP_", this.handler, 1);
-                this.groupButton.buttonColor = -578781056;
+                this.groupButton.backgroundColor = -578781056;
                 // Falls back to "A" when no group preference is stored yet.
                 this.currentGroup = BaseFunctions.getStringPreference("preset_grp", "A", this);
                 this.groupButton.setButtonText(buildRangeLabel(this.currentGroup));
@@ -277,7 +277,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 // Literal 4 equals buttonCount; presetButtons has exactly that many entries.
                 for (int i = 0; i < 4; i++) {
                     this.presetButtons[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
-                    this.presetButtons[i].buttonColor = -578781056;
+                    this.presetButtons[i].backgroundColor = -578781056;
                     this.presetButtons[i].buttonValues[0] = offs;
                     this.presetButtons[i].buttonValues[1] = (1 + offs);
 

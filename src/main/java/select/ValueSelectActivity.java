@@ -183,7 +183,7 @@ public class ValueSelectActivity extends FragmentActivity {
 			// 15) / 4 = 388.25, so the ratio is 0.396 before the cap. With 0 buttons the float
 			// division gives infinity, which the cap then replaces.
 			float h = ((0.98f * BaseFunctionsData.display_height) - (spacer * (numberOfButtons - 1))) / numberOfButtons;
-			float heightMax = ButtonView.maxHeight(BaseFunctionsData.display_width, 0.18f);
+			float heightMax = ButtonView.computeHeightRatio(BaseFunctionsData.display_width, 0.18f);
 			buttonHeight = h / buttonWidth;
 			if (buttonHeight > heightMax){
 				buttonHeight = heightMax;
@@ -216,10 +216,10 @@ public class ValueSelectActivity extends FragmentActivity {
 				float buttonHeight = computeButtonHeight(n, spacer);
 				for (int i = 0; i < n; i++) {
 					buttons[i] = new ButtonView(this, 0.98f, buttonHeight, "", messageHandler, 1);
-					buttons[i].color = 0xdd808080;
+					buttons[i].backgroundColor = 0xdd808080;
 					buttons[i].setButtonText(items[i]);
 					// Each button carries the item index it represents.
-					buttons[i].ids[0] = i;
+					buttons[i].buttonValues[0] = i;
 					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					llp.setMargins(0, 0, 0, spacer);
 					buttons[i].setLayoutParams(llp);
@@ -236,7 +236,7 @@ public class ValueSelectActivity extends FragmentActivity {
 				ButtonView buttonRow[] = new ButtonView[rows];
 				for (int i = 0; i < rows; i++) {
 					buttonRow[i] = new ButtonView(this, 0.98f, buttonHeight, "", messageHandler, 2);
-					buttonRow[i].color = 0xdd808080;
+					buttonRow[i].backgroundColor = 0xdd808080;
 					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					llp.setMargins(0, spacer, 0, 0);
 					buttonRow[i].setLayoutParams(llp);
@@ -249,7 +249,7 @@ public class ValueSelectActivity extends FragmentActivity {
 				int subIndex = 0;
 				for (int i = 0; i < n; i++) {
 					buttonRow[k].setButtonText(items[i], subIndex);
-					buttonRow[k].ids[subIndex] = i;
+					buttonRow[k].buttonValues[subIndex] = i;
 					subIndex++;
 					if (subIndex > 1) {
 						subIndex = 0;

@@ -155,7 +155,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 					+ BaseFunctionsData.screen_height
 					+ ")"
 					+ "\nDensity: "
-					+ BaseFunctionsData.density
+					+ BaseFunctionsData.display_density
 					+ "\nMediaServer IP: " + appState.mediaServerIp + "\nMediaServer PORT: " + appState.mediaServerPort;
 			deviceInfoPreference.setSummary(info);
 		} catch (Exception e) {

@@ -102,12 +102,12 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 			tabHost.addTab(spec);
 
 			// Default button text size
-			final float buttonTextSize = ButtonView.calculateTextSize(BaseFunctionsData.display_width, 0.18f);
+			final float buttonTextSize = ButtonView.computeHeightRatio(BaseFunctionsData.display_width, 0.18f);
 
 			// Add the default buttons
 			playlistButtons = new ButtonView(SoundActivity.this, 0.98f, buttonTextSize, "", handler, 2);
 			// Set color
-			playlistButtons.color = 0xFF808080;
+			playlistButtons.backgroundColor = 0xFF808080;
 			// Set layout
 			playlistButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));

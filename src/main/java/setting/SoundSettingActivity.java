@@ -184,7 +184,7 @@ public class SoundSettingActivity extends FragmentActivity
 			int std_width_1				= (int)((float)width * 0.6f);
 			int el_width				= large_element ? width : std_width_1;
 			
-			float scale_fact			= ButtonView.getScaleFactor(width,0.18f);			
+			float scale_fact			= ButtonView.computeHeightRatio(width,0.18f);			
 			// Row height is 90% of width*scale_fact on phones and 110% on tablets.
 			int el_height				= (int)((float)(width*scale_fact)*0.90f);								
 										if (BaseFunctionsData.isTablet)
@@ -221,7 +221,7 @@ public class SoundSettingActivity extends FragmentActivity
 				// A switch is created only here, so m_SetButtons stays null for SURROUND and
 				// DELAY.
 				m_SetButtons[setting] = new SetButtonView(this, (int)(std_width_0*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler);																	
-				m_SetButtons[setting].bgColor = 0xff808080;
+				m_SetButtons[setting].backgroundColor = 0xff808080;
 				m_SetButtons[setting].setButtonText(R.string.set_btn_on, R.string.set_btn_off);								
 															
 				RelativeLayout.LayoutParams lp_btn = new RelativeLayout.LayoutParams(std_width_0, LayoutParams.WRAP_CONTENT);									
@@ -240,7 +240,7 @@ public class SoundSettingActivity extends FragmentActivity
 				// large_element is always true for DELAY, so this gets el_width. The conditional
 				// promotes both branches to float.
 				m_ValueButtons[setting] = new ValButtonView(this, large_element ? (float)el_width : (int)(std_width_1*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler);																	
-				m_ValueButtons[setting].bgColor = 0xff808080;
+				m_ValueButtons[setting].backgroundColor = 0xff808080;
 				m_ValueButtons[setting].valueText=" ms";
 				m_ValueButtons[setting].enable();
 				
@@ -256,7 +256,7 @@ public class SoundSettingActivity extends FragmentActivity
 			else
 			{
 				m_Buttons[setting] = new ButtonView(this, large_element ? (float)el_width : (int)(std_width_1*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler,1);																	
-				m_Buttons[setting].bgColor = 0xff808080;
+				m_Buttons[setting].backgroundColor = 0xff808080;
 				m_Buttons[setting].setButtonText(R.string.setting_selection);
 				// Starts inactive. setButtonState or applyStatus(106) enables it once a status
 				// arrives.
@@ -467,11 +467,11 @@ public class SoundSettingActivity extends FragmentActivity
 
 			float header_relation	= HeaderView.relation;
 			float btn_rel			= 0.98f;								
-			float header_height	= ButtonView.getScaleFactor(BaseFunctionsData.display_width, header_relation) *0.9f;
+			float header_height	= ButtonView.computeHeightRatio(BaseFunctionsData.display_width, header_relation) *0.9f;
 			
 			HeaderView header		= new HeaderView(this, btn_rel, header_height,getString(R.string.audio_setting));
 			// 0x88000000 is black at alpha 0x88.
-			header.bgColor			= 0x88 << 24; 
+			header.backgroundColor			= 0x88 << 24; 
 			linLayout.addView(header);
 			
 			// The calls run in display order. Each call also creates the buttons used by the
@@ -543,10 +543,10 @@ private void buildTabletLayout()
 
 		float header_relation	= HeaderView.relation;
 		float btn_rel			= 0.98f;
-		float header_height	= ButtonView.getScaleFactor(BaseFunctionsData.display_width, header_relation) *0.9f;
+		float header_height	= ButtonView.computeHeightRatio(BaseFunctionsData.display_width, header_relation) *0.9f;
 
 		HeaderView header		= new HeaderView(this, btn_rel, header_height,getString(R.string.audio_setting));
-		header.bgColor			= 0x88 << 24; 
+		header.backgroundColor			= 0x88 << 24; 
 		mainPanel.addView(header);
 		
 		

@@ -102,11 +102,11 @@ public class ZoneSettingActivity extends FragmentActivity {
         int nameWidth = (int) (screenWidth * nameColWeight);
 
         try {
-            float heightFactor = ButtonView.scaleFactor(screenWidth, 0.18F);
+            float heightFactor = ButtonView.computeHeightRatio(screenWidth, 0.18F);
             int rowHeight    = (int) (screenWidth * heightFactor * 0.9F);
             int controlWidth = (int) (screenWidth * controlColWeight);
 
-            if (BaseFunctionsData.isLandscape) {
+            if (BaseFunctionsData.landscape) {
                 // Landscape rows are taller (factor 1.1 instead of 0.9) because the width passed
                 // in is the narrowed content width.
                 rowHeight = (int) (screenWidth * heightFactor * 1.1F);
@@ -119,7 +119,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
 
             HeaderView zoneNameHeader = new HeaderView(this, (int) (nameWidth * 0.95F), rowHeight, zoneName);
-            zoneNameHeader.frameColor = -2013265920;
+            zoneNameHeader.backgroundColor = -2013265920;
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(nameWidth, -2);
             nameParams.setMargins(0, 0, BaseFunctions.scaleToInt(30), 0);
             nameParams.addRule(9);   // ALIGN_PARENT_LEFT
@@ -130,7 +130,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             if (isSwitchRow) {
                 // Only rows 0 to 2 get an on/off button, with the texts on and off.
                 statusButtons[zoneIndex] = new SetButtonView(this, (int) (controlWidth * 0.95F), rowHeight, ZONE_KEYS[zoneIndex] + "_", handler);
-                statusButtons[zoneIndex].frameColor = -8355712;
+                statusButtons[zoneIndex].backgroundColor = -8355712;
                 statusButtons[zoneIndex].setButtonText(R.string.set_btn_on, R.string.set_btn_off);
                 // The initial state comes from the cached zoneOn flags. It is corrected when the
                 // status query reply arrives.
@@ -146,7 +146,7 @@ public class ZoneSettingActivity extends FragmentActivity {
 
             if (zoneIndex == ZONE_ACT_INDEX) {
                 selectButtons[zoneIndex] = new ButtonView(this, (int) (controlWidth * 0.95F), rowHeight, ZONE_KEYS[zoneIndex] + "_", handler, 1);
-                selectButtons[zoneIndex].frameColor = -8355712;
+                selectButtons[zoneIndex].backgroundColor = -8355712;
                 selectButtons[zoneIndex].setButtonText(R.string.setting_selection);
 
                 RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(controlWidth, -2);
@@ -411,8 +411,8 @@ public class ZoneSettingActivity extends FragmentActivity {
         try {
             appData = ((PocketApp) getApplication()).getRemoteController();
 
-            if (BaseFunctionsData.isLandscape) {
-                // The orientation is locked to what isLandscape reports, so the chosen layout
+            if (BaseFunctionsData.landscape) {
+                // The orientation is locked to what landscape reports, so the chosen layout
                 // keeps matching the screen.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 buildNarrowLayout();

@@ -184,7 +184,7 @@ public class DisplayView extends HeaderView {
 	 */
 	private void checkTransientMessage(String i_text) {
 		// Volume, mute and sleep messages count as transient. They set switchbackPending and post
-		// a SwitchbackTask after SWITCHBACK_TIMEOUT_MS.
+		// a RestoreSavedTextTask after SWITCHBACK_TIMEOUT_MS.
 		try {
 
 			if (BaseFunctions.contains(i_text, context.getString(R.string.MSG_VOLUME)))
@@ -697,7 +697,7 @@ public class DisplayView extends HeaderView {
 			l_color = (AppState.colorThemeEnabled && AppState.themeColor == 0xff0000ff) ? 0xff5959ff : l_color;
 			l_color = (AppState.colorThemeEnabled && AppState.themeColor == 0xff00ff00) ? 0xff32bf32 : l_color;
 			l_color = (AppState.colorThemeEnabled && AppState.themeColor == 0xffff0000) ? 0xffcf2c2c : l_color;
-			headerColor = l_color;
+			backgroundColor = l_color;
 			
 			if(i_invalidate)
 				invalidate();
@@ -752,11 +752,11 @@ public class DisplayView extends HeaderView {
 			// These sizes are fitted to the fixed strings "MUSICS" and "ZONE 1", not to the
 			// current labels. They therefore stay the same when setStatusText changes labels 1 and
 			// 2, and layoutText refits only labels 0 and 3.
-			labelOrigins[1] = BaseFunctions.fitTextInRect(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[1], 0.65f),
+			labelOrigins[1] = BaseFunctions.fitTextPosition(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[1], 0.65f),
 					"MUSICS", highlightPaint);
 			labelTextSizes[1] = highlightPaint.getTextSize();
 
-			labelOrigins[2] = BaseFunctions.fitTextInRect(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[2], 0.65f),
+			labelOrigins[2] = BaseFunctions.fitTextPosition(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[2], 0.65f),
 					"ZONE 1", highlightPaint);
 			labelTextSizes[2] = highlightPaint.getTextSize();
 
@@ -865,7 +865,7 @@ public class DisplayView extends HeaderView {
 					nseHandler = new Handler();
 
 				if (nseHandler != null) {
-					nseRunnable = new NseQueryTask(this);
+					nseRunnable = new QueryNseTask(this);
 					nseHandler.postDelayed(nseRunnable, i_milliseconds);
 				}
 			}
@@ -918,7 +918,7 @@ public class DisplayView extends HeaderView {
 			if (switchbackHandler == null)
 				switchbackHandler = new Handler();
 			if (switchbackHandler != null) {
-				switchbackRunnable = new SwitchbackTask(this);
+				switchbackRunnable = new RestoreSavedTextTask(this);
 				switchbackHandler.postDelayed(switchbackRunnable, i_milliseconds);
 			}
 		} catch (Exception ex) {

@@ -62,15 +62,15 @@ public class JogShuttleView extends BaseView {
 	public int navMode = NAV_STATE_OFF;
 	
 	/**
-	 * heightScale comes from the caller, while widthScale is fixed at 1.
+	 * heightFactor comes from the caller, while widthFactor is fixed at 1.
 	 */
 	public JogShuttleView(Context cont,Handler paramHandler,float heightScaledDensity) {
 		super(cont);	
 		context = cont;
 		handler = paramHandler;
-		heightScale = heightScaledDensity;
-		widthScale = 1;	
-		initialize();
+		heightFactor = heightScaledDensity;
+		widthFactor = 1;	
+		initView();
 
 	}
 	
@@ -171,9 +171,9 @@ public class JogShuttleView extends BaseView {
 	
 	// - Initialise the view
 	@Override
-	public final void initialize() {
+	public final void initView() {
 		try {
-			super.initialize();
+			super.initView();
 			this.setDrawingCacheEnabled(false);
 			// Create references to the global variables
 			settings = ((PocketApp)context.getApplicationContext()).getRemoteController();	
@@ -192,7 +192,7 @@ public class JogShuttleView extends BaseView {
 				arrowPaths[i] = new Path();
 				arrowPaths[i].setFillType(Path.FillType.EVEN_ODD);
 			}
-			super.postInitialize();
+			super.finishInit();
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "JSV001" + ex);
 		}		

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.taldeno.basefunctions.BaseView;
-import com.taldeno.basefunctions.Bf;
+import com.taldeno.basefunctions.BaseFunctions;
 
 /**
  * Three-part stepper control: a minus button on the left quarter, a value box in the middle half
@@ -101,7 +101,7 @@ public class ValButtonView extends BaseView {
 				// default empty tag, a plus press gives "PLUS_VAL_BUTTON"; with tag "VOL_" it
 				// gives "VOL_PLUS_VAL_BUTTON". An index of -1, or a disabled control, sends
 				// nothing.
-				Bf.sendMessage(tag + tagSuffixes[buttonIndex] + TYPE_NAME, messageHandler, 0);
+				BaseFunctions.sendMessage(tag + tagSuffixes[buttonIndex] + TYPE_NAME, messageHandler, 0);
 			}
 		}
 		catch (Exception ex) {Log.e("BFLIB","VBV011" + ex);}
@@ -237,13 +237,13 @@ public class ValButtonView extends BaseView {
 			// kept per label, because onDraw must set that size again before each drawText.
 			if (viewWidth != 0) {
 				//MINUS BUTTON
-			    textPositions[0] = Bf.fitTextPosition(labelSize, labelPadding, regions[0], labels[INDEX_MINUS], textPaint, 0.8f, 0.5f);
+			    textPositions[0] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[0], labels[INDEX_MINUS], textPaint, 0.8f, 0.5f);
 			    textSizes[INDEX_MINUS] = textPaint.getTextSize();
 				//VALUE BUTTON
-			    textPositions[2] = Bf.fitTextPosition(labelSize, labelPadding, regions[2], labels[INDEX_VALUE]+valueText, textPaint, 0.8f, 0.5f);
+			    textPositions[2] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[2], labels[INDEX_VALUE]+valueText, textPaint, 0.8f, 0.5f);
 			    textSizes[INDEX_VALUE] = textPaint.getTextSize();
 				//PLUS BUTTON
-			    textPositions[1] = Bf.fitTextPosition(labelSize, labelPadding, regions[1], labels[INDEX_PLUS], textPaint, 0.8f, 0.5f);
+			    textPositions[1] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[1], labels[INDEX_PLUS], textPaint, 0.8f, 0.5f);
 			    textSizes[INDEX_PLUS] = textPaint.getTextSize();
 			} //IF WIDTH IS SET
 		}
@@ -251,7 +251,7 @@ public class ValButtonView extends BaseView {
 	} //SET TEXTSIZE TO FIT
 	//---------------------------------------------------------[  INIT   ]---------------------------------------------------------------------
 	private void init(Context context, float width, float height, String tagString, Handler messageHandler) {
-		viewContext = context;
+		this.context = context;
 		widthFactor = width;
 		heightFactor = height;
 		tag = tagString;
@@ -266,14 +266,14 @@ public class ValButtonView extends BaseView {
 		try {
 			super.initView();
 	    	//INIT INTERNAL VALUES
-			labelSize = Bf.scaleForDensity(20);
-			labelPadding = Bf.scaleForDensity(10);      	
+			labelSize = BaseFunctions.scaleForDensity(20);
+			labelPadding = BaseFunctions.scaleForDensity(10);      	
 			//TEXTPAINT
 			textPaint = new Paint();
 			textPaint.setColor(Color.rgb(240, 240, 240));
 			textPaint.setAntiAlias(true);
 			textPaint.setDither(false);
-		    float shadowSize = Bf.scaleForDensity(1);
+		    float shadowSize = BaseFunctions.scaleForDensity(1);
 			// A black shadow shifted up by one scaled unit, drawn under every label.
 			textPaint.setShadowLayer(shadowSize,0,-shadowSize,Color.BLACK);
 			//OUTLINE PANT
@@ -443,7 +443,7 @@ public class ValButtonView extends BaseView {
 	public void setButtonText(int resource, int buttonIndex) {
 		// Resolves the string resource through the stored context, then behaves like the String
 		// overload.
-		try {setButtonText(viewContext.getString(resource), buttonIndex);}
+		try {setButtonText(context.getString(resource), buttonIndex);}
 		catch (Exception ex) {Log.e("BFLIB","VBV007" + ex);}
 	}
 	//------------------------------------------------[     SET BUTTON TEXT BY INDEX       ]----------------------
@@ -468,15 +468,15 @@ public class ValButtonView extends BaseView {
 				//OVERWRITABLE SETTINGS
 				setCustomParameters();
 				//INIT VALUES
-				strokeWidth = Bf.scaleForDensity(2);
+				strokeWidth = BaseFunctions.scaleForDensity(2);
 				//THINNER STROKE FOR SMALL HEIGHTS
 				if (viewHeight < 50) {
-					strokeWidth = Bf.scaleForDensity(1.8f);
+					strokeWidth = BaseFunctions.scaleForDensity(1.8f);
 				}
 				// Checked after the < 50 test so that below 30 the thinner stroke wins. Example: a
 				// height of 25 ends with 1.2.
 				if (viewHeight < 30) {
-					strokeWidth = Bf.scaleForDensity(1.2f);
+					strokeWidth = BaseFunctions.scaleForDensity(1.2f);
 				}
 				// The corner radius of all three paths below is also strokeWidth.
 				outlinePaint.setStyle(Paint.Style.STROKE);

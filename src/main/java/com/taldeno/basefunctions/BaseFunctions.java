@@ -885,9 +885,9 @@ public final class BaseFunctions {
 	public static boolean isLargeScreen() {
 		try {
 			// Pixels divided by dpi give inches: 1920x1080 at 320 dpi is 6.0 by 3.375 inches, a
-			// diagonal near 6.88. This reads the screen_* values from setScreenSize, not
-			// display_*. With display_density 0 the float division yields Infinity or NaN instead
-			// of throwing, and either makes the method return true.
+			// diagonal near 6.88. This reads the screen_* values from setDisplayMode or
+			// setScreenSize. With display_density 0 the float division yields Infinity or NaN
+			// instead of throwing, and either makes the method return true.
 			float x = (float) BaseFunctionsData.screen_width / BaseFunctionsData.display_density;
 			float y = (float) BaseFunctionsData.screen_height / BaseFunctionsData.display_density;
 			double tmpD = Math.pow(x, 2) + Math.pow(y, 2);
@@ -938,6 +938,8 @@ public final class BaseFunctions {
 
 			int min = (display_width < display_height) ? display_width : display_height;
 			int max = (display_width > display_height) ? display_width : display_height;
+			BaseFunctionsData.screen_width = min;
+			BaseFunctionsData.screen_height = max;
 			// Any displayMode other than 1 or 2 leaves display_width and display_height unchanged,
 			// so the result then reflects earlier values.
 			if (displayMode == 1) {
@@ -956,6 +958,24 @@ public final class BaseFunctions {
 	}
 	
 	
+	/**
+	 * Set the display offset.
+	 *
+	 * @param offset offset
+	 */
+	public static void setOffset(int offset) {
+		BaseFunctionsData.display_offset = offset;
+	}
+
+	/**
+	 * Set the extra display offset.
+	 *
+	 * @param offset extra offset
+	 */
+	public static void setExtraOffset(int offset) {
+		BaseFunctionsData.extra_offset = offset;
+	}
+
 	/**
 	 * Search substring in main string
 	 * Example: contains("abc", "a")

@@ -17,6 +17,9 @@ public final class BaseFunctionsData {
 	public static int screen_height = 0;
 	public static String screen_dimensions = "";
 	public static String device_ip = "0.0.0.0";
+	/** Set by BaseFunctions.setOffset and setExtraOffset. */
+	public static int display_offset = 0;
+	public static int extra_offset = 0;
 
 	/** The app runs in landscape orientation. */
 	public static boolean landscape = false;
