@@ -3,26 +3,51 @@
 // settings, favourites, net presets and the net-audio on-screen list) and speaks the telnet
 // protocol the app's app.telnet / app.button classes use: CR-terminated ASCII on 127.0.0.1,
 // queries ("PW?") answered from the state, commands ("MVUP") applied and their new values sent
-// to every connected client. Run it on its own with
-//     java stubs/receiver/receiver/StandInReceiver.java [telnetPort]
-// (default port 23, or -Dreceiver.port=N), or start it in a test with StandInReceiver.start(port).
+// to every connected client. On the same host it is a UPnP media renderer: it answers SSDP
+// searches (239.255.255.250, joined on loopback), serves its description and AVTransport SCPD
+// over HTTP and plays what SetAVTransportURI names by fetching it over HTTP.
+// Run it on its own with
+//     java stubs/receiver/receiver/StandInReceiver.java [telnetPort [httpPort [ssdpPort]]]
+// (defaults 23, a free port, 1900; or -Dreceiver.port / receiver.httpPort / receiver.ssdpPort),
+// or start it in a test with StandInReceiver.start(port) or start(port, httpPort, ssdpPort).
 package receiver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public final class StandInReceiver {
 
@@ -44,15 +69,27 @@ public final class StandInReceiver {
 	static final int[] TUNER_PRESETS = { 8750, 8990, 9300, 9580, 10010, 10250, 10570, 10790 };
 	static final String[] STATIONS = { "Jazz Lounge", "Classic Rock", "News Talk", "Baroque Hour", "Chill Beats",
 			"City Pop", "Blues Cellar", "Folk Corner", "Late Night Soul", "Country Road" };
-	static final String[] NET_FOLDERS = { "Internet Radio", "Net Presets" };
+	static final String[] NET_FOLDERS = { "Internet Radio", "Net Presets", "Media Server" };
 	static final String[] ZONE_PREFIX = { "", "Z2", "Z3" };
 	static final int LIST_LINES = 7, LINE_BYTES = 95;
+
+	static final String SSDP_GROUP = "239.255.255.250";
+	static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1";
+	static final String AVT_TYPE = "urn:schemas-upnp-org:service:AVTransport:1";
+	static final String UDN = "uuid:" + UUID.nameUUIDFromBytes("stand-in AV receiver".getBytes(StandardCharsets.US_ASCII));
+	static final String DESCRIPTION = "/description.xml", SCPD = "/AVTransport/scpd.xml",
+			CONTROL = "/AVTransport/control", EVENTS = "/AVTransport/event";
 
 	private final ServerSocket server;
 	private final List<Client> clients = new CopyOnWriteArrayList<>();
 	private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 	private volatile boolean stopped;
 	boolean echo;
+	private HttpServer http;
+	private MulticastSocket ssdp;
+	private final Renderer renderer = new Renderer();
+	/** The nominal bitrate that turns bytes read into seconds played (128 kbit/s). */
+	private volatile long bytesPerSecond = Long.getLong("receiver.bytesPerSecond", 16000);
 
 	// the receiver's state, guarded by this
 	private final boolean[] zoneOn = { true, false, false };
@@ -83,18 +120,45 @@ public final class StandInReceiver {
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 	}
 
-	/** Starts the telnet side on 127.0.0.1:port (0 picks a free port). */
+	/** Telnet on 127.0.0.1:port (0 picks a free port), HTTP on a free port, SSDP on 1900. */
 	public static StandInReceiver start(int port) throws IOException {
+		return start(port, 0, 1900);
+	}
+
+	/** As start(port), with the HTTP port (0: a free one) and the SSDP port (0: a free one, -1: none). */
+	public static StandInReceiver start(int port, int httpPort, int ssdpPort) throws IOException {
 		StandInReceiver r = new StandInReceiver(port);
+		try {
+			r.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+			r.http.createContext("/", r::serveHttp);
+			r.http.setExecutor(Executors.newCachedThreadPool(job -> {
+				Thread t = new Thread(job, "receiver-http");
+				t.setDaemon(true);
+				return t;
+			}));
+			r.http.start();
+			if (ssdpPort >= 0) {
+				r.ssdp = new MulticastSocket(ssdpPort);
+				r.ssdp.joinGroup(new InetSocketAddress(InetAddress.getByName(SSDP_GROUP), 0),
+						NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+				daemon(r::ssdpLoop, "receiver-ssdp");
+			}
+		} catch (IOException e) {
+			r.stop();
+			throw e;
+		}
 		daemon(r::acceptLoop, "receiver-telnet");
 		return r;
 	}
 
 	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("receiver.port", "23"));
-		StandInReceiver r = start(port);
+		int httpPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("receiver.httpPort", "0"));
+		int ssdpPort = Integer.parseInt(args.length > 2 ? args[2] : System.getProperty("receiver.ssdpPort", "1900"));
+		StandInReceiver r = start(port, httpPort, ssdpPort);
 		r.echo = true;
-		System.out.println("stand-in receiver: telnet 127.0.0.1:" + r.getPort());
+		System.out.println("stand-in receiver: telnet 127.0.0.1:" + r.getPort() + ", SSDP port " + r.getSsdpPort()
+				+ ", " + r.getLocation());
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
@@ -106,10 +170,69 @@ public final class StandInReceiver {
 		}
 		for (Client c : clients)
 			c.close();
+		if (http != null)
+			http.stop(0);
+		if (ssdp != null)
+			ssdp.close();
+		renderer.halt();
 	}
 
 	public int getPort() {
 		return server.getLocalPort();
+	}
+
+	public int getHttpPort() {
+		return http.getAddress().getPort();
+	}
+
+	/** -1 when SSDP is off. */
+	public int getSsdpPort() {
+		return ssdp == null ? -1 : ssdp.getLocalPort();
+	}
+
+	/** The description's URL, as SSDP replies give it in LOCATION. */
+	public String getLocation() {
+		return "http://127.0.0.1:" + getHttpPort() + DESCRIPTION;
+	}
+
+	/** Bytes per second of play; a test may raise it to fetch faster. */
+	public void setBytesPerSecond(long rate) {
+		bytesPerSecond = rate;
+	}
+
+	/** STOPPED, PLAYING, PAUSED_PLAYBACK, TRANSITIONING or NO_MEDIA_PRESENT. */
+	public String getTransportState() {
+		synchronized (renderer) {
+			return renderer.state;
+		}
+	}
+
+	/** The entries being played: the CurrentURI, or the entries of an m3u CurrentURI. */
+	public List<String> getTracks() {
+		synchronized (renderer) {
+			return new ArrayList<>(renderer.tracks);
+		}
+	}
+
+	/** The playing entry, 0-based. */
+	public int getTrack() {
+		synchronized (renderer) {
+			return renderer.track;
+		}
+	}
+
+	/** Bytes of the current entry played so far. */
+	public long getPosition() {
+		synchronized (renderer) {
+			return renderer.position;
+		}
+	}
+
+	/** Every HTTP fetch the renderer made (lists and media), oldest first. */
+	public List<Fetch> getFetches() {
+		synchronized (renderer) {
+			return new ArrayList<>(renderer.fetches);
+		}
 	}
 
 	/** Commands received over telnet, in order (all clients). */
@@ -577,6 +700,11 @@ public final class StandInReceiver {
 			items.addAll(List.of(NET_FOLDERS));
 		} else if (netFolder == 0) {
 			items.addAll(List.of(STATIONS));
+		} else if (netFolder == 2) {
+			for (String track : getTracks()) {
+				String name = track.substring(track.lastIndexOf('/') + 1);
+				items.add(URLDecoder.decode(name, StandardCharsets.UTF_8));
+			}
 		} else {
 			for (int i = 0; i < netPresets.length; i++)
 				if (!netPresets[i].isEmpty())
@@ -610,6 +738,11 @@ public final class StandInReceiver {
 				if (!source[0].equals("IRP"))
 					input(0, "IRP", r);
 				netPlaying = STATIONS[cursor];
+			} else if (netFolder == 2) {
+				if (!source[0].equals("SERVER"))
+					input(0, "SERVER", r);
+				renderer.playTrack(cursor);
+				netPlaying = items.get(cursor);
 			} else {
 				String item = items.get(cursor);
 				int group = item.charAt(0) - 'A', number = item.charAt(1) - '1';
@@ -651,6 +784,507 @@ public final class StandInReceiver {
 			b.write('\r');
 		}
 		return b.toByteArray();
+	}
+
+	// --- SSDP: answers M-SEARCH from loopback with the LOCATION of the description ---
+
+	private void ssdpLoop() {
+		byte[] buffer = new byte[2048];
+		while (!stopped) {
+			try {
+				DatagramPacket p = new DatagramPacket(buffer, buffer.length);
+				ssdp.receive(p);
+				String request = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
+				if (!p.getAddress().isLoopbackAddress() || !request.startsWith("M-SEARCH")
+						|| !request.contains("\"ssdp:discover\""))
+					continue;
+				String st = header(request, "ST");
+				List<String> targets = st == null ? List.of()
+						: st.equals("ssdp:all") ? List.of("upnp:rootdevice", UDN, DEVICE_TYPE, AVT_TYPE)
+						: List.of("upnp:rootdevice", UDN, DEVICE_TYPE, AVT_TYPE).contains(st) ? List.of(st) : List.of();
+				for (String target : targets) {
+					String reply = "HTTP/1.1 200 OK\r\n" + "CACHE-CONTROL: max-age=1800\r\n" + "DATE: "
+							+ DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)) + "\r\n"
+							+ "EXT:\r\n" + "LOCATION: " + getLocation() + "\r\n"
+							+ "SERVER: Linux/1.0 UPnP/1.0 StandInReceiver/1.0\r\n" + "ST: " + target + "\r\n" + "USN: "
+							+ (target.equals(UDN) ? UDN : UDN + "::" + target) + "\r\n" + "Content-Length: 0\r\n\r\n";
+					byte[] b = reply.getBytes(StandardCharsets.ISO_8859_1);
+					ssdp.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+				}
+			} catch (IOException e) {
+				if (!stopped)
+					System.err.println("stand-in receiver: ssdp " + e);
+			}
+		}
+	}
+
+	/** A header's value (name in any case), or null. */
+	static String header(String message, String name) {
+		for (String line : message.split("\r\n")) {
+			int colon = line.indexOf(':');
+			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name))
+				return line.substring(colon + 1).trim();
+		}
+		return null;
+	}
+
+	// --- HTTP: the device description, the AVTransport SCPD and its SOAP control ---
+
+	/** AVTransport actions: name, then "in|out argument relatedStateVariable". */
+	static final String[][] ACTIONS = {
+			{ "SetAVTransportURI", "in InstanceID A_ARG_TYPE_InstanceID", "in CurrentURI AVTransportURI",
+					"in CurrentURIMetaData AVTransportURIMetaData" },
+			{ "GetTransportInfo", "in InstanceID A_ARG_TYPE_InstanceID", "out CurrentTransportState TransportState",
+					"out CurrentTransportStatus TransportStatus", "out CurrentSpeed TransportPlaySpeed" },
+			{ "GetPositionInfo", "in InstanceID A_ARG_TYPE_InstanceID", "out Track CurrentTrack",
+					"out TrackDuration CurrentTrackDuration", "out TrackMetaData CurrentTrackMetaData",
+					"out TrackURI CurrentTrackURI", "out RelTime RelativeTimePosition",
+					"out AbsTime AbsoluteTimePosition", "out RelCount RelativeCounterPosition",
+					"out AbsCount AbsoluteCounterPosition" },
+			{ "Stop", "in InstanceID A_ARG_TYPE_InstanceID" },
+			{ "Play", "in InstanceID A_ARG_TYPE_InstanceID", "in Speed TransportPlaySpeed" },
+			{ "Pause", "in InstanceID A_ARG_TYPE_InstanceID" },
+			{ "Seek", "in InstanceID A_ARG_TYPE_InstanceID", "in Unit A_ARG_TYPE_SeekMode",
+					"in Target A_ARG_TYPE_SeekTarget" },
+			{ "Next", "in InstanceID A_ARG_TYPE_InstanceID" },
+			{ "Previous", "in InstanceID A_ARG_TYPE_InstanceID" } };
+	/** State variables: name, dataType, allowed values. */
+	static final String[][] VARIABLES = {
+			{ "TransportState", "string", "STOPPED PLAYING PAUSED_PLAYBACK TRANSITIONING NO_MEDIA_PRESENT" },
+			{ "TransportStatus", "string", "OK ERROR_OCCURRED" }, { "TransportPlaySpeed", "string", "1" },
+			{ "AVTransportURI", "string", "" }, { "AVTransportURIMetaData", "string", "" },
+			{ "CurrentTrack", "ui4", "" }, { "CurrentTrackDuration", "string", "" },
+			{ "CurrentTrackMetaData", "string", "" }, { "CurrentTrackURI", "string", "" },
+			{ "RelativeTimePosition", "string", "" }, { "AbsoluteTimePosition", "string", "" },
+			{ "RelativeCounterPosition", "i4", "" }, { "AbsoluteCounterPosition", "i4", "" },
+			{ "LastChange", "string", "" }, { "A_ARG_TYPE_InstanceID", "ui4", "" },
+			{ "A_ARG_TYPE_SeekMode", "string", "REL_TIME" }, { "A_ARG_TYPE_SeekTarget", "string", "" } };
+
+	private void serveHttp(HttpExchange x) throws IOException {
+		String path = x.getRequestURI().getPath(), method = x.getRequestMethod();
+		boolean get = method.equals("GET") || method.equals("HEAD");
+		if (path.equals(DESCRIPTION) && get)
+			respond(x, 200, description());
+		else if (path.equals(SCPD) && get)
+			respond(x, 200, scpd());
+		else if (path.equals(CONTROL) && method.equals("POST"))
+			control(x);
+		else if (path.equals(DESCRIPTION) || path.equals(SCPD) || path.equals(CONTROL))
+			respond(x, 405, null);
+		else if (path.equals(EVENTS))
+			respond(x, 501, null);
+		else
+			respond(x, 404, null);
+	}
+
+	private static void respond(HttpExchange x, int code, String xml) throws IOException {
+		byte[] body = xml == null ? new byte[0] : xml.getBytes(StandardCharsets.UTF_8);
+		if (xml != null)
+			x.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+		x.getResponseHeaders().set("Connection", "close");
+		x.getResponseHeaders().set("EXT", "");
+		boolean head = x.getRequestMethod().equals("HEAD");
+		x.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
+		if (!head)
+			x.getResponseBody().write(body);
+		x.close();
+	}
+
+	private static String description() {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
+				+ "<specVersion><major>1</major><minor>0</minor></specVersion>\n<device>\n"
+				+ "<deviceType>" + DEVICE_TYPE + "</deviceType>\n<friendlyName>Stand-in AV Receiver</friendlyName>\n"
+				+ "<manufacturer>Stand-in</manufacturer>\n<modelName>AV Receiver Stand-in</modelName>\n"
+				+ "<modelNumber>1</modelNumber>\n<serialNumber>0000001</serialNumber>\n<UDN>" + UDN + "</UDN>\n"
+				+ "<serviceList>\n<service>\n<serviceType>" + AVT_TYPE + "</serviceType>\n"
+				+ "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>\n<SCPDURL>" + SCPD + "</SCPDURL>\n"
+				+ "<controlURL>" + CONTROL + "</controlURL>\n<eventSubURL>" + EVENTS + "</eventSubURL>\n"
+				+ "</service>\n</serviceList>\n</device>\n</root>\n";
+	}
+
+	private static String scpd() {
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+				+ "<scpd xmlns=\"urn:schemas-upnp-org:service-1-0\">\n"
+				+ "<specVersion><major>1</major><minor>0</minor></specVersion>\n<actionList>\n");
+		for (String[] action : ACTIONS) {
+			b.append("<action><name>").append(action[0]).append("</name><argumentList>\n");
+			for (int i = 1; i < action.length; i++) {
+				String[] a = action[i].split(" ");
+				b.append("<argument><name>").append(a[1]).append("</name><direction>").append(a[0])
+						.append("</direction><relatedStateVariable>").append(a[2])
+						.append("</relatedStateVariable></argument>\n");
+			}
+			b.append("</argumentList></action>\n");
+		}
+		b.append("</actionList>\n<serviceStateTable>\n");
+		for (String[] v : VARIABLES) {
+			b.append("<stateVariable sendEvents=\"").append(v[0].equals("LastChange") ? "yes" : "no")
+					.append("\"><name>").append(v[0]).append("</name><dataType>").append(v[1]).append("</dataType>");
+			if (!v[2].isEmpty()) {
+				b.append("<allowedValueList>");
+				for (String value : v[2].split(" "))
+					b.append("<allowedValue>").append(value).append("</allowedValue>");
+				b.append("</allowedValueList>");
+			}
+			b.append("</stateVariable>\n");
+		}
+		return b.append("</serviceStateTable>\n</scpd>\n").toString();
+	}
+
+	/** A UPnP error, answered as a SOAP fault with HTTP 500. */
+	static final class Fault extends Exception {
+		final int code;
+
+		Fault(int code, String description) {
+			super(description);
+			this.code = code;
+		}
+	}
+
+	private void control(HttpExchange x) throws IOException {
+		String action = null;
+		Map<String, String> in = new LinkedHashMap<>();
+		try {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			Element body = child(f.newDocumentBuilder().parse(x.getRequestBody()).getDocumentElement(), "Body");
+			Element call = child(body, null);
+			action = call.getLocalName();
+			for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
+				if (n instanceof Element)
+					in.put(n.getLocalName(), n.getTextContent());
+		} catch (Exception e) {
+			action = null;
+		}
+		String soapAction = x.getRequestHeaders().getFirst("SOAPACTION");
+		String[] spec = null;
+		for (String[] a : ACTIONS)
+			if (a[0].equals(action) && soapAction != null && soapAction.replace("\"", "").equals(AVT_TYPE + "#" + action))
+				spec = a;
+		try {
+			if (spec == null)
+				throw new Fault(401, "Invalid Action");
+			for (int i = 1; i < spec.length; i++)
+				if (spec[i].startsWith("in ") && !in.containsKey(spec[i].split(" ")[1]))
+					throw new Fault(402, "Invalid Args");
+			if (!in.get("InstanceID").trim().equals("0"))
+				throw new Fault(718, "Invalid InstanceID");
+			Map<String, String> out = renderer.act(action, in);
+			StringBuilder b = new StringBuilder();
+			for (Map.Entry<String, String> e : out.entrySet())
+				b.append("<").append(e.getKey()).append(">").append(escape(e.getValue())).append("</")
+						.append(e.getKey()).append(">");
+			respond(x, 200, envelope("<u:" + action + "Response xmlns:u=\"" + AVT_TYPE + "\">" + b + "</u:" + action
+					+ "Response>"));
+			if (action.equals("Play")) {
+				synchronized (this) {
+					if (!source[0].equals("SERVER"))
+						press("SISERVER");
+				}
+			}
+		} catch (Fault e) {
+			respond(x, 500, envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring>"
+					+ "<detail><UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + e.code
+					+ "</errorCode><errorDescription>" + e.getMessage() + "</errorDescription></UPnPError></detail>"
+					+ "</s:Fault>"));
+		}
+	}
+
+	/** The first child element (of that local name, if given), or null. */
+	private static Element child(Element parent, String localName) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
+				return (Element) n;
+		return null;
+	}
+
+	private static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
+				+ "</s:Body></s:Envelope>\n";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	// --- the renderer: transport state and the background reader of the CurrentURI ---
+
+	/** One HTTP fetch: its URL, the HTTP status, the bytes that arrived and whether it was read to the end. */
+	public static final class Fetch {
+		public final String url;
+		public volatile int status;
+		public volatile long bytes;
+		public volatile boolean complete;
+
+		Fetch(String url) {
+			this.url = url;
+		}
+
+		@Override
+		public String toString() {
+			return url + " " + status + " " + bytes + (complete ? " bytes, complete" : " bytes");
+		}
+	}
+
+	private final class Renderer {
+		String state = "NO_MEDIA_PRESENT", status = "OK";
+		List<String> tracks = List.of();
+		long[] lengths = new long[0]; // bytes of each entry, once its fetch tells
+		int track;
+		long position; // bytes of the current entry played
+		int generation; // each start of a reader counts up; an older reader stops
+		final List<Fetch> fetches = new ArrayList<>();
+
+		Map<String, String> act(String action, Map<String, String> in) throws Fault {
+			List<String> list = action.equals("SetAVTransportURI") ? playlist(in.get("CurrentURI").trim()) : null;
+			Map<String, String> out = new LinkedHashMap<>();
+			synchronized (this) {
+				boolean active = state.equals("PLAYING") || state.equals("TRANSITIONING")
+						|| state.equals("PAUSED_PLAYBACK");
+				switch (action) {
+				case "SetAVTransportURI" -> {
+					tracks = list;
+					lengths = new long[list.size()];
+					track = 0;
+					if (state.equals("PLAYING") || state.equals("TRANSITIONING")) {
+						start(0);
+					} else {
+						halt();
+						state = "STOPPED";
+						position = 0;
+					}
+				}
+				case "Play" -> {
+					if (!in.get("Speed").trim().equals("1"))
+						throw new Fault(717, "Play speed not supported");
+					if (state.equals("NO_MEDIA_PRESENT"))
+						throw new Fault(701, "Transition not available");
+					if (state.equals("PAUSED_PLAYBACK"))
+						state = "PLAYING";
+					else if (state.equals("STOPPED"))
+						start(0);
+					notifyAll();
+				}
+				case "Pause" -> {
+					if (!active)
+						throw new Fault(701, "Transition not available");
+					state = "PAUSED_PLAYBACK";
+				}
+				case "Stop" -> {
+					if (state.equals("NO_MEDIA_PRESENT"))
+						throw new Fault(701, "Transition not available");
+					halt();
+					state = "STOPPED";
+					position = 0;
+				}
+				case "Seek" -> {
+					if (!in.get("Unit").trim().equals("REL_TIME"))
+						throw new Fault(710, "Seek mode not supported");
+					if (!active)
+						throw new Fault(701, "Transition not available");
+					long seconds = seconds(in.get("Target").trim());
+					long at = seconds * bytesPerSecond;
+					if (seconds < 0 || (lengths[track] > 0 && at > lengths[track]))
+						throw new Fault(711, "Illegal seek target");
+					String before = state;
+					start(at);
+					if (before.equals("PAUSED_PLAYBACK"))
+						state = before;
+				}
+				case "Next", "Previous" -> {
+					int to = track + (action.equals("Next") ? 1 : -1);
+					if (state.equals("NO_MEDIA_PRESENT") || to < 0 || to >= tracks.size())
+						throw new Fault(711, "Illegal seek target");
+					track = to;
+					position = 0;
+					if (active)
+						start(0);
+				}
+				case "GetTransportInfo" -> {
+					out.put("CurrentTransportState", state);
+					out.put("CurrentTransportStatus", status);
+					out.put("CurrentSpeed", "1");
+				}
+				case "GetPositionInfo" -> {
+					boolean media = !tracks.isEmpty();
+					long done = 0, rate = bytesPerSecond;
+					for (int i = 0; i < track; i++)
+						done += lengths[i];
+					out.put("Track", media ? String.valueOf(track + 1) : "0");
+					out.put("TrackDuration", time(media ? lengths[track] / rate : 0));
+					out.put("TrackMetaData", "");
+					out.put("TrackURI", media ? tracks.get(track) : "");
+					out.put("RelTime", time(position / rate));
+					out.put("AbsTime", time((done + position) / rate));
+					out.put("RelCount", String.valueOf(Math.min(position, Integer.MAX_VALUE)));
+					out.put("AbsCount", String.valueOf(Math.min(done + position, Integer.MAX_VALUE)));
+				}
+				default -> throw new Fault(401, "Invalid Action");
+				}
+			}
+			return out;
+		}
+
+		/** The entries of the URI: those of an .m3u list (fetched now), else the URI itself. */
+		private List<String> playlist(String uri) throws Fault {
+			String path;
+			try {
+				path = URI.create(uri).getPath().toLowerCase();
+			} catch (IllegalArgumentException e) {
+				path = null;
+			}
+			if (path == null || !uri.startsWith("http://"))
+				throw new Fault(716, "Resource not found");
+			if (!path.endsWith(".m3u") && !path.endsWith(".m3u8"))
+				return List.of(uri);
+			Fetch f = new Fetch(uri);
+			synchronized (this) {
+				fetches.add(f);
+			}
+			List<String> entries = new ArrayList<>();
+			HttpURLConnection c = null;
+			try {
+				c = (HttpURLConnection) URI.create(uri).toURL().openConnection();
+				c.setConnectTimeout(5000);
+				c.setReadTimeout(5000);
+				f.status = c.getResponseCode();
+				byte[] text = c.getInputStream().readAllBytes();
+				f.bytes = text.length;
+				f.complete = true;
+				for (String line : new String(text, StandardCharsets.UTF_8).split("\r?\n")) {
+					line = line.trim();
+					if (!line.isEmpty() && !line.startsWith("#") && URI.create(uri).resolve(line).toString().startsWith("http://"))
+						entries.add(URI.create(uri).resolve(line).toString());
+				}
+			} catch (IOException | IllegalArgumentException e) {
+				entries.clear();
+			} finally {
+				if (c != null)
+					c.disconnect();
+			}
+			if (entries.isEmpty())
+				throw new Fault(716, "Resource not found");
+			return entries;
+		}
+
+		/** Plays entry i of the list (from the on-screen list). */
+		synchronized void playTrack(int i) {
+			if (i >= 0 && i < tracks.size()) {
+				track = i;
+				start(0);
+			}
+		}
+
+		/** A new reader for the current entry from byte `at`; the old one stops. */
+		private void start(long at) {
+			halt();
+			state = "TRANSITIONING";
+			status = "OK";
+			position = at;
+			int gen = generation;
+			String url = tracks.get(track);
+			daemon(() -> read(gen, url, at), "receiver-renderer");
+		}
+
+		synchronized void halt() {
+			generation++;
+			notifyAll();
+		}
+
+		/**
+		 * Fetches the entry: a Range request from `at` (bytes are skipped when the server ignores
+		 * it), then reads at the nominal bitrate while playing, waits while paused, and moves on to
+		 * the next entry at the end.
+		 */
+		private void read(int gen, String url, long at) {
+			Fetch f = new Fetch(url);
+			HttpURLConnection c = null;
+			try {
+				synchronized (this) {
+					fetches.add(f);
+				}
+				c = (HttpURLConnection) URI.create(url).toURL().openConnection();
+				c.setConnectTimeout(5000);
+				c.setReadTimeout(30000);
+				if (at > 0)
+					c.setRequestProperty("Range", "bytes=" + at + "-");
+				f.status = c.getResponseCode();
+				if (f.status / 100 != 2)
+					throw new IOException("HTTP " + f.status);
+				long skip = f.status == 206 ? 0 : at, length = c.getContentLengthLong();
+				synchronized (this) {
+					if (gen != generation)
+						return;
+					if (length >= 0)
+						lengths[track] = length + (f.status == 206 ? at : 0);
+					if (state.equals("TRANSITIONING"))
+						state = "PLAYING";
+				}
+				InputStream in = c.getInputStream();
+				byte[] buffer = new byte[8192];
+				for (;;) {
+					long rate = bytesPerSecond;
+					synchronized (this) {
+						while (gen == generation && skip == 0 && state.equals("PAUSED_PLAYBACK"))
+							wait();
+						if (gen != generation)
+							return;
+					}
+					int n = in.read(buffer, 0, (int) Math.max(1, Math.min(buffer.length, skip > 0 ? skip : rate / 10)));
+					if (n < 0)
+						break;
+					f.bytes += n;
+					if (skip > 0) {
+						skip -= n;
+						continue;
+					}
+					synchronized (this) {
+						if (gen != generation)
+							return;
+						position += n;
+					}
+					Thread.sleep(n * 1000L / rate);
+				}
+				f.complete = true;
+				synchronized (this) {
+					if (gen != generation)
+						return;
+					if (track + 1 < tracks.size()) {
+						track++;
+						start(0);
+					} else {
+						state = "STOPPED";
+						position = 0;
+					}
+				}
+			} catch (IOException | InterruptedException e) {
+				synchronized (this) {
+					if (gen == generation) {
+						status = "ERROR_OCCURRED";
+						state = "STOPPED";
+						position = 0;
+					}
+				}
+			} finally {
+				if (c != null)
+					c.disconnect();
+			}
+		}
+	}
+
+	private static final Pattern TIME = Pattern.compile("(\\d+):([0-5]\\d):([0-5]\\d)(\\.\\d+)?");
+
+	/** "H:MM:SS[.F]" in seconds, -1 when it is not such a time (e.g. "-0:00:15"). */
+	static long seconds(String time) {
+		Matcher m = TIME.matcher(time);
+		if (!m.matches())
+			return -1;
+		return Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60 + Long.parseLong(m.group(3));
+	}
+
+	static String time(long seconds) {
+		return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
 	static Thread daemon(Runnable job, String name) {
