@@ -61,8 +61,7 @@ public final class StandInReceiver {
 	static final String[][] PS_CHOICES = { { "DYNEQ", " ", "ON OFF" }, { "DYNVOL", " ", "HEV MED LIT NGT EVE DAY OFF" },
 			{ "RSTR", " ", "OFF MODE1 MODE2 MODE3" }, { "SWR", " ", "ON OFF" },
 			{ "MULTEQ", ":", "AUDYSSEY BYP.LR FLAT MANUAL OFF" } };
-	/** Numeric sound settings: key, digits, lowest, highest. */
-	static final int BAS = 0, TRE = 1, DELAY = 2;
+	/** Numeric sound settings, and for each: digits, lowest, highest. */
 	static final String[] PS_NUMBERS = { "BAS", "TRE", "DELAY" };
 	static final int[][] PS_RANGES = { { 2, 44, 56 }, { 2, 44, 56 }, { 3, 0, 200 } };
 	static final int VOLUME_MAX = 980;
