@@ -50,14 +50,15 @@ public final class AppState {
 
 	// --- receiver connection ---
 	public int telnetPort = 23;
-	/** Address the telnet client connects to while selectedDevice.selectedIndex is 1. */
+	/** Address the telnet client connects to while no device is selected or its selectedIndex is 1. */
 	public String amplifierIp = "0.0.0.0";
 	/** This device's own address. */
 	public String localIp = "0.0.0.0";
 	/** Candidate receiver addresses stepped through by RemoteControl.advanceAddress. */
 	public String[] addresses = new String[14];
 	public int addressIndex = 0;
-	public UpnpDevice selectedDevice = new UpnpDevice();
+	/** The receiver found by discovery; null while none is selected. */
+	public UpnpDevice selectedDevice = null;
 	public RemoteState remoteState = new RemoteState();
 	/** NSE on-screen lines; slots[0] also holds the parser state. */
 	public ParseSlot[] slots = new ParseSlot[9];
@@ -114,7 +115,6 @@ public final class AppState {
 
 	public AppState(Context context) {
 		this.context = context;
-		selectedDevice.selectedIndex = 1;
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new ParseSlot();
 		}

@@ -88,28 +88,6 @@ public final class LogFunctions {
 	}
 
 	/**
-	 * Every method here logs only while AppState.debugEnabled is set, and logs its own exceptions
-	 * under REMOTECONTROL instead of rethrowing. The labels pair with avrStatus keys 100 to 106,
-	 * in that order.
-	 */
-	public static void logAvrSoundSettingStateValues2(AppState appState) {
-		try {
-			if (AppState.debugEnabled) {
-				AppState.log("SS_STATUS_DYNEQ    <" + appState.avrStatus.getValue(100) + ">");
-				AppState.log("SS_STATUS_DYNVOL   <" + appState.avrStatus.getValue(101) + ">");
-				AppState.log("SS_STATUS_RSTR     <" + appState.avrStatus.getValue(102) + ">");
-				AppState.log("SS_STATUS_SW       <" + appState.avrStatus.getValue(103) + ">");
-				AppState.log("SS_STATUS_MULTEQ   <" + appState.avrStatus.getValue(104) + ">");
-				AppState.log("SS_STATUS_CV       <" + appState.avrStatus.getValue(105) + ">");
-				AppState.log("SS_STATUS_SURROUND <" + appState.avrStatus.getValue(106) + ">");
-			}
-		}
-		catch (Exception e) {
-			Log.e("REMOTECONTROL", "LogFunctions logAvrSoundSettingStateValues()" + e);
-		}
-	}
-
-	/**
 	 * Null fields are appended as the text "null". The service and action dumps follow in separate
 	 * entries, and each catches its own errors.
 	 */
@@ -302,12 +280,12 @@ public final class LogFunctions {
 	private static void logAvrStateValues2(AppState appState) {
 		try {
 			if (AppState.debugEnabled) {
-				AppState.log("STATUS_PWR     <" + appState.avrStatus.getValue(0) + ">");
-				AppState.log("STATUS_MUSIC   <" + appState.avrStatus.getValue(4) + ">");
-				AppState.log("STATUS_MUTE    <" + appState.avrStatus.getValue(1) + ">");
-				AppState.log("STATUS_INPUT   <" + appState.avrStatus.getValue(3) + ">");
-				AppState.log("STATUS_VOLUME  <" + appState.avrStatus.getValue(2) + ">");
-				AppState.log("STATUS_TFAN    <" + appState.avrStatus.getValue(6) + ">");
+				AppState.log("STATUS_PWR     <" + appState.remoteState.getName(0) + ">");
+				AppState.log("STATUS_MUSIC   <" + appState.remoteState.getName(4) + ">");
+				AppState.log("STATUS_MUTE    <" + appState.remoteState.getName(1) + ">");
+				AppState.log("STATUS_INPUT   <" + appState.remoteState.getName(3) + ">");
+				AppState.log("STATUS_VOLUME  <" + appState.remoteState.getName(2) + ">");
+				AppState.log("STATUS_TFAN    <" + appState.remoteState.getName(6) + ">");
 			}
 		}
 		catch (Exception e) {

@@ -28,7 +28,7 @@ final class DetailHandler extends Handler
 			int i;
 		        String s = (String)msg.obj;
 		        
-			AppState.traceMessage(2,39,s,msg.what);
+			AppState.log(2,39,s,msg.what);
 
 			// forward the pressed button to the fragment
 			for(i=0;i<RemoteConstants.INPUT_TABLE.length;i++) {

@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.button.ButtonLookup;
-import button.Constants;
+import app.button.RemoteConstants;
 import app.touch.NetworkFunctions;
 import app.telnet.RemoteControl;
 
@@ -454,14 +454,14 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 					int pos = -1;
 
 					if (selected == 0)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 34);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 34);
 					if (selected == 1)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 35);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 35);
 					if (selected == 2)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 36);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 36);
 
 					if (pos != -1) {
-						BaseFunctions.sendCommand(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
+						BaseFunctions.sendCommand(RemoteConstants.INPUT_TABLE[pos].key, getMainFragment().handler, 0);
 					}
 
 					selectMainPage(false);
@@ -474,16 +474,16 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 					// Selection 2 maps to id 20 and selection 3 to id 19, in that order.
 					if (selected == 0)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 17);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 17);
 					if (selected == 1)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 18);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 18);
 					if (selected == 2)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 20);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 20);
 					if (selected == 3)
-						pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 19);
+						pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 19);
 
 					if (pos != -1) {
-						BaseFunctions.sendCommand(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
+						BaseFunctions.sendCommand(RemoteConstants.INPUT_TABLE[pos].key, getMainFragment().handler, 0);
 					}
 
 					selectMainPage(false);
@@ -492,13 +492,13 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			} else if (requestCode == REQUEST_PRESET) {
 				int selected = settings.selectedPreset;
 				if (selected != -1) {
-					int pos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, 43);
+					int pos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 43);
 
 					// The shared table entry's command is overwritten before sending, and the new
 					// value stays in place for later sends. The preset is padded to two digits, so
 					// 7 becomes "NSB07".
-					Constants.INPUT_TABLE[pos].command = "NSB" + String.format("%02d", selected);
-					BaseFunctions.sendCommand(Constants.INPUT_TABLE[pos].name, getMainFragment().handler, 0);
+					RemoteConstants.INPUT_TABLE[pos].command = "NSB" + String.format("%02d", selected);
+					BaseFunctions.sendCommand(RemoteConstants.INPUT_TABLE[pos].key, getMainFragment().handler, 0);
 
 					selectMainPage(false);
 				}
@@ -506,9 +506,9 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 				int selected = settings.selectedInput;
 				if (selected != -1) {
 
-					int nowPos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, selected);
+					int nowPos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, selected);
 
-					BaseFunctions.sendCommand(Constants.INPUT_TABLE[nowPos].name, getMainFragment().handler, 0);
+					BaseFunctions.sendCommand(RemoteConstants.INPUT_TABLE[nowPos].key, getMainFragment().handler, 0);
 
 					selectMainPage(false);
 				}
@@ -524,13 +524,13 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 				// A negative selection means nothing was picked, and the swap is skipped.
 				if (selected >= 0) {
 					try {
-						int savePos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, selected);
-						int nowPos = ButtonLookup.indexOfKey(Constants.INPUT_TABLE, AppState.swapButton);
+						int savePos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, selected);
+						int nowPos = ButtonLookup.indexOfKey(RemoteConstants.INPUT_TABLE, AppState.swapButton);
 
-						int nowNo = Constants.INPUT_TABLE[nowPos].position;
-						int oldNo = Constants.INPUT_TABLE[savePos].position;
-						String nowName = Constants.INPUT_TABLE[nowPos].name;
-						String oldName = Constants.INPUT_TABLE[savePos].name;
+						int nowNo = RemoteConstants.INPUT_TABLE[nowPos].position;
+						int oldNo = RemoteConstants.INPUT_TABLE[savePos].position;
+						String nowName = RemoteConstants.INPUT_TABLE[nowPos].key;
+						String oldName = RemoteConstants.INPUT_TABLE[savePos].key;
 
 						View siv = getMainFragment().getView();
 						int resId = 0;
@@ -562,21 +562,21 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 							// Otherwise the two entries trade positions and names.
 							boolean swapDown = BaseFunctionsData.landscape | oldNo <= 6;
 
-							Constants.INPUT_TABLE[savePos].position = nowNo;
-							Constants.INPUT_TABLE[savePos].name = nowName;
+							RemoteConstants.INPUT_TABLE[savePos].position = nowNo;
+							RemoteConstants.INPUT_TABLE[savePos].key = nowName;
 
 							if (swapDown) {
-								Constants.INPUT_TABLE[nowPos].position = 0;
-								Constants.INPUT_TABLE[nowPos].name = "Btn" + nowPos;
+								RemoteConstants.INPUT_TABLE[nowPos].position = 0;
+								RemoteConstants.INPUT_TABLE[nowPos].key = "Btn" + nowPos;
 							} else {
-								Constants.INPUT_TABLE[nowPos].position = oldNo;
-								Constants.INPUT_TABLE[nowPos].name = oldName;
+								RemoteConstants.INPUT_TABLE[nowPos].position = oldNo;
+								RemoteConstants.INPUT_TABLE[nowPos].key = oldName;
 							}
 
-							mainUnit.setButtonText(Constants.INPUT_TABLE[savePos].label, nowBtn);
+							mainUnit.setButtonText(RemoteConstants.INPUT_TABLE[savePos].label, nowBtn);
 
 							// Save position table
-							BaseFunctions.saveString("pos_str", ButtonLookup.serialize(Constants.INPUT_TABLE), this);
+							BaseFunctions.saveString("pos_str", ButtonLookup.serialize(RemoteConstants.INPUT_TABLE), this);
 
 						}
 					} catch (Exception sex) {
@@ -738,12 +738,12 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	private void updateButtonText(int secondButton) {
 		try {
 			if (secondButton >= 0) {
-				int firstPos = ButtonLookup.indexOfId(Constants.INPUT_TABLE, secondButton);
-				int firstButton = ButtonLookup.indexOfKey(Constants.INPUT_TABLE, AppState.swapButton);
-				int firstNo = Constants.INPUT_TABLE[firstButton].position;
-				int secondNo = Constants.INPUT_TABLE[firstPos].position;
-				String firstName = Constants.INPUT_TABLE[firstButton].name;
-				String secondName = Constants.INPUT_TABLE[firstPos].name;
+				int firstPos = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, secondButton);
+				int firstButton = ButtonLookup.indexOfKey(RemoteConstants.INPUT_TABLE, AppState.swapButton);
+				int firstNo = RemoteConstants.INPUT_TABLE[firstButton].position;
+				int secondNo = RemoteConstants.INPUT_TABLE[firstPos].position;
+				String firstName = RemoteConstants.INPUT_TABLE[firstButton].key;
+				String secondName = RemoteConstants.INPUT_TABLE[firstPos].key;
 
 				MainFragment fragment = getMainFragment();
 				View siv = fragment.getView();
@@ -771,20 +771,20 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 					// placeholder name. Otherwise it takes secondNo and secondName.
 					boolean swapDown = BaseFunctionsData.landscape | secondNo <= 6;
 
-					Constants.INPUT_TABLE[firstPos].position = firstNo;
-					Constants.INPUT_TABLE[firstPos].name = firstName;
+					RemoteConstants.INPUT_TABLE[firstPos].position = firstNo;
+					RemoteConstants.INPUT_TABLE[firstPos].key = firstName;
 
 					if (swapDown) {
-						Constants.INPUT_TABLE[firstButton].position = 0;
-						Constants.INPUT_TABLE[firstButton].name = "Btn" + firstButton;
+						RemoteConstants.INPUT_TABLE[firstButton].position = 0;
+						RemoteConstants.INPUT_TABLE[firstButton].key = "Btn" + firstButton;
 					} else {
-						Constants.INPUT_TABLE[firstButton].position = secondNo;
-						Constants.INPUT_TABLE[firstButton].name = secondName;
+						RemoteConstants.INPUT_TABLE[firstButton].position = secondNo;
+						RemoteConstants.INPUT_TABLE[firstButton].key = secondName;
 					}
-					mainUnit.setButtonText(Constants.INPUT_TABLE[firstPos].label, nowBtn);
+					mainUnit.setButtonText(RemoteConstants.INPUT_TABLE[firstPos].label, nowBtn);
 
 					// Save position table
-					BaseFunctions.saveString("pos_str", ButtonLookup.serialize(Constants.INPUT_TABLE), this);
+					BaseFunctions.saveString("pos_str", ButtonLookup.serialize(RemoteConstants.INPUT_TABLE), this);
 
 				}
 			}

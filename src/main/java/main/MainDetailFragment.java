@@ -190,43 +190,43 @@ public class MainDetailFragment extends Fragment {
 		try	{
 			int index;
 			if(button1==null) button1=(ButtonView)this.getView().findViewById(1000);
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 22);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 22);
 			button1.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB1_BUTTON_1";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 23);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 23);
 			button1.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
 			RemoteConstants.INPUT_TABLE[index].key="BB1_BUTTON_2";
 
 			if(button2==null) button2=(ButtonView)this.getView().findViewById(2000);
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 25);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 25);
 			button2.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB2_BUTTON_1";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 27);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 27);
 			button2.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
 			RemoteConstants.INPUT_TABLE[index].key="BB2_BUTTON_2";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 32);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 32);
 			button2.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 2);
 			RemoteConstants.INPUT_TABLE[index].key="BB2_BUTTON_3";
 
 			if(button3==null) button3=(ButtonView)this.getView().findViewById(3000);
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 41);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 41);
 			button3.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB3_BUTTON_1";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 40);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 40);
 			button3.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
 			RemoteConstants.INPUT_TABLE[index].key="BB3_BUTTON_2";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 30);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 30);
 			button3.setButtonText(RemoteConstants.INPUT_TABLE[index].label,2);
 			RemoteConstants.INPUT_TABLE[index].key="BB3_BUTTON_3";
 
 			if(button4==null) button4=(ButtonView)this.getView().findViewById(4000);
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 29);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 29);
 			button4.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB4_BUTTON_1";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 31);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 31);
 			button4.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 1);
 			RemoteConstants.INPUT_TABLE[index].key="BB4_BUTTON_2";
-			index=ButtonLookup.indexOf(RemoteConstants.INPUT_TABLE, 24);
+			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 24);
 			button4.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 2);
 			RemoteConstants.INPUT_TABLE[index].key="BB4_BUTTON_3";
 		} catch (Exception e) {Log.e("REMOTECONTROL","RDF002B" + e);}

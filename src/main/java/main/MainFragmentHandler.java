@@ -37,7 +37,7 @@ final class MainFragmentHandler extends Handler
 			if(!a.destroyed) {
 				String s = (String)msg.obj;
 
-				AppState.traceMessage(2,40,s,msg.what);
+				AppState.log(2,40,s,msg.what);
 			
 				int request_id=msg.what;
 				try {
@@ -114,7 +114,7 @@ final class MainFragmentHandler extends Handler
 									// Removing from foundDevices while iterating it works only
 									// because break leaves the inner loop at once. Continuing the
 									// loop would throw ConcurrentModificationException.
-									for(UpnpDevice candidate : (ArrayList<UpnpDevice>) AppState.knownDevices) {
+									for(UpnpDevice candidate : (ArrayList<UpnpDevice>) AppState.upnpDevices) {
 										for(UpnpDevice found:(ArrayList<UpnpDevice>)AppState.foundDevices) {
 											if(found.deviceId.equals(candidate.deviceId)) {
 												AppState.log("receiverFinished() removing <" + candidate.deviceId + "> from found list");
@@ -137,7 +137,7 @@ final class MainFragmentHandler extends Handler
 						// This runs whether or not the lock was obtained.
 						a.discoverAvr();
 						
-						if(a.remoteState.mediaRenderer==null)	{
+						if(a.remoteState.selectedDevice==null)	{
 							a.probeAddresses();
 						}
 						return;
@@ -163,7 +163,7 @@ final class MainFragmentHandler extends Handler
 	
 					// replies to the media player requests
 					if(BaseFunctions.contains(s, "SOAP_DATA_RESPONSE")) {
-						AppState.logDebug(32,"*****************  " +s+ "  *****************");
+						AppState.log(32,"*****************  " +s+ "  *****************");
 	
 						if(BaseFunctions.contains(s, "SetAVTransportURI_playMediaFile"))
 						{
@@ -231,7 +231,7 @@ final class MainFragmentHandler extends Handler
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
 								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
-								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
+								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
 								
 								// Any of these three states leads to playMedia(2). All other
 								// states, including unknown ones, lead to playMedia(3).
@@ -249,7 +249,7 @@ final class MainFragmentHandler extends Handler
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
 								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
-								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
+								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
 								a.remoteState.transport.transportState=transport_state;
 								
 								if(transport_state.equals("PAUSED_PLAYBACK"))
@@ -265,7 +265,7 @@ final class MainFragmentHandler extends Handler
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
 								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
-								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
+								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
 								a.remoteState.transport.transportState=transport_state;
 								a.sendStop();
 							}
@@ -283,7 +283,7 @@ final class MainFragmentHandler extends Handler
 								String relcount=UpnpFunctions.getServiceActionArg2(reply.response,"RelCount");
 								String abscount=UpnpFunctions.getServiceActionArg2(reply.response,"AbsCount");
 						
-								AppState.logDebug(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
+								AppState.log(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
 								a.remoteState.transport.absTime=abstime;
 								a.remoteState.transport.absCount=abscount;
@@ -302,7 +302,7 @@ final class MainFragmentHandler extends Handler
 								String relcount=UpnpFunctions.getServiceActionArg2(reply.response,"RelCount");
 								String abscount=UpnpFunctions.getServiceActionArg2(reply.response,"AbsCount");
 						
-								AppState.logDebug(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
+								AppState.log(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
 								
 								// seek by 15 seconds, or skip whole tracks
@@ -316,14 +316,14 @@ final class MainFragmentHandler extends Handler
 									try {
 										// The new request is stored back in slot 6 so that its
 										// Seek_seekPressed reply finds it.
-										a.playerCommands[6]=UpnpFunctions.seek2(a.remoteState.mediaRenderer, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");
+										a.playerCommands[6]=UpnpFunctions.seek2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");
 									} catch (Exception e) {Log.e("REMOTECONTROL","RF036" + e);}
 								}	else	{
 									// In skip mode, a message containing both RWD and FWD sends
 									// both previous and next.
 									if(BaseFunctions.contains(s, "RWD")) {
 										try {
-											a.playerCommands[8]=UpnpFunctions.previous2(a.remoteState.mediaRenderer, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+											a.playerCommands[8]=UpnpFunctions.previous2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
 										} catch (Exception e) {
 											Log.e("REMOTECONTROL","RF041" + e);
 										}
@@ -331,7 +331,7 @@ final class MainFragmentHandler extends Handler
 									
 									if(BaseFunctions.contains(s, "FWD")) {
 										try {
-											a.playerCommands[7]=UpnpFunctions.next2(a.remoteState.mediaRenderer, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+											a.playerCommands[7]=UpnpFunctions.next2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
 										} catch (Exception e) {
 											Log.e("REMOTECONTROL","RF040" + e);
 										}

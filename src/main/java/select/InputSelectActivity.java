@@ -76,10 +76,10 @@ public class InputSelectActivity extends FragmentActivity {
                     bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
                     bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
                     if (this.mode == 41) {
-                        int contains = RemoteConstants.INPUT_TABLE[i].group;
+                        int contains = RemoteConstants.INPUT_TABLE[i].position;
                         // Landscape disables groups 1 to 9, portrait only 1 to 6; group 0 and
                         // higher groups stay enabled.
-                        if (BaseFunctionsData.isLandscape) {
+                        if (BaseFunctionsData.landscape) {
                             if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
                         } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p, false);
                     }
@@ -127,9 +127,9 @@ public class InputSelectActivity extends FragmentActivity {
             // layout is built.
             Bundle b = intent.getExtras();
             this.mode = b.getInt("mode");
-            // Locked to the orientation recorded in isLandscape, which also picks the group bounds
+            // Locked to the orientation recorded in landscape, which also picks the group bounds
             // for mode 41.
-            setRequestedOrientation(BaseFunctionsData.isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             try {
                 LinearLayout buttonLayout = new LinearLayout(this);
                 //noinspection ResourceType
@@ -170,8 +170,8 @@ public class InputSelectActivity extends FragmentActivity {
                         bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
                         bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
                         if (this.mode == 41) {
-                            int contains = RemoteConstants.INPUT_TABLE[i].group;
-                            if (BaseFunctionsData.isLandscape) {
+                            int contains = RemoteConstants.INPUT_TABLE[i].position;
+                            if (BaseFunctionsData.landscape) {
                                 if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
                             } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p,
                                     false);

@@ -86,7 +86,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 this.pending = true;
                 // Reset to -1 so a picker closed without a choice leaves the current group
                 // unchanged.
-                this.app.selectedGroup = -1;
+                this.app.selectedValue = -1;
                 Intent intent = new Intent(this, ValueSelectActivity.class);
                 intent.putExtra("MODE", 104);
                 // Request code 100 must match the check in onActivityResult.
@@ -194,7 +194,7 @@ public class PresetSelectActivity extends FragmentActivity {
             try {
                 if (!this.pending) {
                     this.pending = true;
-                    this.app.selectedGroup = -1;
+                    this.app.selectedValue = -1;
                     Intent intent = new Intent(this, ValueSelectActivity.class);
                     intent.putExtra("MODE", 104);
                     startActivityForResult(intent, 100);
@@ -224,7 +224,7 @@ public class PresetSelectActivity extends FragmentActivity {
             // again.
             this.pending = false;
             if (requestCode == 100) {
-                int group = this.app.selectedGroup;
+                int group = this.app.selectedValue;
                 // -1 means no group was chosen; values past the end of groupNames are ignored as
                 // well.
                 if ((group == -1) || (group >= groupNames.length)) {
@@ -247,7 +247,7 @@ public class PresetSelectActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         try {
             this.app = ((PocketApp) getApplication()).getRemoteController();
-            setRequestedOrientation(BaseFunctionsData.isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             try {
                 LinearLayout buttonLayout = new LinearLayout(this);
                 //noinspection ResourceType

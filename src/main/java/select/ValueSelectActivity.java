@@ -17,7 +17,7 @@ import common.PocketApp;
 
 /**
  * Full-screen chooser that shows up to MAX_BUTTONS items as buttons. The MODE extra picks the item
- * list. The chosen position is written to session.selectionIndex before the activity finishes.
+ * list. The chosen position is written to session.selectedValue before the activity finishes.
  */
 public class ValueSelectActivity extends FragmentActivity {
 	public AppState session = null;
@@ -150,9 +150,9 @@ public class ValueSelectActivity extends FragmentActivity {
 			// Zone mode has three items, which is at most six, so buttonRow stays unused and
 			// buttons[0..2] are the filled one-per-row buttons.
 			if (mode == MODE_ZONE) {
-				buttons[0].setActive(session.zones.active[0]);
-				buttons[1].setActive(session.zones.active[1]);
-				buttons[2].setActive(session.zones.active[2]);
+				buttons[0].setActive(session.remoteState.zoneOnFlags[0]);
+				buttons[1].setActive(session.remoteState.zoneOnFlags[1]);
+				buttons[2].setActive(session.remoteState.zoneOnFlags[2]);
 			}
 		} catch (Exception e) {
 			// If any step fails, it is only logged and the activity stays open, possibly with no
@@ -278,8 +278,8 @@ public class ValueSelectActivity extends FragmentActivity {
 	 */
 	public final void onItemChosen(int selectedIndex) {
 		try {
-			session.setSelectionResult(1);
-			session.selectionIndex = selectedIndex;
+			session.setState(1);
+			session.selectedValue = selectedIndex;
 
 			finish();
 		} catch (Exception e) {

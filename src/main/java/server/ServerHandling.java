@@ -501,7 +501,7 @@ public final class ServerHandling implements Runnable {
 					browseItem.newSelection = true;
 					
 					try {
-						if (AppState.debug) {
+						if (AppState.debugEnabled) {
 							AppState.log("BrowseItem  filename : " + browseItem.filename);
 							AppState.log("BrowseItem  id : " + browseItem.id);
 							AppState.log("BrowseItem  title : " + browseItem.title);

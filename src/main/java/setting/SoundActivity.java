@@ -183,7 +183,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 			// Show message
 			Toast.makeText(SoundActivity.this, R.string.MSG_REMOVED_FROM_PLAYLIST, 1000).show();
 			// Set indicator state
-			appState.setIndicatorState(4);
+			appState.playFeedback(4);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SA008" + e);
 		}
@@ -264,7 +264,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 
 			// Write to logfile
 			try {
-				if (AppState.logEnabled) {
+				if (AppState.debugEnabled) {
 					AppState.log("PlayListItem id : " + item.id);
 					AppState.log("PlayListItem filename : " + item.filename);
 					AppState.log("PlayListItem title : " + item.title);
@@ -281,7 +281,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 			// Show message
 			Toast.makeText(SoundActivity.this, R.string.MSG_ADDED_TO_PLAYLIST, 1000).show();
 			// Set indicator state
-			appState.setIndicatorState(3);
+			appState.playFeedback(3);
 			// Enable playlist buttons
 			try {
 				playlistButtons.setButtonEnabled(0, true);
@@ -310,7 +310,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 			// means the whole list is sent, not playItem.
 			if (appState.playlist.size() > 0) {
 				// Send the entire playlist to the receiver
-				appState.playItemSet = true;
+				appState.playOnReturn = true;
 				appState.sendPlaylist = true;
 				// Close activity
 				finish();
@@ -381,7 +381,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 			setContentView(R.layout.sound_activity);
 
 			// Initialize ...
-			appState.playItemSet = false;
+			appState.playOnReturn = false;
 			// Both flags are reset on every open, so leaving without a choice does not report an
 			// earlier selection again.
 			appState.sendPlaylist = false;
@@ -430,7 +430,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 				appState.playItem.filename = filename;
 
 				// Indicate that the play item is set
-				appState.playItemSet = true;
+				appState.playOnReturn = true;
 				// A tap selects a single track. Clearing sendPlaylist makes playItem, not the
 				// list, the thing to send.
 				appState.sendPlaylist = false;
@@ -478,7 +478,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 
 				// Write to logfile
 				try {
-					if (AppState.logEnabled) {
+					if (AppState.debugEnabled) {
 						AppState.log("PlayListItem id : " + newItem.id);
 						AppState.log("PlayListItem filename : " + newItem.filename);
 						AppState.log("PlayListItem title : " + newItem.title);
@@ -496,7 +496,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 					// Show message
 					Toast.makeText(SoundActivity.this, R.string.MSG_ADDED_TO_PLAYLIST, 1000).show();
 					// Set indicator state
-					appState.setIndicatorState(3);
+					appState.playFeedback(3);
 					// Enable playlist buttons
 					try {
 						playlistButtons.setButtonEnabled(0, true);
@@ -523,7 +523,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 					// Message
 					Toast.makeText(SoundActivity.this, R.string.MSG_REMOVED_FROM_PLAYLIST, 1000).show();
 					// Set indicator state
-					appState.setIndicatorState(4);
+					appState.playFeedback(4);
 				} catch (Exception e) {
 					Log.e("REMOTECONTROL", "SA008" + e);
 				}

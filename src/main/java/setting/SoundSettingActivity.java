@@ -109,7 +109,7 @@ public class SoundSettingActivity extends FragmentActivity
 		
 		try
 		{		
-			String status			= m_AppData.deviceStatus.getValue(setting);			
+			String status			= m_AppData.remoteState.getName(setting);			
 			state					= contains(status, "OFF") ? 1 : 0;
 			m_SetButtons[index].setStatus(state);
 					
@@ -288,7 +288,7 @@ public class SoundSettingActivity extends FragmentActivity
 	{
 		try
 		{
-			if (m_AppData.connection != null)
+			if (m_AppData.responseReader != null)
 			{
 				m_Command.active		= false;
 				m_Command.name			= command;
@@ -311,7 +311,7 @@ public class SoundSettingActivity extends FragmentActivity
 	{
 		try
 		{
-			if (m_AppData.connection != null)
+			if (m_AppData.responseReader != null)
 			{			
 				m_Command.active		= true;
 				m_Command.commands		= DeviceEntry.soundCommands;
@@ -333,7 +333,7 @@ public class SoundSettingActivity extends FragmentActivity
 	{
 		try
 		{
-			String data										= m_AppData.deviceStatus.getValue(setting);
+			String data										= m_AppData.remoteState.getName(setting);
 			
 			if (setting == 107)
 			{								
@@ -503,7 +503,7 @@ public class SoundSettingActivity extends FragmentActivity
 		try
 		{
 			selected_setting				= setting;
-			m_AppData.selectedIndex			= -1;
+			m_AppData.selectedValue			= -1;
 			Intent intent 					= new Intent(SoundSettingActivity.this, ValueSelectActivity.class);
 			intent.putExtra("MODE", selected_setting);
 			startActivityForResult(intent,REQUEST_SELECT);		
@@ -656,7 +656,7 @@ public final void queryAllOnce()
 			boolean on	=(m_SetButtons[idx].status == 0);
 							
 			// in demo mode only the display is switched
-			if (m_AppData.deviceStatus.demoMode)
+			if (m_AppData.demoMode)
 			{
 				m_SetButtons[idx].setStatus(on ? 1 : 0);
 				m_Buttons[idx].setActive(m_SetButtons[idx].status == 0);
@@ -691,7 +691,7 @@ public final void queryAllOnce()
 			m_AppData.playFeedback(2);
 			
 			
-			if (m_AppData.deviceStatus.demoMode)
+			if (m_AppData.demoMode)
 			{
 				int value=Integer.parseInt(m_ValueButtons[5].labels[2]);
 				
@@ -725,32 +725,32 @@ public final void queryAllOnce()
 		{			
 			m_do_init_all		= false;							
 			
-			if (m_AppData.deviceStatus.hasChanged(107))
+			if (m_AppData.remoteState.takeFlag(107))
 				applyStatus(107);
-			if (m_AppData.deviceStatus.hasChanged(100))
+			if (m_AppData.remoteState.takeFlag(100))
 			{
 				setButtonState(100, DYNEQ);				
 				applyStatus(104);				
 			}
-			if (m_AppData.deviceStatus.hasChanged(101))
+			if (m_AppData.remoteState.takeFlag(101))
 				setButtonState(101, DYN_VOLUME);
 			
-			if (m_AppData.deviceStatus.hasChanged(102))
+			if (m_AppData.remoteState.takeFlag(102))
 				setButtonState(102, RESTORER);
 			
-			if (m_AppData.deviceStatus.hasChanged(103))
+			if (m_AppData.remoteState.takeFlag(103))
 			{
 				setButtonState(103, SUBWOOFER);
 				applyStatus(105);
 			}	
 			
-			if (m_AppData.deviceStatus.hasChanged(106))			
+			if (m_AppData.remoteState.takeFlag(106))			
 				applyStatus(106);						
 
-			if (m_AppData.deviceStatus.hasChanged(104))
+			if (m_AppData.remoteState.takeFlag(104))
 				applyStatus(104);			
 			
-			if (m_AppData.deviceStatus.hasChanged(105))
+			if (m_AppData.remoteState.takeFlag(105))
 				applyStatus(105);
 			
 		}
@@ -798,12 +798,12 @@ public final void openSelectorGuarded(int idx)
 						
 			if (reqCode == REQUEST_SELECT)
 			{
-				int selected	= m_AppData.selectedIndex;
+				int selected	= m_AppData.selectedValue;
 				
 				if (selected != -1)
 				{
 					// Demo mode only updates the display. Delay values go into label slot 2.
-					if (m_AppData.deviceStatus.demoMode)
+					if (m_AppData.demoMode)
 					{
 						switch(selected_setting)
 						{
@@ -823,7 +823,7 @@ public final void openSelectorGuarded(int idx)
 					{
 						// A mode is sent only if the current status lacks its keyword. Index order
 						// must match SOUND_MODES and applyStatus.
-						String status			= m_AppData.deviceStatus.getValue(106);
+						String status			= m_AppData.remoteState.getName(106);
 							
 						if (selected == 0)
 						{
@@ -888,21 +888,21 @@ public final void openSelectorGuarded(int idx)
 					}
 					else if (selected_setting == DYNEQ)
 					{						
-						String status	= m_AppData.deviceStatus.getValue(104);
+						String status	= m_AppData.remoteState.getName(104);
 						
 						if (!contains(status,ValueSelectActivity.EQ_MODE_CODES[selected]))
 							sendCommand(ValueSelectActivity.EQ_MODE_COMMANDS[selected]);
 					}
 					else if (selected_setting == DYN_VOLUME)
 					{						
-						String status	= m_AppData.deviceStatus.getValue(101);
+						String status	= m_AppData.remoteState.getName(101);
 						
 						if (!contains(status, ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES[selected]))
 							sendCommand(ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS[selected]);
 					}	
 					else if (selected_setting == SUBWOOFER)
 					{
-						String status			= m_AppData.deviceStatus.getValue(105);					
+						String status			= m_AppData.remoteState.getName(105);					
 						
 						// Index i sends level 62-2i: index 0 sends "CVSW 62", index 6 sends "CVSW
 						// 50" and index 12 sends "CVSW 38". These match the bands in
@@ -976,14 +976,14 @@ public final void openSelectorGuarded(int idx)
 					}	
 					else if (selected_setting == DELAY)
 					{
-						m_AppData.deviceStatus.getValue(107);							
+						m_AppData.remoteState.getName(107);							
 						// Pads to three digits, so 30 becomes "PSDELAY 030". A non-numeric entry
 						// throws and gets logged.
 						sendCommand(String.format("PSDELAY %03d",Integer.parseInt(ValueSelectActivity.DELAY_MS_VALUES[selected])));
 					}
 					else if (selected_setting == RESTORER)
 					{
-						String status			= m_AppData.deviceStatus.getValue(102);
+						String status			= m_AppData.remoteState.getName(102);
 							
 						if (selected == 0)
 						{
@@ -1030,7 +1030,7 @@ public final void openSelectorGuarded(int idx)
         	// A separate try makes sure a failed query still builds the layout.
         	try
         	{
-        		if (m_AppData.connection != null)
+        		if (m_AppData.responseReader != null)
         		{
             		m_Command.active		= true;
             		m_Command.commands		= DeviceEntry.soundCommands;

@@ -71,14 +71,14 @@ public class ZoneSettingActivity extends FragmentActivity {
     /** Updates a zone's status button from the current device status for the given zone index. */
     private void updateZoneButton(int ampZoneIndex, int leftZoneIndex) {
         try {
-            String statusText = appData.deviceStatus.getValue(ampZoneIndex);
+            String statusText = appData.remoteState.getName(ampZoneIndex);
             // Status 0 means on and 1 means off. Any status text containing "ON" counts as on.
             statusButtons[leftZoneIndex].setStatus(BaseFunctions.contains(statusText, "ON") ? 0 : 1);
 
             if (statusButtons[leftZoneIndex].status == 0) {
-                appData.deviceStatus.zoneOn[leftZoneIndex] = true;
+                appData.remoteState.zoneOnFlags[leftZoneIndex] = true;
             } else {
-                appData.deviceStatus.zoneOn[leftZoneIndex] = false;
+                appData.remoteState.zoneOnFlags[leftZoneIndex] = false;
                 // When the zone that is off is also the current active zone, the active zone falls
                 // back to index 0.
                 if (leftZoneIndex == RemoteState.currentInput) {
@@ -106,7 +106,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             int rowHeight    = (int) (screenWidth * heightFactor * 0.9F);
             int controlWidth = (int) (screenWidth * controlColWeight);
 
-            if (BaseFunctionsData.isLandscape) {
+            if (BaseFunctionsData.landscape) {
                 // Landscape rows are taller (factor 1.1 instead of 0.9) because the width passed
                 // in is the narrowed content width.
                 rowHeight = (int) (screenWidth * heightFactor * 1.1F);
@@ -134,7 +134,7 @@ public class ZoneSettingActivity extends FragmentActivity {
                 statusButtons[zoneIndex].setButtonText(R.string.set_btn_on, R.string.set_btn_off);
                 // The initial state comes from the cached zoneOn flags. It is corrected when the
                 // status query reply arrives.
-                statusButtons[zoneIndex].setStatus(appData.deviceStatus.zoneOn[zoneIndex] ? 0 : 1);
+                statusButtons[zoneIndex].setStatus(appData.remoteState.zoneOnFlags[zoneIndex] ? 0 : 1);
 
                 RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(controlWidth, -2);
                 statusParams.setMargins(BaseFunctions.scaleToInt(30), 0, 0, 0);
@@ -170,7 +170,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             // same object with active true and a command list.
             zoneCommand.active   = false;
             zoneCommand.name     = command;
-            RadioReplyParser.sendRequest(zoneCommand, appData);
+            RadioReplyParser.dispatchRequest(zoneCommand, appData);
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "ZSA014" + e);
         }
@@ -185,8 +185,8 @@ public class ZoneSettingActivity extends FragmentActivity {
             selectButtons[ZONE_ACT_INDEX].setButtonText(ValueSelectActivity.ZONE_NAMES[zoneIndex]);
             // The zone code is stored in status slot 5 before the broadcast, so observers read the
             // new value.
-            appData.deviceStatus.setValue(5, ValueSelectActivity.ZONE_CODES[zoneIndex]);
-            BaseFunctions.sendMessage("STATUS_CHANGED", appData.statusHandler, 0);
+            appData.remoteState.setName(5, ValueSelectActivity.ZONE_CODES[zoneIndex]);
+            BaseFunctions.sendMessage("STATUS_CHANGED", appData.mainHandler, 0);
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "ZSA012A" + e);
         }
@@ -261,10 +261,10 @@ public class ZoneSettingActivity extends FragmentActivity {
                 // The flag is set before the activity starts, so a second tap before the result
                 // returns opens nothing. onActivityResult clears it.
                 selectorOpen = true;
-                appData.notifyAction(2);
+                appData.playFeedback(2);
                 // Resetting to -1 means a selector closed without a choice leaves -1, and
                 // onActivityResult then applies nothing.
-                appData.selectedIndex = -1;
+                appData.selectedValue = -1;
                 Intent intent = new Intent(this, ValueSelectActivity.class);
                 intent.putExtra("MODE", 102);
                 startActivityForResult(intent, REQUEST_SELECT);
@@ -279,7 +279,7 @@ public class ZoneSettingActivity extends FragmentActivity {
         try {
             zoneCommand.active   = true;
             zoneCommand.commands = DeviceEntry.zoneCommands;
-            RadioReplyParser.sendRequest(zoneCommand, appData);
+            RadioReplyParser.dispatchRequest(zoneCommand, appData);
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "ZSA013" + e);
         }
@@ -317,15 +317,15 @@ public class ZoneSettingActivity extends FragmentActivity {
      */
     public final void toggleZone(int zoneIndex) {
         try {
-            if (appData.deviceStatus.demoMode) {
+            if (appData.demoMode) {
                 // Demo mode: change the local state only.
-                appData.deviceStatus.zoneOn[zoneIndex] = !appData.deviceStatus.zoneOn[zoneIndex];
-                appData.notifyAction(appData.deviceStatus.zoneOn[zoneIndex] ? 3 : 4);
+                appData.remoteState.zoneOnFlags[zoneIndex] = !appData.remoteState.zoneOnFlags[zoneIndex];
+                appData.playFeedback(appData.remoteState.zoneOnFlags[zoneIndex] ? 3 : 4);
                 // Slot 200 + zoneIndex is kept consistent with the flipped flag, so a later status
                 // read agrees with demo mode.
-                appData.deviceStatus.setValue(zoneIndex + 200, appData.deviceStatus.zoneOn[zoneIndex] ? "ON" : "OFF");
+                appData.remoteState.setName(zoneIndex + 200, appData.remoteState.zoneOnFlags[zoneIndex] ? "ON" : "OFF");
                 // In demo mode the change is posted to this screen's own handler, not to
-                // appData.statusHandler.
+                // appData.mainHandler.
                 BaseFunctions.sendMessage("STATUS_CHANGED", handler, 0);
             } else {
                 // Status 0 means on, matching updateZoneButton.
@@ -336,7 +336,7 @@ public class ZoneSettingActivity extends FragmentActivity {
                     new QuestionDialog(this, R.string.question_switchoff_title, R.string.question_switchoff_text, handler, "SWITCH_OFF").show();
                 } else {
                     // Off → on: send the power-on command.
-                    appData.notifyAction(3);
+                    appData.playFeedback(3);
                     // Only indices 0 to 2 send a command. Any other index sends nothing after the
                     // notification.
                     if (zoneIndex == ZONE_1_INDEX)      sendZoneCommand("ZMON");
@@ -355,9 +355,9 @@ public class ZoneSettingActivity extends FragmentActivity {
             pendingSync = false;
             // Zone i lives in status slot 200 + i. Only zones whose slot is flagged as updated are
             // redrawn.
-            if (appData.deviceStatus.isUpdated(200)) updateZoneButton(200, ZONE_1_INDEX);
-            if (appData.deviceStatus.isUpdated(201)) updateZoneButton(201, ZONE_2_INDEX);
-            if (appData.deviceStatus.isUpdated(202)) updateZoneButton(202, ZONE_3_INDEX);
+            if (appData.remoteState.takeFlag(200)) updateZoneButton(200, ZONE_1_INDEX);
+            if (appData.remoteState.takeFlag(201)) updateZoneButton(201, ZONE_2_INDEX);
+            if (appData.remoteState.takeFlag(202)) updateZoneButton(202, ZONE_3_INDEX);
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "ZSA003" + e);
         }
@@ -366,7 +366,7 @@ public class ZoneSettingActivity extends FragmentActivity {
     /** Sends the zone-off command for the zone stored in {@link #selectedZone}. */
     public final void turnZoneOff() {
         try {
-            appData.notifyAction(4);
+            appData.playFeedback(4);
             // selectedZone starts at -1, so no command is sent unless a switch-off dialog set it
             // first.
             if (selectedZone == ZONE_1_INDEX)      sendZoneCommand("ZMOFF");
@@ -392,7 +392,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             // The flag is cleared whatever the request or result code, so the selector can always
             // be reopened.
             selectorOpen = false;
-            int selectedZoneIndex = appData.selectedIndex;
+            int selectedZoneIndex = appData.selectedValue;
             if (selectedZoneIndex != -1) {
                 applySelection(selectedZoneIndex);
             }
@@ -411,8 +411,8 @@ public class ZoneSettingActivity extends FragmentActivity {
         try {
             appData = ((PocketApp) getApplication()).getRemoteController();
 
-            if (BaseFunctionsData.isLandscape) {
-                // The orientation is locked to what isLandscape reports, so the chosen layout
+            if (BaseFunctionsData.landscape) {
+                // The orientation is locked to what landscape reports, so the chosen layout
                 // keeps matching the screen.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 buildNarrowLayout();

@@ -152,23 +152,23 @@ public class DisplayView extends HeaderView {
 		try {
 
 			if (i_slotA == -1 && i_slotB == -1) {
-				lines[ROW_INDEX_1] = state.devices[i_slotC].getLabel();
+				lines[ROW_INDEX_1] = state.slots[i_slotC].getDecodedText();
 				highlightedIndex = ROW_INDEX_1;
 			} else if (i_slotA != -1 && i_slotB != -1) {
-				lines[ROW_INDEX_1] = state.devices[i_slotA].getLabel();
-				lines[ROW_INDEX_2] = state.devices[i_slotC].getLabel();
-				lines[ROW_INDEX_3] = state.devices[i_slotB].getLabel();
+				lines[ROW_INDEX_1] = state.slots[i_slotA].getDecodedText();
+				lines[ROW_INDEX_2] = state.slots[i_slotC].getDecodedText();
+				lines[ROW_INDEX_3] = state.slots[i_slotB].getDecodedText();
 				highlightedIndex = ROW_INDEX_2;
 			} else if (i_slotA != -1 && i_slotB == -1) {
-				lines[ROW_INDEX_1] = state.devices[i_slotA].getLabel();
-				lines[ROW_INDEX_2] = state.devices[i_slotC].getLabel();
+				lines[ROW_INDEX_1] = state.slots[i_slotA].getDecodedText();
+				lines[ROW_INDEX_2] = state.slots[i_slotC].getDecodedText();
 				highlightedIndex = ROW_INDEX_2;
 			} else if (i_slotA == -1) {
-				lines[ROW_INDEX_1] = state.devices[i_slotC].getLabel();
-				lines[ROW_INDEX_2] = state.devices[i_slotB].getLabel();
-				int l_slotD = ByteStreamParser.findNeighbourSlot(state.devices, ROW_INDEX_1, i_slotB);
+				lines[ROW_INDEX_1] = state.slots[i_slotC].getDecodedText();
+				lines[ROW_INDEX_2] = state.slots[i_slotB].getDecodedText();
+				int l_slotD = ByteStreamParser.findNeighbourSlot(state.slots, ROW_INDEX_1, i_slotB);
 				if (l_slotD != -1)
-					lines[ROW_INDEX_3] = state.devices[l_slotD].getLabel();
+					lines[ROW_INDEX_3] = state.slots[l_slotD].getDecodedText();
 				highlightedIndex = ROW_INDEX_1;
 			}
 
@@ -239,7 +239,7 @@ public class DisplayView extends HeaderView {
 				if (savedMode == SAVED_NONE) {
 					savedMode = active ? SAVED_ACTIVE : SAVED_TEXT;
 					savedText = l_label3;
-          AppState.debugLog(LOG_MODULE, 14, savedText, 0);
+          AppState.log(LOG_MODULE, 14, savedText, 0);
 				}
 				setSwitchbackTimeout(SWITCHBACK_TIMEOUT_MS);
 			}
@@ -323,7 +323,7 @@ public class DisplayView extends HeaderView {
        	// Zero bottom means no highlighted row. Only then is the network label drawn, and only in
        	// networkMode 1.
        	if (highlightRect.bottom == 0.0f) {
-       		if (state.settings.networkMode == 1) {
+       		if (state.networkMode == 1) {
        			highlightPaint.setColor(0x90ffffff);
        			highlightPaint.setTextSize(labelTextSizes[1] * 0.75f);
             i_canvas.drawText(networkLabel, labelOrigins[1].x * 0.9f, labelOrigins[1].y, highlightPaint);
@@ -366,7 +366,7 @@ public class DisplayView extends HeaderView {
 	 */
 	public final void setDisplayActive(boolean i_active, String i_networkLabel) {
 		try {
-			AppState.debugLog(LOG_MODULE, 16, null, 0);
+			AppState.log(LOG_MODULE, 16, null, 0);
 			active = i_active;
 			if (active) {
 				setNseTimeout(NSE_TIMEOUT_MS);
@@ -441,7 +441,7 @@ public class DisplayView extends HeaderView {
 	public final void cancelSwitchback() {
 		try {
 			if (switchbackHandler != null && switchbackRunnable != null) {
-				AppState.debugLog(LOG_MODULE, 11, null, 0);
+				AppState.log(LOG_MODULE, 11, null, 0);
 				switchbackHandler.removeCallbacks(switchbackRunnable);
 				switchbackPending = false;
 			}
@@ -457,7 +457,7 @@ public class DisplayView extends HeaderView {
 	 */
 	public final void restoreSavedText() {
 		try {
-			AppState.debugLog(LOG_MODULE, 12, null, 0);
+			AppState.log(LOG_MODULE, 12, null, 0);
 			switchbackPending = false;
 			// savedMode is read here and reset only at the end. The setDisplayText call below
 			// therefore runs with SAVED_TEXT still set and cannot overwrite savedText.
@@ -479,7 +479,7 @@ public class DisplayView extends HeaderView {
 	public final void cancelNseTimeout() {
 		try {
 			if (nseHandler != null && nseRunnable != null) {
-				AppState.debugLog(LOG_MODULE, 19, null, 0);
+				AppState.log(LOG_MODULE, 19, null, 0);
 				nseHandler.removeCallbacks(nseRunnable);
 			}
 		} catch (Exception ex) {
@@ -495,8 +495,8 @@ public class DisplayView extends HeaderView {
 	public final void queryNse() {
 		try {
 			if (active) {
-				AppState.debugLog(LOG_MODULE, 27, null, 0);
-				BaseFunctions.sendMessage("SEND_NSE_QUERY", state.handler, 0);
+				AppState.log(LOG_MODULE, 27, null, 0);
+				BaseFunctions.sendMessage("SEND_NSE_QUERY", state.mainHandler, 0);
 				setNseTimeout(NSE_TIMEOUT_MS);
 			}
 		} catch (Exception ex) {
@@ -529,27 +529,27 @@ public class DisplayView extends HeaderView {
 
 		try {
 
-			AppState.debugLog(LOG_MODULE, 15, null, 0);
+			AppState.log(LOG_MODULE, 15, null, 0);
 			
 			int l_count = 1;
-			int l_slotCount = state.devices.length;
+			int l_slotCount = state.slots.length;
 			int l_line = 0;
 
 			for (l_line = 0; l_line < 4; l_line++)
 				lines[l_line] = "";
 			highlightedIndex = -1;
 
-			l_readySlotIndex = ByteStreamParser.findReadySlot(state.devices);
+			l_readySlotIndex = ByteStreamParser.findReadySlot(state.slots);
 
-			lines[ROW_INDEX_0] = new String(state.devices[0].name);
+			lines[ROW_INDEX_0] = new String(state.slots[0].text);
 
 			// With no ready slot, device 0 is listed followed by the next devices with nonzero
 			// status, and no row is highlighted.
 			if (l_readySlotIndex == -1) {
 
 				for (int l_index = 1; l_index < l_slotCount; l_index++)
-					if (state.devices[l_index].status != 0) {
-						String l_text = state.devices[l_index].getLabel();
+					if (state.slots[l_index].flags != 0) {
+						String l_text = state.slots[l_index].getDecodedText();
 
 						// Labels under three characters are skipped, as is a label equal to the
 						// row just filled. Row 0 already holds device 0, so at most three more
@@ -576,30 +576,30 @@ public class DisplayView extends HeaderView {
 				// With a ready slot, its neighbours from findNeighbourSlot frame it.
 				// highlightedIndex marks the row that holds the ready slot's label, and -1 means
 				// that neighbour is missing.
-				int l_slotA = ByteStreamParser.findNeighbourSlot(state.devices, ROW_INDEX_0, l_readySlotIndex);
-				int l_slotB = ByteStreamParser.findNeighbourSlot(state.devices, ROW_INDEX_1, l_readySlotIndex);
+				int l_slotA = ByteStreamParser.findNeighbourSlot(state.slots, ROW_INDEX_0, l_readySlotIndex);
+				int l_slotB = ByteStreamParser.findNeighbourSlot(state.slots, ROW_INDEX_1, l_readySlotIndex);
 
 				try {
 
 					// Special cases where a device is missing
 					if (l_slotA == -1 && l_slotB == -1) {
-						lines[ROW_INDEX_1] = state.devices[l_readySlotIndex].getLabel();
+						lines[ROW_INDEX_1] = state.slots[l_readySlotIndex].getDecodedText();
 						highlightedIndex = ROW_INDEX_1;
 					} else if (l_slotA != -1 && l_slotB != -1) {
-						lines[ROW_INDEX_1] = state.devices[l_slotA].getLabel();
-						lines[ROW_INDEX_2] = state.devices[l_readySlotIndex].getLabel();
-						lines[ROW_INDEX_3] = state.devices[l_slotB].getLabel();
+						lines[ROW_INDEX_1] = state.slots[l_slotA].getDecodedText();
+						lines[ROW_INDEX_2] = state.slots[l_readySlotIndex].getDecodedText();
+						lines[ROW_INDEX_3] = state.slots[l_slotB].getDecodedText();
 						highlightedIndex = ROW_INDEX_2;
 					} else if (l_slotA != -1 && l_slotB == -1) {
-						lines[ROW_INDEX_1] = state.devices[l_slotA].getLabel();
-						lines[ROW_INDEX_2] = state.devices[l_readySlotIndex].getLabel();
+						lines[ROW_INDEX_1] = state.slots[l_slotA].getDecodedText();
+						lines[ROW_INDEX_2] = state.slots[l_readySlotIndex].getDecodedText();
 						highlightedIndex = ROW_INDEX_2;
 					} else if (l_slotA == -1) {
-						lines[ROW_INDEX_1] = state.devices[l_readySlotIndex].getLabel();
-						lines[ROW_INDEX_2] = state.devices[l_slotB].getLabel();
-						int l_slotD = ByteStreamParser.findNeighbourSlot(state.devices, ROW_INDEX_1, l_slotB);
+						lines[ROW_INDEX_1] = state.slots[l_readySlotIndex].getDecodedText();
+						lines[ROW_INDEX_2] = state.slots[l_slotB].getDecodedText();
+						int l_slotD = ByteStreamParser.findNeighbourSlot(state.slots, ROW_INDEX_1, l_slotB);
 						if (l_slotD != -1)
-							lines[ROW_INDEX_3] = state.devices[l_slotD].getLabel();
+							lines[ROW_INDEX_3] = state.slots[l_slotD].getDecodedText();
 						highlightedIndex = ROW_INDEX_1;
 					}
 
@@ -609,7 +609,7 @@ public class DisplayView extends HeaderView {
 			}
 
 			// Reset Tuning
-			state.devices[0].tuning = false;
+			state.slots[0].pending = false;
 			
 			// Fit that buddy
 			for (l_line = 0; l_line < 4; l_line++)
@@ -694,9 +694,9 @@ public class DisplayView extends HeaderView {
 			int l_color = 0xff606060;
 			// Only these three exact theme colours map to tints. Any other theme colour, or
 			// theming switched off, keeps the grey.
-			l_color = (AppState.colorThemeEnabled && AppState.themeColor == 0xff0000ff) ? 0xff5959ff : l_color;
-			l_color = (AppState.colorThemeEnabled && AppState.themeColor == 0xff00ff00) ? 0xff32bf32 : l_color;
-			l_color = (AppState.colorThemeEnabled && AppState.themeColor == 0xffff0000) ? 0xffcf2c2c : l_color;
+			l_color = (AppState.colorHeaders && AppState.themeColor == 0xff0000ff) ? 0xff5959ff : l_color;
+			l_color = (AppState.colorHeaders && AppState.themeColor == 0xff00ff00) ? 0xff32bf32 : l_color;
+			l_color = (AppState.colorHeaders && AppState.themeColor == 0xffff0000) ? 0xffcf2c2c : l_color;
 			headerColor = l_color;
 			
 			if(i_invalidate)
@@ -752,11 +752,11 @@ public class DisplayView extends HeaderView {
 			// These sizes are fitted to the fixed strings "MUSICS" and "ZONE 1", not to the
 			// current labels. They therefore stay the same when setStatusText changes labels 1 and
 			// 2, and layoutText refits only labels 0 and 3.
-			labelOrigins[1] = BaseFunctions.fitTextInRect(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[1], 0.65f),
+			labelOrigins[1] = BaseFunctions.fitTextPosition(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[1], 0.65f),
 					"MUSICS", highlightPaint);
 			labelTextSizes[1] = highlightPaint.getTextSize();
 
-			labelOrigins[2] = BaseFunctions.fitTextInRect(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[2], 0.65f),
+			labelOrigins[2] = BaseFunctions.fitTextPosition(BaseFunctions.scaleForDensity(30.0f), BaseFunctions.shrinkRect(sectionRects[2], 0.65f),
 					"ZONE 1", highlightPaint);
 			labelTextSizes[2] = highlightPaint.getTextSize();
 
@@ -830,7 +830,7 @@ public class DisplayView extends HeaderView {
 	 */
 	public void setDisplayText(String i_label, boolean i_redraw) {
 		try {
-			AppState.debugLog(LOG_MODULE, 13, i_label, 0);
+			AppState.log(LOG_MODULE, 13, i_label, 0);
 
 			// The literal "NONE" leaves the display unchanged.
 			if (!i_label.equals("NONE")) {
@@ -856,7 +856,7 @@ public class DisplayView extends HeaderView {
 	public void setNseTimeout(int i_milliseconds) {
 		try {
 			if (active) {
-				AppState.debugLog(LOG_MODULE, 18, null, 0);
+				AppState.log(LOG_MODULE, 18, null, 0);
 				// Cancelling first keeps at most one NSE task pending. Nothing is scheduled while
 				// the display is inactive.
 				cancelNseTimeout();
@@ -865,7 +865,7 @@ public class DisplayView extends HeaderView {
 					nseHandler = new Handler();
 
 				if (nseHandler != null) {
-					nseRunnable = new NseQueryTask(this);
+					nseRunnable = new QueryNseTask(this);
 					nseHandler.postDelayed(nseRunnable, i_milliseconds);
 				}
 			}
@@ -912,13 +912,13 @@ public class DisplayView extends HeaderView {
 	 */
 	public void setSwitchbackTimeout(int i_milliseconds) {
 		try {
-			AppState.debugLog(LOG_MODULE, 10, null, 0);
+			AppState.log(LOG_MODULE, 10, null, 0);
 			cancelSwitchback();
 
 			if (switchbackHandler == null)
 				switchbackHandler = new Handler();
 			if (switchbackHandler != null) {
-				switchbackRunnable = new SwitchbackTask(this);
+				switchbackRunnable = new RestoreSavedTextTask(this);
 				switchbackHandler.postDelayed(switchbackRunnable, i_milliseconds);
 			}
 		} catch (Exception ex) {

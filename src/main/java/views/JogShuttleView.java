@@ -451,11 +451,11 @@ public class JogShuttleView extends BaseView {
 			switch(buttonsMode) {
 				case NAV_STATE_ON:
 					navActive = true;
-					AppState.setRCFunction(16, 21, null, 0);
+					AppState.log(16, 21, null, 0);
 					break;
 				case NAV_STATE_OFF:
 					navActive = false;
-					AppState.setRCFunction(16, 22, null, 0);
+					AppState.log(16, 22, null, 0);
 					break;
 				default:
 					break;

@@ -106,28 +106,28 @@ public final class RadioReplyParser {
                     // Numeric value → slot [2]
                     if (Character.isDigit(afterKey)) {
                         String freqVal = formatDecimalValue(segment);
-                        appState.deviceStatus.setValue(2, freqVal);
+                        appState.remoteState.setName(2, freqVal);
                         lastResultType = 2;
 
                         // "MUO..." → [1]
                     } else if (segment.startsWith("MUO", 2)) {
-                        appState.deviceStatus.setValue(1, segment);
+                        appState.remoteState.setName(1, segment);
                         lastResultType = 1;
 
                     } else if (segment.startsWith("CV", 2)) {
                         // skip — not handled
                     } else if (segment.startsWith("ON", 2)) {
-                        appState.deviceStatus.zonePower[RemoteState.currentInput] = true;
+                        appState.remoteState.zoneOnFlags[RemoteState.currentInput] = true;
 
                     } else if (segment.startsWith("OFF", 2)) {
-                        appState.deviceStatus.zonePower[RemoteState.currentInput] = false;
+                        appState.remoteState.zoneOnFlags[RemoteState.currentInput] = false;
 
                     } else if (segment.startsWith("SLP", 2)) {
-                        appState.deviceStatus.setValue(7, segment);
+                        appState.remoteState.setName(7, segment);
                         lastResultType = 7;
                         // anything else → [3]
                     } else {
-                        appState.deviceStatus.setValue(3, segment);
+                        appState.remoteState.setName(3, segment);
                         lastResultType = 3;
                     }
                 }
@@ -145,10 +145,10 @@ public final class RadioReplyParser {
     public static String getTunerLabel(Context context, AppState appState) {
         String label;
         try {
-            String frequency = appState.deviceStatus.getValue(6);
+            String frequency = appState.remoteState.getName(6);
             // A value shorter than two characters counts as unknown.
             if (frequency.length() < 2) {
-                int index = InputLookup.findIndex(RemoteConstants.INPUT_TABLE, 10);
+                int index = ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 10);
                 label = context.getString(RemoteConstants.INPUT_TABLE[index].labelResId);
             } else {
                 label = "FM " + frequency + " MHz";
@@ -164,7 +164,7 @@ public final class RadioReplyParser {
     public static String formatDecimalValue(String text) {
         String result;
         try {
-            String digits = TextParser.extractNumber(text);
+            String digits = TextParser.extractValue(text);
             if (digits == null) {
                 result = "";
             } else {
@@ -205,7 +205,7 @@ public final class RadioReplyParser {
         try {
             AppState.log(8, 50, device.name, 0);
             if (isRequestReady(device, appState))
-                appState.requestSender.send(device);
+                appState.telnetClient.queueCommand(device);
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "DNF001" + e);
         }
@@ -260,7 +260,7 @@ public final class RadioReplyParser {
                 // becomes -30 before rounding. Both branches prefix a space.
                 float attenF = Float.parseFloat(raw);
                 float attenShifted = attenF - 80.0f;
-                String attenRounded = BaseFunctions.roundToOneDecimal(attenShifted);
+                String attenRounded = String.valueOf(BaseFunctions.roundToOneDecimal(attenShifted));
                 attenStr = " " + attenRounded + "dB";
             } else {
                 attenStr = " " + raw;
@@ -297,10 +297,10 @@ public final class RadioReplyParser {
         try {
             // The checks run in order, and only the first missing part is logged.
             ready = true;
-            if (appState.connection == null) {
+            if (appState.responseReader == null) {
                 AppState.log(2, 51, null, 0);
                 ready = false;
-            } else if (appState.requestSender == null) {
+            } else if (appState.telnetClient == null) {
                 AppState.log(2, 52, null, 0);
                 ready = false;
             } else if (device == null) {
@@ -434,21 +434,21 @@ public final class RadioReplyParser {
                 // Every code set above lies in one of these ranges. 13xx selects the high range,
                 // and 838 to 1233 select the low one.
                 if (code > 1300 && code < 1400) {
-                    ValueSelectActivity.selectedFirst = ValueSelectActivity.highRangeFirst;
-                    ValueSelectActivity.selectedSecond = ValueSelectActivity.highRangeSecond;
-                    ValueSelectActivity.selectedThird = ValueSelectActivity.highRangeThird;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.DYNAMIC_VOLUME_LEVELS;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.DYNAMIC_VOLUME_CODES;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.DYNAMIC_VOLUME_COMMANDS;
                 } else if (code > 1200 && code < 1300) {
-                    ValueSelectActivity.selectedFirst = ValueSelectActivity.lowRangeFirst;
-                    ValueSelectActivity.selectedSecond = ValueSelectActivity.lowRangeSecond;
-                    ValueSelectActivity.selectedThird = ValueSelectActivity.lowRangeThird;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.TIME_OF_DAY_LABELS;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.TIME_OF_DAY_CODES;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.TIME_OF_DAY_COMMANDS;
                 } else if (code > 1100 && code < 1200) {
-                    ValueSelectActivity.selectedFirst = ValueSelectActivity.lowRangeFirst;
-                    ValueSelectActivity.selectedSecond = ValueSelectActivity.lowRangeSecond;
-                    ValueSelectActivity.selectedThird = ValueSelectActivity.lowRangeThird;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.TIME_OF_DAY_LABELS;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.TIME_OF_DAY_CODES;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.TIME_OF_DAY_COMMANDS;
                 } else if (code > 800 && code < 1100) {
-                    ValueSelectActivity.selectedFirst = ValueSelectActivity.lowRangeFirst;
-                    ValueSelectActivity.selectedSecond = ValueSelectActivity.lowRangeSecond;
-                    ValueSelectActivity.selectedThird = ValueSelectActivity.lowRangeThird;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.TIME_OF_DAY_LABELS;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.TIME_OF_DAY_CODES;
+                    ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.TIME_OF_DAY_COMMANDS;
                 }
             } catch (Exception ex) {
                 Log.e("REMOTECONTROL", "DNF014" + ex);
@@ -559,21 +559,21 @@ public final class RadioReplyParser {
             // Codes outside these ranges, including exactly 1100 and 1200, leave the selection
             // unchanged.
             if (RemoteState.lastStoredCode > 1300 && RemoteState.lastStoredCode < 1400) {
-                ValueSelectActivity.selectedFirst = ValueSelectActivity.highRangeFirst;
-                ValueSelectActivity.selectedSecond = ValueSelectActivity.highRangeSecond;
-                ValueSelectActivity.selectedThird = ValueSelectActivity.highRangeThird;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.DYNAMIC_VOLUME_LEVELS;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.DYNAMIC_VOLUME_CODES;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.DYNAMIC_VOLUME_COMMANDS;
             } else if (RemoteState.lastStoredCode > 1200 && RemoteState.lastStoredCode < 1300) {
-                ValueSelectActivity.selectedFirst = ValueSelectActivity.lowRangeFirst;
-                ValueSelectActivity.selectedSecond = ValueSelectActivity.lowRangeSecond;
-                ValueSelectActivity.selectedThird = ValueSelectActivity.lowRangeThird;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.TIME_OF_DAY_LABELS;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.TIME_OF_DAY_CODES;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.TIME_OF_DAY_COMMANDS;
             } else if (RemoteState.lastStoredCode > 1100 && RemoteState.lastStoredCode < 1200) {
-                ValueSelectActivity.selectedFirst = ValueSelectActivity.lowRangeFirst;
-                ValueSelectActivity.selectedSecond = ValueSelectActivity.lowRangeSecond;
-                ValueSelectActivity.selectedThird = ValueSelectActivity.lowRangeThird;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.TIME_OF_DAY_LABELS;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.TIME_OF_DAY_CODES;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.TIME_OF_DAY_COMMANDS;
             } else if (RemoteState.lastStoredCode > 800 && RemoteState.lastStoredCode < 1100) {
-                ValueSelectActivity.selectedFirst = ValueSelectActivity.lowRangeFirst;
-                ValueSelectActivity.selectedSecond = ValueSelectActivity.lowRangeSecond;
-                ValueSelectActivity.selectedThird = ValueSelectActivity.lowRangeThird;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS = ValueSelectActivity.TIME_OF_DAY_LABELS;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_CODES = ValueSelectActivity.TIME_OF_DAY_CODES;
+                ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_COMMANDS = ValueSelectActivity.TIME_OF_DAY_COMMANDS;
             }
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "DNF014" + e);

@@ -30,7 +30,7 @@ public final class ResponseHandler {
 			
 			for(int i = 0; i < RemoteConstants.INPUT_TABLE.length; i++){
 				
-				if(command.equals(RemoteConstants.INPUT_TABLE[i].commandName)){
+				if(command.equals(RemoteConstants.INPUT_TABLE[i].key)){
 					
 					context.handleButton(i);
 					return;
@@ -79,7 +79,7 @@ public final class ResponseHandler {
 				
 				context.refreshState();
 				
-				context.remoteState.playerStatus.statusChanged = true;
+				context.remoteState.playerState.statusChanged = true;
 				context.lastPollCount = context.pollCount;
 				
 				
@@ -109,9 +109,9 @@ public final class ResponseHandler {
 						
 						try {
 							
-							for (UpnpDevice found: AppState.mDeviceList) {
+							for (UpnpDevice found: AppState.upnpDevices) {
 								
-								for (UpnpDevice finished: AppState.mFinishedList) {
+								for (UpnpDevice finished: AppState.foundDevices) {
 					
 									if(finished.baseUrl.equals(found.baseUrl)){
 										
@@ -119,7 +119,7 @@ public final class ResponseHandler {
 										
 										// The inner loop is left at once after the removal, so the
 										// iterator of the list just changed is not advanced again.
-										AppState.mFinishedList.remove(finished);
+										AppState.foundDevices.remove(finished);
 										
 										break;
 									}
@@ -141,7 +141,7 @@ public final class ResponseHandler {
 
 						// Devices still in the finished list after the found ones are removed are
 						// passed on as new.
-						if(listsCompared && AppState.mFinishedList.size() > 0){
+						if(listsCompared && AppState.foundDevices.size() > 0){
 
 							NetworkFunctions.newDeviceFound2(context.remoteState);
 
@@ -195,7 +195,7 @@ public final class ResponseHandler {
 			} else if(BaseFunctions.contains(command, "SOAP_DATA_RESPONSE")){
 
 				
-				AppState.logAtLevel(32, "*****************  "+ command + "  *****************");
+				AppState.log(32, "*****************  "+ command + "  *****************");
 				
 				SoapData data = null;
 				String value = "";
@@ -256,7 +256,7 @@ public final class ResponseHandler {
 					if(isError == false){
 						
 						
-						context.remoteState.playerStatus.playState = 2;
+						context.remoteState.playerState.playState = 2;
 						
 
 						
@@ -273,7 +273,7 @@ public final class ResponseHandler {
 					if(isError == false){
 
 
-						context.remoteState.playerStatus.playState = 3;
+						context.remoteState.playerState.playState = 3;
 
 
 					}
@@ -317,7 +317,7 @@ public final class ResponseHandler {
 						
 						value = UpnpFunctions.getServiceActionArg2(data.action, "CurrentTransportState");
 						
-						AppState.logAtLevel(32, "CurrentTransportState:  <"+ value + ">");
+						AppState.log(32, "CurrentTransportState:  <"+ value + ">");
 						
 						// PLAYING, TRANSITIONING and PAUSED_PLAYBACK count as active; any other
 						// state, including an empty one, takes the path for inactive.
@@ -344,12 +344,12 @@ public final class ResponseHandler {
 						
 						value = UpnpFunctions.getServiceActionArg2(data.action, "CurrentTransportState");
 						
-						AppState.logAtLevel(32, "CurrentTransportState:  <"+ value + ">");
+						AppState.log(32, "CurrentTransportState:  <"+ value + ">");
 						
 						
 						// The state is stored first. Beyond that, only PAUSED_PLAYBACK and PLAYING
 						// lead to further action.
-						context.remoteState.mediaPosition.transportState = value;
+						context.remoteState.transport.transportState = value;
 						
 						
 						if(value.equals("PAUSED_PLAYBACK")){
@@ -379,10 +379,10 @@ public final class ResponseHandler {
 						
 						value = UpnpFunctions.getServiceActionArg2(data.action, "CurrentTransportState");
 						
-						AppState.logAtLevel(32, "CurrentTransportState:  <"+ value + ">");
+						AppState.log(32, "CurrentTransportState:  <"+ value + ">");
 						
 						
-						context.remoteState.mediaPosition.transportState = value;
+						context.remoteState.transport.transportState = value;
 						
 						
 						// Stop is sent in every transport state.
@@ -407,12 +407,12 @@ public final class ResponseHandler {
 						String absCount = UpnpFunctions.getServiceActionArg2(data.action, "AbsCount");
 						
 						
-						AppState.logAtLevel(32, "duration <"+ duration + ">    "  + "reltime <"+ relTime + ">  " + "abstime <"+ absTime + ">" + 
+						AppState.log(32, "duration <"+ duration + ">    "  + "reltime <"+ relTime + ">  " + "abstime <"+ absTime + ">" + 
 								   "       " + "relcount <"+ relCount + ">  " + "abscount <"+ absCount + ">");
 						
 						
-						context.remoteState.mediaPosition.absTime = absTime;
-						context.remoteState.mediaPosition.absCount = absCount;
+						context.remoteState.transport.absTime = absTime;
+						context.remoteState.transport.absCount = absCount;
 
 
 						
@@ -438,7 +438,7 @@ public final class ResponseHandler {
 						String absCount = UpnpFunctions.getServiceActionArg2(data.action, "AbsCount");
 						
 						
-						AppState.logAtLevel(32, "duration <"+ duration + ">    "  + "reltime <"+ relTime + ">  " + "abstime <"+ absTime + ">" + 
+						AppState.log(32, "duration <"+ duration + ">    "  + "reltime <"+ relTime + ">  " + "abstime <"+ absTime + ">" + 
 								   "       " + "relcount <"+ relCount + ">  " + "abscount <"+ absCount + ">");
 						
 					
@@ -446,7 +446,7 @@ public final class ResponseHandler {
 						
 						// With skipTracks off, RWD or FWD seeks by 15 seconds. With it on, they
 						// jump to the previous or next track instead.
-						if(!context.remoteState.playerStatus.skipTracks){
+						if(!context.remoteState.playerState.skipTracks){
 
 							String increment = "";
 							String decrement = "";
@@ -561,7 +561,7 @@ public final class ResponseHandler {
 
 			if(data.deviceName.length() > 2){
 
-				AppState.logAtLevel(32, "Error Code: " + data.deviceName + "  " + data.deviceUuid);
+				AppState.log(32, "Error Code: " + data.deviceName + "  " + data.deviceUuid);
 
 				data.deviceName = "";
 				data.deviceUuid = "";

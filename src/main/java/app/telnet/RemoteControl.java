@@ -89,7 +89,7 @@ public final class RemoteControl
     }
 
     /**
-     * Returns -1 when zoneState is null, powerKnown is not 1, or an exception occurs. Returns 0
+     * Returns -1 when remoteState is null, powerKnown is false, or an exception occurs. Returns 0
      * once addressIndex has reached the last slot. Otherwise returns 1 after restarting the
      * client.
      */
@@ -99,20 +99,24 @@ public final class RemoteControl
 
         try
         {
-            if ((avr.zoneState != null) && (avr.zoneState.powerKnown == 1))
+            if ((avr.remoteState != null) && (avr.remoteState.powerKnown))
             {
+                if (avr.addressIndex == 0)
+                {
+                    buildAddressList(avr);
+                }
                 int l = avr.addresses.length;
 
                 if (avr.addressIndex < (l - 1))
                 {
                     // The loop variable only bounds the tries; addressIndex itself moves past "0"
-                    // entries. If all remaining entries are "0", currentAddress stays unchanged
+                    // entries. If all remaining entries are "0", amplifierIp stays unchanged
                     // but the client is still restarted.
                     for (int i = avr.addressIndex; i < l; i++)
                     {
                         if (!avr.addresses[avr.addressIndex].equals("0"))
                         {
-                            avr.currentAddress = avr.addresses[avr.addressIndex];
+                            avr.amplifierIp = avr.addresses[avr.addressIndex];
                             avr.addressIndex = avr.addressIndex + 1;
                             break;
                         }
@@ -120,6 +124,12 @@ public final class RemoteControl
                         {
                             avr.addressIndex = avr.addressIndex + 1;
                         }
+                    }
+
+                    // The client connects to amplifierIp, also when a discovered device was selected.
+                    if (avr.selectedDevice != null)
+                    {
+                        avr.selectedDevice.selectedIndex = 1;
                     }
 
                     stopMainListener(avr);
@@ -227,7 +237,7 @@ public final class RemoteControl
     {
         try
         {
-            AppState.postEvent(8, 76, avr.ipAddress, 0);
+            AppState.log(8, 76, avr.localIp, 0);
 
             // Last AVR address found by the range check
             String found_by_range_check_ip = BaseFunctions.getStringPreference("FOUND_BY_RANGE_CHECK_AVR_IP", "0", avr.context);
@@ -238,13 +248,13 @@ public final class RemoteControl
             avr.addresses[0] = found_by_range_check_ip;
             avr.addresses[1] = found_by_discovery_ip;
 
-            String lastToken = BaseFunctions.getToken(avr.ipAddress, ".", 4);
+            String lastToken = BaseFunctions.getToken(avr.localIp, ".", 4);
             // Throws if the last token is not numeric; the catch then leaves only slots 0 and 1
             // updated.
             int number = Integer.parseInt(lastToken);
 
             // The prefix keeps its trailing dot, so appending a number gives a full address.
-            String prefix = avr.ipAddress.substring(0, avr.ipAddress.length() - lastToken.length());
+            String prefix = avr.localIp.substring(0, avr.localIp.length() - lastToken.length());
 
             int c = 0;
 
@@ -283,7 +293,7 @@ public final class RemoteControl
 
             for (int i = 0; i < l; i++)
             {
-                AppState.postEvent(8, 77, "" + avr.addresses[i], i);
+                AppState.log(8, 77, "" + avr.addresses[i], i);
             }
         }
         catch (Exception e)

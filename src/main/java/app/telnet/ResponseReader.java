@@ -8,7 +8,6 @@ import app.button.RadioReplyParser;
 import app.button.RemoteState;
 
 import common.AppState;
-import common.LogFunctions;
 
 import com.taldeno.basefunctions.BaseFunctions;
 
@@ -81,7 +80,7 @@ public final class ResponseReader implements Runnable
     {
         try
         {
-            AppState.postEvent(8, 80, null, 0);
+            AppState.log(8, 80, null, 0);
             thread = new Thread(this);
             thread.start();
         }
@@ -115,7 +114,7 @@ public final class ResponseReader implements Runnable
                 // have passed or when stopped is set, then reads anyway.
                 while ((avr.slots[0].pending) && !stopped)
                 {
-                    AppState.postEvent(8, 82, null, 0);
+                    AppState.log(8, 82, null, 0);
                     Thread.sleep(50);
                     timer = System.currentTimeMillis() - startTime;
                     if (timer > 3000)
@@ -230,7 +229,7 @@ public final class ResponseReader implements Runnable
 
             while ((avr.slots[0].pending) && !stopped)
             {
-                AppState.postEvent(8, 82, null, 0);
+                AppState.log(8, 82, null, 0);
                 Thread.sleep(50);
                 timer = System.currentTimeMillis() - startTime;
                 if (timer > 3000)
@@ -256,7 +255,7 @@ public final class ResponseReader implements Runnable
         {
             try
             {
-                AppState.postEvent(8, 83, lastResponse, 0);
+                AppState.log(8, 83, lastResponse, 0);
                 // True whenever RemoteState.currentInput is nonzero. In that case the reply goes
                 // to parseCommandReply, and volume, input, mute and sleep are left untouched.
                 boolean isTuner = RemoteState.currentInput != 0 ? true : false;
@@ -292,7 +291,7 @@ public final class ResponseReader implements Runnable
 
                     if (result != -1)
                     {
-                        LogFunctions.logAvrSoundSettingStateValues2(avr);
+                        AppState.logAvrSoundSettingStateValues2(avr);
                         BaseFunctions.sendMessage("STATUS_CHANGED", altHandler, result);
                     }
                     else
@@ -365,7 +364,7 @@ public final class ResponseReader implements Runnable
 
                     if (result != -1)
                     {
-                        LogFunctions.logAvrSoundSettingStateValues2(avr);
+                        AppState.logAvrSoundSettingStateValues2(avr);
                         BaseFunctions.sendMessage("STATUS_CHANGED", mainHandler, result);
                     }
                     else
@@ -454,15 +453,15 @@ public final class ResponseReader implements Runnable
                 {
                     try
                     {
-                        if (AppState.debug)
+                        if (AppState.debugEnabled)
                         {
                             final AppState avr_ = avr;
-                            AppState.logDebug("STATUS_PWR     <" + avr_.remoteState.getName(0) + ">");
-                            AppState.logDebug("STATUS_MUSIC   <" + avr_.remoteState.getName(4) + ">");
-                            AppState.logDebug("STATUS_MUTE    <" + avr_.remoteState.getName(1) + ">");
-                            AppState.logDebug("STATUS_INPUT   <" + avr_.remoteState.getName(3) + ">");
-                            AppState.logDebug("STATUS_VOLUME  <" + avr_.remoteState.getName(2) + ">");
-                            AppState.logDebug("STATUS_TFAN    <" + avr_.remoteState.getName(6) + ">");
+                            AppState.log("STATUS_PWR     <" + avr_.remoteState.getName(0) + ">");
+                            AppState.log("STATUS_MUSIC   <" + avr_.remoteState.getName(4) + ">");
+                            AppState.log("STATUS_MUTE    <" + avr_.remoteState.getName(1) + ">");
+                            AppState.log("STATUS_INPUT   <" + avr_.remoteState.getName(3) + ">");
+                            AppState.log("STATUS_VOLUME  <" + avr_.remoteState.getName(2) + ">");
+                            AppState.log("STATUS_TFAN    <" + avr_.remoteState.getName(6) + ">");
                         }
                     }
                     catch (Exception e)
@@ -540,7 +539,7 @@ public final class ResponseReader implements Runnable
                         }
                         try
                         {
-                            AppState.postEvent(8, 83, this.lastResponse, 0);
+                            AppState.log(8, 83, this.lastResponse, 0);
 
                             boolean notTuner = false;
                             int n = -1;
@@ -577,7 +576,7 @@ public final class ResponseReader implements Runnable
 
                                 if (nCache != -1)
                                 {
-                                    LogFunctions.logAvrSoundSettingStateValues2(this.avr);
+                                    AppState.logAvrSoundSettingStateValues2(this.avr);
                                     BaseFunctions.sendMessage("STATUS_CHANGED", this.altHandler, nCache);
                                 }
                                 else
@@ -632,7 +631,7 @@ public final class ResponseReader implements Runnable
                                 }
                                 if (n2 != -1)
                                 {
-                                    LogFunctions.logAvrSoundSettingStateValues2(this.avr);
+                                    AppState.logAvrSoundSettingStateValues2(this.avr);
                                     BaseFunctions.sendMessage("STATUS_CHANGED", this.mainHandler, n2);
                                 }
                                 else
@@ -708,15 +707,15 @@ public final class ResponseReader implements Runnable
                             }
                             try
                             {
-                                if (AppState.debug)
+                                if (AppState.debugEnabled)
                                 {
                                     final AppState avr = this.avr;
-                                    AppState.logDebug("STATUS_PWR     <" + avr.remoteState.getName(0) + ">");
-                                    AppState.logDebug("STATUS_MUSIC   <" + avr.remoteState.getName(4) + ">");
-                                    AppState.logDebug("STATUS_MUTE    <" + avr.remoteState.getName(1) + ">");
-                                    AppState.logDebug("STATUS_INPUT   <" + avr.remoteState.getName(3) + ">");
-                                    AppState.logDebug("STATUS_VOLUME  <" + avr.remoteState.getName(2) + ">");
-                                    AppState.logDebug("STATUS_TFAN    <" + avr.remoteState.getName(6) + ">");
+                                    AppState.log("STATUS_PWR     <" + avr.remoteState.getName(0) + ">");
+                                    AppState.log("STATUS_MUSIC   <" + avr.remoteState.getName(4) + ">");
+                                    AppState.log("STATUS_MUTE    <" + avr.remoteState.getName(1) + ">");
+                                    AppState.log("STATUS_INPUT   <" + avr.remoteState.getName(3) + ">");
+                                    AppState.log("STATUS_VOLUME  <" + avr.remoteState.getName(2) + ">");
+                                    AppState.log("STATUS_TFAN    <" + avr.remoteState.getName(6) + ">");
                                 }
                             }
                             catch (Exception cause2)
@@ -823,7 +822,7 @@ public final class ResponseReader implements Runnable
     {
         try
         {
-            AppState.postEvent(8, 81, null, 0);
+            AppState.log(8, 81, null, 0);
             this.stopped = true;
         }
         catch (Exception cause)

@@ -44,7 +44,7 @@ public final class TelnetClient implements Runnable {
 
     private void startThread() {
         try {
-            AppState.logInfo(8, 70, null, 0);
+            AppState.log(8, 70, null, 0);
             thread = new Thread(this);
             thread.start();
         } catch(Exception e) {
@@ -57,27 +57,27 @@ public final class TelnetClient implements Runnable {
             if (stopped)
                 return;
             String host_IP = "0.0.0.0";
-            if (settings.selectedDevice.selectedIndex == 1) host_IP = settings.amplifierIp;
-            if (settings.selectedDevice.selectedIndex == 0) host_IP = settings.selectedDevice.serialNumber;
+            if (settings.selectedDevice == null || settings.selectedDevice.selectedIndex == 1) host_IP = settings.amplifierIp;
+            if (settings.selectedDevice != null && settings.selectedDevice.selectedIndex == 0) host_IP = settings.selectedDevice.serialNumber;
             if (! host_IP.equals("0.0.0.0")) {
-                AppState.logInfo(8, 72, host_IP, 0);
+                AppState.log(8, 72, host_IP, 0);
                 socket = new Socket();
                 socket.setReuseAddress(true);
-                // Port 23 with a 2000 ms timeout. On failure the exception is logged and output is
-                // not replaced, so isConnected() reports false for the new socket.
-                socket.connect(new InetSocketAddress(host_IP, PORT), CONNECT_TIMEOUT_MS);
+                // Port settings.telnetPort (23) with a 2000 ms timeout. On failure the exception is
+                // logged and output is not replaced, so isConnected() reports false for the new socket.
+                socket.connect(new InetSocketAddress(host_IP, settings.telnetPort), CONNECT_TIMEOUT_MS);
                 output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
                 // start the receiver for this socket if none is running
                 try {
                     // The old receiver is stopped first so that any receiver created below reads
-                    // from this new socket. One is only created if settings.telnetReceiver is null
+                    // from this new socket. One is only created if settings.responseReader is null
                     // at that point.
-                    TelnetFunctions.stopReceiver(settings);
+                    RemoteControl.stopSocketListener(settings);
                     try {
-                        if (settings.telnetReceiver == null) {
-                            settings.telnetReceiver = TelnetReceiver.getInstance();
-                            settings.telnetReceiver.init(settings, handler, socket);
+                        if (settings.responseReader == null) {
+                            settings.responseReader = ResponseReader.getInstance();
+                            settings.responseReader.start(settings, handler, socket);
                         }
                     } catch(Exception e1) {
                         Log.e("REMOTECONTROL", "TF003" + e1);
@@ -100,10 +100,10 @@ public final class TelnetClient implements Runnable {
             // command sent.
             if (command.active) {
                 try {
-                    if (settings.telnetReceiver != null) {
+                    if (settings.responseReader != null) {
                         // commandMode is switched on before the sequence starts and is not
                         // switched off anywhere in this class.
-                        settings.telnetReceiver.commandMode = true;
+                        settings.responseReader.commandMode = true;
                     }
                 } catch(Exception e1) {
                     Log.e("REMOTECONTROL", "TF006" + e1);
@@ -144,7 +144,7 @@ public final class TelnetClient implements Runnable {
             if (! isConnected()) {
                 int count = 0;
                 while (count <= 3) {
-                    AppState.logInfo(8, 74, null, 0);
+                    AppState.log(8, 74, null, 0);
                     Thread.sleep(1500);
                     connect();
                     if (isConnected()) break; /* connection ok ? */
@@ -155,7 +155,7 @@ public final class TelnetClient implements Runnable {
             }
             try {
                 if (stopped) return;
-                AppState.logInfo(8, 75, command.name, 0);
+                AppState.log(8, 75, command.name, 0);
                 output.writeBytes(command.name);
                 // Each command ends with a single carriage return (13). writeBytes sends only the
                 // low byte of each character.
@@ -177,7 +177,7 @@ public final class TelnetClient implements Runnable {
         try {
             if (stopped) return;
             try {
-                AppState.logInfo(8, 75, command.name, 0);
+                AppState.log(8, 75, command.name, 0);
                 output.writeBytes(command.name);
                 output.writeByte(13);
                 output.flush();
@@ -191,7 +191,7 @@ public final class TelnetClient implements Runnable {
 
     private void disconnect() {
         try {
-            TelnetFunctions.stopReceiver(settings);
+            RemoteControl.stopSocketListener(settings);
 
             if (output != null) {
                 try { output.close(); } catch (Exception ignored) {}
@@ -223,7 +223,7 @@ public final class TelnetClient implements Runnable {
             // Only one command slot exists. While busy, the new command is logged and discarded.
             // Before the worker picks it up, a second call replaces the first.
             if (busy) {
-                AppState.logInfo(8, 73, null, 0);
+                AppState.log(8, 73, null, 0);
             } else {
                 command = newCommand;
                 commandPending = true;
@@ -239,7 +239,7 @@ public final class TelnetClient implements Runnable {
      */
     public final void stop() {
         try {
-            AppState.logInfo(8, 71, null, 0);
+            AppState.log(8, 71, null, 0);
             stopped = true;
         } catch(Exception e) {
             Log.e("REMOTECONTROL", "TRH003" + e);
@@ -272,7 +272,7 @@ public final class TelnetClient implements Runnable {
             // Same teardown as disconnect(). It also resets stopped, so queueCommand() accepts
             // commands again, although no worker thread is running anymore.
             try {
-                TelnetFunctions.stopReceiver(settings);
+                RemoteControl.stopSocketListener(settings);
                 if (output != null) {
                     try { output.close(); } catch (Exception ignored) {}
                 }

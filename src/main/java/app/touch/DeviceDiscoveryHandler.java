@@ -30,7 +30,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	private String locationHint = null;
 	private String uuid = null;
 	/**
-	 * True: fetch the description of state.currentDevice. False: handle the one search response
+	 * True: fetch the description of state.selectedDevice. False: handle the one search response
 	 * passed to the second constructor.
 	 */
 	private boolean discover;
@@ -218,7 +218,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 		boolean ret = true;
 
 		try {
-			for (UpnpDevice i : AppState.listViewDevices) {
+			for (UpnpDevice i : AppState.upnpDevices) {
 				if (i.baseUrl.equals(url)) {
 					AppState.log("DiscoveryHandling: Device already in ListView - skipping !");
 					return ret;
@@ -315,7 +315,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 		try {
 			if (discover == true) {
 
-				UpnpDevice upnpDevice = state.currentDevice;
+				UpnpDevice upnpDevice = state.selectedDevice;
 				getXmlDeviceDescription2(upnpDevice);
 
 				// Sent even when the description could not be fetched or parsed.
