@@ -60,7 +60,7 @@ public class InputSelectActivity extends FragmentActivity {
 
             for (int i = 0; i < c; i++) {
                 bv[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
-                bv[i].buttonColor = -578781056;
+                bv[i].backgroundColor = -578781056;
                 LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, -2);
                 btnparams.setMargins(0, margin, 0, 0);
                 bv[i].setLayoutParams(btnparams);
@@ -154,7 +154,7 @@ public class InputSelectActivity extends FragmentActivity {
 
                 for (int i = 0; i < c; i++) {
                     bv[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
-                    bv[i].buttonColor = -578781056;
+                    bv[i].backgroundColor = -578781056;
                     LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(
                             -1, -2
                     );

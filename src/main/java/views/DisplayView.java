@@ -184,7 +184,7 @@ public class DisplayView extends HeaderView {
 	 */
 	private void checkTransientMessage(String i_text) {
 		// Volume, mute and sleep messages count as transient. They set switchbackPending and post
-		// a SwitchbackTask after SWITCHBACK_TIMEOUT_MS.
+		// a RestoreSavedTextTask after SWITCHBACK_TIMEOUT_MS.
 		try {
 
 			if (BaseFunctions.contains(i_text, context.getString(R.string.MSG_VOLUME)))
@@ -697,7 +697,7 @@ public class DisplayView extends HeaderView {
 			l_color = (AppState.colorHeaders && AppState.themeColor == 0xff0000ff) ? 0xff5959ff : l_color;
 			l_color = (AppState.colorHeaders && AppState.themeColor == 0xff00ff00) ? 0xff32bf32 : l_color;
 			l_color = (AppState.colorHeaders && AppState.themeColor == 0xffff0000) ? 0xffcf2c2c : l_color;
-			headerColor = l_color;
+			backgroundColor = l_color;
 			
 			if(i_invalidate)
 				invalidate();
