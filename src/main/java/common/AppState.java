@@ -15,6 +15,8 @@ import app.button.ParseSlot;
 import app.button.RemoteConstants;
 import app.button.RemoteState;
 import app.button.StringTriple;
+import app.telnet.ResponseReader;
+import app.telnet.TelnetClient;
 import app.upnp.UpnpDevice;
 
 import com.taldeno.basefunctions.BaseFunctions;
@@ -49,7 +51,11 @@ public final class AppState {
 	public Context context = null;
 
 	// --- receiver connection ---
-	public int telnetPort = 23;
+	/** The telnet client; it is also the sender of every command (RadioReplyParser.dispatchRequest). */
+	public TelnetClient telnetClient = null;
+	/** Reads the replies on the connected socket; null while no connection is up. */
+	public ResponseReader responseReader = null;
+	public int telnetPort = TelnetClient.PORT;
 	/** Address the telnet client connects to while no device is selected or its selectedIndex is 1. */
 	public String amplifierIp = "0.0.0.0";
 	/** This device's own address. */
