@@ -76,7 +76,7 @@ public class InputSelectActivity extends FragmentActivity {
                     bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
                     bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
                     if (this.mode == 41) {
-                        int contains = RemoteConstants.INPUT_TABLE[i].group;
+                        int contains = RemoteConstants.INPUT_TABLE[i].position;
                         // Landscape disables groups 1 to 9, portrait only 1 to 6; group 0 and
                         // higher groups stay enabled.
                         if (BaseFunctionsData.landscape) {
@@ -170,7 +170,7 @@ public class InputSelectActivity extends FragmentActivity {
                         bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
                         bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
                         if (this.mode == 41) {
-                            int contains = RemoteConstants.INPUT_TABLE[i].group;
+                            int contains = RemoteConstants.INPUT_TABLE[i].position;
                             if (BaseFunctionsData.landscape) {
                                 if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
                             } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p,
