@@ -153,7 +153,7 @@ public final class SoapRequestHandling implements Runnable
 					SoapData soapService = soapData;
 					try
 					{
-						Document document = XmlParser.parseDocument(null, new InputSource(new StringReader(soapXmlData)), null);
+						Document document = XmlParser.loadDocument(null, new InputSource(new StringReader(soapXmlData)), null);
 						if (document != null)
 						{
 							// The tag name is matched literally, so a reply with another envelope
@@ -267,7 +267,7 @@ public final class SoapRequestHandling implements Runnable
 					SoapData soapService = soapData;
 					try
 					{
-						Document document = XmlParser.parseDocument(null, new InputSource(new StringReader(soapXmlData)), null);
+						Document document = XmlParser.loadDocument(null, new InputSource(new StringReader(soapXmlData)), null);
 						if (document != null)
 						{
 							// The tag name is matched literally, so a reply with another envelope

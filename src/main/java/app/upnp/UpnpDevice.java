@@ -31,10 +31,7 @@ public final class UpnpDevice {
      * TelnetClient reads this: 1 means connect to amplifierIp, 0 means connect to serialNumber.
      */
     public int selectedIndex = 0; // index of selected device
-    /**
-     * Holds UpnpService objects and is cast on every read.
-     */
-    public ArrayList services = null;   // UpnpService entries
+    public ArrayList<UpnpService> services = null;   // UpnpService entries
     public String description = "";
 
     // *** selected service ***

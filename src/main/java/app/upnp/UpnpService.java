@@ -20,8 +20,8 @@ public final class UpnpService {
 
     public String descriptionPath = "";
 
-    public ArrayList actions = null;
-    public ArrayList stateVariables = null;
+    public ArrayList<UpnpServiceAction> actions = null;
+    public ArrayList<UpnpValuePair> stateVariables = null;
 
     public UpnpService() {
         try {

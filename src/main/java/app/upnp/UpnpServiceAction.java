@@ -14,10 +14,7 @@ import java.util.Collections;
 public final class UpnpServiceAction {
 
     public String name = "";
-    /**
-     * Holds ActionArgument objects and is cast on every read.
-     */
-    public ArrayList arguments = null;
+    public ArrayList<ActionArgument> arguments = null;
 
     public UpnpServiceAction() {
         try {
