@@ -85,8 +85,8 @@ public final class SoapFunctions
 			
 			soapData.host = host;
 			soapData.port = portNumber;
-			// The POST goes to the service's scpdUrl.
-			soapData.path = service.scpdUrl;
+			// The POST goes to the service's controlUrl.
+			soapData.path = service.controlUrl;
 
 			// Header value in quotes, serviceType#ActionName.
 			soapData.soapAction = "\"" + service.serviceType + "#" + action.name + "\"";

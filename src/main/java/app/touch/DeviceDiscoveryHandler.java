@@ -11,6 +11,7 @@ import common.TextParser;
 import com.taldeno.basefunctions.BaseFunctions;
 
 import java.io.InputStream;
+import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -107,7 +108,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 
 			if (url != null && url.length() >= 2) {
 				// The parent path of the description url becomes device.uuid.
-				// getXmlServiceDescription2 later prepends it to each service controlUrl.
+				// getXmlServiceDescription2 later resolves each service scpdUrl against it.
 				String uuid = BaseFunctions.getParentPath(url);
 
 				if (uuid != null && uuid.length() >= 2) {
@@ -155,12 +156,12 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			String serviceXmlDescriptionUrl = null;
 
 			/*
-			 * Prüfe on überhaupt der controlUrl vorhanden ist !
+			 * Prüfe on überhaupt der scpdUrl vorhanden ist !
 			 */
-			if (service.controlUrl != null && service.controlUrl.length() >= 2) {
-				// controlUrl is appended as is, so device.uuid must already have been set by
-				// getXmlDeviceDescription2.
-				serviceXmlDescriptionUrl = device.uuid + service.controlUrl;
+			if (service.scpdUrl != null && service.scpdUrl.length() >= 2) {
+				// scpdUrl is a path (XmlParser resolves it) taken against device.uuid, so device.uuid
+				// must already have been set by getXmlDeviceDescription2.
+				serviceXmlDescriptionUrl = URI.create(device.uuid).resolve(service.scpdUrl).toString();
 			}
 
 			if (serviceXmlDescriptionUrl != null

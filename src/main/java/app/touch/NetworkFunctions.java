@@ -341,7 +341,7 @@ public final class NetworkFunctions
 				{
 					AppState.log("NetworkFunctions stopDiscovery()");
 					// Nulled after stopping so a second stopDiscovery does nothing.
-					p.ssdpRequester.stopThread();
+					p.ssdpRequester.stopThread2();
 					p.ssdpRequester = null;
 				}
 			}
@@ -417,7 +417,7 @@ public final class NetworkFunctions
 		} // newDeviceFound -------------------------------
 		
 		
-		private static void discoverMulticast(AppState p)
+		public static void discoverMulticast(AppState p)
 		{
 			try
 			{

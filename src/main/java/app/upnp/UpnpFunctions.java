@@ -137,8 +137,8 @@ public final class UpnpFunctions {
     */
     public static UpnpServiceAction getServiceAction2(UpnpDevice device, UpnpService service, String actionName) {
         // service is used only for its serviceType, and the type must match exactly. Within that
-        // service, the first action whose name matches actionName is copied. Returns null if no
-        // action matches or on error.
+        // service, the action named actionName is copied ("Next" is not SetNextAVTransportURI).
+        // Returns null if no action matches or on error.
         UpnpServiceAction copiedAction = null;
         try {
             AppState.logTrace("UpnpServiceAction getServiceAction()");
@@ -150,7 +150,7 @@ public final class UpnpFunctions {
                     for (Object aService : service.actions) {
                         UpnpServiceAction serviceAction = (UpnpServiceAction) aService;
                         String actionName1 = serviceAction.name;
-                        if (BaseFunctions.contains(actionName1, actionName, false))
+                        if (actionName1.equals(actionName))
                             return serviceAction.copy();
                     } // end for aService
                     // Only the first service with that type is searched.
@@ -168,22 +168,23 @@ public final class UpnpFunctions {
     * gets the AVTransport service of the selected device, creates it if missing  *
     ******************************
     */
-    private static void getAVTransportService(AppState settings) {
-        // Fills avTransportService only once. If the device lists no AVTransport service, a
-        // locally generated AVTransport description is parsed instead, so later actions can still
-        // be looked up.
+    private static UpnpService getAVTransportService(UpnpDevice device) {
+        // Fills avTransportService only once, on the first AVTransport command sent to the device.
+        // If the device lists no AVTransport service, a locally generated AVTransport description
+        // is parsed instead, so later actions can still be looked up.
         try {
-            if (settings.selectedDevice.avTransportService == null) {
-                settings.selectedDevice.avTransportService = getService2(settings.selectedDevice, "AVTransport", null);
-                if (settings.selectedDevice.avTransportService == null) {
+            if (device.avTransportService == null) {
+                device.avTransportService = getService2(device, "AVTransport", null);
+                if (device.avTransportService == null) {
                     AppState.logTrace("*********  NO AV TRANSPORT SERVICE, CREATING ...  ***********");
                     StringBuffer buffer = new StringBuffer(1000);
-                    settings.selectedDevice.avTransportService = getService2(settings.selectedDevice, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
+                    device.avTransportService = getService2(device, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
                 }
             }
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions getAVTransportService()" + e);
         }
+        return device.avTransportService;
     } // end getAVTransportService()
 
     /*
@@ -241,7 +242,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Play");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Play");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
             setServiceActionArg2(action, "Speed", "1");
@@ -265,7 +266,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Stop");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Stop");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
 
@@ -288,7 +289,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Seek");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Seek");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
             // With Unit REL_TIME, seekPos is a time position within the track, such as 0:01:30,
@@ -315,7 +316,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Pause");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Pause");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
 
@@ -337,7 +338,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "SetAVTransportURI");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "SetAVTransportURI");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
             filePath = "http://" + settings.mediaServerIp + ":" + settings.mediaServerPort + "/" + filePath;
@@ -363,7 +364,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Next");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Next");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
 
@@ -386,7 +387,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "Previous");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Previous");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
 
@@ -409,7 +410,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "GetTransportInfo");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "GetTransportInfo");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
 
@@ -432,7 +433,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, device.avTransportService, "GetPositionInfo");
+            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "GetPositionInfo");
             // set action arguments
             setServiceActionArg2(action, "InstanceID", "0");
 
@@ -458,7 +459,7 @@ public final class UpnpFunctions {
         SoapData soapData = null;
         try {
             stringBuffer.delete(0, stringBuffer.length());
-            soapData = SoapFunctions.createSoapActionXml2(stringBuffer, device, device.avTransportService, action, 10, requestData);
+            soapData = SoapFunctions.createSoapActionXml(stringBuffer, device, device.avTransportService, action, 10, requestData);
             // the request is handled by the created object
             new SoapRequestHandling(settings, soapData, uiHandler);
         } catch (Exception e) {
