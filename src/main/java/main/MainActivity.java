@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			if (!soundOpen) {
 				// The media server is started before the sound activity opens. The soundOpen check
 				// keeps it from being started again while that activity is already showing.
-				NetworkFunctions.startMediaServer2(this, settings);
+				NetworkFunctions.startMediaServer(this, settings);
 
 				openSoundActivity();
 			}
@@ -648,7 +648,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	private void releaseListeners() {
 		try {
 			NetworkFunctions.releaseMulticastLock(settings);
-			NetworkFunctions.cleanupDiscovery2(settings);
+			NetworkFunctions.cleanupDiscovery(settings);
 
 			RemoteControl.stopMainListener(settings);
 			RemoteControl.stopSocketListener(settings);

@@ -93,7 +93,7 @@ final class MainFragmentHandler extends Handler
 					}
 					
 					if(s.equals("NEW_DEVICE_FOUND")) {
-						NetworkFunctions.newDeviceFound2(a.remoteState);
+						NetworkFunctions.newDeviceFound(a.remoteState);
 						a.discoverAvr();
 						return;
 					}
@@ -116,21 +116,21 @@ final class MainFragmentHandler extends Handler
 									// loop would throw ConcurrentModificationException.
 									for(UpnpDevice candidate : (ArrayList<UpnpDevice>) AppState.knownDevices) {
 										for(UpnpDevice found:(ArrayList<UpnpDevice>)AppState.foundDevices) {
-											if(found.deviceId.equals(candidate.deviceId)) {
-												AppState.log("receiverFinished() removing <" + candidate.deviceId + "> from found list");
+											if(found.baseUrl.equals(candidate.baseUrl)) {
+												AppState.log("receiverFinished() removing <" + candidate.baseUrl + "> from found list");
 												AppState.foundDevices.remove(found);
 												break;
 											}
 										}
 									}
 								} catch (Exception e) {
-									// A failed scan skips newDeviceFound2, so a half-pruned list
+									// A failed scan skips newDeviceFound, so a half-pruned list
 									// is not reported. The lock is still released.
 									listScanned=false;
 								}
-								NetworkFunctions.releaseListLock2(a.remoteState);
+								NetworkFunctions.releaseListLock(a.remoteState);
 								if(listScanned && AppState.foundDevices.size()>0)	{
-									NetworkFunctions.newDeviceFound2(a.remoteState);
+									NetworkFunctions.newDeviceFound(a.remoteState);
 								}
 							}
 						} catch (Exception e) {Log.e("REMOTECONTROL","NetworkFunctions receiverFinished()" + e);}
@@ -230,7 +230,7 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
-								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
+								String transport_state=UpnpFunctions.getServiceActionArg2(reply.action, "CurrentTransportState");
 								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
 								
 								// Any of these three states leads to playMedia(2). All other
@@ -248,7 +248,7 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
-								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
+								String transport_state=UpnpFunctions.getServiceActionArg2(reply.action, "CurrentTransportState");
 								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
 								a.remoteState.transport.transportState=transport_state;
 								
@@ -264,7 +264,7 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
-								String transport_state=UpnpFunctions.getServiceActionArg2(reply.response, "CurrentTransportState");
+								String transport_state=UpnpFunctions.getServiceActionArg2(reply.action, "CurrentTransportState");
 								AppState.logDebug(32,"CurrentTransportState:  <" + transport_state + ">");
 								a.remoteState.transport.transportState=transport_state;
 								a.sendStop();
@@ -277,11 +277,11 @@ final class MainFragmentHandler extends Handler
 							SoapData reply=a.playerCommands[5];
 							if(!ResponseHandler.checkAndClearError(reply))
 							{
-								String duration=UpnpFunctions.getServiceActionArg2(reply.response,"TrackDuration");
-								String reltime=UpnpFunctions.getServiceActionArg2(reply.response,"RelTime");
-								String abstime=UpnpFunctions.getServiceActionArg2(reply.response,"AbsTime");
-								String relcount=UpnpFunctions.getServiceActionArg2(reply.response,"RelCount");
-								String abscount=UpnpFunctions.getServiceActionArg2(reply.response,"AbsCount");
+								String duration=UpnpFunctions.getServiceActionArg2(reply.action,"TrackDuration");
+								String reltime=UpnpFunctions.getServiceActionArg2(reply.action,"RelTime");
+								String abstime=UpnpFunctions.getServiceActionArg2(reply.action,"AbsTime");
+								String relcount=UpnpFunctions.getServiceActionArg2(reply.action,"RelCount");
+								String abscount=UpnpFunctions.getServiceActionArg2(reply.action,"AbsCount");
 						
 								AppState.logDebug(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
@@ -296,11 +296,11 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[5];
 							if(!ResponseHandler.checkAndClearError(reply))	{
-								String duration=UpnpFunctions.getServiceActionArg2(reply.response,"TrackDuration");
-								String reltime=UpnpFunctions.getServiceActionArg2(reply.response,"RelTime");
-								String abstime=UpnpFunctions.getServiceActionArg2(reply.response,"AbsTime");
-								String relcount=UpnpFunctions.getServiceActionArg2(reply.response,"RelCount");
-								String abscount=UpnpFunctions.getServiceActionArg2(reply.response,"AbsCount");
+								String duration=UpnpFunctions.getServiceActionArg2(reply.action,"TrackDuration");
+								String reltime=UpnpFunctions.getServiceActionArg2(reply.action,"RelTime");
+								String abstime=UpnpFunctions.getServiceActionArg2(reply.action,"AbsTime");
+								String relcount=UpnpFunctions.getServiceActionArg2(reply.action,"RelCount");
+								String abscount=UpnpFunctions.getServiceActionArg2(reply.action,"AbsCount");
 						
 								AppState.logDebug(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	

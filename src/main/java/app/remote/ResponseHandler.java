@@ -85,7 +85,7 @@ public final class ResponseHandler {
 				
 			} else if(command.equals("NEW_DEVICE_FOUND")){
 				
-				NetworkFunctions.newDeviceFound2(context.remoteState);
+				NetworkFunctions.newDeviceFound(context.remoteState);
 				
 				context.discoverAvr();
 
@@ -143,7 +143,7 @@ public final class ResponseHandler {
 						// passed on as new.
 						if(listsCompared && AppState.mFinishedList.size() > 0){
 
-							NetworkFunctions.newDeviceFound2(context.remoteState);
+							NetworkFunctions.newDeviceFound(context.remoteState);
 
 						}
 

@@ -31,7 +31,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	private String locationHint = null;
 	private String uuid = null;
 	/**
-	 * True: fetch the description of state.currentDevice. False: handle the one search response
+	 * True: fetch the description of state.selectedDevice. False: handle the one search response
 	 * passed to the second constructor.
 	 */
 	private boolean discover;
@@ -213,13 +213,13 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	 * Compare device uuid to the list entries
 	 */
 	private boolean alreadyInList2(String url) {
-		// Returns true when url equals the baseUrl of a device in listViewDevices or foundDevices.
+		// Returns true when url equals the baseUrl of a device in upnpDevices or foundDevices.
 		// The foundDevices scan runs under the list lock, and every path out of it releases the
 		// lock.
 		boolean ret = true;
 
 		try {
-			for (UpnpDevice i : AppState.listViewDevices) {
+			for (UpnpDevice i : AppState.upnpDevices) {
 				if (i.baseUrl.equals(url)) {
 					AppState.log("DiscoveryHandling: Device already in ListView - skipping !");
 					return ret;
@@ -316,7 +316,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 		try {
 			if (discover == true) {
 
-				UpnpDevice upnpDevice = state.currentDevice;
+				UpnpDevice upnpDevice = state.selectedDevice;
 				getXmlDeviceDescription2(upnpDevice);
 
 				// Sent even when the description could not be fetched or parsed.

@@ -101,7 +101,7 @@ public final class SsdpSearchRequester implements Runnable {
 		try {
 			// Bound to the local interface address with port 0, so the system picks a free port
 			// for the unicast responses.
-			InetSocketAddress localAddress = new InetSocketAddress(InetAddress.getByName(state.localIpAddress), 0);
+			InetSocketAddress localAddress = new InetSocketAddress(InetAddress.getByName(state.localIp), 0);
 
 			AppState.log("DiscoveryRequestHandling createMulticastSocket() localAddress: " + localAddress);
 

@@ -48,7 +48,7 @@ public final class UpnpFunctions {
         UpnpDevice device = null;
         String xmlDescription = null;
         try {
-            AppState.logTrace("UpnpFunctions createDevice()");
+            AppState.log("UpnpFunctions createDevice()");
             StringBuffer buffer = new StringBuffer(3000);
             xmlDescription = XmlResponse.createXmlDescription2(buffer, "", c);
 
@@ -96,7 +96,7 @@ public final class UpnpFunctions {
         // matches or on error. Parsing fills the service stored in the device itself, not only the
         // returned copy.
         try {
-            AppState.logTrace("UpnpFunctions getService()");
+            AppState.log("UpnpFunctions getService()");
             String serviceType = "";
 
             for (Object device1 : device.services) {
@@ -141,7 +141,7 @@ public final class UpnpFunctions {
         // Returns null if no action matches or on error.
         UpnpServiceAction copiedAction = null;
         try {
-            AppState.logTrace("UpnpServiceAction getServiceAction()");
+            AppState.log("UpnpServiceAction getServiceAction()");
 
             for (Object device1 : device.services) {
                 if (((UpnpService) device1).serviceType.equals(service.serviceType)) {
@@ -176,7 +176,7 @@ public final class UpnpFunctions {
             if (device.avTransportService == null) {
                 device.avTransportService = getService2(device, "AVTransport", null);
                 if (device.avTransportService == null) {
-                    AppState.logTrace("*********  NO AV TRANSPORT SERVICE, CREATING ...  ***********");
+                    AppState.log("*********  NO AV TRANSPORT SERVICE, CREATING ...  ***********");
                     StringBuffer buffer = new StringBuffer(1000);
                     device.avTransportService = getService2(device, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
                 }
