@@ -421,10 +421,10 @@ public final class NetworkFunctions
 		{
 			try
 			{
-				// Nothing here sets discoveryActive, so the requester is created only while the
-				// flag is false.
+				// One search per session: cleanupDiscovery clears the flag so a new one can start.
 				if (p.discoveryActive == false)
 				{
+					p.discoveryActive = true;
 					p.ssdpRequester = new SsdpSearchRequester(p);
 				}
 			}
