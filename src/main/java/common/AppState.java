@@ -15,6 +15,8 @@ import app.button.ParseSlot;
 import app.button.RemoteConstants;
 import app.button.RemoteState;
 import app.button.StringTriple;
+import app.telnet.ResponseReader;
+import app.telnet.TelnetClient;
 import app.upnp.UpnpDevice;
 
 import com.taldeno.basefunctions.BaseFunctions;
@@ -49,15 +51,20 @@ public final class AppState {
 	public Context context = null;
 
 	// --- receiver connection ---
-	public int telnetPort = 23;
-	/** Address the telnet client connects to while selectedDevice.selectedIndex is 1. */
+	/** The telnet client; it is also the sender of every command (RadioReplyParser.dispatchRequest). */
+	public TelnetClient telnetClient = null;
+	/** Reads the replies on the connected socket; null while no connection is up. */
+	public ResponseReader responseReader = null;
+	public int telnetPort = TelnetClient.PORT;
+	/** Address the telnet client connects to while no device is selected or its selectedIndex is 1. */
 	public String amplifierIp = "0.0.0.0";
 	/** This device's own address. */
 	public String localIp = "0.0.0.0";
 	/** Candidate receiver addresses stepped through by RemoteControl.advanceAddress. */
 	public String[] addresses = new String[14];
 	public int addressIndex = 0;
-	public UpnpDevice selectedDevice = new UpnpDevice();
+	/** The receiver found by discovery; null while none is selected. */
+	public UpnpDevice selectedDevice = null;
 	public RemoteState remoteState = new RemoteState();
 	/** NSE on-screen lines; slots[0] also holds the parser state. */
 	public ParseSlot[] slots = new ParseSlot[9];
@@ -114,7 +121,6 @@ public final class AppState {
 
 	public AppState(Context context) {
 		this.context = context;
-		selectedDevice.selectedIndex = 1;
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new ParseSlot();
 		}

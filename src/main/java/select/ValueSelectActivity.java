@@ -17,7 +17,7 @@ import common.PocketApp;
 
 /**
  * Full-screen chooser that shows up to MAX_BUTTONS items as buttons. The MODE extra picks the item
- * list. The chosen position is written to session.selectionIndex before the activity finishes.
+ * list. The chosen position is written to session.selectedValue before the activity finishes.
  */
 public class ValueSelectActivity extends FragmentActivity {
 	public AppState session = null;
@@ -150,9 +150,9 @@ public class ValueSelectActivity extends FragmentActivity {
 			// Zone mode has three items, which is at most six, so buttonRow stays unused and
 			// buttons[0..2] are the filled one-per-row buttons.
 			if (mode == MODE_ZONE) {
-				buttons[0].setActive(session.zones.active[0]);
-				buttons[1].setActive(session.zones.active[1]);
-				buttons[2].setActive(session.zones.active[2]);
+				buttons[0].setActive(session.remoteState.zoneOnFlags[0]);
+				buttons[1].setActive(session.remoteState.zoneOnFlags[1]);
+				buttons[2].setActive(session.remoteState.zoneOnFlags[2]);
 			}
 		} catch (Exception e) {
 			// If any step fails, it is only logged and the activity stays open, possibly with no
@@ -183,7 +183,7 @@ public class ValueSelectActivity extends FragmentActivity {
 			// 15) / 4 = 388.25, so the ratio is 0.396 before the cap. With 0 buttons the float
 			// division gives infinity, which the cap then replaces.
 			float h = ((0.98f * BaseFunctionsData.display_height) - (spacer * (numberOfButtons - 1))) / numberOfButtons;
-			float heightMax = ButtonView.maxHeight(BaseFunctionsData.display_width, 0.18f);
+			float heightMax = ButtonView.computeHeightRatio(BaseFunctionsData.display_width, 0.18f);
 			buttonHeight = h / buttonWidth;
 			if (buttonHeight > heightMax){
 				buttonHeight = heightMax;
@@ -216,10 +216,10 @@ public class ValueSelectActivity extends FragmentActivity {
 				float buttonHeight = computeButtonHeight(n, spacer);
 				for (int i = 0; i < n; i++) {
 					buttons[i] = new ButtonView(this, 0.98f, buttonHeight, "", messageHandler, 1);
-					buttons[i].color = 0xdd808080;
+					buttons[i].backgroundColor = 0xdd808080;
 					buttons[i].setButtonText(items[i]);
 					// Each button carries the item index it represents.
-					buttons[i].ids[0] = i;
+					buttons[i].buttonValues[0] = i;
 					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					llp.setMargins(0, 0, 0, spacer);
 					buttons[i].setLayoutParams(llp);
@@ -236,7 +236,7 @@ public class ValueSelectActivity extends FragmentActivity {
 				ButtonView buttonRow[] = new ButtonView[rows];
 				for (int i = 0; i < rows; i++) {
 					buttonRow[i] = new ButtonView(this, 0.98f, buttonHeight, "", messageHandler, 2);
-					buttonRow[i].color = 0xdd808080;
+					buttonRow[i].backgroundColor = 0xdd808080;
 					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					llp.setMargins(0, spacer, 0, 0);
 					buttonRow[i].setLayoutParams(llp);
@@ -249,7 +249,7 @@ public class ValueSelectActivity extends FragmentActivity {
 				int subIndex = 0;
 				for (int i = 0; i < n; i++) {
 					buttonRow[k].setButtonText(items[i], subIndex);
-					buttonRow[k].ids[subIndex] = i;
+					buttonRow[k].buttonValues[subIndex] = i;
 					subIndex++;
 					if (subIndex > 1) {
 						subIndex = 0;
@@ -278,8 +278,8 @@ public class ValueSelectActivity extends FragmentActivity {
 	 */
 	public final void onItemChosen(int selectedIndex) {
 		try {
-			session.setSelectionResult(1);
-			session.selectionIndex = selectedIndex;
+			session.setState(1);
+			session.selectedValue = selectedIndex;
 
 			finish();
 		} catch (Exception e) {
