@@ -341,7 +341,7 @@ public final class NetworkFunctions
 				{
 					AppState.log("NetworkFunctions stopDiscovery()");
 					// Nulled after stopping so a second stopDiscovery does nothing.
-					p.ssdpRequester.stopThread();
+					p.ssdpRequester.stopThread2();
 					p.ssdpRequester = null;
 				}
 			}
@@ -417,14 +417,14 @@ public final class NetworkFunctions
 		} // newDeviceFound -------------------------------
 		
 		
-		private static void discoverMulticast(AppState p)
+		public static void discoverMulticast(AppState p)
 		{
 			try
 			{
-				// Nothing here sets discoveryActive, so the requester is created only while the
-				// flag is false.
+				// One search per session: cleanupDiscovery clears the flag so a new one can start.
 				if (p.discoveryActive == false)
 				{
+					p.discoveryActive = true;
 					p.ssdpRequester = new SsdpSearchRequester(p);
 				}
 			}
