@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment {
 	 *--- ANZEIGENBANNER IMPLEMENTIEREN
 	 *-----------------------------------------------------------------------
 	 */
-	private void loadAd() {
+	public final void loadAd() {
 		try {
 			Bundle extras = new Bundle();
 			extras.putString("color_bg", "282828");

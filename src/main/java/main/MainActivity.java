@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	private boolean zoneSettingOpen = false;
 	private boolean presetOpen = false;
 
-	private RemoteService service = null;
+	private ScreenDimmer service = null;
 
 	@Override
 	protected void onCreate(Bundle savedBundle) {
@@ -108,8 +108,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 			setupPager();
 
-			service = RemoteService.getInstance();
-			service.attach(this);
+			service = ScreenDimmer.getInstance();
+			service.start(this);
 
 		} catch (Exception ex) {
 			// Any failure here leaves setup partial. For example, service may stay null, and later
@@ -424,9 +424,9 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 				mainFragment.jogShuttle.invalidate();
 
 				detailFragment = getDetailFragment();
-				detailFragment.refreshButtons((ButtonView) null, (ButtonView) null, (ButtonView) null,
+				detailFragment.setButtonColors((ButtonView) null, (ButtonView) null, (ButtonView) null,
 						(ButtonView) null, true);
-				detailFragment.refreshHeaders((HeaderView) null, (HeaderView) null,
+				detailFragment.setHeaderColors((HeaderView) null, (HeaderView) null,
 						(HeaderView) null, (HeaderView) null, true);
 
 			} else if (requestCode == REQUEST_SOUND) {
@@ -639,7 +639,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 	private void updateService(boolean stop) {
 		try {
-			service.update(stop);
+			service.resetDimming(stop);
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA023" + ex);
 		}
@@ -797,5 +797,5 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	/**
 	 * Created with the activity and bound to this instance.
 	 */
-	public final Handler handler = new MainHandler(this);
+	public final Handler handler = new PagingHandler(this);
 }

@@ -157,11 +157,11 @@ public class MainDetailFragment extends Fragment {
 				mainActivity.openInputSelect(40);
 			}	else	{
 
-				if(t==22 || t==23) BaseFunctions.getToken(RemoteConstants.INPUT_TABLE[selected].key, settings.tokenList, 0);
-				// These codes also fetch a token but stay on the current page instead of reloading
-				// the main page.
+				// Channel and player keys go to the main page's handler, which sends them.
+				if(t==22 || t==23) BaseFunctions.sendMessage(RemoteConstants.INPUT_TABLE[selected].key, mainActivity.getMainFragment().handler, 0);
+				// These codes stay on the current page instead of reloading the main page.
 				if(t==27 || t==32) {
-					BaseFunctions.getToken(RemoteConstants.INPUT_TABLE[selected].key, settings.tokenList, 0);
+					BaseFunctions.sendMessage(RemoteConstants.INPUT_TABLE[selected].key, mainActivity.getMainFragment().handler, 0);
 					restart_activity=false;
 				}
 				if(t==24){

@@ -64,9 +64,9 @@ final class MainFragmentHandler extends Handler
 					if(s.equals("POWER_OFF_OK"))	{
 						// The shared command object is overwritten before dispatch. Button 15 is
 						// the same button that POWER_OFF_CANCEL restores.
-						a.command.text="PWSTANDBY";
-						a.command.repeat=false;
-						a.command.buttonId=15;
+						a.command.name="PWSTANDBY";
+						a.command.active=false;
+						a.command.index=15;
 						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
 						return;
 					}
@@ -77,9 +77,9 @@ final class MainFragmentHandler extends Handler
 					}
 					
 					if(s.equals("POWER_ON_OK"))	{
-						a.command.text="PWON";
-						a.command.repeat=false;
-						a.command.buttonId=15;
+						a.command.name="PWON";
+						a.command.active=false;
+						a.command.index=15;
 						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
 						a.loadAd();
 						return;

@@ -17,9 +17,9 @@ final class SettingsInitializer implements Runnable {
     AppState.log(2, 41, null, 0);
     // The fragment's command object is shared and overwritten in place, so every field is set
     // before dispatching.
-    this.fragment.command.value = "MU?";
-    this.fragment.command.enabled = false;
-    this.fragment.command.level = 15;
+    this.fragment.command.name = "MU?";
+    this.fragment.command.active = false;
+    this.fragment.command.index = 15;
     RadioReplyParser.dispatchRequest(this.fragment.command, this.fragment.remoteState);
   }
 }

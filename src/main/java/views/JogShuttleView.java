@@ -229,6 +229,11 @@ public class JogShuttleView extends BaseView {
 		return retVal;
 	}		
 	
+	// - Clears the progress wedge
+	public final void reset() {
+		setSweepAngle("0", true);
+	}
+
 	// - Refreshes the view
 	public final void refresh() {
 		try {

@@ -52,11 +52,11 @@ public final class ResponseHandler {
 			// Remote actions
 			} else if(command.equals("POWER_OFF_OK")){			
 				
-				context.command.code = "PWSTANDBY";
-				context.command.waitForReply = false;
+				context.command.name = "PWSTANDBY";
+				context.command.active = false;
 				// Both power branches use button index 15, and POWER_OFF_CANCEL sets that button's
 				// state again.
-				context.command.buttonIndex = 15;
+				context.command.index = 15;
 				
 				RadioReplyParser.dispatchRequest(context.command, context.remoteState);
 				
@@ -67,9 +67,9 @@ public final class ResponseHandler {
 				
 			} else if(command.equals("POWER_ON_OK")){
 				
-				 context.command.code = "PWON";
-				 context.command.waitForReply = false;
-				 context.command.buttonIndex = 15;
+				 context.command.name = "PWON";
+				 context.command.active = false;
+				 context.command.index = 15;
 				 RadioReplyParser.dispatchRequest(context.command, context.remoteState);
 				 
 				 context.loadAd();
@@ -582,7 +582,7 @@ public final class ResponseHandler {
 	/**
 	 * If building the request throws, slot 0 keeps its previous SoapData.
 	 */
-	private static void assignPlayMediaRequest(String tag, String url, MainFragment context) {
+	public static void assignPlayMediaRequest(String tag, String url, MainFragment context) {
 		
 		try {
 		
@@ -614,7 +614,7 @@ public final class ResponseHandler {
 	}
 	
 
-	private static void assignPlayPressedRequest(String tag, MainFragment context) {
+	public static void assignPlayPressedRequest(String tag, MainFragment context) {
 		
 		try {
 			context.playerCommands[2] = UpnpFunctions.play2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
@@ -627,7 +627,7 @@ public final class ResponseHandler {
 	}
 	
 	
-	private static void assignPauseRequest(String tag, MainFragment context) {
+	public static void assignPauseRequest(String tag, MainFragment context) {
 		
 		try {
 			context.playerCommands[3] = UpnpFunctions.pause2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
@@ -697,7 +697,7 @@ public final class ResponseHandler {
 	}
 
 
-	private static void assignPositionInfoRequest(String tag, MainFragment context) {
+	public static void assignPositionInfoRequest(String tag, MainFragment context) {
 		
 		try {
 			context.playerCommands[5] = UpnpFunctions.getPositionInfo2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
