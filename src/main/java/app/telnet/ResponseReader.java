@@ -58,8 +58,8 @@ public final class ResponseReader implements Runnable
     private Handler altHandler = null;
 
     /**
-     * Set by stop() and cleared again by closeStream(), so the shared instance can be started
-     * again after it has stopped.
+     * Set by stop() and cleared again by closeStream() and start(), so the shared instance can be
+     * started again after it has stopped.
      */
     private boolean stopped = false;
 
@@ -748,6 +748,13 @@ public final class ResponseReader implements Runnable
     {
         try
         {
+            // A stopped reader ends after its current read, and one that failed may never clear
+            // stopped: the new thread starts after the old one has ended, with stopped cleared.
+            if (this.thread != null)
+            {
+                this.thread.join(2 * CONNECT_DELAY_MS);
+            }
+            this.stopped = false;
             this.avr = avr;
             this.handler = handler;
             this.socket = socket;

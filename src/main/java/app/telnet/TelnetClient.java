@@ -211,6 +211,9 @@ public final class TelnetClient implements Runnable {
         try {
             settings = appState;
             handler = uiHandler; // message handler
+            // A stopped worker closes its socket and clears stopped as it ends; the new worker
+            // shares those fields, so it starts only after the old one has ended.
+            if (thread != null) thread.join(CONNECT_TIMEOUT_MS);
             startThread();
         } catch(Exception e) {
             Log.e("REMOTECONTROL", "TRH001A" + e);
