@@ -320,9 +320,10 @@ public final class RadioReplyParser {
         int code;
         try {
             int len = RemoteConstants.INPUT_TABLE.length;
-            // Table order decides: the first entry whose command matches wins.
+            // Table order decides: the first entry whose command matches wins. Rows with no command
+            // match nothing.
             for (int i = 0; i < len; i++) {
-                if (BaseFunctions.contains(token, RemoteConstants.INPUT_TABLE[i].command)) {
+                if (RemoteConstants.INPUT_TABLE[i].command.length() > 0 && BaseFunctions.contains(token, RemoteConstants.INPUT_TABLE[i].command)) {
                     return RemoteConstants.INPUT_TABLE[i].labelResId;
                 }
             }
@@ -357,7 +358,7 @@ public final class RadioReplyParser {
             for (cIdx = 0; cIdx < len; cIdx++) {
                 // One log line is written per table entry tried.
                 AppState.log(8, 55, "  str: " + lookupKey + "  CMD: " + RemoteConstants.INPUT_TABLE[cIdx].command, cIdx);
-                if (BaseFunctions.contains(lookupKey, RemoteConstants.INPUT_TABLE[cIdx].command)) {
+                if (RemoteConstants.INPUT_TABLE[cIdx].command.length() > 0 && BaseFunctions.contains(lookupKey, RemoteConstants.INPUT_TABLE[cIdx].command)) {
                     return cIdx;
                 }
             }

@@ -103,6 +103,16 @@ public class ReplyRulesTest {
 	}
 
 	@Test
+	public void inputReplyFindsItsTableRow() {
+		assertEquals(3, RadioReplyParser.findCommandIndex("SITUNER"));
+		assertEquals(7, RadioReplyParser.findCommandIndex("SIIRADIO"));
+		assertEquals(-1, RadioReplyParser.findCommandIndex("MUOFF"));
+		assertEquals(-1, RadioReplyParser.findCommandCode("MUOFF"));
+		RemoteState.currentInput = 1;
+		assertEquals(3, RadioReplyParser.findCommandIndex("Z2TUNER"));
+	}
+
+	@Test
 	public void valuesShownFromReplies() {
 		assertEquals("87.50", RadioReplyParser.formatTfanFrequency("TFAN008750 "));
 		assertEquals("105.70", RadioReplyParser.formatTfanFrequency("PWON TFAN010570 SLPOFF "));
