@@ -107,7 +107,7 @@ public final class FileHandling {
 			//--- funktioniert dieses Verzeichnis ?
 			String downloadPath = getDownloadDirectory2("Xml");
 			String filesDir = downloadPath + "/" + directoryName;
-			if (filesDir != null) {
+			if (downloadPath != null) {
 				if (BaseFunctions.ensureDirectory(filesDir)) {
 					result = filesDir;
 				}
