@@ -68,8 +68,8 @@ public class ReplyRulesTest {
 			assertEquals(8, app.slots[1].flags);
 			assertEquals("Net Presets", app.slots[2].text);
 			assertEquals(1, app.slots[2].flags);
-			assertEquals("", app.slots[3].text);
-			assertEquals(0, app.slots[3].flags);
+			assertEquals("", app.slots[7].text);
+			assertEquals(0, app.slots[7].flags);
 			assertEquals(1, ByteStreamParser.findReadySlot(app.slots));
 
 			receiver.press("NS91");
