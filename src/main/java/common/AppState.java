@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public final class AppState {
 
-	// --- read from the settings by loadSettings ---
+	// --- flags; keepScreenOn to debugLevel are read from the settings by loadSettings ---
 	public static boolean debugEnabled = false;
 	public static boolean fullOffset = false;
 	public static boolean keepScreenOn = false;
