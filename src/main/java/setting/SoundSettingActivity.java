@@ -41,7 +41,7 @@ import views.ValButtonView;
 
 /**
  * Screen for six sound settings of the connected device. Button states are read from
- * m_AppData.deviceStatus using numeric keys: 100 to 103 hold on/off states and 104 to 107 hold the
+ * m_AppData.remoteState using numeric keys: 100 to 103 hold on/off states and 104 to 107 hold the
  * selected values.
  */
 public class SoundSettingActivity extends FragmentActivity
@@ -494,7 +494,7 @@ public class SoundSettingActivity extends FragmentActivity
 	
 	
 	/**
-	 * Stores which setting is being edited, for onActivityResult. selectedIndex is reset to -1 so
+	 * Stores which setting is being edited, for onActivityResult. selectedValue is reset to -1 so
 	 * that a selector closed without a choice sends nothing. The choice comes back through
 	 * m_AppData, not the result Intent.
 	 */
@@ -1019,7 +1019,7 @@ public final void openSelectorGuarded(int idx)
 		try
 		{
 			// Orientation is fixed: landscape on tablets, portrait on phones.
-			m_AppData	= ((PocketApp)getApplication()).getAppData();
+			m_AppData	= ((PocketApp)getApplication()).getRemoteController();
 					
 			int bdg_orientation			= BaseFunctionsData.isTablet ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;		
 	        setRequestedOrientation(bdg_orientation);        	        	        	
