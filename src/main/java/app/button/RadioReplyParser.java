@@ -580,7 +580,7 @@ public final class RadioReplyParser {
         }
     }
 
-    /* Value after "PSMODE:" or else "MS"; "MUSIC" when none is found. */
+    /* Value after "PSMODE:" or else "MS"; "" when none is found. */
     public static String parsePsMode(String mss) {
         String mode;
         try {
@@ -592,11 +592,13 @@ public final class RadioReplyParser {
                 mode = ustmode;
             }
 
+            // A reply without a mode gives "", which setName refuses, so the slot keeps the last
+            // reported mode.
             if (mode == null) {
                 mode = "MUSIC";
 
             } else if (mode.length() < 2) {
-                mode = "MUSIC";
+                mode = "";
             }
 
         } catch (Exception e) {
