@@ -16,6 +16,7 @@ import android.util.Log;
 
 import app.button.ButtonLookup;
 import app.button.RemoteConstants;
+import app.upnp.UpnpDevice;
 import com.taldeno.basefunctions.BaseFunctions;
 import com.taldeno.basefunctions.BaseFunctionsData;
 import com.taldeno.remotecontrol.R;
@@ -24,6 +25,7 @@ import common.FileHandling;
 import common.PocketApp;
 import dialogs.AboutDialog;
 import dialogs.QuestionDialog;
+import main.MainActivity;
 import server.ServerService;
 
 /**
@@ -169,12 +171,14 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	 */
 	private void updateReceiverInfo() {
 		try {
-			// A null receiver is shown as not connected rather than read field by field.
-			if (appState.receiver == null)
+			// A null receiver is shown as not connected rather than read field by field. The IP is
+			// the one the telnet client connects to (TelnetClient.connect).
+			final UpnpDevice receiver = appState.selectedDevice;
+			if (receiver == null)
 				receiverInfoPreference.setSummary("Not connected");
 			else {
-				final String info = appState.receiver.name + "\nIP: " + appState.receiver.ip + "\nSN: "
-						+ appState.receiver.serialNumber;
+				final String info = receiver.friendlyName + "\nIP: " + (receiver.selectedIndex == 1 ? appState.amplifierIp : receiver.serialNumber) + "\nSN: "
+						+ receiver.serialNumber;
 				receiverInfoPreference.setSummary(info);
 			}
 		} catch (Exception e) {
@@ -190,9 +194,9 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 			// Reset defaults
 			BaseFunctions.putStringPreference("pos_str", "1#2#3#4#5#6#0#0#0#7#8#9#0#0#0#", this);
 			ButtonLookup.put(RemoteConstants.INPUT_TABLE, "1#2#3#4#5#6#0#0#0#7#8#9#0#0#0#");
-			// appState.remote must be non-null. If it is null, the exception is logged after both
-			// writes have already taken effect.
-			appState.remote.getButtonPanel().refresh(null, null, null);
+			// The main screen opened this one (settingsCaller). If it is gone, the exception is
+			// logged after both writes have already taken effect.
+			((MainActivity) appState.settingsCaller).getMainFragment().refreshViews(null, null, null, null, true);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SA011" + e);
 		}
