@@ -18,6 +18,7 @@ import app.button.StringTriple;
 import app.telnet.ResponseReader;
 import app.telnet.TelnetClient;
 import app.upnp.UpnpDevice;
+import browse.BrowseItem;
 
 import com.taldeno.basefunctions.BaseFunctions;
 import com.taldeno.basefunctions.BaseFunctionsData;
@@ -94,6 +95,8 @@ public final class AppState {
 	public int selectedInput = -1;
 	public int selectedPreset = -1;
 	public String favoritesSetting = "";
+	/** The song picked on the MP3 screen (id and file). */
+	public BrowseItem playItem = new BrowseItem();
 	public boolean playOnReturn = false;
 	public boolean sendPlaylist = false;
 	public ArrayList<StringTriple> playlist = new ArrayList<StringTriple>();

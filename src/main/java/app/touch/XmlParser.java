@@ -7,6 +7,7 @@ import app.upnp.UpnpDevice;
 import app.upnp.UpnpService;
 import app.upnp.UpnpServiceAction;
 import app.upnp.UpnpValuePair;
+import browse.BrowseRequest;
 import soap.SoapData;
 
 import com.taldeno.basefunctions.BaseFunctions;
@@ -85,6 +86,27 @@ public final class XmlParser {
 	 */
 	public static void parseServiceData(Document document, UpnpService service) {
 		parseNode(document, "scpd", MODE_SERVICE, null, service, null, null);
+	}
+
+	/**
+	 * The arguments of a ContentDirectory Browse request; all "" when soapXml is null or does not
+	 * parse.
+	 */
+	public static BrowseRequest parseBrowseRequest(String soapXml) {
+		BrowseRequest request = new BrowseRequest();
+		try {
+			Document document = loadDocument(null, new InputSource(new StringReader(soapXml)), null);
+			Element browse = child(child(document.getDocumentElement(), "s:Body"), "u:Browse");
+			request.objectId = text(browse, "ObjectID");
+			request.browseFlag = text(browse, "BrowseFlag");
+			request.filter = text(browse, "Filter");
+			request.startingIndex = text(browse, "StartingIndex");
+			request.requestedCount = text(browse, "RequestedCount");
+			request.sortCriteria = text(browse, "SortCriteria");
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "XmlParser parseBrowseRequest()" + e);
+		}
+		return request;
 	}
 
 	/**
