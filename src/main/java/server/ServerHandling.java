@@ -80,11 +80,11 @@ public final class ServerHandling implements Runnable {
 	private String[] requestLines = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
 	/**
 	 * bytesSent and lastMediaPath outlive a connection, so a repeated request for the same file
-	 * resumes at the stored offset instead of starting over.
+	 * resumes at the stored offset instead of starting over. A file sent to its end starts over.
 	 */
 	private int bytesSent = 0;
 	private String lastMediaPath = "";
-	private ArrayList playItems = null;
+	private ArrayList<StringTriple> playItems = null;
 	
 	
 	/**
@@ -243,6 +243,8 @@ public final class ServerHandling implements Runnable {
 			}
 			
 			AppState.log(64, "*********************  ServerHandling: sendMediaFile  FINISHED **********************");
+			// a file sent to its end starts over on the next request
+			lastMediaPath = "";
 			
 			cleanup(LEVEL_CLIENT);
 			
@@ -386,42 +388,44 @@ public final class ServerHandling implements Runnable {
 							sendResponse(responseData);
 						} else {
 							if (BaseFunctions.contains(request, "GET /icon", false)) {
-								sendMediaFile(FileHandling.getFilesDirectory() + "/icon.jpg", "Content-Type: image/jpeg");
+								sendMediaFile(FileHandling.getFilesDirectory2() + "/icon.jpg", "Content-Type: image/jpeg");
 							} else {
 								UpnpService service = null;
 								UpnpServiceAction action = null;
 								String response = null;
 								
 								if (BaseFunctions.contains(request, "GET /description.xml", false)) {
-									response = XmlResponse.createXmlDescription(responseBuffer, descriptionXml, context);
-									sendResponse(XmlResponse.createXmlHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
+									response = XmlResponse.createXmlDescription2(responseBuffer, descriptionXml, context);
+									sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 								} else {
 									if (BaseFunctions.contains(request, "GET /contentdirectory.xml", false)) {
-										response = XmlResponse.createXmlContentDirectory(responseBuffer, contentDirectoryXml); 
-										sendResponse(XmlResponse.createXmlHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
+										response = XmlResponse.createXmlContentDirectory2(responseBuffer, contentDirectoryXml); 
+										sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 									} else {
 										if (BaseFunctions.contains(request, "GET /connectionmanager.xml", false)) {
-											response = XmlResponse.createXmlConnectionManager(responseBuffer, connectionManagerXml);
-	        								sendResponse(XmlResponse.createXmlHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
+											response = XmlResponse.createXmlConnectionManager2(responseBuffer, connectionManagerXml);
+	        								sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 										} else {
 											if (BaseFunctions.contains(request, "ContentDirectory:1", false)) {
-												service = UpnpFunctions.getService(upnpDevice, "ContentDirectory", XmlResponse.createXmlContentDirectory(responseBuffer, contentDirectoryXml));
+												service = UpnpFunctions.getService2(upnpDevice, "ContentDirectory", XmlResponse.createXmlContentDirectory2(responseBuffer, contentDirectoryXml));
 												if (BaseFunctions.contains(request, "GetSearchCapabilities", false)) {
-													action = UpnpFunctions.getServiceAction(upnpDevice, service, "GetSearchCapabilities");
-													UpnpFunctions.setServiceActionArg(action, "SearchCaps", "dc:title");
+													action = UpnpFunctions.getServiceAction2(upnpDevice, service, "GetSearchCapabilities");
+													UpnpFunctions.setServiceActionArg2(action, "SearchCaps", "dc:title");
 												}
 												if (BaseFunctions.contains(request, "GetSortCapabilities", false))	{
-													action = UpnpFunctions.getServiceAction(upnpDevice, service, "GetSortCapabilities");
-													UpnpFunctions.setServiceActionArg(action, "SortCaps", "dc:title");
+													action = UpnpFunctions.getServiceAction2(upnpDevice, service, "GetSortCapabilities");
+													UpnpFunctions.setServiceActionArg2(action, "SortCaps", "dc:title");
 												}
 											}
 
 											// Only GetSearchCapabilities and GetSortCapabilities
-											// produce a SOAP answer here.
+											// produce a SOAP answer here; anything else gets a 404.
 											if (service!=null && action!=null) {
-	        									String responseBody = SoapFunctions.createSoapActionXml(responseBuffer, upnpDevice, service, action, 20, "").xml;
-	        									String responseHeader = XmlResponse.createXmlHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", responseBody.length());
+	        									String responseBody = SoapFunctions.createSoapActionXml(responseBuffer, upnpDevice, service, action, 20, "").body;
+	        									String responseHeader = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", responseBody.length());
 	        	        						sendResponse(responseHeader + responseBody);
+											} else {
+												sendResponse("HTTP/1.1 404 Not Found\r\n\r\n");
 											}
 										}
 									}
@@ -463,7 +467,7 @@ public final class ServerHandling implements Runnable {
 			String playlist = createPlaylist(type);
 			String header = ("Content-Type: audio/mpegurl");
 			if (type != 0) header = ("Content-Type: application/vnd.ms-wpl");
-			header = XmlResponse.createXmlHeader(responseBuffer, header, playlist.length());
+			header = XmlResponse.createXmlHeader2(responseBuffer, header, playlist.length());
 			
 			AppState.log(header);
 			AppState.log(playlist);
@@ -482,7 +486,7 @@ public final class ServerHandling implements Runnable {
     
     
 	/**
-	 * The first item whose first + ".mp3" occurs in the request wins. Setting newSelection makes
+	 * The first item whose "_" + first + ".mp3" occurs in the request wins. Setting newSelection makes
 	 * sendMediaFile start that file from byte 0.
 	 */
 	private boolean selectPlayItem(String request) {
@@ -495,7 +499,7 @@ public final class ServerHandling implements Runnable {
 			while (listitem < listsize) {
 				media = (StringTriple) playItems.get(listitem);
 				
-				if (BaseFunctions.contains(request, (media.first + ".mp3"))) {
+				if (BaseFunctions.contains(request, ("_" + media.first + ".mp3"))) {
 					browseItem.filename = media.second;
 					browseItem.id = media.first;
 					browseItem.newSelection = true;
@@ -536,7 +540,7 @@ public final class ServerHandling implements Runnable {
 
 		try {
 			if (browseItem != null) {
-				if (BaseFunctions.contains(request, ("GET /selected_mp3_song_" + browseItem.id), false)) {
+				if (BaseFunctions.contains(request, ("GET /selected_mp3_song_" + browseItem.id + ".mp3"), false)) {
 					lastActivityTime = System.currentTimeMillis();
 					sendMediaFile(browseItem.filename, "Content-Type: audio/mpeg");
 					return true;
@@ -779,9 +783,9 @@ public final class ServerHandling implements Runnable {
 				browseRequest.item.protocolInfo = "http-get:*:audio/mpeg:*";
 				browseRequest.item.upnpClass = "object.item.audioItem.musicTrack";
 				
-				bodyData = XmlResponse.createXmlBrowseData(responseBuffer, browseRequest);
+				bodyData = XmlResponse.createXmlBrowseData2(responseBuffer, browseRequest);
 	
-				headerData = XmlResponse.createXmlHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.length());
+				headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.length());
 				
 				AppState.log(64, "****************  createBrowseResponse_Single **************************");
 				AppState.log(64, headerData);
@@ -818,7 +822,7 @@ public final class ServerHandling implements Runnable {
 			
 			bodyData = XmlResponse.createXmlBrowseDataList(responseBuffer, browseRequest, playItems);
 	
-			headerData = XmlResponse.createXmlHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.length());
+			headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.length());
 			
 			AppState.log(64, "**************** createBrowseResponse_Multi  **************************");
 			AppState.log(64, headerData);
@@ -861,7 +865,7 @@ public final class ServerHandling implements Runnable {
 	}
 	
 
-	public final void setPlayItemList(ArrayList plist) {
+	public final void setPlayItemList(ArrayList<StringTriple> plist) {
 		try {
 			AppState.log(1, "ServerRequestHandling setPlayItemList()");	
 			playItems = plist;
@@ -879,7 +883,7 @@ public final class ServerHandling implements Runnable {
 			// builder's result must be turned into a String before the next builder reuses the
 			// buffer.
 			responseBuffer = new StringBuffer(3000);
-        	upnpDevice  = UpnpFunctions.createDevice(context);
+        	upnpDevice  = UpnpFunctions.createDevice2(context);
     		receiveRequests();
 			// Closes the listening socket once the loop ends, whether it ended normally or by an
 			// exception.

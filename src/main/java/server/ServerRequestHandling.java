@@ -317,8 +317,9 @@ public final class ServerRequestHandling implements Runnable
 		{	messageBuffer.delete(0, messageBuffer.length());
 			String prefix = "::"+searchTarget;
 			String usn;
+			// a search for the uuid itself is answered with the bare uuid
 			if (BaseFunctions.contains(searchTarget,deviceUuid))
-				usn = "upnp:rootdevice";
+				usn = "";
 			else
 				usn = prefix;
 			// build the answer

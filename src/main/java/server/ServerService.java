@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.taldeno.remotecontrol.R;
 
+import app.button.StringTriple;
 import browse.BrowseItem;
 import common.AppState;
 import app.remote.NotificationHandler;
@@ -65,7 +66,7 @@ public class ServerService extends Service {
 					}catch (Exception e) {}
 					try{
 						if (commandHandler != null)
-							commandHandler.stopThread3();
+							commandHandler.stopThread();
 					}catch (Exception e) {}
 					try{
 				
@@ -106,7 +107,7 @@ public class ServerService extends Service {
 				notification.flags = Notification.FLAG_ONGOING_EVENT;
 				Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);		
-				notificationIntent.setComponent(new ComponentName("com.taldeno.remotecontrol", "MainActivity"));
+				notificationIntent.setComponent(new ComponentName("com.taldeno.remotecontrol", "main.MainActivity"));
 				notificationIntent.putExtra("com.taldeno.remotecontrol.NotificationClicked",true);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -133,17 +134,16 @@ public class ServerService extends Service {
 		try {
          AppState.log("ServerService setBrowseItem()");
 			// Throws, and only logs, if called before the handlers exist.
-			mediaHandler.setBrowseItem3(bi);
+			mediaHandler.setBrowseItem(bi);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "ServerService setBrowseItem()" + e);
 		}
 	}
 	
-	@SuppressWarnings("rawtypes")
-	public final void setPlayItemList2(ArrayList pil) {
+	public final void setPlayItemList2(ArrayList<StringTriple> pil) {
 		try {
          AppState.log("ServerService setPlayItemList()");
-			mediaHandler.setPlayItemList3(pil);
+			mediaHandler.setPlayItemList(pil);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "ServerService setPlayItemList()" + e);
 		}
@@ -192,7 +192,7 @@ AppState.log("********************* SERVER_SERVICE STARTING  *******************
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			notificationIntent.setComponent(new ComponentName("com.taldeno.remotecontrol", "MainActivity"));
+			notificationIntent.setComponent(new ComponentName("com.taldeno.remotecontrol", "main.MainActivity"));
 		notificationIntent.putExtra("com.taldeno.remotecontrol.NotificationClicked", true);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

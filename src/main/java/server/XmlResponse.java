@@ -1,6 +1,6 @@
 package server;
 
-import upnp.BrowseRequest;
+import browse.BrowseRequest;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -103,9 +103,9 @@ public final class XmlResponse {
 			buffer.append(br.item.protocolInfo);
 			buffer.append("\">");
 
-			// The resource URL is serverAddr followed directly by the file name, with no separator
+			// The resource URL is baseUrl followed directly by the file name, with no separator
 			// added. For id 7 the tail is selected_mp3_song_7.mp3.
-			buffer.append(br.item.serverAddr); // serverAddr
+			buffer.append(br.item.baseUrl); // serverAddr
 			buffer.append("selected_mp3_song_");
 			buffer.append(br.item.id); // item id
 			buffer.append(".mp3");
@@ -158,11 +158,10 @@ public final class XmlResponse {
 
 	//--------------------------------------------------------------------------------------------
 	public static String createXmlBrowseDataList(StringBuffer buffer,
-			BrowseRequest br, ArrayList list) {
+			BrowseRequest br, ArrayList<StringTriple> list) {
 		// Builds the same response as createXmlBrowseData2, but with one item per list entry.
-		// Entries must be StringTriple; any other type throws ClassCastException, which is caught,
-		// and "" is returned. parentID, upnp:class, protocolInfo and serverAddr come from br.item
-		// and are shared by every item.
+		// parentID, upnp:class, protocolInfo and baseUrl come from br.item and are shared by every
+		// item.
 		String body, res = "";
 		try {
 			// -----------------------------------------------------------------------------------
@@ -182,11 +181,10 @@ public final class XmlResponse {
 			Object obj;
 			String id, title, artist;
 			StringTriple sp;
-			// Counts the items actually emitted. Entry 0 is skipped, so a list of 4 yields 3
-			// items. A list of size 0 or 1 yields an empty DIDL-Lite with both counts at 0.
+			// Counts the items actually emitted, one per entry. An empty list yields an empty
+			// DIDL-Lite with both counts at 0.
 			int index = 0;
-			// the list entries start at position 1
-			for (int fi = 1, max = list.size(); fi < max; fi++) {
+			for (int fi = 0, max = list.size(); fi < max; fi++) {
 				obj = list.get(fi);
 				sp = (StringTriple) obj;
 				// first is used as the id and third as the title; second is not read. Artist is
@@ -220,7 +218,7 @@ public final class XmlResponse {
 				buffer.append(br.item.protocolInfo);
 				buffer.append("\">");
 
-				buffer.append(br.item.serverAddr); // serverAddr
+				buffer.append(br.item.baseUrl); // serverAddr
 				buffer.append("selected_mp3_song_");
 				buffer.append(id); // item id
 				buffer.append(".mp3");
@@ -398,7 +396,8 @@ public final class XmlResponse {
 						null, "\r\n");
 			}
 
-			appendLine(buffer, 0, "Content-Type: ", ctype, null, "\r\n");
+			// ctype is the whole header line, "Content-Type: ..."
+			appendLine(buffer, 0, ctype, null, null, "\r\n");
 
 			appendLine(buffer, 0, "Content-Language: ", "en", null, "\r\n");
 
@@ -423,8 +422,8 @@ public final class XmlResponse {
 			if (request.length() <= 2) {
 				buffer.delete(0, buffer.length());
 				String uuid = BaseFunctions.getStringPreference("DEVICE_UUID", "0", c);
-				String ip = BaseFunctions.getStringPreference("DEVICE_IP", "0", c );
-				String port = BaseFunctions.getStringPreference("DEVICE_PORT", "0", c );
+				String ip = BaseFunctions.getStringPreference("DEVICE_IP", "0.0.0.0", c );
+				String port = BaseFunctions.getStringPreference("DEVICE_PORT", "50555", c );
 
 				appendLine(buffer, 0, "<?xml version=\"1.0\" encoding=\"utf-8\"?>", null, null);
 				appendLine(buffer, 0, "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">", null, null);
@@ -451,7 +450,7 @@ public final class XmlResponse {
 
 				appendLine(buffer, 2, "<iconList>", null, null);
 				appendLine(buffer, 3, "<icon>", null, null);
-				appendLine(buffer, 3, "<mimetype>","Content-Type: image/jpeg","</mimetype>");
+				appendLine(buffer, 3, "<mimetype>","image/jpeg","</mimetype>");
 				appendLine(buffer, 3, "<width>", "72", "</width>");
 				appendLine(buffer, 3, "<height>", "72", "</height>");
 				appendLine(buffer, 3, "<depth>", "16", "</depth>");
@@ -592,7 +591,7 @@ public final class XmlResponse {
 			XmlItem xmlItem, String sendEvents, String name, String dataType, String allowedValues[]) {
 		// Same pattern as setArgument3, but for state variables.
 		try {
-			xmlItem.setStateVar2(sendEvents, name, dataType, allowedValues);
+			xmlItem.setStateVar(sendEvents, name, dataType, allowedValues);
 			addTag2(buffer, index, xmlItem);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL",  "XmlResponse setStateVar()" + e);

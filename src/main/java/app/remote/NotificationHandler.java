@@ -57,7 +57,7 @@ public final class NotificationHandler {
 			final Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			
-			intent.setComponent(new ComponentName("com.taldeno.remotecontrol", "MainActivity"));
+			intent.setComponent(new ComponentName("com.taldeno.remotecontrol", "main.MainActivity"));
 			
 			intent.putExtra("com.taldeno.remotecontrol.NotificationClicked", true);
 			
