@@ -1,5 +1,6 @@
 package setting;
 
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,16 +259,16 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 
 			// Create the item to add
 			final StringTriple item = new StringTriple();
-			item.id = cursor.getString(idColumn);
-			item.filename = cursor.getString(dataColumn);
-			item.title = cursor.getString(nameColumn);
+			item.first = cursor.getString(idColumn);
+			item.second = cursor.getString(dataColumn);
+			item.third = cursor.getString(nameColumn);
 
 			// Write to logfile
 			try {
 				if (AppState.debugEnabled) {
-					AppState.log("PlayListItem id : " + item.id);
-					AppState.log("PlayListItem filename : " + item.filename);
-					AppState.log("PlayListItem title : " + item.title);
+					AppState.log("PlayListItem id : " + item.first);
+					AppState.log("PlayListItem filename : " + item.second);
+					AppState.log("PlayListItem title : " + item.third);
 				}
 			} catch (Exception e) {
 				Log.e("REMOTECONTROL", "LogFunctions logPlayListItem()" + e);
@@ -466,9 +467,9 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 
 					// Create the item to add
 					newItem = new StringTriple();
-					newItem.id = cursor.getString(idColumn);
-					newItem.filename = cursor.getString(dataColumn);
-					newItem.title = cursor.getString(nameColumn);
+					newItem.first = cursor.getString(idColumn);
+					newItem.second = cursor.getString(dataColumn);
+					newItem.third = cursor.getString(nameColumn);
 				} catch (Exception e) {
 					Log.e("REMOTECONTROL", "SA012" + e);
 					// If the columns cannot be read, the event is still consumed and nothing is
@@ -479,9 +480,9 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 				// Write to logfile
 				try {
 					if (AppState.debugEnabled) {
-						AppState.log("PlayListItem id : " + newItem.id);
-						AppState.log("PlayListItem filename : " + newItem.filename);
-						AppState.log("PlayListItem title : " + newItem.title);
+						AppState.log("PlayListItem id : " + newItem.first);
+						AppState.log("PlayListItem filename : " + newItem.second);
+						AppState.log("PlayListItem title : " + newItem.third);
 					}
 				} catch (Exception e) {
 					Log.e("REMOTECONTROL", "LogFunctions logPlayListItem()" + e);
