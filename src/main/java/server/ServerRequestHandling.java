@@ -12,7 +12,9 @@ import com.taldeno.basefunctions.BaseFunctions;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 
 public final class ServerRequestHandling implements Runnable
 {	public static final int NT_ROOT_DEVICE		=0;
@@ -232,7 +234,8 @@ public final class ServerRequestHandling implements Runnable
 			multicastGroup = InetAddress.getByName("239.255.255.250");  /* create the multicast address*/
 			socket = new MulticastSocket(1900);
 			socket.setTimeToLive(2);		/* set to local network*/
-			socket.joinGroup(multicastGroup);
+			// joined on the interface of deviceIp, the address the answers announce
+			socket.joinGroup(new InetSocketAddress(multicastGroup,0),NetworkInterface.getByInetAddress(InetAddress.getByName(deviceIp)));
 			socket.setReceiveBufferSize(32*1024);
 			socket.setSoTimeout(socketTimeout);
 		}
