@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Static helpers around the shared AppState: a flag-based lock for the device lists, local address
@@ -126,6 +127,14 @@ public final class NetworkFunctions
 					}
 				}
 			}
+
+			// the media server serves and announces itself on this address, under one uuid
+			BaseFunctions.putStringPreference("DEVICE_IP", p.localIp, c);
+			p.mediaServerIp = p.localIp;
+			p.mediaServerPort = BaseFunctions.getStringPreference("DEVICE_PORT", "50555", c);
+			BaseFunctions.putStringPreference("DEVICE_PORT", p.mediaServerPort, c);
+			if (BaseFunctions.getStringPreference("DEVICE_UUID", "0", c).equals("0"))
+				BaseFunctions.putStringPreference("DEVICE_UUID", UUID.randomUUID().toString(), c);
 		}
 		catch (Exception e)
 		{
