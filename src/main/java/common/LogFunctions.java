@@ -35,8 +35,8 @@ public final class LogFunctions {
 				aBrowseRequest.item.parentId = "0";
 				aBrowseRequest.item.childCount = "0";
 				aBrowseRequest.item.title = "test";
-				aBrowseRequest.item.resourceUrl = "http://127.0.0.1:50555/";
-				aBrowseRequest.item.fileName = "test.mp3";
+				aBrowseRequest.item.baseUrl = "http://127.0.0.1:50555/";
+				aBrowseRequest.item.filename = "test.mp3";
 				aBrowseRequest.item.artist = "Singer";
 				text = XmlResponse.createXmlBrowseData2(sb, aBrowseRequest);
 				AppState.log(text);
@@ -64,7 +64,7 @@ public final class LogFunctions {
 	private static void logBrowseItem2(BrowseItem browseItem) {
 		try {
 			if (AppState.debugEnabled) {
-				AppState.log("BrowseItem  filename : " + browseItem.fileName);
+				AppState.log("BrowseItem  filename : " + browseItem.filename);
 				AppState.log("BrowseItem  id : " + browseItem.id);
 				AppState.log("BrowseItem  title : " + browseItem.title);
 			}
