@@ -17,6 +17,7 @@ import app.button.RemoteState;
 import app.button.StringTriple;
 import app.telnet.ResponseReader;
 import app.telnet.TelnetClient;
+import app.touch.SsdpSearchRequester;
 import app.upnp.UpnpDevice;
 import browse.BrowseItem;
 
@@ -78,6 +79,7 @@ public final class AppState {
 	public boolean receiverRunning = false;
 	public boolean listLocked = false;
 	public boolean discoveryActive = false;
+	public SsdpSearchRequester ssdpRequester = null;
 	public WifiManager.MulticastLock multicastLock = null;
 	public String mediaServerIp = "0.0.0.0";
 	public String mediaServerPort = "50555";

@@ -165,7 +165,7 @@ public final class NetworkFunctions
 			try
 			{
 				if (activity != null && !runningEmulator() && !BaseFunctions.getStringPreference("DEVICE_IP", "0.0.0.0", p.context).equals("0.0.0.0") &&
-																																!p.mediaServerRunning && !p.serverSettings.enabled && p.mediaServer != null)
+																																ServerService.getInstance() == null)
 				{
 					Intent serviceIntent = new Intent(activity, ServerService.class);	
 					activity.startService(serviceIntent);
