@@ -242,7 +242,7 @@ public class MediaServerTest {
 
 	@Test
 	public void interruptedSongResumesAndFinishedSongStartsOver() throws Exception {
-		byte[] big = song("big.mp3", 8 << 20);
+		byte[] big = song("big.mp3", 2 << 20);
 		startServer(null);
 		BrowseItem item = new BrowseItem();
 		item.id = "7";
