@@ -17,7 +17,9 @@ import app.button.RemoteState;
 import app.button.StringTriple;
 import app.telnet.ResponseReader;
 import app.telnet.TelnetClient;
+import app.touch.SsdpSearchRequester;
 import app.upnp.UpnpDevice;
+import browse.BrowseItem;
 
 import com.taldeno.basefunctions.BaseFunctions;
 import com.taldeno.basefunctions.BaseFunctionsData;
@@ -31,7 +33,7 @@ import java.util.ArrayList;
  */
 public final class AppState {
 
-	// --- read from the settings by loadSettings ---
+	// --- flags; keepScreenOn to debugLevel are read from the settings by loadSettings ---
 	public static boolean debugEnabled = false;
 	public static boolean fullOffset = false;
 	public static boolean keepScreenOn = false;
@@ -77,6 +79,7 @@ public final class AppState {
 	public boolean receiverRunning = false;
 	public boolean listLocked = false;
 	public boolean discoveryActive = false;
+	public SsdpSearchRequester ssdpRequester = null;
 	public WifiManager.MulticastLock multicastLock = null;
 	public String mediaServerIp = "0.0.0.0";
 	public String mediaServerPort = "50555";
@@ -94,6 +97,8 @@ public final class AppState {
 	public int selectedInput = -1;
 	public int selectedPreset = -1;
 	public String favoritesSetting = "";
+	/** The song picked on the MP3 screen (id and file). */
+	public BrowseItem playItem = new BrowseItem();
 	public boolean playOnReturn = false;
 	public boolean sendPlaylist = false;
 	public ArrayList<StringTriple> playlist = new ArrayList<StringTriple>();
