@@ -1,0 +1,39 @@
+package setting;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import server.ServerService;
+
+/**
+ * Answers of the settings questions: a confirmed cleanup clears the XML cache, a confirmed reset
+ * restores the default buttons, and a confirmed stop stops the media server and disables its
+ * setting. Cancelled questions do nothing.
+ */
+final class SettingHandler extends Handler {
+	final SettingActivity oa;
+
+	SettingHandler(SettingActivity oa) {
+		this.oa = oa;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		try {
+			SettingActivity oa = this.oa;
+			String answer = (String) message.obj;
+
+			if (answer.equals("CLEANUPXML_OK")) {
+				SettingActivity.showCleanupResult(answer);
+			} else if (answer.equals("BTN_DEFAULT_OK")) {
+				oa.resetDefaults();
+			} else if (answer.equals("STOP_MEDIASERVER_OK")) {
+				ServerService.getInstance().stopServer();
+				oa.stopMediaServerPreference.setEnabled(false);
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "SAH001" + e);
+		}
+	}
+}
