@@ -348,6 +348,15 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void withNoKnownAddressTheDiscoveredReceiverIsConnected() throws Exception {
+		receiver.stop();
+		receiver = StandInReceiver.start(0, 0, 1900);
+		launch("FOUND_BY_RANGE_CHECK_AVR_IP", "0");
+		assertEquals(0, activity.settings.selectedDevice.selectedIndex);
+		assertEquals("127.0.0.1", PreferenceManager.getDefaultSharedPreferences(activity).getString("FOUND_BY_DISCOVERY_AVR_IP", ""));
+	}
+
+	@Test
 	public void dialTouchTurnsPagingOffUntilReleased() {
 		launch();
 		long down = SystemClock.uptimeMillis();
