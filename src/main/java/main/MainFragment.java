@@ -245,7 +245,7 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 				int percent = jogShuttle.getPercentAt(event.getX(), event.getY());
 				int turn = (percent - turnPercent + 150) % 100 - 50;
 				if (percent >= 0 && Math.abs(turn) >= TURN_STEP) {
-					send(turn > 0 ? RemoteConstants.VOLUME_UP_CMD : RemoteConstants.VOLUME_DOWN_CMD, 2);
+					send(turn > 0 ? RemoteConstants.VOLUME_UP_CMD : RemoteConstants.VOLUME_DOWN_CMD, -1);
 					turnPercent = percent;
 				}
 			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -348,7 +348,7 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 			int i = RadioReplyParser.findCommandIndex(input);
 			String label = input;
 			if (i >= 0 && RemoteConstants.INPUT_TABLE[i].code == 10) label = RadioReplyParser.getTunerLabel(mainActivity, remoteState);
-			else if (i >= 0 && RemoteConstants.INPUT_TABLE[i].command.length() > 0) label = RemoteConstants.INPUT_TABLE[i].label;
+			else if (i >= 0) label = RemoteConstants.INPUT_TABLE[i].label;
 			displayView.setDisplayText(label);
 		}
 	}
