@@ -75,7 +75,6 @@ public final class StandInReceiver {
 	static final String SSDP_GROUP = "239.255.255.250";
 	static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1";
 	static final String AVT_TYPE = "urn:schemas-upnp-org:service:AVTransport:1";
-	static final String UDN = "uuid:" + UUID.nameUUIDFromBytes("stand-in AV receiver".getBytes(StandardCharsets.US_ASCII));
 	static final String DESCRIPTION = "/description.xml", SCPD = "/AVTransport/scpd.xml",
 			CONTROL = "/AVTransport/control", EVENTS = "/AVTransport/event";
 
@@ -87,6 +86,8 @@ public final class StandInReceiver {
 	private HttpServer http;
 	private MulticastSocket ssdp;
 	private final Renderer renderer = new Renderer();
+	/** One per HTTP port, so that stand-ins of runs side by side are distinct devices. */
+	private String udn;
 	/** The nominal bitrate that turns bytes read into seconds played (128 kbit/s). */
 	private volatile long bytesPerSecond = Long.getLong("receiver.bytesPerSecond", 16000);
 
@@ -136,6 +137,7 @@ public final class StandInReceiver {
 				return t;
 			}));
 			r.http.start();
+			r.udn = "uuid:" + UUID.nameUUIDFromBytes(("stand-in AV receiver " + r.getHttpPort()).getBytes(StandardCharsets.US_ASCII));
 			if (ssdpPort >= 0) {
 				r.ssdp = new MulticastSocket(ssdpPort);
 				r.ssdp.joinGroup(new InetSocketAddress(InetAddress.getByName(SSDP_GROUP), 0),
@@ -799,14 +801,14 @@ public final class StandInReceiver {
 					continue;
 				String st = header(request, "ST");
 				List<String> targets = st == null ? List.of()
-						: st.equals("ssdp:all") ? List.of("upnp:rootdevice", UDN, DEVICE_TYPE, AVT_TYPE)
-						: List.of("upnp:rootdevice", UDN, DEVICE_TYPE, AVT_TYPE).contains(st) ? List.of(st) : List.of();
+						: st.equals("ssdp:all") ? List.of("upnp:rootdevice", udn, DEVICE_TYPE, AVT_TYPE)
+						: List.of("upnp:rootdevice", udn, DEVICE_TYPE, AVT_TYPE).contains(st) ? List.of(st) : List.of();
 				for (String target : targets) {
 					String reply = "HTTP/1.1 200 OK\r\n" + "CACHE-CONTROL: max-age=1800\r\n" + "DATE: "
 							+ DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)) + "\r\n"
 							+ "EXT:\r\n" + "LOCATION: " + getLocation() + "\r\n"
 							+ "SERVER: Linux/1.0 UPnP/1.0 StandInReceiver/1.0\r\n" + "ST: " + target + "\r\n" + "USN: "
-							+ (target.equals(UDN) ? UDN : UDN + "::" + target) + "\r\n" + "Content-Length: 0\r\n\r\n";
+							+ (target.equals(udn) ? udn : udn + "::" + target) + "\r\n" + "Content-Length: 0\r\n\r\n";
 					byte[] b = reply.getBytes(StandardCharsets.ISO_8859_1);
 					ssdp.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
 				}
@@ -889,12 +891,12 @@ public final class StandInReceiver {
 		x.close();
 	}
 
-	private static String description() {
+	private String description() {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
 				+ "<specVersion><major>1</major><minor>0</minor></specVersion>\n<device>\n"
 				+ "<deviceType>" + DEVICE_TYPE + "</deviceType>\n<friendlyName>Stand-in AV Receiver</friendlyName>\n"
 				+ "<manufacturer>Stand-in</manufacturer>\n<modelName>AV Receiver Stand-in</modelName>\n"
-				+ "<modelNumber>1</modelNumber>\n<serialNumber>0000001</serialNumber>\n<UDN>" + UDN + "</UDN>\n"
+				+ "<modelNumber>1</modelNumber>\n<serialNumber>0000001</serialNumber>\n<UDN>" + udn + "</UDN>\n"
 				+ "<serviceList>\n<service>\n<serviceType>" + AVT_TYPE + "</serviceType>\n"
 				+ "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>\n<SCPDURL>" + SCPD + "</SCPDURL>\n"
 				+ "<controlURL>" + CONTROL + "</controlURL>\n<eventSubURL>" + EVENTS + "</eventSubURL>\n"

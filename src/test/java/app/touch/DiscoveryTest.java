@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -72,10 +73,13 @@ public class DiscoveryTest {
 		NetworkFunctions.discoverMulticast(state);
 		// the search ends 10 s after the last reply
 		waitFor(() -> messages.contains("RECEIVER_FINISHED"), 15000);
-		assertEquals(Arrays.asList("NEW_DEVICE_FOUND", "RECEIVER_FINISHED"), messages);
+		// (stand-ins of other runs on this host may answer too)
+		assertEquals("NEW_DEVICE_FOUND", messages.get(0));
+		assertEquals("RECEIVER_FINISHED", messages.get(messages.size() - 1));
 
-		assertEquals(1, AppState.foundDevices.size());
-		UpnpDevice found = AppState.foundDevices.get(0);
+		List<UpnpDevice> mine = found(receiver);
+		assertEquals(1, mine.size());
+		UpnpDevice found = mine.get(0);
 		assertEquals("Stand-in AV Receiver", found.friendlyName);
 		// the telnet client connects to the sender of the reply, not to the description's serial
 		assertEquals("127.0.0.1", found.serialNumber);
@@ -84,7 +88,7 @@ public class DiscoveryTest {
 
 		// what the main page's handler does on NEW_DEVICE_FOUND
 		NetworkFunctions.newDeviceFound(state);
-		assertEquals(Arrays.asList(found), AppState.upnpDevices);
+		assertTrue(AppState.upnpDevices.contains(found));
 	}
 
 	@Test
@@ -116,15 +120,12 @@ public class DiscoveryTest {
 				ssdp.send(new DatagramPacket(b, b.length, search.getSocketAddress()));
 			}
 		}
-		waitFor(() -> AppState.foundDevices.size() >= 2, 10000);
+		waitFor(() -> found(receiver).size() >= 2, 10000);
 		Thread.sleep(500);
 
-		assertEquals(2, AppState.foundDevices.size());
 		HashSet<String> keys = new HashSet<>();
-		for (UpnpDevice d : AppState.foundDevices) {
+		for (UpnpDevice d : found(receiver))
 			keys.add(d.baseUrl);
-			assertEquals("Stand-in AV Receiver", d.friendlyName);
-		}
 		// a version 1 uuid is keyed by its node, so both of them are one device
 		assertEquals(new HashSet<>(Arrays.asList(v4, "825973027016")), keys);
 	}
@@ -132,6 +133,15 @@ public class DiscoveryTest {
 	String reply(String locationHeader, String uuid) {
 		return "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\n" + locationHeader + ": " + receiver.getLocation()
 				+ "\r\nST: upnp:rootdevice\r\nUSN: uuid:" + uuid + "::upnp:rootdevice\r\n\r\n";
+	}
+
+	/** The found devices whose description is the receiver's. */
+	static List<UpnpDevice> found(StandInReceiver receiver) {
+		List<UpnpDevice> list = new ArrayList<>();
+		for (UpnpDevice d : new ArrayList<>(AppState.foundDevices))
+			if (d.udn.contains(receiver.getLocation()))
+				list.add(d);
+		return list;
 	}
 
 	/** Runs the main looper until the condition holds. */

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -73,8 +74,13 @@ public class RendererControlTest {
 		state.mediaServerIp = "127.0.0.1";
 		state.mediaServerPort = String.valueOf(media.getAddress().getPort());
 		NetworkFunctions.discoverMulticast(state);
-		waitFor(() -> !AppState.foundDevices.isEmpty());
-		renderer = AppState.foundDevices.get(0);
+		// this receiver's entry (stand-ins of other runs on this host may answer too)
+		waitFor(() -> {
+			for (UpnpDevice d : new ArrayList<>(AppState.foundDevices))
+				if (d.udn.contains(receiver.getLocation()))
+					renderer = d;
+			return renderer != null;
+		});
 	}
 
 	@After
