@@ -23,7 +23,7 @@ import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -123,11 +123,12 @@ public class DiscoveryTest {
 		waitFor(() -> found(receiver).size() >= 2, 10000);
 		Thread.sleep(500);
 
-		HashSet<String> keys = new HashSet<>();
+		List<String> keys = new ArrayList<>();
 		for (UpnpDevice d : found(receiver))
 			keys.add(d.baseUrl);
+		Collections.sort(keys);
 		// a version 1 uuid is keyed by its node, so both of them are one device
-		assertEquals(new HashSet<>(Arrays.asList(v4, "825973027016")), keys);
+		assertEquals(Arrays.asList(v4, "825973027016"), keys);
 	}
 
 	String reply(String locationHeader, String uuid) {
