@@ -144,23 +144,6 @@ public final class AppState {
 		if (debugEnabled) Log.d("REMOTECONTROL", module + "/" + event + " " + (text == null ? "" : text) + " " + value);
 	}
 
-	/** Logs the sound-setting values (status 100 to 106). */
-	public static void logAvrSoundSettingStateValues2(AppState appState) {
-		try {
-			if (AppState.debugEnabled) {
-				AppState.log("SS_STATUS_DYNEQ    <" + appState.remoteState.getName(100) + ">");
-				AppState.log("SS_STATUS_DYNVOL   <" + appState.remoteState.getName(101) + ">");
-				AppState.log("SS_STATUS_RSTR     <" + appState.remoteState.getName(102) + ">");
-				AppState.log("SS_STATUS_SW       <" + appState.remoteState.getName(103) + ">");
-				AppState.log("SS_STATUS_MULTEQ   <" + appState.remoteState.getName(104) + ">");
-				AppState.log("SS_STATUS_CV       <" + appState.remoteState.getName(105) + ">");
-				AppState.log("SS_STATUS_SURROUND <" + appState.remoteState.getName(106) + ">");
-			}
-		}
-		catch (Exception e) {
-			Log.e("REMOTECONTROL", "LogFunctions logAvrSoundSettingStateValues()" + e);
-		}
-	}
 
 	/**
 	 * Reads the saved settings. Bit 0 of the result is set when the orientation changed. The
@@ -174,7 +157,6 @@ public final class AppState {
 			boolean landscape = pr.getBoolean("landscape", false);
 			if (landscape != BaseFunctionsData.landscape) result |= 1;
 			BaseFunctionsData.landscape = landscape;
-			BaseFunctionsData.isTablet = BaseFunctions.isLargeScreen();
 
 			themeColor = Color.parseColor(pr.getString("color", "gray"));
 			colorHeaders = themeColor != Color.GRAY;

@@ -88,6 +88,28 @@ public final class LogFunctions {
 	}
 
 	/**
+	 * Every method here logs only while AppState.debugEnabled is set, and logs its own exceptions
+	 * under REMOTECONTROL instead of rethrowing. The labels pair with avrStatus keys 100 to 106,
+	 * in that order.
+	 */
+	public static void logAvrSoundSettingStateValues2(AppState appState) {
+		try {
+			if (AppState.debugEnabled) {
+				AppState.log("SS_STATUS_DYNEQ    <" + appState.remoteState.getName(100) + ">");
+				AppState.log("SS_STATUS_DYNVOL   <" + appState.remoteState.getName(101) + ">");
+				AppState.log("SS_STATUS_RSTR     <" + appState.remoteState.getName(102) + ">");
+				AppState.log("SS_STATUS_SW       <" + appState.remoteState.getName(103) + ">");
+				AppState.log("SS_STATUS_MULTEQ   <" + appState.remoteState.getName(104) + ">");
+				AppState.log("SS_STATUS_CV       <" + appState.remoteState.getName(105) + ">");
+				AppState.log("SS_STATUS_SURROUND <" + appState.remoteState.getName(106) + ">");
+			}
+		}
+		catch (Exception e) {
+			Log.e("REMOTECONTROL", "LogFunctions logAvrSoundSettingStateValues()" + e);
+		}
+	}
+
+	/**
 	 * Null fields are appended as the text "null". The service and action dumps follow in separate
 	 * entries, and each catches its own errors.
 	 */

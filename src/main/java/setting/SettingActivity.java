@@ -25,6 +25,7 @@ import common.FileHandling;
 import common.PocketApp;
 import dialogs.AboutDialog;
 import dialogs.QuestionDialog;
+import main.MainActivity;
 import server.ServerService;
 
 /**
@@ -194,9 +195,8 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 			BaseFunctions.putStringPreference("pos_str", "1#2#3#4#5#6#0#0#0#7#8#9#0#0#0#", this);
 			ButtonLookup.put(RemoteConstants.INPUT_TABLE, "1#2#3#4#5#6#0#0#0#7#8#9#0#0#0#");
 			// The main screen opened this one (settingsCaller). If it is gone, the exception is
-			// logged after both writes have already taken effect. The call compiles once
-			// main.MainActivity and main.MainFragment are in the build.
-			// ((MainActivity) appState.settingsCaller).getMainFragment().refreshViews(null, null, null, null, true);
+			// logged after both writes have already taken effect.
+			((MainActivity) appState.settingsCaller).getMainFragment().refreshViews(null, null, null, null, true);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SA011" + e);
 		}

@@ -187,7 +187,7 @@ public class SoundSettingActivity extends FragmentActivity
 			float scale_fact			= ButtonView.computeHeightRatio(width,0.18f);			
 			// Row height is 90% of width*scale_fact on phones and 110% on tablets.
 			int el_height				= (int)((float)(width*scale_fact)*0.90f);								
-										if (BaseFunctionsData.isTablet)
+										if (BaseFunctionsData.landscape)
 											el_height			=(int)((float)(width*scale_fact)*1.1f);
 			
 			TextView label_view			= new TextView(this);
@@ -1021,7 +1021,7 @@ public final void openSelectorGuarded(int idx)
 			// Orientation is fixed: landscape on tablets, portrait on phones.
 			m_AppData	= ((PocketApp)getApplication()).getRemoteController();
 					
-			int bdg_orientation			= BaseFunctionsData.isTablet ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;		
+			int bdg_orientation			= BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;		
 	        setRequestedOrientation(bdg_orientation);        	        	        	
         	
         	// Listening is registered before the query so replies reach m_Handler.
@@ -1043,7 +1043,7 @@ public final void openSelectorGuarded(int idx)
     		}
     		
     		
-    		if (BaseFunctionsData.isTablet)
+    		if (BaseFunctionsData.landscape)
     			buildTabletLayout();
     		else
     			buildPhoneLayout();

@@ -8,6 +8,7 @@ import app.button.RadioReplyParser;
 import app.button.RemoteState;
 
 import common.AppState;
+import common.LogFunctions;
 
 import com.taldeno.basefunctions.BaseFunctions;
 
@@ -291,7 +292,7 @@ public final class ResponseReader implements Runnable
 
                     if (result != -1)
                     {
-                        AppState.logAvrSoundSettingStateValues2(avr);
+                        LogFunctions.logAvrSoundSettingStateValues2(avr);
                         BaseFunctions.sendMessage("STATUS_CHANGED", altHandler, result);
                     }
                     else
@@ -364,7 +365,7 @@ public final class ResponseReader implements Runnable
 
                     if (result != -1)
                     {
-                        AppState.logAvrSoundSettingStateValues2(avr);
+                        LogFunctions.logAvrSoundSettingStateValues2(avr);
                         BaseFunctions.sendMessage("STATUS_CHANGED", mainHandler, result);
                     }
                     else
@@ -576,7 +577,7 @@ public final class ResponseReader implements Runnable
 
                                 if (nCache != -1)
                                 {
-                                    AppState.logAvrSoundSettingStateValues2(this.avr);
+                                    LogFunctions.logAvrSoundSettingStateValues2(this.avr);
                                     BaseFunctions.sendMessage("STATUS_CHANGED", this.altHandler, nCache);
                                 }
                                 else
@@ -631,7 +632,7 @@ public final class ResponseReader implements Runnable
                                 }
                                 if (n2 != -1)
                                 {
-                                    AppState.logAvrSoundSettingStateValues2(this.avr);
+                                    LogFunctions.logAvrSoundSettingStateValues2(this.avr);
                                     BaseFunctions.sendMessage("STATUS_CHANGED", this.mainHandler, n2);
                                 }
                                 else

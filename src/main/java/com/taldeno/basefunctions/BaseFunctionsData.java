@@ -23,8 +23,6 @@ public final class BaseFunctionsData {
 
 	/** The app runs in landscape orientation. */
 	public static boolean landscape = false;
-	/** The device has a large screen. */
-	public static boolean isTablet = false;
 
 	private BaseFunctionsData() {
 	}
