@@ -308,12 +308,14 @@ final class MainFragmentHandler extends Handler
 								// seek by 15 seconds, or skip whole tracks
 								if(!a.remoteState.playerState.skipTracks)	{
 									String direction="";
-									// These are relative offsets in H:MM:SS form, 15 seconds
-									// either way. If the message contains both RWD and FWD, FWD
-									// wins.
-									if(BaseFunctions.contains(s, "RWD"))	direction="-0:00:15";
-									if(BaseFunctions.contains(s, "FWD"))	direction="0:00:15";
 									try {
+										// REL_TIME is a position in the track: the reported RelTime
+										// 15 seconds back or on, in H:MM:SS form. If the message
+										// contains both RWD and FWD, FWD wins.
+										String[] t=reltime.split(":");
+										int sec=Integer.parseInt(t[0])*3600+Integer.parseInt(t[1])*60+(int)Float.parseFloat(t[2]);
+										sec=Math.max(0, sec+(BaseFunctions.contains(s, "FWD") ? 15 : -15));
+										direction=String.format("%d:%02d:%02d", sec/3600, sec/60%60, sec%60);
 										// The new request is stored back in slot 6 so that its
 										// Seek_seekPressed reply finds it.
 										a.playerCommands[6]=UpnpFunctions.seek2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");

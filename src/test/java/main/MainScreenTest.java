@@ -413,6 +413,18 @@ public class MainScreenTest {
 		assertTrue(receiver.getFetches().get(0).url.endsWith("/selected_mp3_song_7.mp3"));
 		assertEquals(20000, receiver.getFetches().get(0).bytes);
 		assertEquals(5, main.activeMode);
+		// Played again at 500 bytes/s (40 s): the dial's right and left arrows in player mode seek
+		// 15 s on and back from the reported position.
+		receiver.setBytesPerSecond(500);
+		activity.settings.playOnReturn = true;
+		activity.onActivityResult(MainActivity.REQUEST_SOUND, Activity.RESULT_OK, null);
+		waitFor(() -> receiver.getFetches().size() > 1 && receiver.getTransportState().equals("PLAYING"));
+		main.handleMediaKey(3);
+		waitFor(() -> receiver.getPosition() >= 7500);
+		main.handleMediaKey(3);
+		waitFor(() -> receiver.getPosition() >= 15000);
+		main.handleMediaKey(2);
+		waitFor(() -> receiver.getPosition() >= 7500 && receiver.getPosition() < 10000);
 		ServerService.getInstance().stopServer();
 	}
 
