@@ -9,6 +9,8 @@
 // Run it on its own with
 //     java stubs/receiver/receiver/StandInReceiver.java [telnetPort [httpPort [ssdpPort]]]
 // (defaults 23, a free port, 1900; or -Dreceiver.port / receiver.httpPort / receiver.ssdpPort),
+// -Dreceiver.model=NAME for the modelName of its description (default "AV Receiver Stand-in"; the
+// app reads the model number in it, and AVR-1912 gives the Midnight/Evening/Day dynamic volume set),
 // or start it in a test with StandInReceiver.start(port) or start(port, httpPort, ssdpPort).
 package receiver;
 
@@ -90,6 +92,8 @@ public final class StandInReceiver {
 	private String udn;
 	/** The nominal bitrate that turns bytes read into seconds played (128 kbit/s). */
 	private volatile long bytesPerSecond = Long.getLong("receiver.bytesPerSecond", 16000);
+	/** The model its description names, read when it starts. */
+	private final String model = System.getProperty("receiver.model", "AV Receiver Stand-in");
 
 	// the receiver's state, guarded by this
 	private final boolean[] zoneOn = { true, false, false };
@@ -895,7 +899,7 @@ public final class StandInReceiver {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
 				+ "<specVersion><major>1</major><minor>0</minor></specVersion>\n<device>\n"
 				+ "<deviceType>" + DEVICE_TYPE + "</deviceType>\n<friendlyName>Stand-in AV Receiver</friendlyName>\n"
-				+ "<manufacturer>Stand-in</manufacturer>\n<modelName>AV Receiver Stand-in</modelName>\n"
+				+ "<manufacturer>Stand-in</manufacturer>\n<modelName>" + model + "</modelName>\n"
 				+ "<modelNumber>1</modelNumber>\n<serialNumber>0000001</serialNumber>\n<UDN>" + udn + "</UDN>\n"
 				+ "<serviceList>\n<service>\n<serviceType>" + AVT_TYPE + "</serviceType>\n"
 				+ "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>\n<SCPDURL>" + SCPD + "</SCPDURL>\n"

@@ -414,6 +414,8 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 						// Connected already: telnet stays on its address (selectedIndex 1).
 						device.selectedIndex = avrConnected ? 1 : 0;
 						remoteState.selectedDevice = device;
+						// the number in its model name picks the dynamic volume names (NGT/EVE/DAY or HEV/MED/LIT)
+						RadioReplyParser.updateBandFromCode(device.modelName);
 						onAvrFound(false);
 						break;
 					}
@@ -456,15 +458,23 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 	public final void checkAvrFound() {
 		avrConnected = false;
 		setStatusText("NOT CONNECTED");
-		displayView.setDisplayText(R.string.MSG_SEARCHING);
+		displayView.setDisplayText(orNoLan(R.string.MSG_SEARCHING));
 		probeAddresses();
 	}
 
 	/** Unless connected or a receiver was discovered, steps to the next candidate address; none left: not found. */
 	public final void probeAddresses() {
 		if (!avrConnected && remoteState.selectedDevice == null && RemoteControl.advanceAddress(remoteState, handler) == 0) {
-			displayView.setDisplayText(R.string.MSG_NOT_FOUND);
+			displayView.setDisplayText(orNoLan(R.string.MSG_NOT_FOUND));
 		}
+	}
+
+	/** With no Wi-Fi address (0.0.0.0) the display says NO WI-FI in place of the search messages. */
+	private int orNoLan(int message) {
+		if (remoteState.localIp.equals("0.0.0.0")) {
+			return R.string.MSG_NO_LAN;
+		}
+		return message;
 	}
 
 	/** Renderer keys (the dial's arrows in player mode): 0 seek or skip, 1 stop, 2 back, 3 forward, 4 play/pause. */

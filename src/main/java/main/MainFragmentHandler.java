@@ -82,6 +82,8 @@ final class MainFragmentHandler extends Handler
 						a.command.index=15;
 						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
 						a.loadAd();
+						// once the receiver is up, its state is read again
+						postDelayed(new SettingsInitializer(a), 2000);
 						return;
 					}
 					

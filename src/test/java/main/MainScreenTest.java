@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.button.ButtonLookup;
+import app.button.RadioReplyParser;
 import app.button.RemoteConstants;
 import com.taldeno.basefunctions.ButtonView;
 import com.taldeno.remotecontrol.R;
@@ -42,6 +43,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -98,6 +101,8 @@ public class MainScreenTest {
 	public void stop() {
 		if (controller != null) controller.pause().stop().destroy();
 		receiver.stop();
+		// the default dynamic volume names again, for the tests that follow
+		RadioReplyParser.updateBandFromCode("");
 	}
 
 	private static void idle() {
@@ -222,10 +227,14 @@ public class MainScreenTest {
 		assertFalse(receiver.isZoneOn(0));
 		assertEquals("STANDBY", label(3));
 
+		int muteQueries = Collections.frequency(receiver.getReceived(), "MU?");
 		tap(activity, "POWER");
 		sent("PWON");
 		assertTrue(receiver.isZoneOn(0));
 		waitFor(() -> label(3).equals("FM 87.50 MHz"));
+		// a little later the state is read again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		waitFor(() -> Collections.frequency(receiver.getReceived(), "MU?") > muteQueries);
 	}
 
 	@Test
@@ -354,6 +363,40 @@ public class MainScreenTest {
 		launch("FOUND_BY_RANGE_CHECK_AVR_IP", "0");
 		assertEquals(0, activity.settings.selectedDevice.selectedIndex);
 		assertEquals("127.0.0.1", PreferenceManager.getDefaultSharedPreferences(activity).getString("FOUND_BY_DISCOVERY_AVR_IP", ""));
+		// the stand-in's default model keeps the Heavy/Medium/Light names
+		assertEquals("Heavy", ValueSelectActivity.DEFAULT_DYNAMIC_VOLUME_LEVELS[0]);
+	}
+
+	@Test
+	public void withNoWifiAndNoKnownAddressTheDisplaySaysSo() {
+		// a device, not the emulator, so that only the Wi-Fi gives the app an address
+		ShadowBuild.setManufacturer("maker");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("FOUND_BY_RANGE_CHECK_AVR_IP", "0").commit();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		main = activity.getMainFragment();
+		waitFor(() -> label(3).equals("NO WI-FI") && !activity.settings.telnetClient.busy);
+	}
+
+	/** The model in the discovered receiver's description picks the dynamic volume names; the default model keeps Heavy. */
+	@Test
+	public void theDiscoveredModelPicksTheDynamicVolumeNames() throws Exception {
+		receiver.stop();
+		System.setProperty("receiver.model", "AVR-1912");
+		receiver = StandInReceiver.start(0, 0, 1900);
+		System.clearProperty("receiver.model");
+		receiver.press("PSDYNVOL NGT");
+		launch("FOUND_BY_RANGE_CHECK_AVR_IP", "0");
+		tap(activity, "AUDIO");
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		SoundSettingActivity sound = Robolectric.buildActivity(SoundSettingActivity.class, started).setup().get();
+		waitFor(() -> "Midnight".equals(sound.m_Buttons[SoundSettingActivity.DYN_VOLUME].labels[0]));
+		tap(sound, "Midnight");
+		Intent select = shadowOf(sound).getNextStartedActivityForResult().intent;
+		tap(Robolectric.buildActivity(ValueSelectActivity.class, select).setup().get(), "Evening");
+		shadowOf(sound).receiveResult(select, Activity.RESULT_OK, null);
+		sent("PSDYNVOL EVE");
 	}
 
 	@Test
