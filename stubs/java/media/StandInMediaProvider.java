@@ -1,6 +1,6 @@
 // Stand-in for the phone's MediaStore audio table, for runs and tests here (Robolectric serves no
 // MediaStore). It lists the files of one folder, the system property "media.dir" or else
-// <external storage>/Music, as rows of _id (the file's place in name order, from 1), _data (its
+// <external storage>/Music, as rows of _id (the file's place among the folder's entries in name order, from 1), _data (its
 // path) and _display_name (its name). A selection "<column> like ?" keeps the rows whose column
 // matches the pattern (% any text, _ one character, ASCII case ignored, as SQLite's LIKE); a sort
 // order "<column> ASC|DESC" sorts by that column. Register it for the authority "media", e.g.
@@ -35,13 +35,16 @@ public final class StandInMediaProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String dir = System.getProperty("media.dir");
 		File[] files = new File(dir != null ? dir : Environment.getExternalStorageDirectory() + "/Music").listFiles();
-		if (files == null)
+		if (files == null) {
 			files = new File[0];
+		}
 		Arrays.sort(files);
 		List<String[]> rows = new ArrayList<>();
-		for (int i = 0; i < files.length; i++)
-			if (files[i].isFile())
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isFile()) {
 				rows.add(new String[] { String.valueOf(i + 1), files[i].getAbsolutePath(), files[i].getName() });
+			}
+		}
 
 		if (selection != null && selection.toLowerCase(Locale.US).contains(" like ")) {
 			int column = column(selection);
@@ -59,8 +62,9 @@ public final class StandInMediaProvider extends ContentProvider {
 		MatrixCursor cursor = new MatrixCursor(names);
 		for (String[] row : rows) {
 			Object[] values = new Object[names.length];
-			for (int i = 0; i < names.length; i++)
+			for (int i = 0; i < names.length; i++) {
 				values[i] = row[Arrays.asList(COLUMNS).indexOf(names[i])];
+			}
 			cursor.addRow(values);
 		}
 		return cursor;

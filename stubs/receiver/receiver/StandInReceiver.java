@@ -115,10 +115,12 @@ public final class StandInReceiver {
 	private int cursor;
 
 	private StandInReceiver(int port) throws IOException {
-		for (String[] c : PS_CHOICES)
+		for (String[] c : PS_CHOICES) {
 			choices.put(c[0], c[2].substring(0, c[2].indexOf(' ')));
-		for (int i = 0; i < netPresets.length; i++)
+		}
+		for (int i = 0; i < netPresets.length; i++) {
 			netPresets[i] = i < STATIONS.length - 2 ? STATIONS[i] : "";
+		}
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -173,12 +175,15 @@ public final class StandInReceiver {
 			server.close();
 		} catch (IOException ignored) {
 		}
-		for (Client c : clients)
+		for (Client c : clients) {
 			c.close();
-		if (http != null)
+		}
+		if (http != null) {
 			http.stop(0);
-		if (ssdp != null)
+		}
+		if (ssdp != null) {
 			ssdp.close();
+		}
 		renderer.halt();
 	}
 
@@ -253,8 +258,9 @@ public final class StandInReceiver {
 
 	/** What the receiver answers to a query such as "MV?", "Z2?" or "NSE", each line ended by CR. */
 	public synchronized String query(String command) {
-		if (!command.endsWith("?") && !command.equals("NSE"))
+		if (!command.endsWith("?") && !command.equals("NSE")) {
 			throw new IllegalArgumentException("not a query: " + command);
+		}
 		Replies r = new Replies();
 		apply(command, r);
 		return new String(r.bytes(r.own), StandardCharsets.ISO_8859_1);
@@ -299,26 +305,31 @@ public final class StandInReceiver {
 				clients.add(c);
 				daemon(c::readLoop, "receiver-client");
 			} catch (IOException e) {
-				if (!stopped)
+				if (!stopped) {
 					System.err.println("stand-in receiver: accept " + e);
+				}
 			}
 		}
 	}
 
 	private void handle(String command, Client from) {
-		if (from != null)
+		if (from != null) {
 			received.add(command);
-		if (echo)
+		}
+		if (echo) {
 			System.out.println("<- " + command);
+		}
 		synchronized (this) {
 			Replies r = new Replies();
 			apply(command, r);
-			if (from != null && !r.own.isEmpty())
+			if (from != null && !r.own.isEmpty()) {
 				from.send(r.bytes(r.own));
+			}
 			if (!r.all.isEmpty()) {
 				byte[] b = r.bytes(r.all);
-				for (Client c : clients)
+				for (Client c : clients) {
 					c.send(b);
+				}
 			}
 		}
 	}
@@ -337,8 +348,9 @@ public final class StandInReceiver {
 				StringBuilder line = new StringBuilder();
 				for (int b; (b = in.read()) >= 0;) {
 					if (b == '\r' || b == '\n') {
-						if (line.length() > 0)
+						if (line.length() > 0) {
 							handle(line.toString(), this);
+						}
 						line.setLength(0);
 					} else {
 						line.append((char) b);
@@ -382,10 +394,11 @@ public final class StandInReceiver {
 		byte[] bytes(List<Object> lines) {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			for (Object line : lines) {
-				if (line instanceof byte[])
+				if (line instanceof byte[]) {
 					b.writeBytes((byte[]) line);
-				else
+				} else {
 					b.writeBytes((line + "\r").getBytes(StandardCharsets.ISO_8859_1));
+				}
 			}
 			return b.toByteArray();
 		}
@@ -399,8 +412,9 @@ public final class StandInReceiver {
 		} else if (c.equals("PWON")) {
 			setZone(0, true, r);
 		} else if (c.equals("PWSTANDBY") || c.equals("PWOFF")) {
-			for (int z = 0; z < 3; z++)
+			for (int z = 0; z < 3; z++) {
 				setZone(z, false, r);
+			}
 		} else if (c.startsWith("ZMFAVORITE")) {
 			favourite(c.substring(10), r);
 		} else if (c.startsWith("ZM")) {
@@ -449,20 +463,23 @@ public final class StandInReceiver {
 	}
 
 	private void setZone(int z, boolean on, Replies r) {
-		if (zoneOn[z] == on)
+		if (zoneOn[z] == on) {
 			return;
+		}
 		String before = power();
 		zoneOn[z] = on;
-		if (!power().equals(before))
+		if (!power().equals(before)) {
 			r.c(power());
+		}
 		r.c((z == 0 ? "ZM" : ZONE_PREFIX[z]) + onOff(on));
 	}
 
 	private void zonePower(int z, String arg, Replies r) {
-		if (arg.equals("?"))
+		if (arg.equals("?")) {
 			r.q((z == 0 ? "ZM" : ZONE_PREFIX[z]) + onOff(zoneOn[z]));
-		else if (arg.equals("ON") || arg.equals("OFF"))
+		} else if (arg.equals("ON") || arg.equals("OFF")) {
 			setZone(z, arg.equals("ON"), r);
+		}
 	}
 
 	/** Zone 2/3 commands after their "Z2"/"Z3" prefix. */
@@ -494,12 +511,14 @@ public final class StandInReceiver {
 		String line = (z == 0 ? "MV" : ZONE_PREFIX[z]) + volumeText(z);
 		if (query) {
 			r.q(line);
-			if (z == 0)
+			if (z == 0) {
 				r.q("MVMAX " + VOLUME_MAX / 10);
+			}
 		} else {
 			r.c(line);
-			if (z == 0)
+			if (z == 0) {
 				r.c("MVMAX " + VOLUME_MAX / 10);
+			}
 		}
 	}
 
@@ -599,9 +618,9 @@ public final class StandInReceiver {
 		for (String[] c : PS_CHOICES) {
 			if (arg.startsWith(c[0] + c[1])) {
 				String value = arg.substring(c[0].length() + 1).trim();
-				if (value.equals("?"))
+				if (value.equals("?")) {
 					r.q("PS" + c[0] + c[1] + choices.get(c[0]));
-				else if ((" " + c[2] + " ").contains(" " + value + " ")) {
+				} else if ((" " + c[2] + " ").contains(" " + value + " ")) {
 					choices.put(c[0], value);
 					r.c("PS" + c[0] + c[1] + value);
 				}
@@ -609,8 +628,9 @@ public final class StandInReceiver {
 			}
 		}
 		for (int i = 0; i < PS_NUMBERS.length; i++) {
-			if (!arg.startsWith(PS_NUMBERS[i] + " "))
+			if (!arg.startsWith(PS_NUMBERS[i] + " ")) {
 				continue;
+			}
 			String value = arg.substring(PS_NUMBERS[i].length() + 1);
 			int[] range = PS_RANGES[i];
 			int v = numbers[i];
@@ -644,27 +664,30 @@ public final class StandInReceiver {
 	/** After "CV": "?" lists every channel level, "SW UP", "SW 52", "SW 525" set one (38..62). */
 	private void channel(String arg, Replies r) {
 		if (arg.equals("?")) {
-			for (int i = 0; i < CHANNELS.size(); i++)
+			for (int i = 0; i < CHANNELS.size(); i++) {
 				r.q(channelLine(i));
+			}
 			r.q("CVEND");
 			return;
 		}
 		int space = arg.indexOf(' ');
 		int ch = space < 0 ? -1 : CHANNELS.indexOf(arg.substring(0, space));
-		if (ch < 0)
+		if (ch < 0) {
 			return;
+		}
 		String value = arg.substring(space + 1);
 		int v = channelLevel[ch];
-		if (value.equals("UP"))
+		if (value.equals("UP")) {
 			v += 5;
-		else if (value.equals("DOWN"))
+		} else if (value.equals("DOWN")) {
 			v -= 5;
-		else if (value.matches("\\d\\d"))
+		} else if (value.matches("\\d\\d")) {
 			v = Integer.parseInt(value) * 10;
-		else if (value.matches("\\d\\d[05]"))
+		} else if (value.matches("\\d\\d[05]")) {
 			v = Integer.parseInt(value);
-		else
+		} else {
 			return;
+		}
 		channelLevel[ch] = Math.max(380, Math.min(620, v));
 		r.c(channelLine(ch));
 	}
@@ -672,8 +695,9 @@ public final class StandInReceiver {
 	/** "1".."3" recalls favourite n (input and volume), "n MEMORY" stores the current ones. */
 	private void favourite(String arg, Replies r) {
 		int n = arg.isEmpty() ? -1 : arg.charAt(0) - '1';
-		if (n < 0 || n > 2)
+		if (n < 0 || n > 2) {
 			return;
+		}
 		if (arg.length() == 1) {
 			input(0, favouriteSource[n], r);
 			volume(0, String.format("%03d", favouriteVolume[n]), r);
@@ -686,13 +710,16 @@ public final class StandInReceiver {
 
 	/** "nn": plays net preset nn (00..55) on the internet radio input. */
 	private void netPreset(String arg, Replies r) {
-		if (!arg.matches("\\d\\d") || Integer.parseInt(arg) >= netPresets.length)
+		if (!arg.matches("\\d\\d") || Integer.parseInt(arg) >= netPresets.length) {
 			return;
+		}
 		String name = netPresets[Integer.parseInt(arg)];
-		if (name.isEmpty())
+		if (name.isEmpty()) {
 			return;
-		if (!source[0].equals("IRP"))
+		}
+		if (!source[0].equals("IRP")) {
 			input(0, "IRP", r);
+		}
 		netPlaying = name;
 		r.c("NSB" + arg);
 	}
@@ -711,9 +738,11 @@ public final class StandInReceiver {
 				items.add(URLDecoder.decode(name, StandardCharsets.UTF_8));
 			}
 		} else {
-			for (int i = 0; i < netPresets.length; i++)
-				if (!netPresets[i].isEmpty())
+			for (int i = 0; i < netPresets.length; i++) {
+				if (!netPresets[i].isEmpty()) {
 					items.add((char) ('A' + i / 8) + "" + (i % 8 + 1) + " " + netPresets[i]);
+				}
+			}
 		}
 		return items;
 	}
@@ -740,12 +769,14 @@ public final class StandInReceiver {
 				netFolder = cursor;
 				cursor = 0;
 			} else if (netFolder == 0) {
-				if (!source[0].equals("IRP"))
+				if (!source[0].equals("IRP")) {
 					input(0, "IRP", r);
+				}
 				netPlaying = STATIONS[cursor];
 			} else if (netFolder == 2) {
-				if (!source[0].equals("SERVER"))
+				if (!source[0].equals("SERVER")) {
 					input(0, "SERVER", r);
+				}
 				renderer.playTrack(cursor);
 				netPlaying = items.get(cursor);
 			} else {
@@ -780,7 +811,15 @@ public final class StandInReceiver {
 			} else {
 				int i = top + line - 1;
 				text = i < items.size() ? items.get(i) : "";
-				b.write(i == cursor ? 8 : i < items.size() ? 1 : 0);
+				int flags;
+				if (i == cursor) {
+					flags = 8;
+				} else if (i < items.size()) {
+					flags = 1;
+				} else {
+					flags = 0;
+				}
+				b.write(flags);
 			}
 			byte[] t = text.getBytes(StandardCharsets.US_ASCII);
 			byte[] payload = new byte[LINE_BYTES];
@@ -801,12 +840,20 @@ public final class StandInReceiver {
 				ssdp.receive(p);
 				String request = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
 				if (!p.getAddress().isLoopbackAddress() || !request.startsWith("M-SEARCH")
-						|| !request.contains("\"ssdp:discover\""))
+						|| !request.contains("\"ssdp:discover\"")) {
 					continue;
+				}
 				String st = header(request, "ST");
-				List<String> targets = st == null ? List.of()
-						: st.equals("ssdp:all") ? List.of("upnp:rootdevice", udn, DEVICE_TYPE, AVT_TYPE)
-						: List.of("upnp:rootdevice", udn, DEVICE_TYPE, AVT_TYPE).contains(st) ? List.of(st) : List.of();
+				List<String> targets;
+				if (st == null) {
+					targets = List.of();
+				} else if (st.equals("ssdp:all")) {
+					targets = List.of("upnp:rootdevice", udn, DEVICE_TYPE, AVT_TYPE);
+				} else if (List.of("upnp:rootdevice", udn, DEVICE_TYPE, AVT_TYPE).contains(st)) {
+					targets = List.of(st);
+				} else {
+					targets = List.of();
+				}
 				for (String target : targets) {
 					String reply = "HTTP/1.1 200 OK\r\n" + "CACHE-CONTROL: max-age=1800\r\n" + "DATE: "
 							+ DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)) + "\r\n"
@@ -817,8 +864,9 @@ public final class StandInReceiver {
 					ssdp.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
 				}
 			} catch (IOException e) {
-				if (!stopped)
+				if (!stopped) {
 					System.err.println("stand-in receiver: ssdp " + e);
+				}
 			}
 		}
 	}
@@ -827,8 +875,9 @@ public final class StandInReceiver {
 	static String header(String message, String name) {
 		for (String line : message.split("\r\n")) {
 			int colon = line.indexOf(':');
-			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name))
+			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name)) {
 				return line.substring(colon + 1).trim();
+			}
 		}
 		return null;
 	}
@@ -868,30 +917,33 @@ public final class StandInReceiver {
 	private void serveHttp(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath(), method = x.getRequestMethod();
 		boolean get = method.equals("GET") || method.equals("HEAD");
-		if (path.equals(DESCRIPTION) && get)
+		if (path.equals(DESCRIPTION) && get) {
 			respond(x, 200, description());
-		else if (path.equals(SCPD) && get)
+		} else if (path.equals(SCPD) && get) {
 			respond(x, 200, scpd());
-		else if (path.equals(CONTROL) && method.equals("POST"))
+		} else if (path.equals(CONTROL) && method.equals("POST")) {
 			control(x);
-		else if (path.equals(DESCRIPTION) || path.equals(SCPD) || path.equals(CONTROL))
+		} else if (path.equals(DESCRIPTION) || path.equals(SCPD) || path.equals(CONTROL)) {
 			respond(x, 405, null);
-		else if (path.equals(EVENTS))
+		} else if (path.equals(EVENTS)) {
 			respond(x, 501, null);
-		else
+		} else {
 			respond(x, 404, null);
+		}
 	}
 
 	private static void respond(HttpExchange x, int code, String xml) throws IOException {
 		byte[] body = xml == null ? new byte[0] : xml.getBytes(StandardCharsets.UTF_8);
-		if (xml != null)
+		if (xml != null) {
 			x.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+		}
 		x.getResponseHeaders().set("Connection", "close");
 		x.getResponseHeaders().set("EXT", "");
 		boolean head = x.getRequestMethod().equals("HEAD");
 		x.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head)
+		if (!head) {
 			x.getResponseBody().write(body);
+		}
 		x.close();
 	}
 
@@ -927,8 +979,9 @@ public final class StandInReceiver {
 					.append("\"><name>").append(v[0]).append("</name><dataType>").append(v[1]).append("</dataType>");
 			if (!v[2].isEmpty()) {
 				b.append("<allowedValueList>");
-				for (String value : v[2].split(" "))
+				for (String value : v[2].split(" ")) {
 					b.append("<allowedValue>").append(value).append("</allowedValue>");
+				}
 				b.append("</allowedValueList>");
 			}
 			b.append("</stateVariable>\n");
@@ -955,36 +1008,46 @@ public final class StandInReceiver {
 			Element body = child(f.newDocumentBuilder().parse(x.getRequestBody()).getDocumentElement(), "Body");
 			Element call = child(body, null);
 			action = call.getLocalName();
-			for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
-				if (n instanceof Element)
+			for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element) {
 					in.put(n.getLocalName(), n.getTextContent());
+				}
+			}
 		} catch (Exception e) {
 			action = null;
 		}
 		String soapAction = x.getRequestHeaders().getFirst("SOAPACTION");
 		String[] spec = null;
-		for (String[] a : ACTIONS)
-			if (a[0].equals(action) && soapAction != null && soapAction.replace("\"", "").equals(AVT_TYPE + "#" + action))
+		for (String[] a : ACTIONS) {
+			if (a[0].equals(action) && soapAction != null && soapAction.replace("\"", "").equals(AVT_TYPE + "#" + action)) {
 				spec = a;
+			}
+		}
 		try {
-			if (spec == null)
+			if (spec == null) {
 				throw new Fault(401, "Invalid Action");
-			for (int i = 1; i < spec.length; i++)
-				if (spec[i].startsWith("in ") && !in.containsKey(spec[i].split(" ")[1]))
+			}
+			for (int i = 1; i < spec.length; i++) {
+				if (spec[i].startsWith("in ") && !in.containsKey(spec[i].split(" ")[1])) {
 					throw new Fault(402, "Invalid Args");
-			if (!in.get("InstanceID").trim().equals("0"))
+				}
+			}
+			if (!in.get("InstanceID").trim().equals("0")) {
 				throw new Fault(718, "Invalid InstanceID");
+			}
 			Map<String, String> out = renderer.act(action, in);
 			StringBuilder b = new StringBuilder();
-			for (Map.Entry<String, String> e : out.entrySet())
+			for (Map.Entry<String, String> e : out.entrySet()) {
 				b.append("<").append(e.getKey()).append(">").append(escape(e.getValue())).append("</")
 						.append(e.getKey()).append(">");
+			}
 			respond(x, 200, envelope("<u:" + action + "Response xmlns:u=\"" + AVT_TYPE + "\">" + b + "</u:" + action
 					+ "Response>"));
 			if (action.equals("Play")) {
 				synchronized (this) {
-					if (!source[0].equals("SERVER"))
+					if (!source[0].equals("SERVER")) {
 						press("SISERVER");
+					}
 				}
 			}
 		} catch (Fault e) {
@@ -997,9 +1060,11 @@ public final class StandInReceiver {
 
 	/** The first child element (of that local name, if given), or null. */
 	private static Element child(Element parent, String localName) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName()))) {
 				return (Element) n;
+			}
+		}
 		return null;
 	}
 
@@ -1061,50 +1126,61 @@ public final class StandInReceiver {
 					}
 				}
 				case "Play" -> {
-					if (!in.get("Speed").trim().equals("1"))
+					if (!in.get("Speed").trim().equals("1")) {
 						throw new Fault(717, "Play speed not supported");
-					if (state.equals("NO_MEDIA_PRESENT"))
+					}
+					if (state.equals("NO_MEDIA_PRESENT")) {
 						throw new Fault(701, "Transition not available");
-					if (state.equals("PAUSED_PLAYBACK"))
+					}
+					if (state.equals("PAUSED_PLAYBACK")) {
 						state = "PLAYING";
-					else if (state.equals("STOPPED"))
+					} else if (state.equals("STOPPED")) {
 						start(0);
+					}
 					notifyAll();
 				}
 				case "Pause" -> {
-					if (!active)
+					if (!active) {
 						throw new Fault(701, "Transition not available");
+					}
 					state = "PAUSED_PLAYBACK";
 				}
 				case "Stop" -> {
-					if (state.equals("NO_MEDIA_PRESENT"))
+					if (state.equals("NO_MEDIA_PRESENT")) {
 						throw new Fault(701, "Transition not available");
+					}
 					halt();
 					state = "STOPPED";
 					position = 0;
 				}
 				case "Seek" -> {
-					if (!in.get("Unit").trim().equals("REL_TIME"))
+					if (!in.get("Unit").trim().equals("REL_TIME")) {
 						throw new Fault(710, "Seek mode not supported");
-					if (!active)
+					}
+					if (!active) {
 						throw new Fault(701, "Transition not available");
+					}
 					long seconds = seconds(in.get("Target").trim());
 					long at = seconds * bytesPerSecond;
-					if (seconds < 0 || (lengths[track] > 0 && at > lengths[track]))
+					if (seconds < 0 || (lengths[track] > 0 && at > lengths[track])) {
 						throw new Fault(711, "Illegal seek target");
+					}
 					String before = state;
 					start(at);
-					if (before.equals("PAUSED_PLAYBACK"))
+					if (before.equals("PAUSED_PLAYBACK")) {
 						state = before;
+					}
 				}
 				case "Next", "Previous" -> {
 					int to = track + (action.equals("Next") ? 1 : -1);
-					if (state.equals("NO_MEDIA_PRESENT") || to < 0 || to >= tracks.size())
+					if (state.equals("NO_MEDIA_PRESENT") || to < 0 || to >= tracks.size()) {
 						throw new Fault(711, "Illegal seek target");
+					}
 					track = to;
 					position = 0;
-					if (active)
+					if (active) {
 						start(0);
+					}
 				}
 				case "GetTransportInfo" -> {
 					out.put("CurrentTransportState", state);
@@ -1114,8 +1190,9 @@ public final class StandInReceiver {
 				case "GetPositionInfo" -> {
 					boolean media = !tracks.isEmpty();
 					long done = 0, rate = bytesPerSecond;
-					for (int i = 0; i < track; i++)
+					for (int i = 0; i < track; i++) {
 						done += lengths[i];
+					}
 					out.put("Track", media ? String.valueOf(track + 1) : "0");
 					out.put("TrackDuration", time(media ? lengths[track] / rate : 0));
 					out.put("TrackMetaData", "");
@@ -1139,10 +1216,12 @@ public final class StandInReceiver {
 			} catch (IllegalArgumentException e) {
 				path = null;
 			}
-			if (path == null || !uri.startsWith("http://"))
+			if (path == null || !uri.startsWith("http://")) {
 				throw new Fault(716, "Resource not found");
-			if (!path.endsWith(".m3u") && !path.endsWith(".m3u8"))
+			}
+			if (!path.endsWith(".m3u") && !path.endsWith(".m3u8")) {
 				return List.of(uri);
+			}
 			Fetch f = new Fetch(uri);
 			synchronized (this) {
 				fetches.add(f);
@@ -1159,17 +1238,20 @@ public final class StandInReceiver {
 				f.complete = true;
 				for (String line : new String(text, StandardCharsets.UTF_8).split("\r?\n")) {
 					line = line.trim();
-					if (!line.isEmpty() && !line.startsWith("#") && URI.create(uri).resolve(line).toString().startsWith("http://"))
+					if (!line.isEmpty() && !line.startsWith("#") && URI.create(uri).resolve(line).toString().startsWith("http://")) {
 						entries.add(URI.create(uri).resolve(line).toString());
+					}
 				}
 			} catch (IOException | IllegalArgumentException e) {
 				entries.clear();
 			} finally {
-				if (c != null)
+				if (c != null) {
 					c.disconnect();
+				}
 			}
-			if (entries.isEmpty())
+			if (entries.isEmpty()) {
 				throw new Fault(716, "Resource not found");
+			}
 			return entries;
 		}
 
@@ -1212,49 +1294,59 @@ public final class StandInReceiver {
 				c = (HttpURLConnection) URI.create(url).toURL().openConnection();
 				c.setConnectTimeout(5000);
 				c.setReadTimeout(30000);
-				if (at > 0)
+				if (at > 0) {
 					c.setRequestProperty("Range", "bytes=" + at + "-");
+				}
 				f.status = c.getResponseCode();
-				if (f.status / 100 != 2)
+				if (f.status / 100 != 2) {
 					throw new IOException("HTTP " + f.status);
+				}
 				long skip = f.status == 206 ? 0 : at, length = c.getContentLengthLong();
 				synchronized (this) {
-					if (gen != generation)
+					if (gen != generation) {
 						return;
-					if (length >= 0)
+					}
+					if (length >= 0) {
 						lengths[track] = length + (f.status == 206 ? at : 0);
-					if (state.equals("TRANSITIONING"))
+					}
+					if (state.equals("TRANSITIONING")) {
 						state = "PLAYING";
+					}
 				}
 				InputStream in = c.getInputStream();
 				byte[] buffer = new byte[8192];
 				for (;;) {
 					long rate = bytesPerSecond;
 					synchronized (this) {
-						while (gen == generation && skip == 0 && state.equals("PAUSED_PLAYBACK"))
+						while (gen == generation && skip == 0 && state.equals("PAUSED_PLAYBACK")) {
 							wait();
-						if (gen != generation)
+						}
+						if (gen != generation) {
 							return;
+						}
 					}
 					int n = in.read(buffer, 0, (int) Math.max(1, Math.min(buffer.length, skip > 0 ? skip : rate / 10)));
-					if (n < 0)
+					if (n < 0) {
 						break;
+					}
 					f.bytes += n;
 					if (skip > 0) {
 						skip -= n;
 						continue;
 					}
 					synchronized (this) {
-						if (gen != generation)
+						if (gen != generation) {
 							return;
+						}
 						position += n;
 					}
 					Thread.sleep(n * 1000L / rate);
 				}
 				f.complete = true;
 				synchronized (this) {
-					if (gen != generation)
+					if (gen != generation) {
 						return;
+					}
 					if (track + 1 < tracks.size()) {
 						track++;
 						start(0);
@@ -1272,8 +1364,9 @@ public final class StandInReceiver {
 					}
 				}
 			} finally {
-				if (c != null)
+				if (c != null) {
 					c.disconnect();
+				}
 			}
 		}
 	}
@@ -1283,8 +1376,9 @@ public final class StandInReceiver {
 	/** "H:MM:SS[.F]" in seconds, -1 when it is not such a time (e.g. "-0:00:15"). */
 	static long seconds(String time) {
 		Matcher m = TIME.matcher(time);
-		if (!m.matches())
+		if (!m.matches()) {
 			return -1;
+		}
 		return Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60 + Long.parseLong(m.group(3));
 	}
 

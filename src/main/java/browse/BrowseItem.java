@@ -12,7 +12,7 @@ public final class BrowseItem {
 	public String parentId = "";
 	public String childCount = "";
 	public String restricted = "";
-	/** The server's address, "http://ip:port/"; the song's url is this plus its file name. */
+	/** The server's address, "http://ip:port/"; the song's url is this plus "selected_mp3_song_" + id + ".mp3". */
 	public String baseUrl = "";
 	public String fileSuffix = "";
 	public String protocolInfo = "";

@@ -132,16 +132,34 @@ public final class AppState {
 	}
 
 	public static void log(String text) {
-		if (debugEnabled) Log.d("REMOTECONTROL", text);
+		try {
+			if (debugEnabled) {
+				Log.d("REMOTECONTROL", text);
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "AS003" + e);
+		}
 	}
 
 	public static void log(int level, String text) {
-		if (debugEnabled) Log.d("REMOTECONTROL", level + " " + text);
+		try {
+			if (debugEnabled) {
+				Log.d("REMOTECONTROL", level + " " + text);
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "AS004" + e);
+		}
 	}
 
 	/** An event of a module: its number, an optional text and a value. */
 	public static void log(int module, int event, String text, int value) {
-		if (debugEnabled) Log.d("REMOTECONTROL", module + "/" + event + " " + (text == null ? "" : text) + " " + value);
+		try {
+			if (debugEnabled) {
+				Log.d("REMOTECONTROL", module + "/" + event + " " + (text == null ? "" : text) + " " + value);
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "AS005" + e);
+		}
 	}
 
 
@@ -155,7 +173,9 @@ public final class AppState {
 		try {
 			SharedPreferences pr = PreferenceManager.getDefaultSharedPreferences(context);
 			boolean landscape = pr.getBoolean("landscape", false);
-			if (landscape != BaseFunctionsData.landscape) result |= 1;
+			if (landscape != BaseFunctionsData.landscape) {
+				result |= 1;
+			}
 			BaseFunctionsData.landscape = landscape;
 
 			themeColor = Color.parseColor(pr.getString("color", "gray"));
@@ -174,8 +194,12 @@ public final class AppState {
 			if (first) {
 				ButtonLookup.put(RemoteConstants.INPUT_TABLE, pr.getString("pos_str", "1#2#3#4#5#6#0#0#0#7#8#9#0#0#0#"));
 				amplifierIp = pr.getString("FOUND_BY_DISCOVERY_AVR_IP", "0");
-				if (amplifierIp.equals("0")) amplifierIp = pr.getString("FOUND_BY_RANGE_CHECK_AVR_IP", "0");
-				if (amplifierIp.equals("0")) amplifierIp = "0.0.0.0";
+				if (amplifierIp.equals("0")) {
+					amplifierIp = pr.getString("FOUND_BY_RANGE_CHECK_AVR_IP", "0");
+				}
+				if (amplifierIp.equals("0")) {
+					amplifierIp = "0.0.0.0";
+				}
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "AS001" + e);
@@ -197,8 +221,13 @@ public final class AppState {
 	public final void playFeedback(int type) {
 		try {
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			am.playSoundEffect(type == 2 ? AudioManager.FX_KEY_CLICK
-					: (type == 3 ? AudioManager.FX_FOCUS_NAVIGATION_UP : AudioManager.FX_FOCUS_NAVIGATION_DOWN));
+			if (type == 2) {
+				am.playSoundEffect(AudioManager.FX_KEY_CLICK);
+			} else if (type == 3) {
+				am.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_UP);
+			} else {
+				am.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_DOWN);
+			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "AS002" + e);
 		}

@@ -89,8 +89,8 @@ public final class LogFunctions {
 
 	/**
 	 * Every method here logs only while AppState.debugEnabled is set, and logs its own exceptions
-	 * under REMOTECONTROL instead of rethrowing. The labels pair with avrStatus keys 100 to 106,
-	 * in that order.
+	 * under REMOTECONTROL instead of rethrowing. The labels pair with remoteState keys 100 to
+	 * 106, in that order.
 	 */
 	public static void logAvrSoundSettingStateValues2(AppState appState) {
 		try {

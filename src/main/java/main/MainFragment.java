@@ -133,8 +133,11 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 				rows[r].setVisibility(r < 2 || landscape ? View.VISIBLE : View.GONE);
 				col.addView(rows[r]);
 			}
-			if (landscape) page.addView(jogShuttle);
-			else col.addView(jogShuttle, 2);
+			if (landscape) {
+				page.addView(jogShuttle);
+			} else {
+				col.addView(jogShuttle, 2);
+			}
 
 			refreshViews(rows[0], rows[1], rows[2], controls, false);
 			addAdView(layout, AdSize.SMART_BANNER);
@@ -149,8 +152,12 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 
 	@Override
 	public void onDestroy() {
-		destroyed = true;
-		super.onDestroy();
+		try {
+			destroyed = true;
+			super.onDestroy();
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF016" + e);
+		}
 	}
 
 	/** Sends one command to the receiver; in zone 2/3 the zone's prefix replaces "SI"/"MV" or leads "MU"/"SLP". */
@@ -158,8 +165,11 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 		try {
 			if (RemoteState.currentInput != 0) {
 				String zone = RemoteState.zoneLabels[RemoteState.currentInput];
-				if (text.startsWith("SI") || text.startsWith("MV")) text = zone + text.substring(2);
-				else if (text.startsWith("MU") || text.startsWith("SLP")) text = zone + text;
+				if (text.startsWith("SI") || text.startsWith("MV")) {
+					text = zone + text.substring(2);
+				} else if (text.startsWith("MU") || text.startsWith("SLP")) {
+					text = zone + text;
+				}
 			}
 			command.name = text;
 			command.active = false;
@@ -186,7 +196,11 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 					BaseFunctions.sendMessage("POWER_ON_OK", handler, 0);
 				}
 			} else if (id == 14) {
-				send(rs.getName(1).equals(RemoteConstants.MUTE_ON_CMD) ? RemoteConstants.MUTE_OFF_CMD : RemoteConstants.INPUT_TABLE[i].command, id);
+				if (rs.getName(1).equals(RemoteConstants.MUTE_ON_CMD)) {
+					send(RemoteConstants.MUTE_OFF_CMD, id);
+				} else {
+					send(RemoteConstants.INPUT_TABLE[i].command, id);
+				}
 			} else if (id == 42) {
 				mainActivity.openValueSelect(103);
 			} else if (id == 27) {
@@ -213,15 +227,24 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 
 	/** Control row slot of the row with this id: enabled or greyed (power while its question is open). */
 	public final void setButtonState(int id, boolean enabled) {
-		for (int i = 0; i < CONTROL_IDS.length; i++)
-			if (CONTROL_IDS[i] == id) controls.setButtonEnabled(i, enabled);
+		try {
+			for (int i = 0; i < CONTROL_IDS.length; i++) {
+				if (CONTROL_IDS[i] == id) {
+					controls.setButtonEnabled(i, enabled);
+				}
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF017" + e);
+		}
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		try {
 			int action = event.getAction();
-			if (action == MotionEvent.ACTION_DOWN) mainActivity.refreshService();
+			if (action == MotionEvent.ACTION_DOWN) {
+				mainActivity.refreshService();
+			}
 			if (v != jogShuttle) {
 				// On an input slot, a press held past the long-press time asks for the picker; the button drops it.
 				ButtonView row = (ButtonView) v;
@@ -238,9 +261,13 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 				BaseFunctions.sendMessage("DISABLE_PAGER", mainActivity.handler, 0);
 				int button = jogShuttle.getButtonAt((int) event.getX(), (int) event.getY());
 				turnPercent = -1;
-				if (button >= 0 && activeMode == 5) handleMediaKey(button);
-				else if (button >= 0) send(NAV_COMMANDS[button], NAV_REQUEST);
-				else turnPercent = jogShuttle.getPercentAt(event.getX(), event.getY());
+				if (button >= 0 && activeMode == 5) {
+					handleMediaKey(button);
+				} else if (button >= 0) {
+					send(NAV_COMMANDS[button], NAV_REQUEST);
+				} else {
+					turnPercent = jogShuttle.getPercentAt(event.getX(), event.getY());
+				}
 			} else if (action == MotionEvent.ACTION_MOVE && turnPercent >= 0) {
 				int percent = jogShuttle.getPercentAt(event.getX(), event.getY());
 				int turn = (percent - turnPercent + 150) % 100 - 50;
@@ -259,12 +286,22 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 
 	/** Asks the receiver for the net-audio on-screen list (NSE). */
 	public final void sendNse() {
-		send(RemoteConstants.NS_E, -1);
+		try {
+			send(RemoteConstants.NS_E, -1);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF018" + e);
+		}
 	}
 
 	/** After a list command has gone out, the list is read again shortly. */
 	public final void setNseTimeoutFor(int requestId) {
-		if (requestId == NAV_REQUEST) displayView.setNseTimeout(500);
+		try {
+			if (requestId == NAV_REQUEST) {
+				displayView.setNseTimeout(500);
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF019" + e);
+		}
 	}
 
 	/** 0 volume dial, 1 net-audio list, 5 player: the dial's arrows show in 1 and 5. */
@@ -281,14 +318,27 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 
 	/** Sleep timer from the value picker: 15, 30, 45, 60, 120 minutes, or off. */
 	public final void sendSleepTimer(int index) {
-		send(index < SLEEP_MINUTES.length ? "SLP" + String.format("%03d", SLEEP_MINUTES[index]) : "SLPOFF", 42);
+		try {
+			if (index < SLEEP_MINUTES.length) {
+				send("SLP" + String.format("%03d", SLEEP_MINUTES[index]), 42);
+			} else {
+				send("SLPOFF", 42);
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF020" + e);
+		}
 	}
 
 	/** The status queries of the active zone, as one sequence. */
 	public final void requestInputList() {
 		try {
-			command.commands = RemoteState.currentInput == 1 ? DeviceEntry.zone2Commands
-					: (RemoteState.currentInput == 2 ? DeviceEntry.zone3Commands : DeviceEntry.mainCommands);
+			if (RemoteState.currentInput == 1) {
+				command.commands = DeviceEntry.zone2Commands;
+			} else if (RemoteState.currentInput == 2) {
+				command.commands = DeviceEntry.zone3Commands;
+			} else {
+				command.commands = DeviceEntry.mainCommands;
+			}
 			command.active = true;
 			command.index = -1;
 			pollCount++;
@@ -310,12 +360,18 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 			boolean nse = rs.takeFlag(8);
 			rs.takeFlag(4);
 			displayView.setStatusText(statusText, rs.getName(4), rs.getName(5));
-			if (power) setButtonState(15, true);
-			if (volume) jogShuttle.setSweepAngle(rs.getName(2), true);
+			if (power) {
+				setButtonState(15, true);
+			}
+			if (volume) {
+				jogShuttle.setSweepAngle(rs.getName(2), true);
+			}
 			if (input) {
 				showInput();
 			} else if (nse) {
-				if (activeMode == 0) switchMode(1);
+				if (activeMode == 0) {
+					switchMode(1);
+				}
 				displayView.loadDevices();
 			} else if (volume) {
 				displayView.setDisplayText(getString(R.string.MSG_VOLUME) + RadioReplyParser.formatAttenuation(rs.getName(2), remoteState));
@@ -335,28 +391,40 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 		String input = rs.getName(3);
 		String si = RemoteState.currentInput != 0 && input.startsWith("Z") ? "SI" + input.substring(2) : input;
 		boolean net = false;
-		for (String n : NET_INPUTS)
+		for (String n : NET_INPUTS) {
 			net |= si.startsWith(n);
+		}
 		if (rs.getName(0).equals(RemoteConstants.STANDBY_COMMAND)) {
 			switchMode(0);
 			displayView.setDisplayText(RemoteConstants.STANDBY_COMMAND.substring(2));
 		} else if (net) {
-			if (activeMode == 0) switchMode(1);
+			if (activeMode == 0) {
+				switchMode(1);
+			}
 			sendNse();
 		} else {
-			if (activeMode != 0) switchMode(0);
+			if (activeMode != 0) {
+				switchMode(0);
+			}
 			int i = RadioReplyParser.findCommandIndex(input);
 			String label = input;
-			if (i >= 0 && RemoteConstants.INPUT_TABLE[i].code == 10) label = RadioReplyParser.getTunerLabel(mainActivity, remoteState);
-			else if (i >= 0) label = RemoteConstants.INPUT_TABLE[i].label;
+			if (i >= 0 && RemoteConstants.INPUT_TABLE[i].code == 10) {
+				label = RadioReplyParser.getTunerLabel(mainActivity, remoteState);
+			} else if (i >= 0) {
+				label = RemoteConstants.INPUT_TABLE[i].label;
+			}
 			displayView.setDisplayText(label);
 		}
 	}
 
 	/** The status line of the display (address, not connected, demo mode). */
 	public final void setStatusText(String text) {
-		statusText = text;
-		displayView.setStatusText(text, remoteState.remoteState.getName(4), remoteState.remoteState.getName(5));
+		try {
+			statusText = text;
+			displayView.setStatusText(text, remoteState.remoteState.getName(4), remoteState.remoteState.getName(5));
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF021" + e);
+		}
 	}
 
 	/**
@@ -368,13 +436,23 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 		try {
 			ButtonView[] views = {row1, row2, row3, row4};
 			int color = AppState.themeColor;
-			if (color == 0xff0000ff) color = 0xff5959ff;
-			if (color == 0xff00ff00) color = 0xff32bf32;
-			if (color == 0xffff0000) color = 0xffcf2c2c;
+			if (color == 0xff0000ff) {
+				color = 0xff5959ff;
+			}
+			if (color == 0xff00ff00) {
+				color = 0xff32bf32;
+			}
+			if (color == 0xffff0000) {
+				color = 0xffcf2c2c;
+			}
 			for (int i = 0; i < 4; i++) {
-				if (views[i] == null) views[i] = (ButtonView) getView().findViewById((i + 1) * 1000);
+				if (views[i] == null) {
+					views[i] = (ButtonView) getView().findViewById((i + 1) * 1000);
+				}
 				views[i].setActiveColor(color, active);
-				for (int slot = 0; i < 3 && slot < 3; slot++) views[i].setButtonText("", slot);
+				for (int slot = 0; i < 3 && slot < 3; slot++) {
+					views[i].setButtonText("", slot);
+				}
 			}
 			for (int i = 0; i < RemoteConstants.INPUT_TABLE.length; i++) {
 				int position = RemoteConstants.INPUT_TABLE[i].position;
@@ -393,14 +471,28 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 
 	/** Returning to the main page (false) closes the net-audio list; true shows it. */
 	public final void showDetail(boolean show) {
-		if (show) displayView.loadDevices();
-		else displayView.deactivate();
+		try {
+			if (show) {
+				displayView.loadDevices();
+			} else {
+				displayView.deactivate();
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF022" + e);
+		}
 	}
 
 	/** The main page is shown again: the list is read again, or the state shown. */
 	public final void refresh() {
-		if (activeMode != 0) sendNse();
-		else refreshState();
+		try {
+			if (activeMode != 0) {
+				sendNse();
+			} else {
+				refreshState();
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF023" + e);
+		}
 	}
 
 	/** Starts the search for the receiver on the Wi-Fi network; takes a found renderer as the receiver. */
@@ -456,16 +548,24 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 
 	/** The connection failed: the next candidate address is tried. */
 	public final void checkAvrFound() {
-		avrConnected = false;
-		setStatusText("NOT CONNECTED");
-		displayView.setDisplayText(orNoLan(R.string.MSG_SEARCHING));
-		probeAddresses();
+		try {
+			avrConnected = false;
+			setStatusText("NOT CONNECTED");
+			displayView.setDisplayText(orNoLan(R.string.MSG_SEARCHING));
+			probeAddresses();
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF024" + e);
+		}
 	}
 
 	/** Unless connected or a receiver was discovered, steps to the next candidate address; none left: not found. */
 	public final void probeAddresses() {
-		if (!avrConnected && remoteState.selectedDevice == null && RemoteControl.advanceAddress(remoteState, handler) == 0) {
-			displayView.setDisplayText(orNoLan(R.string.MSG_NOT_FOUND));
+		try {
+			if (!avrConnected && remoteState.selectedDevice == null && RemoteControl.advanceAddress(remoteState, handler) == 0) {
+				displayView.setDisplayText(orNoLan(R.string.MSG_NOT_FOUND));
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF025" + e);
 		}
 	}
 
@@ -480,10 +580,21 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 	/** Renderer keys (the dial's arrows in player mode): 0 seek or skip, 1 stop, 2 back, 3 forward, 4 play/pause. */
 	public final void handleMediaKey(int key) {
 		try {
-			if (key == 0) remoteState.playerState.skipTracks = !remoteState.playerState.skipTracks;
-			if (key == 1) ResponseHandler.assignTransportInfoRequest("PlayStop", this);
-			if (key == 2 || key == 3) ResponseHandler.assignPositionInfoRequest(key == 2 ? "seekPressedRWD" : "seekPressedFWD", this);
-			if (key == 4) ResponseHandler.assignTransportInfoRequest("PlayPaused", this);
+			if (key == 0) {
+				remoteState.playerState.skipTracks = !remoteState.playerState.skipTracks;
+			}
+			if (key == 1) {
+				ResponseHandler.assignTransportInfoRequest("PlayStop", this);
+			}
+			if (key == 2) {
+				ResponseHandler.assignPositionInfoRequest("seekPressedRWD", this);
+			}
+			if (key == 3) {
+				ResponseHandler.assignPositionInfoRequest("seekPressedFWD", this);
+			}
+			if (key == 4) {
+				ResponseHandler.assignTransportInfoRequest("PlayPaused", this);
+			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "MF012" + e);
 		}
@@ -507,31 +618,51 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 	/** Playing a file: 1 asks the transport state, 2 stops what plays, 3 sets the server's URL (then Play). */
 	public final void playMedia(int step) {
 		try {
-			if (step == 1) ResponseHandler.assignTransportInfoRequest("playMediaFile", this);
-			if (step == 2) ResponseHandler.assignStopRequest("playMediaFile", this);
-			if (step == 3) ResponseHandler.assignPlayMediaRequest("playMediaFile",
-					remoteState.sendPlaylist ? "selected_mp3_playlist_" + remoteState.playlist.size() + ".m3u"
-							: "selected_mp3_song_" + remoteState.playItem.id + ".mp3", this);
+			if (step == 1) {
+				ResponseHandler.assignTransportInfoRequest("playMediaFile", this);
+			}
+			if (step == 2) {
+				ResponseHandler.assignStopRequest("playMediaFile", this);
+			}
+			if (step == 3) {
+				String url = "selected_mp3_song_" + remoteState.playItem.id + ".mp3";
+				if (remoteState.sendPlaylist) {
+					url = "selected_mp3_playlist_" + remoteState.playlist.size() + ".m3u";
+				}
+				ResponseHandler.assignPlayMediaRequest("playMediaFile", url, this);
+			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "MF014" + e);
 		}
 	}
 
 	public final void sendPlayPressed() {
-		ResponseHandler.assignPlayPressedRequest("playPressed", this);
+		try {
+			ResponseHandler.assignPlayPressedRequest("playPressed", this);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF026" + e);
+		}
 	}
 
 	/** Pause: 1 reads the position first, 2 then pauses. */
 	public final void startPlayback(int step) {
 		try {
-			if (step == 1) ResponseHandler.assignPositionInfoRequest("pausePressed", this);
-			if (step == 2) ResponseHandler.assignPauseRequest("pausePressed", this);
+			if (step == 1) {
+				ResponseHandler.assignPositionInfoRequest("pausePressed", this);
+			}
+			if (step == 2) {
+				ResponseHandler.assignPauseRequest("pausePressed", this);
+			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "MF015" + e);
 		}
 	}
 
 	public final void sendStop() {
-		ResponseHandler.assignStopRequest("PlayStop", this);
+		try {
+			ResponseHandler.assignStopRequest("PlayStop", this);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MF027" + e);
+		}
 	}
 }

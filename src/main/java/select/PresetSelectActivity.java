@@ -27,7 +27,7 @@ public class PresetSelectActivity extends FragmentActivity {
      */
     public static final int buttonCount = 4;
     /**
-     * Index order must match selectedGroup as read in onActivityResult: 0 is "A", 6 is "G".
+     * Index order must match selectedValue as read in onActivityResult: 0 is "A", 6 is "G".
      */
     public static final String[] groupNames = {"A", "B", "C", "D", "E", "F", "G"};
 

@@ -105,7 +105,7 @@ public final class XmlResponse {
 
 			// The resource URL is baseUrl followed directly by the file name, with no separator
 			// added. For id 7 the tail is selected_mp3_song_7.mp3.
-			buffer.append(br.item.baseUrl); // serverAddr
+			buffer.append(br.item.baseUrl); // the server's address
 			buffer.append("selected_mp3_song_");
 			buffer.append(br.item.id); // item id
 			buffer.append(".mp3");
@@ -218,7 +218,7 @@ public final class XmlResponse {
 				buffer.append(br.item.protocolInfo);
 				buffer.append("\">");
 
-				buffer.append(br.item.baseUrl); // serverAddr
+				buffer.append(br.item.baseUrl); // the server's address
 				buffer.append("selected_mp3_song_");
 				buffer.append(id); // item id
 				buffer.append(".mp3");
@@ -542,7 +542,7 @@ public final class XmlResponse {
 			} else if (xmlItem.kind == 2) {
 				// For kind 2 the fields fill the tags by position. stateVarName goes into the
 				// sendEvents attribute, stateVarType into <name>, and stateVarDefault into
-				// <dataType>. setStateVar3 passes sendEvents, name and dataType to setStateVar2 in
+				// <dataType>. setStateVar3 passes sendEvents, name and dataType to XmlItem.setStateVar in
 				// that order, so the two must stay lined up.
 				appendLine(buffer, index, "<stateVariable sendEvents=\"",xmlItem.stateVarName, "\">");
 				appendLine(buffer, index + 1, "<name>", xmlItem.stateVarType,"</name>");

@@ -21,7 +21,15 @@ final class MusicListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return sa.trackCount < 0 ? 0 : sa.trackCount;
+		int count = 0;
+		try {
+			if (sa.trackCount > 0) {
+				count = sa.trackCount;
+			}
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "MLA002" + e);
+		}
+		return count;
 	}
 
 	@Override
@@ -36,9 +44,13 @@ final class MusicListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = convertView instanceof TextView ? (TextView) convertView
-				: (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
+		TextView row = null;
 		try {
+			if (convertView instanceof TextView) {
+				row = (TextView) convertView;
+			} else {
+				row = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
+			}
 			sa.cursor.moveToPosition(position);
 			row.setText(sa.cursor.getString(sa.cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
 		} catch (Exception e) {

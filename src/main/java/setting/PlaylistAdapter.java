@@ -1,6 +1,7 @@
 package setting;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,12 +20,24 @@ final class PlaylistAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return sa.appState.playlist.size();
+		int count = 0;
+		try {
+			count = sa.appState.playlist.size();
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "PLA001" + e);
+		}
+		return count;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return sa.appState.playlist.get(position);
+		Object item = null;
+		try {
+			item = sa.appState.playlist.get(position);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "PLA002" + e);
+		}
+		return item;
 	}
 
 	@Override
@@ -34,9 +47,17 @@ final class PlaylistAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = convertView instanceof TextView ? (TextView) convertView
-				: (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
-		row.setText(sa.appState.playlist.get(position).third);
+		TextView row = null;
+		try {
+			if (convertView instanceof TextView) {
+				row = (TextView) convertView;
+			} else {
+				row = (TextView) View.inflate(context, android.R.layout.simple_list_item_1, null);
+			}
+			row.setText(sa.appState.playlist.get(position).third);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "PLA003" + e);
+		}
 		return row;
 	}
 }

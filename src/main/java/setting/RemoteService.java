@@ -40,10 +40,11 @@ final class RemoteService extends Handler {
 			} else {
 				for (int i = 0; i < SoundSettingActivity.SETTING_COUNT; i++) {
 					String tag = SoundSettingActivity.SETTING_NAMES[i] + "_";
-					if (buttonRole.equals(tag + ButtonView.TYPE_NAME + "1"))
+					if (buttonRole.equals(tag + ButtonView.TYPE_NAME + "1")) {
 						oa.openSelectorGuarded(i);
-					else if (buttonRole.equals(tag + SetButtonView.TYPE_NAME))
+					} else if (buttonRole.equals(tag + SetButtonView.TYPE_NAME)) {
 						oa.toggleSetting(i);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -19,12 +19,15 @@ final class SoundHandler extends Handler {
 		try {
 			SoundActivity sa = this.sa;
 			String buttonRole = (String) message.obj;
-			if (buttonRole.equals("BUTTON_1"))
+			if (buttonRole.equals("BUTTON_1")) {
 				sa.confirmSelection();
-			if (buttonRole.equals("BUTTON_2"))
+			}
+			if (buttonRole.equals("BUTTON_2")) {
 				sa.handleButton(0);
-			if (buttonRole.equals("CLEAR_OK"))
+			}
+			if (buttonRole.equals("CLEAR_OK")) {
 				sa.handleButton(1);
+			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SH001" + e);
 		}

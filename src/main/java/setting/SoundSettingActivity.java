@@ -185,7 +185,7 @@ public class SoundSettingActivity extends FragmentActivity
 			int el_width				= large_element ? width : std_width_1;
 			
 			float scale_fact			= ButtonView.computeHeightRatio(width,0.18f);			
-			// Row height is 90% of width*scale_fact on phones and 110% on tablets.
+			// Row height is 90% of width*scale_fact, and 110% with the landscape setting.
 			int el_height				= (int)((float)(width*scale_fact)*0.90f);								
 										if (BaseFunctionsData.landscape)
 											el_height			=(int)((float)(width*scale_fact)*1.1f);
@@ -1018,7 +1018,7 @@ public final void openSelectorGuarded(int idx)
 		
 		try
 		{
-			// Orientation is fixed: landscape on tablets, portrait on phones.
+			// Orientation follows the landscape setting.
 			m_AppData	= ((PocketApp)getApplication()).getRemoteController();
 					
 			int bdg_orientation			= BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;		

@@ -31,7 +31,9 @@ public final class ButtonLookup {
     public static int indexOfId(ButtonLookup[] table, int id) {
         try {
             for (int i = 0; i < table.length; i++) {
-                if (table[i].code == id) return i;
+                if (table[i].code == id) {
+                    return i;
+                }
             }
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "BLU001" + e);
@@ -43,7 +45,9 @@ public final class ButtonLookup {
     public static int indexOfKey(ButtonLookup[] table, String key) {
         try {
             for (int i = 0; i < table.length; i++) {
-                if (table[i].key.equals(key)) return i;
+                if (table[i].key.equals(key)) {
+                    return i;
+                }
             }
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "BLU002" + e);

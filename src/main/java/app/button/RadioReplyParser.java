@@ -73,7 +73,7 @@ public final class RadioReplyParser {
 
     /**
      * Splits the reply into fields that start with the active zone's key and stores each one in
-     * deviceStatus. Returns the slot type of the last stored field, or -1 when none was stored or
+     * appState.remoteState. Returns the slot type of the last stored field, or -1 when none was stored or
      * the input is 0. ON, OFF and CV fields never change the returned type.
      */
     public static int parseCommandReply(String replyText, AppState appState) {

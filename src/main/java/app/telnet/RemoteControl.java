@@ -170,7 +170,7 @@ public final class RemoteControl
 
     /**
      * stop() only flags the old thread. Because getInstance returns the same object, start() then
-     * launches a new thread on that same instance.
+     * launches a new thread on that same instance, once the old thread has ended.
      */
     private static void restartSocketListener(AppState avr, Handler handler, Socket socket)
     {

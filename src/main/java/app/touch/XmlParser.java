@@ -65,27 +65,44 @@ public final class XmlParser {
 	 * Reads the device description file at path into the device.
 	 */
 	public static void parseDeviceDescription(String path, UpnpDevice device) {
-		parseDeviceData(loadDocument(new File(path), null, null), device);
+		try {
+			parseDeviceData(loadDocument(new File(path), null, null), device);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "XmlParser parseDeviceDescription()" + e);
+		}
 	}
 
 	/**
-	 * Fills the device fields that are still empty, so what discovery has set (udn = LOCATION,
-	 * serialNumber = sender ip, baseUrl = key, uuid, location) stays, and adds each service not yet
-	 * listed (by serviceId), embedded devices included.
+	 * Fills the device fields that are still empty, so what discovery has set (deviceType, udn =
+	 * LOCATION, serialNumber = sender ip, presentationUrl = ST, iconUrl = USER-AGENT, baseUrl = key,
+	 * uuid, location) stays, and adds each service not yet listed (by serviceId), embedded devices
+	 * included.
 	 */
 	public static void parseDeviceData(Document document, UpnpDevice device) {
-		parseNode(document, "root", MODE_DEVICE, device, null, null, null);
+		try {
+			parseNode(document, "root", MODE_DEVICE, device, null, null, null);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "XmlParser parseDeviceData()" + e);
+		}
 	}
 
 	public static void parseServiceXml(UpnpService service, String xml) {
-		parseServiceData(loadDocument(null, new InputSource(new StringReader(xml)), null), service);
+		try {
+			parseServiceData(loadDocument(null, new InputSource(new StringReader(xml)), null), service);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "XmlParser parseServiceXml()" + e);
+		}
 	}
 
 	/**
 	 * Replaces the service's actions and state variables with those of the SCPD.
 	 */
 	public static void parseServiceData(Document document, UpnpService service) {
-		parseNode(document, "scpd", MODE_SERVICE, null, service, null, null);
+		try {
+			parseNode(document, "scpd", MODE_SERVICE, null, service, null, null);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "XmlParser parseServiceData()" + e);
+		}
 	}
 
 	/**
@@ -119,14 +136,16 @@ public final class XmlParser {
 			UpnpServiceAction action, SoapData sd) {
 		try {
 			Element element = child(node, tag);
-			if (element == null)
+			if (element == null) {
 				return;
+			}
 
 			if (mode == MODE_DEVICE) {
 				// relative urls are resolved against URLBase, else against the description url
 				String base = text(element, "URLBase");
-				if (base.length() == 0)
+				if (base.length() == 0) {
 					base = BaseFunctions.substringBetween(device.udn, "http:", " ", true);
+				}
 
 				Element d = child(element, "device");
 				device.deviceType = keepSet(device.deviceType, text(d, "deviceType"));
@@ -151,10 +170,12 @@ public final class XmlParser {
 					upnpService.eventSubUrl = resolve(base, text(s, "eventSubURL"));
 
 					boolean listed = false;
-					for (UpnpService known : device.services)
+					for (UpnpService known : device.services) {
 						listed |= known.serviceId.equals(upnpService.serviceId);
-					if (!listed)
+					}
+					if (!listed) {
 						device.services.add(upnpService);
+					}
 				}
 
 			} else if (mode == MODE_SERVICE) {
@@ -193,8 +214,9 @@ public final class XmlParser {
 					} else {
 						for (Element out : children(reply, null)) {
 							for (ActionArgument argument : sd.action.arguments) {
-								if (argument.name.equals(localName(out)))
+								if (argument.name.equals(localName(out))) {
 									argument.value = out.getTextContent();
+								}
 							}
 						}
 					}
@@ -214,8 +236,9 @@ public final class XmlParser {
 		if (parent != null) {
 			String name = tag == null ? null : tag.substring(tag.indexOf(':') + 1);
 			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n.getNodeType() == Node.ELEMENT_NODE && (name == null || localName(n).equals(name)))
+				if (n.getNodeType() == Node.ELEMENT_NODE && (name == null || localName(n).equals(name))) {
 					list.add((Element) n);
+				}
 			}
 		}
 		return list;
@@ -247,24 +270,29 @@ public final class XmlParser {
 	/**
 	 * The path (and query) of url resolved against base, e.g. "AVTransport/control" against
 	 * "http://h:80/dev/desc.xml" gives "/dev/AVTransport/control"; host and port come from
-	 * device.uuid. Without a base, or if either does not parse, url is kept as it is.
+	 * device.uuid. Without a base an absolute url gives its path and query; a url that does not
+	 * parse is kept as it is.
 	 */
 	private static String resolve(String base, String url) {
 		try {
-			if (url.length() == 0)
+			if (url.length() == 0) {
 				return url;
+			}
 			URI uri = new URI(url);
 			if (base.length() > 0) {
 				URI baseUri = new URI(base);
 				// URI.resolve joins a relative url to an empty base path without a slash
-				if (baseUri.getRawPath() == null || baseUri.getRawPath().length() == 0)
+				if (baseUri.getRawPath() == null || baseUri.getRawPath().length() == 0) {
 					baseUri = new URI(base + "/");
+				}
 				uri = baseUri.resolve(uri);
 			}
-			if (uri.getRawPath() == null)
+			if (uri.getRawPath() == null) {
 				return url;
+			}
 			return uri.getRawQuery() == null ? uri.getRawPath() : uri.getRawPath() + "?" + uri.getRawQuery();
 		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "XmlParser resolve()" + e);
 			return url;
 		}
 	}

@@ -2,8 +2,8 @@ package com.taldeno.basefunctions;
 
 /**
  * Display and device data shared by the library and the app. BaseFunctions fills the display
- * fields (setDisplayMode, setScreenSize, getLocalIpAddress); the app's AppState.loadSettings
- * sets the orientation flags.
+ * fields (setDisplayMode, setScreenSize) and device_ip (detectIpAddress); the app's
+ * AppState.loadSettings sets landscape.
  */
 public final class BaseFunctionsData {
 	/** Offset handed to BaseFunctions.setOffset when the app starts. */

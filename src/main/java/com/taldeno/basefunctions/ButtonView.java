@@ -122,7 +122,9 @@ public class ButtonView extends BaseView {
 	protected void onDraw(Canvas canvas) {
 		try {
 			for (int i = 0; i < count; i++) {
-				if (labels[i].length() == 0) continue;
+				if (labels[i].length() == 0) {
+					continue;
+				}
 				fillPaint.setShader(null);
 				fillPaint.setColor(i == pressedIndex ? activeColor : backgroundColor);
 				canvas.drawRoundRect(regions[i], radius, radius, fillPaint);
@@ -137,8 +139,11 @@ public class ButtonView extends BaseView {
 	}
 
 	private int hitTestButton(float x, float y) {
-		for (int i = 0; i < count; i++)
-			if (regions[i].contains(x, y)) return i;
+		for (int i = 0; i < count; i++) {
+			if (regions[i].contains(x, y)) {
+				return i;
+			}
+		}
 		return -1;
 	}
 
@@ -155,8 +160,9 @@ public class ButtonView extends BaseView {
 				}
 				handled = true;
 			} else if (action == MotionEvent.ACTION_UP) {
-				if (pressedIndex >= 0 && hitTestButton(event.getX(), event.getY()) == pressedIndex)
+				if (pressedIndex >= 0 && hitTestButton(event.getX(), event.getY()) == pressedIndex) {
 					BaseFunctions.sendMessage(tag + TYPE_NAME + (pressedIndex + 1), messageHandler, buttonValues[pressedIndex]);
+				}
 				pressedIndex = -1;
 				invalidate();
 				handled = true;
@@ -207,6 +213,8 @@ public class ButtonView extends BaseView {
 	/** Sets the fill of a pressed slot; active redraws at once. */
 	public void setActiveColor(int color, boolean active) {
 		activeColor = color;
-		if (active) invalidate();
+		if (active) {
+			invalidate();
+		}
 	}
 }

@@ -36,7 +36,7 @@ public class HeaderView extends BaseView {
 	private float titleSize = 0;
 	private LinearGradient shade = null;
 
-	/** Stores the context only: the caller sets its fields, then calls initView(). */
+	/** Sets the default height and colour only: the caller sets its fields, then calls initView(). */
 	public HeaderView(Context context) {
 		super(context);
 		heightFactor = relation;
@@ -140,6 +140,8 @@ public class HeaderView extends BaseView {
 	/** Sets the bar colour; active redraws at once. */
 	public void setBackColor(int color, boolean active) {
 		backgroundColor = color;
-		if (active) invalidate();
+		if (active) {
+			invalidate();
+		}
 	}
 }

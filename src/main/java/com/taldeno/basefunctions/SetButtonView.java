@@ -116,8 +116,9 @@ public class SetButtonView extends BaseView {
 				invalidate();
 				handled = true;
 			} else if (action == MotionEvent.ACTION_UP) {
-				if (pressed && frameRect.contains(event.getX(), event.getY()))
+				if (pressed && frameRect.contains(event.getX(), event.getY())) {
 					BaseFunctions.sendMessage(tag + TYPE_NAME, messageHandler, status);
+				}
 				pressed = false;
 				invalidate();
 				handled = true;

@@ -1,4 +1,5 @@
-// Stand-in for the ad network's request (see AdView): it only collects what the app adds.
+// Stand-in for the ad network's request (see AdView): the Builder keeps nothing, and build()
+// gives an empty request.
 package com.google.android.gms.ads;
 
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
