@@ -74,6 +74,7 @@ public class BaseFragment extends Fragment {
 			adView.setAdSize(adSize);
 
 			layout.addView(adView);
+			loadAd();
 		}
 		catch (Exception e) {
 			Log.e("REMOTECONTROL", "SA027" + e);

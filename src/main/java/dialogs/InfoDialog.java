@@ -16,8 +16,7 @@ import com.taldeno.basefunctions.BaseFunctions;
 import com.taldeno.remotecontrol.R;
 
 /**
- * Shows one message with an info icon and an OK button that closes it. The constructor is private,
- * so only this class can create instances.
+ * Shows one message with an info icon and an OK button that closes it.
  */
 public final class InfoDialog extends Dialog implements View.OnClickListener {
 
@@ -25,7 +24,7 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
     private final Context context;
     private final String message;
 
-    private InfoDialog(Context context, int level, String message) {
+    public InfoDialog(Context context, int level, String message) {
         super(context);
         this.level = level;
         this.context = context;

@@ -283,6 +283,17 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	}
 
 	@Override
+	protected void onDestroy() {
+		try {
+			// Registered in onCreate; a closed screen takes no more preference changes.
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
+		} catch (Exception e) {
+			Log.e("REMOTECONTROL", "SA016" + e);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onPreferenceClick(final Preference preference) {
 		try {
 			// Check the identifiers

@@ -184,9 +184,11 @@ public class DisplayView extends HeaderView {
 	 */
 	private void checkTransientMessage(String i_text) {
 		// Volume, mute and sleep messages count as transient. They set switchbackPending and post
-		// a RestoreSavedTextTask after SWITCHBACK_TIMEOUT_MS.
+		// a RestoreSavedTextTask after SWITCHBACK_TIMEOUT_MS. Any other text cancels a pending
+		// switchback, so the saved text does not replace it later.
 		try {
 
+			switchbackPending = false;
 			if (BaseFunctions.contains(i_text, context.getString(R.string.MSG_VOLUME)))
 				switchbackPending = true;
 			if (i_text.equals(context.getString(R.string.BTN_MUTE_ON)))
@@ -197,6 +199,10 @@ public class DisplayView extends HeaderView {
 				switchbackPending = true;
 			if (i_text.equals(context.getString(R.string.BTN_SLEEP_OFF)))
 				switchbackPending = true;
+			if (!switchbackPending && savedMode != SAVED_NONE) {
+				cancelSwitchback();
+				savedMode = SAVED_NONE;
+			}
 			if (switchbackPending) {
 				String l_label3 = labels[ROW_INDEX_3];
 

@@ -265,6 +265,9 @@ public class MainScreenTest {
 		sent("SIDVD");
 		assertEquals("DVD", receiver.getInput());
 		assertEquals("DVD", label(3));
+		// the switchback of the volume message does not bring the old input back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals("DVD", label(3));
 	}
 
 	@Test

@@ -586,8 +586,7 @@ public final class RadioReplyParser {
         String mode;
         try {
             mode = BaseFunctions.substringBetween(mss, "PSMODE:", " ", false);
-            // If the PSMODE: lookup returns null, this call throws and the catch returns "MUSIC"
-            // without trying "MS".
+            // substringBetween gives "" (never null) when PSMODE: is missing, so "MS" is tried next.
             if (mode.length() < 2) {
                 String ustmode = BaseFunctions.substringBetween(mss, "MS", " ", false);
                 mode = ustmode;

@@ -90,7 +90,7 @@ public final class RemoteControl
 
     /**
      * Returns -1 when remoteState is null, powerKnown is false, or an exception occurs. Returns 0
-     * once addressIndex has reached the last slot. Otherwise returns 1 after restarting the
+     * once addressIndex has passed the last slot. Otherwise returns 1 after restarting the
      * client.
      */
     public static int advanceAddress(AppState avr, Handler handler)
@@ -107,7 +107,7 @@ public final class RemoteControl
                 }
                 int l = avr.addresses.length;
 
-                if (avr.addressIndex < (l - 1))
+                if (avr.addressIndex < l)
                 {
                     // The loop variable only bounds the tries; addressIndex itself moves past "0"
                     // entries. If all remaining entries are "0", amplifierIp stays unchanged

@@ -14,6 +14,7 @@ import com.taldeno.basefunctions.BaseFunctions;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Background worker that reads responses from the AVR over the given socket.
@@ -59,10 +60,10 @@ public final class ResponseReader implements Runnable
     private Handler altHandler = null;
 
     /**
-     * Set by stop() and cleared again by closeStream() and start(), so the shared instance can be
-     * started again after it has stopped.
+     * Set by stop() or a read error, and cleared again by closeStream() and start(), so the shared
+     * instance can be started again after it has stopped.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public static final int CONNECT_DELAY_MS = 1000;
     /**
@@ -200,10 +201,16 @@ public final class ResponseReader implements Runnable
         }
         catch (Exception e)
         {
+            // A read timeout is the normal end of a response. Any other error (the receiver closed
+            // the connection, the network dropped) ends the reader, which would else read again
+            // at once, forever.
+            if (!(e instanceof SocketTimeoutException))
+            {
+                stopped = true;
+            }
         }
 
-        // The empty catch above also covers the read timeout. Whatever was buffered up to that
-        // point is returned, which may be an empty string.
+        // Whatever was buffered up to that point is returned, which may be an empty string.
         String response = "";
         try
         {
@@ -751,9 +758,11 @@ public final class ResponseReader implements Runnable
         {
             // A stopped reader ends after its current read, and one that failed may never clear
             // stopped: the new thread starts after the old one has ended, with stopped cleared.
+            // The wait has no time limit, as an old thread still running would close the stream
+            // that the new one reads.
             if (this.thread != null)
             {
-                this.thread.join(2 * CONNECT_DELAY_MS);
+                this.thread.join();
             }
             this.stopped = false;
             this.avr = avr;

@@ -33,10 +33,10 @@ public final class TelnetClient implements Runnable {
     private Socket socket = null;
     private Thread thread = null;
     private Handler handler = null;
-    public boolean busy = false;
-    private boolean commandPending = false;
-    private DeviceEntry command = null;
-    private boolean stopped = false;
+    public volatile boolean busy = false;
+    private volatile boolean commandPending = false;
+    private volatile DeviceEntry command = null;
+    private volatile boolean stopped = false;
 
     public static TelnetClient getInstance() {
         return INSTANCE;
@@ -61,6 +61,10 @@ public final class TelnetClient implements Runnable {
             if (settings.selectedDevice != null && settings.selectedDevice.selectedIndex == 0) host_IP = settings.selectedDevice.serialNumber;
             if (! host_IP.equals("0.0.0.0")) {
                 AppState.log(8, 72, host_IP, 0);
+                // A failed or earlier socket is closed before it is replaced.
+                if (socket != null) {
+                    socket.close();
+                }
                 socket = new Socket();
                 socket.setReuseAddress(true);
                 // Port settings.telnetPort (23) with a 2000 ms timeout. On failure the exception is
@@ -220,7 +224,7 @@ public final class TelnetClient implements Runnable {
         }
     }
 
-    public final void queueCommand(DeviceEntry newCommand) {
+    public final synchronized void queueCommand(DeviceEntry newCommand) {
         try {
             if (stopped) return;
             // Only one command slot exists. While busy, the new command is logged and discarded.
@@ -261,8 +265,12 @@ public final class TelnetClient implements Runnable {
             // Polls the flags without sleeping until stop() or an interrupt.
             while (! thread.isInterrupted() && ! stopped) {
                 if (commandPending) {
-                    busy = true;
-                    commandPending = false;
+                    // Taken under the same lock as queueCommand, so a command is not replaced
+                    // while the worker takes it.
+                    synchronized (this) {
+                        busy = true;
+                        commandPending = false;
+                    }
 
                     sendCommands();
 

@@ -15,6 +15,7 @@ import common.AppState;
 import common.PocketApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -120,7 +121,21 @@ public class ConnectionTest {
 		waitFor(() -> messages.contains("TELNET_CONNECTION_OK"));
 		assertEquals("127.0.0.1", app.amplifierIp);
 		assertEquals(1, receiver.getClientCount());
-		app.addressIndex = app.addresses.length - 1;
+		app.addressIndex = app.addresses.length;
 		assertEquals(0, RemoteControl.advanceAddress(app, handler));
+	}
+
+	private static boolean readerRunning() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(e -> e.getClassName().equals(ResponseReader.class.getName()) && e.getMethodName().equals("run")));
+	}
+
+	@Test
+	public void readerEndsWhenTheReceiverClosesTheConnection() {
+		saveAddresses("127.0.0.1", "0");
+		connect();
+		assertTrue(readerRunning());
+		receiver.stop();
+		waitFor(() -> !readerRunning());
 	}
 }

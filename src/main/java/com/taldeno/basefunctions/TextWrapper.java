@@ -80,7 +80,7 @@ public final class TextWrapper {
 			int count = textLines.length;
 			for (int i = 0; i < count; i++) {
 				if (textLines[i] != null
-						&& textLines[i].length() >= 2) {
+						&& textLines[i].length() >= 1) {
 					result++;
 				}
 			}
@@ -102,7 +102,7 @@ public final class TextWrapper {
 			int lcount = 0;
 			for (int i = 0; i < count; i++) {
 				if (textLines[i] != null
-						&& textLines[i].length() >= 2) {
+						&& textLines[i].length() >= 1) {
 					if (lcount == lineIndex) {
 						result = textLines[i];
 						break;

@@ -61,6 +61,14 @@ public class ViewMessagesTest {
 	}
 
 	@Test
+	public void wrappedLinesOfOneCharacterCount() {
+		String[] lines = { "7", "", "ab" };
+		assertEquals(2, TextWrapper.countLines(lines));
+		assertEquals("7", TextWrapper.getLine(lines, 0));
+		assertEquals("ab", TextWrapper.getLine(lines, 1));
+	}
+
+	@Test
 	public void buttonViewSendsTagSlotAndValueOfTheTouchedSlot() {
 		ButtonView view = new ButtonView(context, 0.98f, 0.18f, "BB2_", handler, 3);
 		for (int i = 0; i < 3; i++) view.setButtonText("Slot" + i, i);
