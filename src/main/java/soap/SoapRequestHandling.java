@@ -107,9 +107,8 @@ public final class SoapRequestHandling implements Runnable
 			sb.append("\r\n");
 			
 			sb.append("Content-Length: ");
-			// writeBytes sends one byte per char, so the char count equals the bytes written for
-			// the body.
-			sb.append(Integer.toString(body.length()));
+			// The body is sent as UTF-8, so its length is counted in those bytes.
+			sb.append(Integer.toString(body.getBytes("UTF-8").length));
 			sb.append("\r\n");
 			
 			sb.append("\r\n");
@@ -134,7 +133,7 @@ public final class SoapRequestHandling implements Runnable
 			{
 				// send request...
 				this.output.writeBytes(request);
-				this.output.writeBytes(body);
+				this.output.write(body.getBytes("UTF-8"));
 
 				this.output.flush();
 
@@ -223,7 +222,7 @@ public final class SoapRequestHandling implements Runnable
 			sb.append("\r\n");
 			
 			sb.append("Content-Length: ");
-			sb.append(Integer.toString(body.length()));
+			sb.append(Integer.toString(body.getBytes("UTF-8").length));
 			sb.append("\r\n");
 			
 			sb.append("\r\n");
@@ -248,7 +247,7 @@ public final class SoapRequestHandling implements Runnable
 			{
 				// send request...
 				this.output.writeBytes(request);
-				this.output.writeBytes(body);
+				this.output.write(body.getBytes("UTF-8"));
 
 				this.output.flush();
 
