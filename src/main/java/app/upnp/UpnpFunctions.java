@@ -178,6 +178,9 @@ public final class UpnpFunctions {
                 if (device.avTransportService == null) {
                     AppState.log("*********  NO AV TRANSPORT SERVICE, CREATING ...  ***********");
                     StringBuffer buffer = new StringBuffer(1000);
+                    UpnpService created = new UpnpService();
+                    created.serviceType = "urn:schemas-upnp-org:service:AVTransport:1";
+                    device.services.add(created);
                     device.avTransportService = getService2(device, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
                 }
             }

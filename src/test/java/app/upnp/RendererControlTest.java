@@ -118,6 +118,12 @@ public class RendererControlTest {
 	}
 
 	@Test
+	public void nonAsciiArgumentArrivesIntact() throws Exception {
+		send(() -> UpnpFunctions.setAVTransportUri2(renderer, "Caf\u00e9.mp3", state, buffer, handler, "playMediaFile"));
+		assertEquals(List.of("http://127.0.0.1:" + state.mediaServerPort + "/Caf\u00e9.mp3"), receiver.getTracks());
+	}
+
+	@Test
 	public void faultIsReportedInTheErrorFields() throws Exception {
 		send(() -> UpnpFunctions.setAVTransportUri2(renderer, "list.m3u", state, buffer, handler, "playMediaFile"));
 		send(() -> UpnpFunctions.play2(renderer, state, buffer, handler, "playPressed"));
@@ -143,6 +149,16 @@ public class RendererControlTest {
 		assertEquals("Next", UpnpFunctions.getServiceAction2(device, avt, "Next").name);
 		assertNull(UpnpFunctions.getServiceAction2(device, avt, "Position"));
 		assertNull(UpnpFunctions.getServiceAction2(device, avt, "Previous"));
+	}
+
+	@Test
+	public void rendererListingNoTransportGetsTheLocalDescription() throws Exception {
+		UpnpDevice bare = new UpnpDevice();
+		bare.uuid = renderer.uuid;
+		SoapData stop = UpnpFunctions.stop2(bare, state, buffer, handler, "PlayStop");
+		assertEquals("Stop", stop.actionName);
+		assertTrue(stop.body.contains("<InstanceID>0</InstanceID>"));
+		waitFor(() -> !messages.isEmpty());
 	}
 
 	/** Sends one request and runs the main looper until its reply message arrives. */
