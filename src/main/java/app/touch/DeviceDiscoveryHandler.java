@@ -260,24 +260,28 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	 */
 	private static boolean downloadXmlFile2(String source, String tmpDeviceDescriptionFile) {
 		boolean ret = false;
+		HttpClient httpClient = null;
 		try {
 			AppState.log("DiscoveryHandling: Downloading xml file: " + source + " to: " + tmpDeviceDescriptionFile);
 
 			HttpGet request = null;
 			request = new HttpGet(source);
-			HttpClient httpClient = new DefaultHttpClient();
-			// Any exception, including one during the copy, leaves ret false. True means the whole
-			// body was written.
+			httpClient = new DefaultHttpClient();
+			// Any exception, and a copy that fails, leaves ret false. True means the whole body was
+			// written.
 			HttpResponse response = httpClient.execute(request);
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 
-			BaseFunctions.copyStreamToFile(in, tmpDeviceDescriptionFile);
+			ret = BaseFunctions.copyStreamToFile(in, tmpDeviceDescriptionFile) != null;
 			in.close();
-			ret = true;
 
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "DiscoveryHandling downloadXmlFile()" + e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return ret;
 	}

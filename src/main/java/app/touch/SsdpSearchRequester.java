@@ -37,7 +37,7 @@ public final class SsdpSearchRequester implements Runnable {
 	 * request takes effect.
 	 */
 	private int receiveTimeoutMs = 10000;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	/**
 	 * Keys of devices already handed to a DeviceDiscoveryHandler. Only this requester's worker
 	 * thread touches the list.
@@ -114,6 +114,9 @@ public final class SsdpSearchRequester implements Runnable {
 
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "DiscoveryRequestHandling createMulticastSocket()" + e);
+			if (s != null) {
+				s.close();
+			}
 			s = null;
 		}
 		return s;
@@ -347,8 +350,12 @@ public final class SsdpSearchRequester implements Runnable {
 		try {
 			// Only one search runs while receiverRunning is set. finish2 clears it and sends
 			// RECEIVER_FINISHED on every exit path.
-			if (!state.receiverRunning) {
+			boolean running;
+			synchronized (state) {
+				running = state.receiverRunning;
 				state.receiverRunning = true;
+			}
+			if (!running) {
 
 				if (!sendSearchDiscovery2()) {
 					finish2();
