@@ -68,7 +68,7 @@ public final class ServerHandling implements Runnable {
 	private String deviceIp = "";
 	private String devicePort = "";
 	private UpnpDevice upnpDevice = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private Context context = null;
 	private BrowseItem browseItem = null;
 	private long lastActivityTime = 0;
@@ -79,8 +79,8 @@ public final class ServerHandling implements Runnable {
 	 */
 	private String[] requestLines = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
 	/**
-	 * bytesSent and lastMediaPath outlive a connection, so a repeated request for the same file
-	 * resumes at the stored offset instead of starting over. A file sent to its end starts over.
+	 * lastMediaPath is cleared when a transfer ends, finished or broken, so a repeated request for
+	 * the same file gets the whole file again; no request asks for a range.
 	 */
 	private int bytesSent = 0;
 	private String lastMediaPath = "";
@@ -160,7 +160,7 @@ public final class ServerHandling implements Runnable {
 			AppState.log(64, "******************** SENDING RESPONSE  ******************************");
 			AppState.log(64, response);
 			responseStream = new DataOutputStream(new BufferedOutputStream(clientSocket.getOutputStream()));
-			responseStream.writeBytes(response);
+			responseStream.write(response.getBytes("UTF-8"));
 			responseStream.flush();
 			
 			cleanup(LEVEL_CLIENT);
@@ -193,12 +193,12 @@ public final class ServerHandling implements Runnable {
 
 			// newSelection is set by selectPlayItem. It forces a restart at byte 0 even when the
 			// path equals the last one.
-			if (browseItem.newSelection) {
+			if (browseItem != null && browseItem.newSelection) {
 				lastMediaPath = "";
 				browseItem.newSelection = false;
 			}
 			
-			// continue a previous transfer of the same file where it stopped
+			// lastMediaPath is "" here, as every transfer clears it when it ends
 			if (!mediaFilePath.equals(lastMediaPath)) {
 				bytesSent = 0;
 			}
@@ -212,18 +212,16 @@ public final class ServerHandling implements Runnable {
 			
 			lastMediaPath = mediaFilePath;
 			
-			AppState.log(64, "********* sumcount: " + bytesSent + "  browseitem.posCount: " + browseItem.posCount);
+			AppState.log(64, "********* sumcount: " + bytesSent + "  browseitem.posCount: " + (browseItem != null ? browseItem.posCount : 0));
 			
-			// Content length is what remains. For example, a 5,000,000-byte file with 1,200,000
-			// bytes sent earlier is announced as 3,800,000.
+			// Content length is what remains after the skip, the whole file.
 			responseHeader = XmlResponse.createHttpHeader(responseBuffer, header, fileSize - bytesSent, 1); 
 			AppState.log(64, responseHeader);
 			responseStream.writeBytes(responseHeader);
 			
 			byte[] buffer = new byte[8192];
 			int read = 0;
-			// bytesSent grows after every 8192-byte chunk, so an interrupted transfer leaves the
-			// resume point for the next request.
+			// bytesSent grows after every 8192-byte chunk, for the log.
 			while ((read = mediaInputStream.read(buffer)) > 0) {
 				responseStream.write(buffer, 0, read);
 				responseStream.flush();
@@ -250,6 +248,8 @@ public final class ServerHandling implements Runnable {
 			
 		} catch (Exception e) {
 			Log.e ("REMOTECONTROL", "ServerHandling sendMediaFile()" + e + "   sumcount: " + bytesSent);
+			// a broken transfer starts over too: a new request asks for the whole file
+			lastMediaPath = "";
 			cleanup(LEVEL_CLIENT);
 		}
 	}
@@ -785,7 +785,7 @@ public final class ServerHandling implements Runnable {
 				
 				bodyData = XmlResponse.createXmlBrowseData2(responseBuffer, browseRequest);
 	
-				headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.length());
+				headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.getBytes("UTF-8").length);
 				
 				AppState.log(64, "****************  createBrowseResponse_Single **************************");
 				AppState.log(64, headerData);
@@ -822,7 +822,7 @@ public final class ServerHandling implements Runnable {
 			
 			bodyData = XmlResponse.createXmlBrowseDataList(responseBuffer, browseRequest, playItems);
 	
-			headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.length());
+			headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.getBytes("UTF-8").length);
 			
 			AppState.log(64, "**************** createBrowseResponse_Multi  **************************");
 			AppState.log(64, headerData);

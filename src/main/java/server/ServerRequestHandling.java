@@ -44,7 +44,7 @@ public final class ServerRequestHandling implements Runnable
 	private StringBuffer messageBuffer	= null;
 	private String[] notifyMessages		= new String[]{"","","","",""};
 
-	private boolean stopped				= false;
+	private volatile boolean stopped		= false;
 	private Context context				= null;
 	private String deviceUuid			= "";
 	

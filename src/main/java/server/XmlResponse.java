@@ -78,8 +78,8 @@ public final class XmlResponse {
 			buffer.append(">");
 
 			buffer.append("<item id=\"");
-			// Item fields are appended as they are, and a null field is written as the text "null"
-			// by StringBuffer.append.
+			// Title and artist are escaped for the DIDL-Lite, which is escaped again below; other
+			// fields are appended as they are. A null field is written as the text "null".
 			buffer.append(br.item.id);
 			buffer.append("\" childCount=\"");
 			buffer.append(br.item.childCount);
@@ -88,11 +88,11 @@ public final class XmlResponse {
 			buffer.append("\" restricted=\"1\">");
 
 			buffer.append("<dc:title>");
-			buffer.append(br.item.title);
+			buffer.append(escapeXml(br.item.title));
 			buffer.append("</dc:title>");
 
 			buffer.append("<dc:artist>");
-			buffer.append(br.item.artist);
+			buffer.append(escapeXml(br.item.artist));
 			buffer.append("</dc:artist>");
 
 			buffer.append("<upnp:class>");
@@ -203,7 +203,7 @@ public final class XmlResponse {
 				buffer.append("\" restricted=\"1\">");
 
 				buffer.append("<dc:title>");
-				buffer.append(title);
+				buffer.append(escapeXml(title));
 				buffer.append("</dc:title>");
 
 				buffer.append("<dc:artist>");

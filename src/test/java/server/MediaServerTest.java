@@ -241,7 +241,7 @@ public class MediaServerTest {
 	}
 
 	@Test
-	public void interruptedSongResumesAndFinishedSongStartsOver() throws Exception {
+	public void interruptedOrFinishedSongStartsOver() throws Exception {
 		byte[] big = song("big.mp3", 2 << 20);
 		startServer(null);
 		BrowseItem item = new BrowseItem();
@@ -257,11 +257,7 @@ public class MediaServerTest {
 			s.setSoLinger(true, 0);
 		}
 		Thread.sleep(300);
-		String resumed = get("/selected_mp3_song_7.mp3");
-		int length = Integer.parseInt(resumed.split("Content-Length: ")[1].split("\r\n")[0]);
-		assertTrue(length > 0 && length < big.length);
-		assertArrayEquals(Arrays.copyOfRange(big, big.length - length, big.length), body(resumed));
-
+		assertArrayEquals(big, body(get("/selected_mp3_song_7.mp3")));
 		assertEquals(big.length, body(get("/selected_mp3_song_7.mp3")).length);
 	}
 
@@ -294,6 +290,31 @@ public class MediaServerTest {
 		assertTrue(browse.contains("<TotalMatches>2</TotalMatches>"));
 		assertTrue(browse.contains("&lt;item id=&quot;1&quot;") && browse.contains("&lt;dc:title&gt;a.mp3&lt;"));
 		assertTrue(browse.contains("/selected_mp3_song_2.mp3&lt;/res&gt;"));
+	}
+
+	@Test
+	public void browseEscapesTitlesInTheItemList() throws Exception {
+		startServer(null);
+		BrowseItem item = new BrowseItem();
+		item.id = "1";
+		item.filename = new File(music, "Tom & Jerry.mp3").getPath();
+		ServerService.getInstance().setBrowseItem2(item);
+		String single = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
+		assertTrue(single.contains("&lt;dc:title&gt;Tom &amp;amp; Jerry.mp3&lt;/dc:title&gt;"));
+
+		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(triple("1", "R&B.mp3"))));
+		String list = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
+		assertTrue(list.contains("&lt;dc:title&gt;R&amp;amp;B.mp3&lt;/dc:title&gt;"));
+	}
+
+	@Test
+	public void browseSendsTitlesAsUtf8() throws Exception {
+		startServer(null);
+		ServerService.getInstance().setBrowseItem2(new BrowseItem());
+		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(triple("1", "Caf\u00e9.mp3"))));
+		String browse = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
+		assertTrue(new String(body(browse), StandardCharsets.UTF_8).contains("&lt;dc:title&gt;Caf\u00e9.mp3&lt;"));
+		assertEquals(body(browse).length, Integer.parseInt(browse.split("Content-Length: ")[1].split("\r\n")[0]));
 	}
 
 	@Test
