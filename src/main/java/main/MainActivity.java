@@ -53,10 +53,10 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	public static final int REQUEST_BUTTON_SWAP = 41;
 	public static final int REQUEST_ZONE_SETTINGS = 50;
 
-	public static final int REQUEST_VALUE = 60;
-	public static final int REQUEST_VALUE_101 = 61;
-	public static final int REQUEST_VALUE_102 = 62;
-	public static final int REQUEST_VALUE_103 = 63;
+	public static final int REQUEST_SOUND_MODE = 60;
+	public static final int REQUEST_FAVORITE = 61;
+	public static final int REQUEST_ZONE = 62;
+	public static final int REQUEST_SLEEP_TIMER = 63;
 	public static final int REQUEST_PRESET = 64;
 
 	public static final int PAGE_MAIN = 0;
@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	private boolean zoneSettingOpen = false;
 	private boolean presetOpen = false;
 
-	private ScreenDimmer service = null;
+	private ScreenDimmer dimmer = null;
 
 	@Override
 	protected void onCreate(Bundle savedBundle) {
@@ -108,11 +108,11 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 			setupPager();
 
-			service = ScreenDimmer.getInstance();
-			service.start(this);
+			dimmer = ScreenDimmer.getInstance();
+			dimmer.start(this);
 
 		} catch (Exception ex) {
-			// Any failure here leaves setup partial. For example, service may stay null, and later
+			// Any failure here leaves setup partial. For example, dimmer may stay null, and later
 			// calls on it throw and are logged by their own handlers.
 			Log.e("REMOTECONTROL", "MA002" + ex);
 		}
@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 		MainDetailFragment customFragment = null;
 
 		try {
-			CustomViewPager customPager = getViewPager();;
+			CustomViewPager customPager = getViewPager();
 
 			FragmentListPagerAdapter adapter = (FragmentListPagerAdapter) customPager.getAdapter();
 			customFragment = (MainDetailFragment) adapter.instantiateItem(customPager, PAGE_DETAIL);
@@ -226,8 +226,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			if (!settingOpen) {
 				settingOpen = true;
 
-				// The service stays disabled while a child activity is open.
-				service.setEnabled(false);
+				// Dimming stays off while a child activity is open.
+				dimmer.setEnabled(false);
 
 				settings.settingsCaller = MainActivity.this;
 				settings.setState(5);
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			if (!soundOpen) {
 				soundOpen = true;
 
-				service.setEnabled(false);
+				dimmer.setEnabled(false);
 
 				settings.setState(5);
 
@@ -286,8 +286,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 				settings.setState(5);
 
-				Intent openSoundSettings = new Intent(MainActivity.this, ZoneSettingActivity.class);
-				startActivityForResult(openSoundSettings, REQUEST_ZONE_SETTINGS);
+				Intent openZoneSettings = new Intent(MainActivity.this, ZoneSettingActivity.class);
+				startActivityForResult(openZoneSettings, REQUEST_ZONE_SETTINGS);
 			}
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA019" + ex);
@@ -303,8 +303,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 				// Reset to -1 so a child that returns without choosing is read as "no selection"
 				// in onActivityResult.
 				settings.selectedPreset = -1;
-				Intent openValueSelect = new Intent(MainActivity.this, PresetSelectActivity.class);
-				startActivityForResult(openValueSelect, REQUEST_PRESET);
+				Intent openPresetSelect = new Intent(MainActivity.this, PresetSelectActivity.class);
+				startActivityForResult(openPresetSelect, REQUEST_PRESET);
 			}
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA017A" + ex);
@@ -322,15 +322,15 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 				openValueSelect.putExtra("MODE", valueType);
 
-				int requestCode = REQUEST_VALUE;
+				int requestCode = REQUEST_SOUND_MODE;
 				// Value types 101-103 each get their own request code so onActivityResult can tell
-				// them apart. Every other type returns as REQUEST_VALUE.
-				if (valueType == 101)
-					requestCode = REQUEST_VALUE_101;
-				if (valueType == 102)
-					requestCode = REQUEST_VALUE_102;
-				if (valueType == 103)
-					requestCode = REQUEST_VALUE_103;
+				// them apart. Every other type returns as REQUEST_SOUND_MODE.
+				if (valueType == ValueSelectActivity.MODE_FAVORITE)
+					requestCode = REQUEST_FAVORITE;
+				if (valueType == ValueSelectActivity.MODE_ZONE)
+					requestCode = REQUEST_ZONE;
+				if (valueType == ValueSelectActivity.MODE_SLEEP_TIMER)
+					requestCode = REQUEST_SLEEP_TIMER;
 
 				startActivityForResult(openValueSelect, requestCode);
 			}
@@ -345,7 +345,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			if (!inputSelectOpen) {
 				inputSelectOpen = true;
 
-				service.setEnabled(false);
+				dimmer.setEnabled(false);
 
 				settings.setState(5);
 				settings.selectedInput = -1;
@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			if (!soundSettingOpen) {
 				soundSettingOpen = true;
 
-				service.setEnabled(false);
+				dimmer.setEnabled(false);
 
 				settings.setState(5);
 
@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 			// Re-enabled for every result, including cancelled ones, balancing the
 			// setEnabled(false) done when a child is opened.
-			service.setEnabled(true);
+			dimmer.setEnabled(true);
 
 			// Every open-guard flag is cleared whatever the request code, so any child returning
 			// re-enables all openers.
@@ -441,14 +441,14 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			} else if (requestCode == REQUEST_SOUND_SETTINGS) {
 				// No Action
 
-			} else if (requestCode == REQUEST_VALUE_103) {
+			} else if (requestCode == REQUEST_SLEEP_TIMER) {
 				int selected = settings.selectedValue;
 				if (selected != -1) {
 					mainFragment = getMainFragment();
 					mainFragment.sendSleepTimer(selected);
 
 				}
-			} else if (requestCode == REQUEST_VALUE_101) {
+			} else if (requestCode == REQUEST_FAVORITE) {
 				int selected = settings.selectedValue;
 				if (selected != -1) {
 					int pos = -1;
@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 					selectMainPage(false);
 				}
 
-			} else if (requestCode == REQUEST_VALUE) {
+			} else if (requestCode == REQUEST_SOUND_MODE) {
 				int selected = settings.selectedValue;
 				if (selected != -1) {
 					int pos = -1;
@@ -579,8 +579,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 							BaseFunctions.putStringPreference("pos_str", ButtonLookup.serialize(RemoteConstants.INPUT_TABLE), this);
 
 						}
-					} catch (Exception sex) {
-						Log.e("REMOTECONTROL", "MA0101" + sex);
+					} catch (Exception ex) {
+						Log.e("REMOTECONTROL", "MA0101" + ex);
 					}
 				}
 			}
@@ -608,9 +608,9 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			// Passing 0 for both animations suppresses the exit transition.
 			overridePendingTransition(0, 0);
 
-			// Stops the service when the activity finishes, as opposed to refreshService, which
-			// only updates it.
-			updateService(true);
+			// Stops dimming when the activity finishes, as opposed to resetDimming(), which
+			// schedules it again.
+			resetDimming(true);
 
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA022" + ex);
@@ -633,13 +633,13 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 		}
 	}
 
-	public final void refreshService() {
-		updateService(false);
+	public final void resetDimming() {
+		resetDimming(false);
 	}
 
-	private void updateService(boolean stop) {
+	private void resetDimming(boolean stop) {
 		try {
-			service.resetDimming(stop);
+			dimmer.resetDimming(stop);
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA023" + ex);
 		}
@@ -686,11 +686,11 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 		return handled;
 	}
 
-	private void notifyFragment(int valueToDisable) {
+	private void notifyFragment(int mediaKey) {
 		try {
 			MainFragment mainFragment = getMainFragment();
 
-			mainFragment.handleMediaKey(valueToDisable);
+			mainFragment.handleMediaKey(mediaKey);
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA020" + ex);
 		}
@@ -699,8 +699,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		try {
-			// Every scroll state change refreshes the service.
-			refreshService();
+			// Every scroll state change resets the dimming.
+			resetDimming();
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "MA011" + ex);
 		}
@@ -788,8 +788,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 
 				}
 			}
-		} catch (Exception sex) {
-			Log.e("REMOTECONTROL", "MA0101" + sex);
+		} catch (Exception ex) {
+			Log.e("REMOTECONTROL", "MA0101" + ex);
 		}
 
 	}

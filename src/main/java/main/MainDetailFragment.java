@@ -22,6 +22,7 @@ import app.button.ButtonLookup;
 import app.button.RemoteConstants;
 import app.telnet.DeviceEntry;
 import common.AppState;
+import select.ValueSelectActivity;
 
 public class MainDetailFragment extends Fragment {
 
@@ -67,53 +68,53 @@ public class MainDetailFragment extends Fragment {
 			button_height=ButtonView.computeHeightRatio( BaseFunctionsData.display_width,button_height);
 			header_height=ButtonView.computeHeightRatio( BaseFunctionsData.display_width,header_height)*0.9f;
 
-			HeaderView header1=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_tuner));	
+			HeaderView tunerHeader=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_tuner));	
 			// Headers use ids 100 to 400 and buttons 1000 to 4000. setHeaderColors,
 			// setButtonColors and setButtonLabels look views up by these ids, so they must stay
 			// unchanged.
-			header1.setId(100);
-			col.addView(header1);
+			tunerHeader.setId(100);
+			col.addView(tunerHeader);
 				
-			// In setButtonLabels, button1 gets two labels and the other buttons get three,
+			// In setButtonLabels, tunerButtons gets two labels and the other buttons get three,
 			// matching the last argument here.
-			ButtonView button1=new ButtonView(mainActivity,button_width,button_height,"BB1_",handler,2);
-			button1.backgroundColor=0xff808080;
-			button1.setId(1000);
-			col.addView(button1);
+			ButtonView tunerButtons=new ButtonView(mainActivity,button_width,button_height,"BB1_",handler,2);
+			tunerButtons.backgroundColor=0xff808080;
+			tunerButtons.setId(1000);
+			col.addView(tunerButtons);
 
-			HeaderView header2=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_stream));		
-			header2.setId(200);
-			col.addView(header2);
+			HeaderView streamHeader=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_stream));		
+			streamHeader.setId(200);
+			col.addView(streamHeader);
 				
-			ButtonView button2=new ButtonView(mainActivity,button_width,button_height,"BB2_",handler,3);
-			button2.backgroundColor=0xff808080;
-			button2.setId(2000);
-			col.addView(button2);
+			ButtonView streamButtons=new ButtonView(mainActivity,button_width,button_height,"BB2_",handler,3);
+			streamButtons.backgroundColor=0xff808080;
+			streamButtons.setId(2000);
+			col.addView(streamButtons);
 
-			HeaderView header3=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_input));
-			header3.setId(300);
-			col.addView(header3);
+			HeaderView inputHeader=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_input));
+			inputHeader.setId(300);
+			col.addView(inputHeader);
 				
-			ButtonView button3=new ButtonView(mainActivity,button_width,button_height,"BB3_",handler,3);
-			button3.backgroundColor=0xff808080;
-			button3.setId(3000);
-			col.addView(button3);
+			ButtonView inputButtons=new ButtonView(mainActivity,button_width,button_height,"BB3_",handler,3);
+			inputButtons.backgroundColor=0xff808080;
+			inputButtons.setId(3000);
+			col.addView(inputButtons);
 				
-			HeaderView header4=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_setting));
-			header4.setId(400);
-			col.addView(header4);
+			HeaderView settingHeader=new HeaderView(mainActivity,header_width,header_height,mainActivity.getString(R.string.header_setting));
+			settingHeader.setId(400);
+			col.addView(settingHeader);
 				
-			ButtonView button4=new ButtonView(mainActivity,button_width,button_height,"BB4_",handler,3);
-			button4.backgroundColor=0xff808080;
-			button4.setId(4000);
-			col.addView(button4);
+			ButtonView settingButtons=new ButtonView(mainActivity,button_width,button_height,"BB4_",handler,3);
+			settingButtons.backgroundColor=0xff808080;
+			settingButtons.setId(4000);
+			col.addView(settingButtons);
 
 			// The views are passed in directly because getView() still returns null until
 			// onCreateView has returned. Later callers pass null, and the methods then look the
 			// views up by id.
-			setHeaderColors(header1, header2, header3, header4, false);
-			setButtonColors(button1, button2, button3, button4, false);
-			setButtonLabels(button1, button2, button3, button4);
+			setHeaderColors(tunerHeader, streamHeader, inputHeader, settingHeader, false);
+			setButtonColors(tunerButtons, streamButtons, inputButtons, settingButtons, false);
+			setButtonLabels(tunerButtons, streamButtons, inputButtons, settingButtons);
 
 			
 		} catch (Exception e) {
@@ -139,42 +140,42 @@ public class MainDetailFragment extends Fragment {
 	 */
 	public final void onButtonPressed(int selected){
 		try {
-			boolean restart_activity=true;
-			int t=RemoteConstants.INPUT_TABLE[selected].code;
+			boolean showMainPage=true;
+			int code=RemoteConstants.INPUT_TABLE[selected].code;
 
 			// This runs before any navigation, for every code.
-			mainActivity.refreshService();
+			mainActivity.resetDimming();
 
-			if(t==41){
+			if(code==41){
 				if(settings.favoritesSetting.equals("FAVORITES5"))	{
 					mainActivity.openPresetSelect();
 				}	else	{					
-					mainActivity.openValueSelect(101);
+					mainActivity.openValueSelect(ValueSelectActivity.MODE_FAVORITE);
 				}
-			}	else if(t==40)	{
-				mainActivity.openValueSelect(100);
-			}	else if(t==30)	{
-				mainActivity.openInputSelect(40);
+			}	else if(code==40)	{
+				mainActivity.openValueSelect(ValueSelectActivity.MODE_SOUND_PRESET);
+			}	else if(code==30)	{
+				mainActivity.openInputSelect(MainActivity.REQUEST_INPUT_SELECT);
 			}	else	{
 
 				// Channel and player keys go to the main page's handler, which sends them.
-				if(t==22 || t==23) BaseFunctions.sendMessage(RemoteConstants.INPUT_TABLE[selected].key, mainActivity.getMainFragment().handler, 0);
+				if(code==22 || code==23) BaseFunctions.sendMessage(RemoteConstants.INPUT_TABLE[selected].key, mainActivity.getMainFragment().handler, 0);
 				// These codes stay on the current page instead of reloading the main page.
-				if(t==27 || t==32) {
+				if(code==27 || code==32) {
 					BaseFunctions.sendMessage(RemoteConstants.INPUT_TABLE[selected].key, mainActivity.getMainFragment().handler, 0);
-					restart_activity=false;
+					showMainPage=false;
 				}
-				if(t==24){
+				if(code==24){
 					mainActivity.openSettings();
-				}	else if (t==29){
+				}	else if (code==29){
 					mainActivity.openSoundSettings();	
-				}	else  if (t==25){
+				}	else  if (code==25){
 					mainActivity.openSound();	
-				}	else  if (t==31){
+				}	else  if (code==31){
 					mainActivity.openZoneSettings();	
 				}	else {
 					// Codes 22 and 23, and any code not handled above, reload the main page.
-					if(restart_activity)mainActivity.selectMainPage(true);
+					if(showMainPage)mainActivity.selectMainPage(true);
 				}
 			}
 		} catch (Exception e) {Log.e("REMOTECONTROL","RDF005" + e);}
@@ -186,48 +187,48 @@ public class MainDetailFragment extends Fragment {
 	 * ButtonView. Any exception stops labelling at that point and leaves the later buttons
 	 * unlabelled.
 	 */
-	private void setButtonLabels (ButtonView button1,ButtonView button2,ButtonView button3,ButtonView button4)	{
+	private void setButtonLabels (ButtonView tunerButtons,ButtonView streamButtons,ButtonView inputButtons,ButtonView settingButtons)	{
 		try	{
 			int index;
-			if(button1==null) button1=(ButtonView)this.getView().findViewById(1000);
+			if(tunerButtons==null) tunerButtons=(ButtonView)this.getView().findViewById(1000);
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 22);
-			button1.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
+			tunerButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB1_BUTTON_1";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 23);
-			button1.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
+			tunerButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
 			RemoteConstants.INPUT_TABLE[index].key="BB1_BUTTON_2";
 
-			if(button2==null) button2=(ButtonView)this.getView().findViewById(2000);
+			if(streamButtons==null) streamButtons=(ButtonView)this.getView().findViewById(2000);
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 25);
-			button2.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
+			streamButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB2_BUTTON_1";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 27);
-			button2.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
+			streamButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
 			RemoteConstants.INPUT_TABLE[index].key="BB2_BUTTON_2";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 32);
-			button2.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 2);
+			streamButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 2);
 			RemoteConstants.INPUT_TABLE[index].key="BB2_BUTTON_3";
 
-			if(button3==null) button3=(ButtonView)this.getView().findViewById(3000);
+			if(inputButtons==null) inputButtons=(ButtonView)this.getView().findViewById(3000);
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 41);
-			button3.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
+			inputButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB3_BUTTON_1";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 40);
-			button3.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
+			inputButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label,1);
 			RemoteConstants.INPUT_TABLE[index].key="BB3_BUTTON_2";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 30);
-			button3.setButtonText(RemoteConstants.INPUT_TABLE[index].label,2);
+			inputButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label,2);
 			RemoteConstants.INPUT_TABLE[index].key="BB3_BUTTON_3";
 
-			if(button4==null) button4=(ButtonView)this.getView().findViewById(4000);
+			if(settingButtons==null) settingButtons=(ButtonView)this.getView().findViewById(4000);
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 29);
-			button4.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
+			settingButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 0);
 			RemoteConstants.INPUT_TABLE[index].key="BB4_BUTTON_1";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 31);
-			button4.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 1);
+			settingButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 1);
 			RemoteConstants.INPUT_TABLE[index].key="BB4_BUTTON_2";
 			index=ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 24);
-			button4.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 2);
+			settingButtons.setButtonText(RemoteConstants.INPUT_TABLE[index].label, 2);
 			RemoteConstants.INPUT_TABLE[index].key="BB4_BUTTON_3";
 		} catch (Exception e) {Log.e("REMOTECONTROL","RDF002B" + e);}
 	}
@@ -236,7 +237,7 @@ public class MainDetailFragment extends Fragment {
 	 * With a null argument the header is found by id, which needs the fragment view to exist. When
 	 * colorHeaders is off, every header gets translucent black whatever the theme.
 	 */
-	public final void setHeaderColors(HeaderView headerview1,HeaderView headerview2,HeaderView headerview3,HeaderView headerview4,boolean active)	{
+	public final void setHeaderColors(HeaderView tunerHeader,HeaderView streamHeader,HeaderView inputHeader,HeaderView settingHeader,boolean active)	{
 		try	{
 			// pure primary colours are replaced by softer shades
 			int bColor=AppState.themeColor;
@@ -247,21 +248,21 @@ public class MainDetailFragment extends Fragment {
 			if(bColor==Color.RED) bColor=0xffcf2c2c;
 			if(!AppState.colorHeaders) bColor=0x88000000;
 			
-			if(headerview1==null) headerview1=(HeaderView)this.getView().findViewById(100);
-			headerview1.setBackColor(bColor,active);	
-			headerview1.colored=AppState.colorHeaders;
+			if(tunerHeader==null) tunerHeader=(HeaderView)this.getView().findViewById(100);
+			tunerHeader.setBackColor(bColor,active);	
+			tunerHeader.colored=AppState.colorHeaders;
 
-			if(headerview2==null) headerview2=(HeaderView)this.getView().findViewById(200);
-			headerview2.setBackColor(bColor,active);	
-			headerview2.colored=AppState.colorHeaders;
+			if(streamHeader==null) streamHeader=(HeaderView)this.getView().findViewById(200);
+			streamHeader.setBackColor(bColor,active);	
+			streamHeader.colored=AppState.colorHeaders;
 
-			if(headerview3==null) headerview3=(HeaderView)this.getView().findViewById(300);
-			headerview3.setBackColor(bColor,active);	
-			headerview3.colored=AppState.colorHeaders;
+			if(inputHeader==null) inputHeader=(HeaderView)this.getView().findViewById(300);
+			inputHeader.setBackColor(bColor,active);	
+			inputHeader.colored=AppState.colorHeaders;
 			
-			if(headerview4==null) headerview4=(HeaderView)this.getView().findViewById(400);
-			headerview4.setBackColor(bColor,active);	
-			headerview4.colored=AppState.colorHeaders;
+			if(settingHeader==null) settingHeader=(HeaderView)this.getView().findViewById(400);
+			settingHeader.setBackColor(bColor,active);	
+			settingHeader.colored=AppState.colorHeaders;
 		} catch (Exception e) {Log.e("REMOTECONTROL","RDF002A" + e);}
 	}
 
@@ -269,7 +270,7 @@ public class MainDetailFragment extends Fragment {
 	 * Null arguments are resolved by id, as in setHeaderColors. Unlike headers, buttons always use
 	 * the theme colour.
 	 */
-	public final void setButtonColors(ButtonView button1,ButtonView button2,ButtonView button3,ButtonView button4,boolean active)	{
+	public final void setButtonColors(ButtonView tunerButtons,ButtonView streamButtons,ButtonView inputButtons,ButtonView settingButtons,boolean active)	{
 		try	{
 			// pure primary colours are replaced by softer shades
 			int bColor=AppState.themeColor;
@@ -277,17 +278,17 @@ public class MainDetailFragment extends Fragment {
 			if(bColor==Color.GREEN) bColor=0xff32bf32;
 			if(bColor==Color.RED) bColor=0xffcf2c2c;
 			
-			if(button1==null) button1=(ButtonView)this.getView().findViewById(1000);
-			button1.setActiveColor(bColor,active);	
+			if(tunerButtons==null) tunerButtons=(ButtonView)this.getView().findViewById(1000);
+			tunerButtons.setActiveColor(bColor,active);	
 			
-			if(button2==null) button2=(ButtonView)this.getView().findViewById(2000);
-			button2.setActiveColor(bColor,active);	
+			if(streamButtons==null) streamButtons=(ButtonView)this.getView().findViewById(2000);
+			streamButtons.setActiveColor(bColor,active);	
 			
-			if(button3==null) button3=(ButtonView)this.getView().findViewById(3000);
-			button3.setActiveColor(bColor,active);	
+			if(inputButtons==null) inputButtons=(ButtonView)this.getView().findViewById(3000);
+			inputButtons.setActiveColor(bColor,active);	
 
-			if(button4==null) button4=(ButtonView)this.getView().findViewById(4000);
-			button4.setActiveColor(bColor,active);	
+			if(settingButtons==null) settingButtons=(ButtonView)this.getView().findViewById(4000);
+			settingButtons.setActiveColor(bColor,active);	
 
 		} catch (Exception e) {Log.e("REMOTECONTROL","RDF002B" + e);}
 	}

@@ -29,6 +29,7 @@ import app.upnp.UpnpDevice;
 import common.AppState;
 import common.BaseFragment;
 import dialogs.QuestionDialog;
+import select.ValueSelectActivity;
 import server.ServerService;
 import soap.SoapData;
 import views.DisplayView;
@@ -202,7 +203,7 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 					send(RemoteConstants.INPUT_TABLE[i].command, id);
 				}
 			} else if (id == 42) {
-				mainActivity.openValueSelect(103);
+				mainActivity.openValueSelect(ValueSelectActivity.MODE_SLEEP_TIMER);
 			} else if (id == 27) {
 				handleMediaKey(4);
 			} else if (id == 32) {
@@ -243,7 +244,7 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 		try {
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_DOWN) {
-				mainActivity.refreshService();
+				mainActivity.resetDimming();
 			}
 			if (v != jogShuttle) {
 				// On an input slot, a press held past the long-press time asks for the picker; the button drops it.

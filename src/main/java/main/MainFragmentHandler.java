@@ -345,7 +345,7 @@ final class MainFragmentHandler extends Handler
 							return;
 						}
 					}
-				} catch (Exception e1) {Log.e("REMOTECONTROL","RF001" + e1);}
+				} catch (Exception e) {Log.e("REMOTECONTROL","RF001" + e);}
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL","RF001" + e);
