@@ -15,6 +15,7 @@ import com.taldeno.basefunctions.ButtonView;
 import app.button.RemoteConstants;
 import common.AppState;
 import common.PocketApp;
+import main.MainActivity;
 
 /**
  * Lists the visible INPUT_TABLE entries two per row; mode 41 disables some entries by group.
@@ -75,13 +76,13 @@ public class InputSelectActivity extends FragmentActivity {
                 if (RemoteConstants.INPUT_TABLE[i].visible) {
                     bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
                     bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
-                    if (this.mode == 41) {
-                        int contains = RemoteConstants.INPUT_TABLE[i].position;
+                    if (this.mode == MainActivity.REQUEST_BUTTON_SWAP) {
+                        int position = RemoteConstants.INPUT_TABLE[i].position;
                         // Landscape disables groups 1 to 9, portrait only 1 to 6; group 0 and
                         // higher groups stay enabled.
                         if (BaseFunctionsData.landscape) {
-                            if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
-                        } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p, false);
+                            if (position > 0 && position < 10) bv[n].setButtonEnabled(p, false);
+                        } else if (position > 0 && position < 7) bv[n].setButtonEnabled(p, false);
                     }
                     if (++p > 1) {
                         p = 0;
@@ -169,11 +170,11 @@ public class InputSelectActivity extends FragmentActivity {
                     if (RemoteConstants.INPUT_TABLE[i].visible) {
                         bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
                         bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
-                        if (this.mode == 41) {
-                            int contains = RemoteConstants.INPUT_TABLE[i].position;
+                        if (this.mode == MainActivity.REQUEST_BUTTON_SWAP) {
+                            int position = RemoteConstants.INPUT_TABLE[i].position;
                             if (BaseFunctionsData.landscape) {
-                                if (contains > 0 && contains < 10) bv[n].setButtonEnabled(p, false);
-                            } else if (contains > 0 && contains < 7) bv[n].setButtonEnabled(p,
+                                if (position > 0 && position < 10) bv[n].setButtonEnabled(p, false);
+                            } else if (position > 0 && position < 7) bv[n].setButtonEnabled(p,
                                     false);
                         }
                         if (++p > 1) {

@@ -22,7 +22,7 @@ import common.PocketApp;
 public class PresetSelectActivity extends FragmentActivity {
 
     /**
-     * Must stay 4: onCreate loops to a literal 4, labels run 1 to 8, and groupOffset spaces groups
+     * Must stay 4: labels run 1 to 8, and groupOffset spaces groups
      * by 8.
      */
     public static final int buttonCount = 4;
@@ -88,7 +88,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 // unchanged.
                 this.app.selectedValue = -1;
                 Intent intent = new Intent(this, ValueSelectActivity.class);
-                intent.putExtra("MODE", 104);
+                intent.putExtra("MODE", ValueSelectActivity.MODE_PRESET_GROUP);
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(intent, 100);
             }
@@ -196,7 +196,7 @@ public class PresetSelectActivity extends FragmentActivity {
                     this.pending = true;
                     this.app.selectedValue = -1;
                     Intent intent = new Intent(this, ValueSelectActivity.class);
-                    intent.putExtra("MODE", 104);
+                    intent.putExtra("MODE", ValueSelectActivity.MODE_PRESET_GROUP);
                     startActivityForResult(intent, 100);
                 }
             } catch (Exception e) {
@@ -274,8 +274,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 buttonLayout.addView(this.groupButton);
 
                 int offs = 0;
-                // Literal 4 equals buttonCount; presetButtons has exactly that many entries.
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < buttonCount; i++) {
                     this.presetButtons[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
                     this.presetButtons[i].backgroundColor = -578781056;
                     this.presetButtons[i].buttonValues[0] = offs;

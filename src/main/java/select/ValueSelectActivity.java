@@ -29,7 +29,7 @@ public class ValueSelectActivity extends FragmentActivity {
 	public final static int MODE_FAVORITE = 101;
 	public final static int MODE_ZONE = 102;
 	public final static int MODE_SLEEP_TIMER = 103;
-	public final static int MODE_SPEAKER_RANGE = 104;
+	public final static int MODE_PRESET_GROUP = 104;
 
 	public final Handler messageHandler = new ValueSelectHandler(this);
 
@@ -140,7 +140,7 @@ public class ValueSelectActivity extends FragmentActivity {
 					items = SLEEP_TIMER_LABELS;
 					break;
 
-				case MODE_SPEAKER_RANGE :
+				case MODE_PRESET_GROUP :
 					items = PRESET_CHANNEL_RANGES;
 					break;
 			}
