@@ -268,7 +268,7 @@ public class DisplayView extends HeaderView {
 		
 	    // The first baseline sits 92% of a line height below the content top, truncated to int.
 	    // Example: 10 + 43 * 0.92 = 49.56, which gives 49.
-	    l_y = (int)(contentRect.top + (float)lineHeight * 0.92f);
+	    l_y = (int)(contentRect.top + lineHeight * 0.92f);
 
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "DSPV017" + ex);
@@ -322,7 +322,7 @@ public class DisplayView extends HeaderView {
 					textPaint.setTextSize(lineTextSizes[l_line]);
 					highlightPaint.setTextSize(lineTextSizes[l_line]);
 					l_x = lineOrigins[l_line].x;
-          i_canvas.drawText(lines[l_line], l_x, (float)l_y, (l_line == highlightedIndex ? highlightPaint : textPaint));
+          i_canvas.drawText(lines[l_line], l_x, l_y, (l_line == highlightedIndex ? highlightPaint : textPaint));
 					l_y += lineHeight;
 				}
 
@@ -768,7 +768,7 @@ public class DisplayView extends HeaderView {
 
 			// The four rows share contentHeight equally, so contentHeight 172 gives lineHeight 43.
 			// lineBounds is one row tall and starts at 0 because only the x of the fit is used.
-			lineHeight = (int)((float)contentHeight / 4.0f);
+			lineHeight = (int)(contentHeight / 4.0f);
 			lineBounds.left = fullArea.left;
 			lineBounds.top = 0.0f;
 			lineBounds.right = fullArea.right;

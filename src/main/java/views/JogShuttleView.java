@@ -64,11 +64,11 @@ public class JogShuttleView extends BaseView {
 	/**
 	 * heightFactor comes from the caller, while widthFactor is fixed at 1.
 	 */
-	public JogShuttleView(Context cont,Handler paramHandler,float heightScaledDensity) {
+	public JogShuttleView(Context cont,Handler paramHandler,float heightFactor) {
 		super(cont);	
 		context = cont;
 		handler = paramHandler;
-		heightFactor = heightScaledDensity;
+		this.heightFactor = heightFactor;
 		widthFactor = 1;	
 		initView();
 
@@ -135,7 +135,7 @@ public class JogShuttleView extends BaseView {
 			if(x>centerX && y<centerY) percent = 90 - percent;	//4	
 			// Scales 360 degrees to 100. For example, a point below and right at 45 degrees gives
 			// 90 + 45 = 135, and 135 / 3.6 = 37.5, truncated to 37.
-			percent = (int)((float)percent / 3.6f);
+			percent = (int)(percent / 3.6f);
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "JSV004" + ex);	
 			percent = -1;
@@ -259,7 +259,7 @@ public class JogShuttleView extends BaseView {
 				cacheBitmapPaint.setMaskFilter(smallCornerFilter);
 				Canvas cacheCanvas = new Canvas(cacheBitmap);			
 				Path circlePath = new Path();
-				circlePath.addCircle(centerX, centerY,(float)radius * 0.99f, Path.Direction.CW);
+				circlePath.addCircle(centerX, centerY,radius * 0.99f, Path.Direction.CW);
 				cacheCanvas.save();
 				cacheCanvas.clipPath(circlePath);	
 				cacheCanvas.drawLine(centerX-80,0,centerX+80,viewHeight, cacheBitmapPaint);
@@ -272,28 +272,28 @@ public class JogShuttleView extends BaseView {
 				mainPaint.setShadowLayer(0,0,0,0xFF000000);
 				mainPaint.setStrokeWidth(BaseFunctions.scaleForDensity(6f));
 				mainPaint.setColor(0xFF000000);
-				cacheCanvas.drawCircle(centerX, centerY, (float)radius * 0.97f, mainPaint);
+				cacheCanvas.drawCircle(centerX, centerY, radius * 0.97f, mainPaint);
 				//spindle start
 				circlePath.reset();				
-				circlePath.addCircle(centerX, centerY,(float)radius * 0.95f, Path.Direction.CW);
-				cacheBitmapPaint.setShader(new LinearGradient(0,0,50,(float)viewHeight, -8355712,-14671840,Shader.TileMode.CLAMP));
+				circlePath.addCircle(centerX, centerY,radius * 0.95f, Path.Direction.CW);
+				cacheBitmapPaint.setShader(new LinearGradient(0,0,50,viewHeight, -8355712,-14671840,Shader.TileMode.CLAMP));
 				cacheBitmapPaint.setStyle(Paint.Style.FILL);
 				cacheCanvas.drawPath(circlePath, cacheBitmapPaint);
 				//spindle edge
 				circlePath.reset();
-				circlePath.addCircle(centerX, centerY,(float)radius * 0.94f, Path.Direction.CW);
-				cacheBitmapPaint.setShader(new LinearGradient(0,0,0,(float)viewHeight, 0x50FFFFFF,0xFF000000,Shader.TileMode.CLAMP));
+				circlePath.addCircle(centerX, centerY,radius * 0.94f, Path.Direction.CW);
+				cacheBitmapPaint.setShader(new LinearGradient(0,0,0,viewHeight, 0x50FFFFFF,0xFF000000,Shader.TileMode.CLAMP));
 				cacheBitmapPaint.setStyle(Paint.Style.STROKE);
 				cacheBitmapPaint.setStrokeWidth(BaseFunctions.scaleForDensity(3f));
 				cacheBitmapPaint.setMaskFilter(new BlurMaskFilter(1,BlurMaskFilter.Blur.NORMAL));
 				cacheCanvas.drawPath(circlePath, cacheBitmapPaint);
 				//spindle top
 				circlePath.reset();
-				circlePath.addCircle(centerX, centerY,(float)radius * 0.99f, Path.Direction.CW);
-				cacheBitmapPaint.setShader(new LinearGradient(0,0,0,(float)viewHeight, 0x50505050,0x50FFFFFF,Shader.TileMode.CLAMP));
+				circlePath.addCircle(centerX, centerY,radius * 0.99f, Path.Direction.CW);
+				cacheBitmapPaint.setShader(new LinearGradient(0,0,0,viewHeight, 0x50505050,0x50FFFFFF,Shader.TileMode.CLAMP));
 				cacheCanvas.drawPath(circlePath, cacheBitmapPaint);
 				circlePath.reset();
-				circlePath.addCircle(centerX, centerY,(float)radius * 0.86f, Path.Direction.CW);
+				circlePath.addCircle(centerX, centerY,radius * 0.86f, Path.Direction.CW);
 				// SRC_OUT with a fully transparent colour erases pixels along this ring. This
 				// leaves a transparent band in the cache so the progress drawn underneath shows
 				// through.
@@ -363,8 +363,8 @@ public class JogShuttleView extends BaseView {
 				centerY = viewHeight / 2;
 				// Integer halves, so a 401 px width gives centerX 200.
 				centerX = viewWidth / 2;
-				circlePath.addCircle(centerX, centerY,(float)(radius * 0.99f), Path.Direction.CW);	
-				clipPath.addCircle(centerX, centerY,(float)(radius * 0.92f), Path.Direction.CW);
+				circlePath.addCircle(centerX, centerY,radius * 0.99f, Path.Direction.CW);	
+				clipPath.addCircle(centerX, centerY,radius * 0.92f, Path.Direction.CW);
                 // For example, a 400 px width gives diameter 380 and radius 190, arcMeasure 437
                 // and arcBounds.left -18.5.
                 float arcMeasure = diameter * 1.15f;

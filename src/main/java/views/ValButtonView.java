@@ -237,13 +237,13 @@ public class ValButtonView extends BaseView {
 			// kept per label, because onDraw must set that size again before each drawText.
 			if (viewWidth != 0) {
 				//MINUS BUTTON
-			    textPositions[0] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[0], labels[INDEX_MINUS], textPaint, 0.8f, 0.5f);
+			    textPositions[INDEX_MINUS] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[INDEX_MINUS], labels[INDEX_MINUS], textPaint, 0.8f, 0.5f);
 			    textSizes[INDEX_MINUS] = textPaint.getTextSize();
 				//VALUE BUTTON
-			    textPositions[2] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[2], labels[INDEX_VALUE]+valueText, textPaint, 0.8f, 0.5f);
+			    textPositions[INDEX_VALUE] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[INDEX_VALUE], labels[INDEX_VALUE]+valueText, textPaint, 0.8f, 0.5f);
 			    textSizes[INDEX_VALUE] = textPaint.getTextSize();
 				//PLUS BUTTON
-			    textPositions[1] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[1], labels[INDEX_PLUS], textPaint, 0.8f, 0.5f);
+			    textPositions[INDEX_PLUS] = BaseFunctions.fitTextPosition(labelSize, labelPadding, regions[INDEX_PLUS], labels[INDEX_PLUS], textPaint, 0.8f, 0.5f);
 			    textSizes[INDEX_PLUS] = textPaint.getTextSize();
 			} //IF WIDTH IS SET
 		}
@@ -306,7 +306,7 @@ public class ValButtonView extends BaseView {
 	@Override
 	protected void onDraw(Canvas canvas) {
         //IF CANVAS EXISTS
-        if (canvas != null && canvas != null) {
+        if (canvas != null) {
     		try {
     			//DRAW MINUS BACKGROUND
 	            Path buttonPath = null;
