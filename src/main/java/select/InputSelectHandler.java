@@ -9,26 +9,25 @@ import android.util.Log;
  * ignored.
  */
 final class InputSelectHandler extends Handler {
-	final InputSelectActivity oa;
-	InputSelectHandler(InputSelectActivity inputSelectActivity) {
-		oa = inputSelectActivity;
+	final InputSelectActivity activity;
+	InputSelectHandler(InputSelectActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			InputSelectActivity oa = this.oa;
 			// An obj that is not a String, or is null, throws. The exception is caught and logged,
 			// and the message is dropped.
 			String buttonRole = (String) message.obj;
 			if (buttonRole.equals("BUTTON_1") )
-				oa.selectValue(message.what);
+				activity.selectValue(message.what);
 			if (buttonRole.equals("BUTTON_2") )
-				oa.selectValue(message.what);
+				activity.selectValue(message.what);
 			if (buttonRole.equals("BUTTON_3") )
-				oa.selectValue(message.what);
+				activity.selectValue(message.what);
 			if (buttonRole.equals("BUTTON_4") )
-				oa.selectValue(message.what);
+				activity.selectValue(message.what);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "ISA001" + e);
 		}

@@ -9,29 +9,28 @@ import android.util.Log;
  * with message.what. The else-if chain makes at most one call per message.
  */
 final class PresetSelectHandler extends Handler {
-	final PresetSelectActivity oa;
-	PresetSelectHandler(PresetSelectActivity oa) {
-		this.oa = oa;
+	final PresetSelectActivity activity;
+	PresetSelectHandler(PresetSelectActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			PresetSelectActivity oa = this.oa;
 			String buttonRole = (String) message.obj;
 
 			if (buttonRole.equals("GRP_BUTTON_1")) {
-				oa.onGroupClicked();
+				activity.onGroupClicked();
 			}
 
 			else if (buttonRole.equals("BUTTON_1")) {
-				oa.onPresetSelected(message.what);
+				activity.onPresetSelected(message.what);
 			} else if (buttonRole.equals("BUTTON_2")) {
-				oa.onPresetSelected(message.what);
+				activity.onPresetSelected(message.what);
 			} else if (buttonRole.equals("BUTTON_3")) {
-				oa.onPresetSelected(message.what);
+				activity.onPresetSelected(message.what);
 			} else if (buttonRole.equals("BUTTON_4")) {
-				oa.onPresetSelected(message.what);
+				activity.onPresetSelected(message.what);
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SSLA001" + e);

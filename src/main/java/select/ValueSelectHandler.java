@@ -9,25 +9,24 @@ import android.util.Log;
  * non-String obj is caught and logged.
  */
 final class ValueSelectHandler extends Handler {
-	final ValueSelectActivity oa;
+	final ValueSelectActivity activity;
 
-	ValueSelectHandler(ValueSelectActivity ValueSelectActivity) {
-		oa = ValueSelectActivity;
+	ValueSelectHandler(ValueSelectActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			ValueSelectActivity oa = this.oa;
 			String buttonRole = (String) message.obj;
 			if (buttonRole.equals("BUTTON_1"))
-				oa.onItemChosen(message.what);
+				activity.onItemChosen(message.what);
 			if (buttonRole.equals("BUTTON_2"))
-				oa.onItemChosen(message.what);
+				activity.onItemChosen(message.what);
 			if (buttonRole.equals("BUTTON_3"))
-				oa.onItemChosen(message.what);
+				activity.onItemChosen(message.what);
 			if (buttonRole.equals("BUTTON_4"))
-				oa.onItemChosen(message.what);
+				activity.onItemChosen(message.what);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SSLA001" + e);
 		}
