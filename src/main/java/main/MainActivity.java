@@ -532,11 +532,11 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 						String nowName = RemoteConstants.INPUT_TABLE[nowPos].key;
 						String oldName = RemoteConstants.INPUT_TABLE[savePos].key;
 
-						View siv = getMainFragment().getView();
+						View mainView = getMainFragment().getView();
 						int resId = 0;
 						int nowBtn = 0;
 
-						if (siv != null) {
+						if (mainView != null) {
 							// Maps a 1-based slot number to a row container and a 0-based index
 							// within it: 1-3 go to 1000, 4-6 to 2000 and 7-9 to 3000. For example,
 							// slot 5 gives resId 2000 and nowBtn 1. Slot numbers of 10 or more
@@ -554,7 +554,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 								nowBtn = nowNo - 7;
 							}
 
-							ButtonView mainUnit = (ButtonView) siv.findViewById(resId);
+							ButtonView slotRow = (ButtonView) mainView.findViewById(resId);
 
 							// Non-short-circuit OR: in landscape, or when the old entry sat in the
 							// first two rows (position 6 or less), the displaced entry is hidden
@@ -573,7 +573,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 								RemoteConstants.INPUT_TABLE[nowPos].key = oldName;
 							}
 
-							mainUnit.setButtonText(RemoteConstants.INPUT_TABLE[savePos].label, nowBtn);
+							slotRow.setButtonText(RemoteConstants.INPUT_TABLE[savePos].label, nowBtn);
 
 							// Save position table
 							BaseFunctions.putStringPreference("pos_str", ButtonLookup.serialize(RemoteConstants.INPUT_TABLE), this);
@@ -746,9 +746,9 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 				String secondName = RemoteConstants.INPUT_TABLE[firstPos].key;
 
 				MainFragment fragment = getMainFragment();
-				View siv = fragment.getView();
+				View mainView = fragment.getView();
 
-				if (siv != null) {
+				if (mainView != null) {
 					int resId = 0;
 					int nowBtn = 0;
 
@@ -764,7 +764,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 						resId = 3000;
 						nowBtn = firstNo - 7;
 					}
-					ButtonView mainUnit = (ButtonView) siv.findViewById(resId);
+					ButtonView slotRow = (ButtonView) mainView.findViewById(resId);
 
 					// Same rule as the REQUEST_BUTTON_SWAP branch: in landscape, or when secondNo
 					// is 6 or less, the entry at firstButton is hidden with position 0 and a
@@ -781,7 +781,7 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 						RemoteConstants.INPUT_TABLE[firstButton].position = secondNo;
 						RemoteConstants.INPUT_TABLE[firstButton].key = secondName;
 					}
-					mainUnit.setButtonText(RemoteConstants.INPUT_TABLE[firstPos].label, nowBtn);
+					slotRow.setButtonText(RemoteConstants.INPUT_TABLE[firstPos].label, nowBtn);
 
 					// Save position table
 					BaseFunctions.putStringPreference("pos_str", ButtonLookup.serialize(RemoteConstants.INPUT_TABLE), this);

@@ -795,9 +795,9 @@ public class DisplayView extends HeaderView {
 	 * Sets a static status label.
 	 * 
 	 */
-	public void setDisplayText(int i_index) {
+	public void setDisplayText(int i_resId) {
 		try {
-			setDisplayText(context.getString(i_index), true);
+			setDisplayText(context.getString(i_resId), true);
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "DSPV008" + ex);
 		}
@@ -808,9 +808,9 @@ public class DisplayView extends HeaderView {
 	 * Sets a static status label.
 	 * 
 	 */
-	public void setDisplayText(int i_index, boolean i_redraw) {
+	public void setDisplayText(int i_resId, boolean i_redraw) {
 		try {
-			setDisplayText(context.getString(i_index), i_redraw);
+			setDisplayText(context.getString(i_resId), i_redraw);
 		} catch (Exception ex) {
 			Log.e("REMOTECONTROL", "DSPV009" + ex);
 		}
