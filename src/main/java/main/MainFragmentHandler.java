@@ -232,7 +232,7 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
-								String transport_state=UpnpFunctions.getServiceActionArg2(reply.action, "CurrentTransportState");
+								String transport_state=UpnpFunctions.getServiceActionArg(reply.action, "CurrentTransportState");
 								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
 								
 								// Any of these three states leads to playMedia(2). All other
@@ -250,7 +250,7 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
-								String transport_state=UpnpFunctions.getServiceActionArg2(reply.action, "CurrentTransportState");
+								String transport_state=UpnpFunctions.getServiceActionArg(reply.action, "CurrentTransportState");
 								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
 								a.remoteState.transport.transportState=transport_state;
 								
@@ -266,7 +266,7 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
-								String transport_state=UpnpFunctions.getServiceActionArg2(reply.action, "CurrentTransportState");
+								String transport_state=UpnpFunctions.getServiceActionArg(reply.action, "CurrentTransportState");
 								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
 								a.remoteState.transport.transportState=transport_state;
 								a.sendStop();
@@ -279,11 +279,11 @@ final class MainFragmentHandler extends Handler
 							SoapData reply=a.playerCommands[5];
 							if(!ResponseHandler.checkAndClearError(reply))
 							{
-								String duration=UpnpFunctions.getServiceActionArg2(reply.action,"TrackDuration");
-								String reltime=UpnpFunctions.getServiceActionArg2(reply.action,"RelTime");
-								String abstime=UpnpFunctions.getServiceActionArg2(reply.action,"AbsTime");
-								String relcount=UpnpFunctions.getServiceActionArg2(reply.action,"RelCount");
-								String abscount=UpnpFunctions.getServiceActionArg2(reply.action,"AbsCount");
+								String duration=UpnpFunctions.getServiceActionArg(reply.action,"TrackDuration");
+								String reltime=UpnpFunctions.getServiceActionArg(reply.action,"RelTime");
+								String abstime=UpnpFunctions.getServiceActionArg(reply.action,"AbsTime");
+								String relcount=UpnpFunctions.getServiceActionArg(reply.action,"RelCount");
+								String abscount=UpnpFunctions.getServiceActionArg(reply.action,"AbsCount");
 						
 								AppState.log(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
@@ -298,11 +298,11 @@ final class MainFragmentHandler extends Handler
 						{
 							SoapData reply=a.playerCommands[5];
 							if(!ResponseHandler.checkAndClearError(reply))	{
-								String duration=UpnpFunctions.getServiceActionArg2(reply.action,"TrackDuration");
-								String reltime=UpnpFunctions.getServiceActionArg2(reply.action,"RelTime");
-								String abstime=UpnpFunctions.getServiceActionArg2(reply.action,"AbsTime");
-								String relcount=UpnpFunctions.getServiceActionArg2(reply.action,"RelCount");
-								String abscount=UpnpFunctions.getServiceActionArg2(reply.action,"AbsCount");
+								String duration=UpnpFunctions.getServiceActionArg(reply.action,"TrackDuration");
+								String reltime=UpnpFunctions.getServiceActionArg(reply.action,"RelTime");
+								String abstime=UpnpFunctions.getServiceActionArg(reply.action,"AbsTime");
+								String relcount=UpnpFunctions.getServiceActionArg(reply.action,"RelCount");
+								String abscount=UpnpFunctions.getServiceActionArg(reply.action,"AbsCount");
 						
 								AppState.log(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
@@ -320,14 +320,14 @@ final class MainFragmentHandler extends Handler
 										direction=String.format("%d:%02d:%02d", sec/3600, sec/60%60, sec%60);
 										// The new request is stored back in slot 6 so that its
 										// Seek_seekPressed reply finds it.
-										a.playerCommands[6]=UpnpFunctions.seek2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");
+										a.playerCommands[6]=UpnpFunctions.seek(a.remoteState.selectedDevice, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");
 									} catch (Exception e) {Log.e("REMOTECONTROL","RF036" + e);}
 								}	else	{
 									// In skip mode, a message containing both RWD and FWD sends
 									// both previous and next.
 									if(BaseFunctions.contains(s, "RWD")) {
 										try {
-											a.playerCommands[8]=UpnpFunctions.previous2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+											a.playerCommands[8]=UpnpFunctions.previous(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
 										} catch (Exception e) {
 											Log.e("REMOTECONTROL","RF041" + e);
 										}
@@ -335,7 +335,7 @@ final class MainFragmentHandler extends Handler
 									
 									if(BaseFunctions.contains(s, "FWD")) {
 										try {
-											a.playerCommands[7]=UpnpFunctions.next2(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+											a.playerCommands[7]=UpnpFunctions.next(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
 										} catch (Exception e) {
 											Log.e("REMOTECONTROL","RF040" + e);
 										}

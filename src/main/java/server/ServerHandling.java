@@ -407,14 +407,14 @@ public final class ServerHandling implements Runnable {
 	        								sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 										} else {
 											if (BaseFunctions.contains(request, "ContentDirectory:1", false)) {
-												service = UpnpFunctions.getService2(upnpDevice, "ContentDirectory", XmlResponse.createXmlContentDirectory2(responseBuffer, contentDirectoryXml));
+												service = UpnpFunctions.getService(upnpDevice, "ContentDirectory", XmlResponse.createXmlContentDirectory2(responseBuffer, contentDirectoryXml));
 												if (BaseFunctions.contains(request, "GetSearchCapabilities", false)) {
-													action = UpnpFunctions.getServiceAction2(upnpDevice, service, "GetSearchCapabilities");
-													UpnpFunctions.setServiceActionArg2(action, "SearchCaps", "dc:title");
+													action = UpnpFunctions.getServiceAction(upnpDevice, service, "GetSearchCapabilities");
+													UpnpFunctions.setServiceActionArg(action, "SearchCaps", "dc:title");
 												}
 												if (BaseFunctions.contains(request, "GetSortCapabilities", false))	{
-													action = UpnpFunctions.getServiceAction2(upnpDevice, service, "GetSortCapabilities");
-													UpnpFunctions.setServiceActionArg2(action, "SortCaps", "dc:title");
+													action = UpnpFunctions.getServiceAction(upnpDevice, service, "GetSortCapabilities");
+													UpnpFunctions.setServiceActionArg(action, "SortCaps", "dc:title");
 												}
 											}
 
@@ -883,7 +883,7 @@ public final class ServerHandling implements Runnable {
 			// builder's result must be turned into a String before the next builder reuses the
 			// buffer.
 			responseBuffer = new StringBuffer(3000);
-        	upnpDevice  = UpnpFunctions.createDevice2(context);
+        	upnpDevice  = UpnpFunctions.createDevice(context);
     		receiveRequests();
 			// Closes the listening socket once the loop ends, whether it ended normally or by an
 			// exception.

@@ -381,9 +381,9 @@ public class MediaServerTest {
 		waitFor(() -> !AppState.foundDevices.isEmpty());
 		UpnpDevice renderer = AppState.foundDevices.get(0);
 		Handler handler = new Handler(Looper.getMainLooper());
-		UpnpFunctions.setAVTransportUri2(renderer, file, state, new StringBuffer(), handler, "");
+		UpnpFunctions.setAVTransportUri(renderer, file, state, new StringBuffer(), handler, "");
 		waitFor(() -> receiver.getTransportState().equals("STOPPED"));
-		UpnpFunctions.play2(renderer, state, new StringBuffer(), handler, "");
+		UpnpFunctions.play(renderer, state, new StringBuffer(), handler, "");
 	}
 
 	StandInReceiver.Fetch completedFetch(int i) throws Exception {

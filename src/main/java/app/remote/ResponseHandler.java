@@ -315,7 +315,7 @@ public final class ResponseHandler {
 					
 					if(isError == false){
 						
-						value = UpnpFunctions.getServiceActionArg2(data.action, "CurrentTransportState");
+						value = UpnpFunctions.getServiceActionArg(data.action, "CurrentTransportState");
 						
 						AppState.log(32, "CurrentTransportState:  <"+ value + ">");
 						
@@ -342,7 +342,7 @@ public final class ResponseHandler {
 					
 					if(isError == false){
 						
-						value = UpnpFunctions.getServiceActionArg2(data.action, "CurrentTransportState");
+						value = UpnpFunctions.getServiceActionArg(data.action, "CurrentTransportState");
 						
 						AppState.log(32, "CurrentTransportState:  <"+ value + ">");
 						
@@ -377,7 +377,7 @@ public final class ResponseHandler {
 					
 					if(isError == false){
 						
-						value = UpnpFunctions.getServiceActionArg2(data.action, "CurrentTransportState");
+						value = UpnpFunctions.getServiceActionArg(data.action, "CurrentTransportState");
 						
 						AppState.log(32, "CurrentTransportState:  <"+ value + ">");
 						
@@ -400,11 +400,11 @@ public final class ResponseHandler {
 					
 					if(isError == false){
 						
-						String duration = UpnpFunctions.getServiceActionArg2(data.action, "TrackDuration");
-						String relTime = UpnpFunctions.getServiceActionArg2(data.action, "RelTime");
-						String absTime = UpnpFunctions.getServiceActionArg2(data.action, "AbsTime");
-						String relCount = UpnpFunctions.getServiceActionArg2(data.action, "RelCount");
-						String absCount = UpnpFunctions.getServiceActionArg2(data.action, "AbsCount");
+						String duration = UpnpFunctions.getServiceActionArg(data.action, "TrackDuration");
+						String relTime = UpnpFunctions.getServiceActionArg(data.action, "RelTime");
+						String absTime = UpnpFunctions.getServiceActionArg(data.action, "AbsTime");
+						String relCount = UpnpFunctions.getServiceActionArg(data.action, "RelCount");
+						String absCount = UpnpFunctions.getServiceActionArg(data.action, "AbsCount");
 						
 						
 						AppState.log(32, "duration <"+ duration + ">    "  + "reltime <"+ relTime + ">  " + "abstime <"+ absTime + ">" + 
@@ -431,11 +431,11 @@ public final class ResponseHandler {
 					
 					if(isError == false){
 						
-						String duration = UpnpFunctions.getServiceActionArg2(data.action, "TrackDuration");
-						String relTime = UpnpFunctions.getServiceActionArg2(data.action, "RelTime");
-						String absTime = UpnpFunctions.getServiceActionArg2(data.action, "AbsTime");
-						String relCount = UpnpFunctions.getServiceActionArg2(data.action, "RelCount");
-						String absCount = UpnpFunctions.getServiceActionArg2(data.action, "AbsCount");
+						String duration = UpnpFunctions.getServiceActionArg(data.action, "TrackDuration");
+						String relTime = UpnpFunctions.getServiceActionArg(data.action, "RelTime");
+						String absTime = UpnpFunctions.getServiceActionArg(data.action, "AbsTime");
+						String relCount = UpnpFunctions.getServiceActionArg(data.action, "RelCount");
+						String absCount = UpnpFunctions.getServiceActionArg(data.action, "AbsCount");
 						
 						
 						AppState.log(32, "duration <"+ duration + ">    "  + "reltime <"+ relTime + ">  " + "abstime <"+ absTime + ">" + 
@@ -487,7 +487,7 @@ public final class ResponseHandler {
 
 
 							try {
-								context.playerCommands[6] = UpnpFunctions.seek2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, seekString, "seekPressed");
+								context.playerCommands[6] = UpnpFunctions.seek(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, seekString, "seekPressed");
 
 							} catch (Exception e3) {
 
@@ -503,7 +503,7 @@ public final class ResponseHandler {
 								
 
 								try {
-									context.playerCommands[8] = UpnpFunctions.previous2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
+									context.playerCommands[8] = UpnpFunctions.previous(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
 
 								} catch (Exception e3) {
 
@@ -517,7 +517,7 @@ public final class ResponseHandler {
 								
 
 								try {
-									context.playerCommands[7] = UpnpFunctions.next2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
+									context.playerCommands[7] = UpnpFunctions.next(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
 
 								} catch (Exception e3) {
 
@@ -586,7 +586,7 @@ public final class ResponseHandler {
 		
 		try {
 		
-			context.playerCommands[0] = UpnpFunctions.setAVTransportUri2(context.remoteState.selectedDevice, url, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[0] = UpnpFunctions.setAVTransportUri(context.remoteState.selectedDevice, url, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {
@@ -603,7 +603,7 @@ public final class ResponseHandler {
 	public static void assignTransportInfoRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[4] = UpnpFunctions.getTransportInfo2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[4] = UpnpFunctions.getTransportInfo(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 	
 		} catch (Exception e) {
@@ -617,7 +617,7 @@ public final class ResponseHandler {
 	public static void assignPlayPressedRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[2] = UpnpFunctions.play2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[2] = UpnpFunctions.play(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {
@@ -630,7 +630,7 @@ public final class ResponseHandler {
 	public static void assignPauseRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[3] = UpnpFunctions.pause2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[3] = UpnpFunctions.pause(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {
@@ -643,7 +643,7 @@ public final class ResponseHandler {
 	private static void assignNextRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[7] = UpnpFunctions.next2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[7] = UpnpFunctions.next(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {
@@ -656,7 +656,7 @@ public final class ResponseHandler {
 	private static void assignPreviousRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[8] = UpnpFunctions.previous2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[8] = UpnpFunctions.previous(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {
@@ -671,7 +671,7 @@ public final class ResponseHandler {
 	public static void assignStopRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[1] = UpnpFunctions.stop2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[1] = UpnpFunctions.stop(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {
@@ -687,7 +687,7 @@ public final class ResponseHandler {
 	private static void assignSeekState(String tag, String increment, MainFragment context) {
 		
 		try {
-			context.playerCommands[6] = UpnpFunctions.seek2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, increment, tag);
+			context.playerCommands[6] = UpnpFunctions.seek(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, increment, tag);
 
 		
 		} catch (Exception e) {
@@ -700,7 +700,7 @@ public final class ResponseHandler {
 	public static void assignPositionInfoRequest(String tag, MainFragment context) {
 		
 		try {
-			context.playerCommands[5] = UpnpFunctions.getPositionInfo2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
+			context.playerCommands[5] = UpnpFunctions.getPositionInfo(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, tag);
 
 		
 		} catch (Exception e) {

@@ -41,7 +41,7 @@ public final class UpnpFunctions {
     * creates upnp device from local xml  *
     *****************************
     */
-    public static UpnpDevice createDevice2(Context c) {
+    public static UpnpDevice createDevice(Context c) {
         // Builds the device from locally generated description XML. If parsing fails, the device
         // is still returned with its default fields and no services. Any other failure returns
         // null.
@@ -91,7 +91,7 @@ public final class UpnpFunctions {
     * gets a service from device  *
     *****************************
     */
-    public static UpnpService getService2(UpnpDevice device, String serviceName, String xmlService) {
+    public static UpnpService getService(UpnpDevice device, String serviceName, String xmlService) {
         // Returns a copy of the first service whose type matches serviceName, or null if none
         // matches or on error. Parsing fills the service stored in the device itself, not only the
         // returned copy.
@@ -135,7 +135,7 @@ public final class UpnpFunctions {
     * gets an action from service  *
     ******************************
     */
-    public static UpnpServiceAction getServiceAction2(UpnpDevice device, UpnpService service, String actionName) {
+    public static UpnpServiceAction getServiceAction(UpnpDevice device, UpnpService service, String actionName) {
         // service is used only for its serviceType, and the type must match exactly. Within that
         // service, the action named actionName is copied ("Next" is not SetNextAVTransportURI).
         // Returns null if no action matches or on error.
@@ -174,14 +174,14 @@ public final class UpnpFunctions {
         // is parsed instead, so later actions can still be looked up.
         try {
             if (device.avTransportService == null) {
-                device.avTransportService = getService2(device, "AVTransport", null);
+                device.avTransportService = getService(device, "AVTransport", null);
                 if (device.avTransportService == null) {
                     AppState.log("*********  NO AV TRANSPORT SERVICE, CREATING ...  ***********");
                     StringBuffer buffer = new StringBuffer(1000);
                     UpnpService created = new UpnpService();
                     created.serviceType = "urn:schemas-upnp-org:service:AVTransport:1";
                     device.services.add(created);
-                    device.avTransportService = getService2(device, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
+                    device.avTransportService = getService(device, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
                 }
             }
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public final class UpnpFunctions {
     * sets actionArguments value  *
     ******************************
     */
-    public static void setServiceActionArg2(UpnpServiceAction existingAction, String serviceActionArgumentName, String argumentValue) {
+    public static void setServiceActionArg(UpnpServiceAction existingAction, String serviceActionArgumentName, String argumentValue) {
         // Sets only the first argument whose name matches. With no match the action is left
         // unchanged, and a null action is logged. The copied action shares its argument objects
         // with the stored one, so the value is also written there.
@@ -218,7 +218,7 @@ public final class UpnpFunctions {
     * gets actionArguments value  *
     ******************************
     */
-    public static String getServiceActionArg2(UpnpServiceAction existingAction, String serviceActionArgumentName) {
+    public static String getServiceActionArg(UpnpServiceAction existingAction, String serviceActionArgumentName) {
         // Returns "" when no argument matches or on error.
         try {
             for (Object argument : existingAction.arguments) {
@@ -240,18 +240,18 @@ public final class UpnpFunctions {
     * send AVTransport 'Play' command  *
     **********************************
     */
-    public static SoapData play2
+    public static SoapData play
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Play");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "Play");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
-            setServiceActionArg2(action, "Speed", "1");
+            setServiceActionArg(action, "InstanceID", "0");
+            setServiceActionArg(action, "Speed", "1");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions play()" + e);
@@ -264,17 +264,17 @@ public final class UpnpFunctions {
     * send AVTransport 'Stop' command  *
     ********************************
     */
-    public static SoapData stop2
+    public static SoapData stop
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Stop");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "Stop");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions stop()" + e);
@@ -287,21 +287,21 @@ public final class UpnpFunctions {
     * send AVTransport 'Seek' command  *
     ********************************
     */
-    public static SoapData seek2
+    public static SoapData seek
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String seekPos, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Seek");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "Seek");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
             // With Unit REL_TIME, seekPos is a time position within the track, such as 0:01:30,
             // and is passed unchanged as Target.
-            setServiceActionArg2(action, "Unit", "REL_TIME");
-            setServiceActionArg2(action, "Target", seekPos);
+            setServiceActionArg(action, "Unit", "REL_TIME");
+            setServiceActionArg(action, "Target", seekPos);
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions seek()" + e);
@@ -314,17 +314,17 @@ public final class UpnpFunctions {
     * send AVTransport 'Pause' command  *
     ***********************************
     */
-    public static SoapData pause2
+    public static SoapData pause
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Pause");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "Pause");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions pause()" + e);
@@ -337,19 +337,19 @@ public final class UpnpFunctions {
     * send AVTransport 'SetAVTransportURI' command  *
     **********************************
     */
-    public static SoapData setAVTransportUri2(UpnpDevice device, String filePath, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
+    public static SoapData setAVTransportUri(UpnpDevice device, String filePath, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "SetAVTransportURI");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "SetAVTransportURI");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
             filePath = "http://" + settings.mediaServerIp + ":" + settings.mediaServerPort + "/" + filePath;
-            setServiceActionArg2(action, "CurrentURI", filePath);
-            setServiceActionArg2(action, "CurrentURIMetaData", "");
+            setServiceActionArg(action, "CurrentURI", filePath);
+            setServiceActionArg(action, "CurrentURIMetaData", "");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions setAVTransportUri()" + e);
@@ -362,17 +362,17 @@ public final class UpnpFunctions {
     * send AVTransport 'Next' command  *
     ***********************************
     */
-    public static SoapData next2
+    public static SoapData next
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Next");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "Next");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions next()" + e);
@@ -385,17 +385,17 @@ public final class UpnpFunctions {
     * send AVTransport 'Previous' command  *
     ***********************************
     */
-    public static SoapData previous2
+    public static SoapData previous
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "Previous");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "Previous");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions previous()" + e);
@@ -408,17 +408,17 @@ public final class UpnpFunctions {
     * send AVTransport 'GetTransportInfo' command  *
     **********************************************
     */
-    public static SoapData getTransportInfo2
+    public static SoapData getTransportInfo
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "GetTransportInfo");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "GetTransportInfo");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions getTransportInfo()" + e);
@@ -431,17 +431,17 @@ public final class UpnpFunctions {
     * send AVTransport 'GetPositionInfo' command  *
     **********************************************
     */
-    public static SoapData getPositionInfo2
+    public static SoapData getPositionInfo
             (UpnpDevice device, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         SoapData soapData = null;
         try {
             // get action from service object
-            UpnpServiceAction action = getServiceAction2(device, getAVTransportService(device), "GetPositionInfo");
+            UpnpServiceAction action = getServiceAction(device, getAVTransportService(device), "GetPositionInfo");
             // set action arguments
-            setServiceActionArg2(action, "InstanceID", "0");
+            setServiceActionArg(action, "InstanceID", "0");
 
             // get soap object
-            soapData = sendSoapRequest3(device, action, settings, stringBuffer, uiHandler, requestData);
+            soapData = sendSoapRequest(device, action, settings, stringBuffer, uiHandler, requestData);
 
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "UpnpFunctions getPositionInfo()" + e);
@@ -454,7 +454,7 @@ public final class UpnpFunctions {
     * send SoapRequest()  *
     *****************************
     */
-    private static SoapData sendSoapRequest3
+    private static SoapData sendSoapRequest
             (UpnpDevice device, UpnpServiceAction action, AppState settings, StringBuffer stringBuffer, Handler uiHandler, String requestData) {
         // The shared buffer is cleared first so text from an earlier request does not end up in
         // this one. The SOAP XML is always built against device.avTransportService, whatever

@@ -7,7 +7,7 @@ import java.util.Collections;
 
 /**
  * Holds one service from a device description. descriptionPath is a local file read by
- * UpnpFunctions.getService2 when no XML is given.
+ * UpnpFunctions.getService when no XML is given.
  */
 @SuppressWarnings("unused")
 public final class UpnpService {

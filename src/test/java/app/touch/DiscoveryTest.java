@@ -84,7 +84,7 @@ public class DiscoveryTest {
 		// the telnet client connects to the sender of the reply, not to the description's serial
 		assertEquals("127.0.0.1", found.serialNumber);
 		assertTrue(new File(found.services.get(0).descriptionPath).isFile());
-		assertEquals("SetAVTransportURI", UpnpFunctions.getService2(found, "AVTransport", null).actions.get(0).name);
+		assertEquals("SetAVTransportURI", UpnpFunctions.getService(found, "AVTransport", null).actions.get(0).name);
 
 		// what the main page's handler does on NEW_DEVICE_FOUND
 		NetworkFunctions.newDeviceFound(state);

@@ -92,45 +92,45 @@ public class RendererControlTest {
 
 	@Test
 	public void transportCommandsReachTheRendererAndInfoRepliesFillTheAction() throws Exception {
-		send(() -> UpnpFunctions.setAVTransportUri2(renderer, "list.m3u", state, buffer, handler, "playMediaFile"));
+		send(() -> UpnpFunctions.setAVTransportUri(renderer, "list.m3u", state, buffer, handler, "playMediaFile"));
 		assertEquals("STOPPED", receiver.getTransportState());
-		send(() -> UpnpFunctions.play2(renderer, state, buffer, handler, "playPressed"));
+		send(() -> UpnpFunctions.play(renderer, state, buffer, handler, "playPressed"));
 		waitFor(() -> receiver.getTransportState().equals("PLAYING"));
-		send(() -> UpnpFunctions.pause2(renderer, state, buffer, handler, "pausePressed"));
+		send(() -> UpnpFunctions.pause(renderer, state, buffer, handler, "pausePressed"));
 		assertEquals("PAUSED_PLAYBACK", receiver.getTransportState());
-		send(() -> UpnpFunctions.seek2(renderer, state, buffer, handler, "0:00:15", "seekPressed"));
+		send(() -> UpnpFunctions.seek(renderer, state, buffer, handler, "0:00:15", "seekPressed"));
 		assertEquals(15000, receiver.getPosition());
 
-		SoapData info = send(() -> UpnpFunctions.getTransportInfo2(renderer, state, buffer, handler, "PlayPaused"));
-		assertEquals("PAUSED_PLAYBACK", UpnpFunctions.getServiceActionArg2(info.action, "CurrentTransportState"));
-		SoapData position = send(() -> UpnpFunctions.getPositionInfo2(renderer, state, buffer, handler, "seekPressedFWD"));
-		assertEquals("0:00:15", UpnpFunctions.getServiceActionArg2(position.action, "RelTime"));
-		assertEquals("15000", UpnpFunctions.getServiceActionArg2(position.action, "AbsCount"));
-		assertTrue(UpnpFunctions.getServiceActionArg2(position.action, "TrackURI").endsWith("/a.mp3"));
+		SoapData info = send(() -> UpnpFunctions.getTransportInfo(renderer, state, buffer, handler, "PlayPaused"));
+		assertEquals("PAUSED_PLAYBACK", UpnpFunctions.getServiceActionArg(info.action, "CurrentTransportState"));
+		SoapData position = send(() -> UpnpFunctions.getPositionInfo(renderer, state, buffer, handler, "seekPressedFWD"));
+		assertEquals("0:00:15", UpnpFunctions.getServiceActionArg(position.action, "RelTime"));
+		assertEquals("15000", UpnpFunctions.getServiceActionArg(position.action, "AbsCount"));
+		assertTrue(UpnpFunctions.getServiceActionArg(position.action, "TrackURI").endsWith("/a.mp3"));
 		assertEquals("", position.deviceName);
 
-		send(() -> UpnpFunctions.next2(renderer, state, buffer, handler, "seekPressed"));
+		send(() -> UpnpFunctions.next(renderer, state, buffer, handler, "seekPressed"));
 		assertEquals(1, receiver.getTrack());
-		send(() -> UpnpFunctions.previous2(renderer, state, buffer, handler, "seekPressed"));
+		send(() -> UpnpFunctions.previous(renderer, state, buffer, handler, "seekPressed"));
 		assertEquals(0, receiver.getTrack());
-		send(() -> UpnpFunctions.stop2(renderer, state, buffer, handler, "PlayStop"));
+		send(() -> UpnpFunctions.stop(renderer, state, buffer, handler, "PlayStop"));
 		assertEquals("STOPPED", receiver.getTransportState());
 	}
 
 	@Test
 	public void nonAsciiArgumentArrivesIntact() throws Exception {
-		send(() -> UpnpFunctions.setAVTransportUri2(renderer, "Caf\u00e9.mp3", state, buffer, handler, "playMediaFile"));
+		send(() -> UpnpFunctions.setAVTransportUri(renderer, "Caf\u00e9.mp3", state, buffer, handler, "playMediaFile"));
 		assertEquals(List.of("http://127.0.0.1:" + state.mediaServerPort + "/Caf\u00e9.mp3"), receiver.getTracks());
 	}
 
 	@Test
 	public void faultIsReportedInTheErrorFields() throws Exception {
-		send(() -> UpnpFunctions.setAVTransportUri2(renderer, "list.m3u", state, buffer, handler, "playMediaFile"));
-		send(() -> UpnpFunctions.play2(renderer, state, buffer, handler, "playPressed"));
+		send(() -> UpnpFunctions.setAVTransportUri(renderer, "list.m3u", state, buffer, handler, "playMediaFile"));
+		send(() -> UpnpFunctions.play(renderer, state, buffer, handler, "playPressed"));
 		waitFor(() -> receiver.getTransportState().equals("PLAYING"));
 
 		// the offset the main page passes today; REL_TIME takes a position in the track
-		SoapData seek = send(() -> UpnpFunctions.seek2(renderer, state, buffer, handler, "-0:00:15", "seekPressed"));
+		SoapData seek = send(() -> UpnpFunctions.seek(renderer, state, buffer, handler, "-0:00:15", "seekPressed"));
 		assertEquals("711", seek.deviceName);
 		assertEquals("Illegal seek target", seek.deviceUuid);
 		assertEquals("PLAYING", receiver.getTransportState());
@@ -146,16 +146,16 @@ public class RendererControlTest {
 		avt.actions.add(new UpnpServiceAction("GetPositionInfo"));
 		device.services.add(avt);
 
-		assertEquals("Next", UpnpFunctions.getServiceAction2(device, avt, "Next").name);
-		assertNull(UpnpFunctions.getServiceAction2(device, avt, "Position"));
-		assertNull(UpnpFunctions.getServiceAction2(device, avt, "Previous"));
+		assertEquals("Next", UpnpFunctions.getServiceAction(device, avt, "Next").name);
+		assertNull(UpnpFunctions.getServiceAction(device, avt, "Position"));
+		assertNull(UpnpFunctions.getServiceAction(device, avt, "Previous"));
 	}
 
 	@Test
 	public void rendererListingNoTransportGetsTheLocalDescription() throws Exception {
 		UpnpDevice bare = new UpnpDevice();
 		bare.uuid = renderer.uuid;
-		SoapData stop = UpnpFunctions.stop2(bare, state, buffer, handler, "PlayStop");
+		SoapData stop = UpnpFunctions.stop(bare, state, buffer, handler, "PlayStop");
 		assertEquals("Stop", stop.actionName);
 		assertTrue(stop.body.contains("<InstanceID>0</InstanceID>"));
 		waitFor(() -> !messages.isEmpty());
