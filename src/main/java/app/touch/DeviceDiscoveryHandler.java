@@ -102,13 +102,13 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Retrieves and parses the Xml device description file.
 	 */
-	private static void getXmlDeviceDescription2(UpnpDevice device) {
+	private static void getXmlDeviceDescription(UpnpDevice device) {
 		try {
 			String url = BaseFunctions.substringBetween(device.udn, "http:", " ", true);
 
 			if (url != null && url.length() >= 2) {
 				// The parent path of the description url becomes device.uuid.
-				// getXmlServiceDescription2 later resolves each service scpdUrl against it.
+				// getXmlServiceDescription later resolves each service scpdUrl against it.
 				String uuid = BaseFunctions.getParentPath(url);
 
 				if (uuid != null && uuid.length() >= 2) {
@@ -135,7 +135,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 							String storagePath = FileHandling.createStorageDirectory2(device.baseUrl);
 							if (storagePath != null) {
 								String xmlFilePath = storagePath + "/" + descoveryXmlFileName;
-								downloadXmlFile2(url, xmlFilePath);
+								downloadXmlFile(url, xmlFilePath);
 								XmlParser.parseDeviceDescription(xmlFilePath, device);
 							}
 						}
@@ -150,7 +150,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Retrieves the Xml service description file of a service
 	 */
-	private void getXmlServiceDescription2(UpnpService service, UpnpDevice device) {
+	private void getXmlServiceDescription(UpnpService service, UpnpDevice device) {
 
 		try {
 			String serviceXmlDescriptionUrl = null;
@@ -160,7 +160,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			 */
 			if (service.scpdUrl != null && service.scpdUrl.length() >= 2) {
 				// scpdUrl is a path (XmlParser resolves it) taken against device.uuid, so device.uuid
-				// must already have been set by getXmlDeviceDescription2.
+				// must already have been set by getXmlDeviceDescription.
 				serviceXmlDescriptionUrl = URI.create(device.uuid).resolve(service.scpdUrl).toString();
 			}
 
@@ -195,7 +195,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 						if (storagePath != null) {
 							String xmlFilePath = storagePath + "/" + xmlFileName;
 
-							if (downloadXmlFile2(serviceXmlDescriptionUrl, xmlFilePath)) {
+							if (downloadXmlFile(serviceXmlDescriptionUrl, xmlFilePath)) {
 								// descriptionPath is set only after a completed download, so a
 								// failed fetch leaves it unchanged.
 								service.descriptionPath = xmlFilePath;
@@ -212,7 +212,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Compare device uuid to the list entries
 	 */
-	private boolean alreadyInList2(String url) {
+	private boolean alreadyInList(String url) {
 		// Returns true when url equals the baseUrl of a device in upnpDevices or foundDevices.
 		// The foundDevices scan runs under the list lock, and every path out of it releases the
 		// lock.
@@ -226,7 +226,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 				}
 			}
 
-			aquireLock2("DiscoveryHandling alreadyInList()");
+			acquireLock("DiscoveryHandling alreadyInList()");
 
 			try {
 				for (int i = 0; i < AppState.foundDevices.size(); i++) {
@@ -258,7 +258,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Downloads the file at the given url to the given local path
 	 */
-	private static boolean downloadXmlFile2(String source, String tmpDeviceDescriptionFile) {
+	private static boolean downloadXmlFile(String source, String tmpDeviceDescriptionFile) {
 		boolean ret = false;
 		HttpClient httpClient = null;
 		try {
@@ -289,7 +289,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Wait for list access, give up after 10 seconds
 	 */
-	private void aquireLock2(String caller) {
+	private void acquireLock(String caller) {
 		try {
 			long m1 = System.currentTimeMillis();
 
@@ -321,7 +321,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			if (discover == true) {
 
 				UpnpDevice upnpDevice = state.selectedDevice;
-				getXmlDeviceDescription2(upnpDevice);
+				getXmlDeviceDescription(upnpDevice);
 
 				// Sent even when the description could not be fetched or parsed.
 				BaseFunctions.sendMessage("DESCRIPTION_DOWNLOADED", state.mainHandler, 0);
@@ -330,7 +330,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			} else {
 
 				// Skips all network work when this id is already listed.
-				if (!alreadyInList2(uuid)) {
+				if (!alreadyInList(uuid)) {
 
 					String searchTarget = BaseFunctions.substringBetween(responseData, "ST:", "\r\n");
 					String deviceType = BaseFunctions.substringBetween(searchTarget, "device:", ":");
@@ -353,21 +353,21 @@ public final class DeviceDiscoveryHandler implements Runnable {
 					upnpDevice.baseUrl = uuid;
 
 					// Upnp Description File
-					getXmlDeviceDescription2(upnpDevice);
+					getXmlDeviceDescription(upnpDevice);
 
 					// A friendly name of at least 2 chars is taken as proof that the description
 					// parsed. Otherwise the device is dropped and no services are fetched.
 					if (upnpDevice.friendlyName != null && upnpDevice.friendlyName.length() >= 2) {
 						
 						for (UpnpService service : upnpDevice.services) {
-							getXmlServiceDescription2(service, upnpDevice);
+							getXmlServiceDescription(service, upnpDevice);
 						}
 						
 						// Checked again because another handler thread may have added the same
 						// device during the downloads.
-						if (!alreadyInList2(upnpDevice.baseUrl)) {
+						if (!alreadyInList(upnpDevice.baseUrl)) {
 
-							aquireLock2("DiscoveryHandling run()");
+							acquireLock("DiscoveryHandling run()");
 
 							try {
 								AppState.foundDevices.add(upnpDevice);

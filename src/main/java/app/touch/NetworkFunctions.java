@@ -350,7 +350,7 @@ public final class NetworkFunctions
 				{
 					AppState.log("NetworkFunctions stopDiscovery()");
 					// Nulled after stopping so a second stopDiscovery does nothing.
-					p.ssdpRequester.stopThread2();
+					p.ssdpRequester.stopThread();
 					p.ssdpRequester = null;
 				}
 			}

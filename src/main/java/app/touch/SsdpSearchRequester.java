@@ -55,7 +55,7 @@ public final class SsdpSearchRequester implements Runnable {
 			// do not use the same service twice !
 			usedUuids = new ArrayList();
 
-			startThread2();
+			startThread();
 
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "DiscoveryRequestHandling constructor()" + e);
@@ -96,7 +96,7 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * Multicast socket
 	 */
-	private static MulticastSocket createMulticastSocket2(AppState state, int timeout) {
+	private static MulticastSocket createMulticastSocket(AppState state, int timeout) {
 		MulticastSocket s = null;
 		try {
 			// Bound to the local interface address with port 0, so the system picks a free port
@@ -125,7 +125,7 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * UDP packet parsing for devices
 	 */
-	private boolean parsePacketData2(String data, String senderIp) {
+	private boolean parsePacketData(String data, String senderIp) {
 		boolean ret = false;
 
 		try {
@@ -177,7 +177,7 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * start the responder
 	 */
-	private void startThread2() {
+	private void startThread() {
 		try {
 			AppState.log("DiscoveryRequestHandling: startThread()");
 			thread = new Thread(this);
@@ -191,9 +191,9 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * close socket and send "receiver finished" message
 	 */
-	private void finish2() {
+	private void finish() {
 		try {
-			cleanup2();
+			cleanup();
 			state.receiverRunning = false;
 			BaseFunctions.sendMessage("RECEIVER_FINISHED", state.mainHandler);
 
@@ -205,7 +205,7 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * construct the ssdp message string to send
 	 */
-	private static String createSearchMessage2() {
+	private static String createSearchMessage() {
 		String message = "";
 		try {
 			message += "M-SEARCH * HTTP/1.1" + "\r\n";
@@ -227,7 +227,7 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * close socket
 	 */
-	private void cleanup2() {
+	private void cleanup() {
 		try {
 			if (socket != null) {
 				socket.close();
@@ -242,14 +242,14 @@ public final class SsdpSearchRequester implements Runnable {
 	 * Search discovery. <br>
 	 * Open multicast socket with an unused port number. <br> Send several search requests
 	 */
-	private boolean sendSearchDiscovery2() {
+	private boolean sendSearchDiscovery() {
 		boolean ret = false;
 
 		try {
-			socket = createMulticastSocket2(state, receiveTimeoutMs);
+			socket = createMulticastSocket(state, receiveTimeoutMs);
 
 			// send search request
-			byte[] msg = createSearchMessage2().getBytes();
+			byte[] msg = createSearchMessage().getBytes();
 			DatagramPacket packet = new DatagramPacket(msg, msg.length, 
 					InetAddress.getByName("239.255.255.250"), 1900);
 
@@ -265,7 +265,7 @@ public final class SsdpSearchRequester implements Runnable {
 
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "DiscoveryRequestHandling sendSearchDiscovery()" + e);
-			cleanup2();
+			cleanup();
 		}
 
 		return ret;
@@ -274,17 +274,17 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * Receive responses until stopped or nothing more arrives
 	 */
-	private void startReceiving2() {
+	private void startReceiving() {
 		try {
 			boolean ret = true;
-			// checkResponse2 returns false on a timeout or any receive error, which ends the loop.
+			// checkResponse returns false on a timeout or any receive error, which ends the loop.
 			// A stop takes effect only after the current receive returns, at most receiveTimeoutMs
 			// later.
 			while (ret && !thread.isInterrupted() && !stopRequested) {
-				ret = checkResponse2();
+				ret = checkResponse();
 			}
 
-			cleanup2();
+			cleanup();
 			
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "DiscoveryRequestHandling startReceiving()" + e);
@@ -294,7 +294,7 @@ public final class SsdpSearchRequester implements Runnable {
 	/**
 	 * Listen to ssdp answers
 	 */
-	private boolean checkResponse2() {
+	private boolean checkResponse() {
 
 		boolean ret = false;
 		DatagramPacket packet = null;
@@ -319,7 +319,7 @@ public final class SsdpSearchRequester implements Runnable {
 			String data = new String(dd, 0, packet.getLength());
 
 			/* refer receiving device discover entry */
-			parsePacketData2(data, senderIp);
+			parsePacketData(data, senderIp);
 
 			AppState.log("\nDiscoveryRequestHandling: data received from: " + senderIp + "\n" + data);
 			ret = true;
@@ -331,7 +331,7 @@ public final class SsdpSearchRequester implements Runnable {
 		return ret;
 	}
 
-	public final void stopThread2() {
+	public final void stopThread() {
 		try {
 			AppState.log("DiscoveryRequestHandling: stopThread()");
 			// Only sets the flag. The socket is closed by the worker when its loop ends.
@@ -348,7 +348,7 @@ public final class SsdpSearchRequester implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// Only one search runs while receiverRunning is set. finish2 clears it and sends
+			// Only one search runs while receiverRunning is set. finish clears it and sends
 			// RECEIVER_FINISHED on every exit path.
 			boolean running;
 			synchronized (state) {
@@ -357,19 +357,19 @@ public final class SsdpSearchRequester implements Runnable {
 			}
 			if (!running) {
 
-				if (!sendSearchDiscovery2()) {
-					finish2();
+				if (!sendSearchDiscovery()) {
+					finish();
 					return;
 				}
 
-				startReceiving2();
+				startReceiving();
 				
-				finish2();
+				finish();
 			}
 
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "DiscoveryRequestHandling run()" + e);
-			finish2();
+			finish();
 		}
 	}
 }
