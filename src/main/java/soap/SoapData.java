@@ -19,8 +19,8 @@ public final class SoapData {
 			qualifiedActionName = "",
 			body = "",
 			suffix = "",
-			deviceName = "",
-			deviceUuid = "";
+			errorCode = "",
+			errorDescription = "";
 	public int 		port = 80;
 
 	// objects
@@ -28,7 +28,7 @@ public final class SoapData {
 	public UpnpService service = null;
 
 	/**
-	 * deviceName, deviceUuid, qualifiedActionName and suffix are not copied; a null action or
+	 * errorCode, errorDescription, qualifiedActionName and suffix are not copied; a null action or
 	 * service gives null.
 	 */
 	private SoapData createCopy() {

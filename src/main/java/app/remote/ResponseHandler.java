@@ -549,9 +549,8 @@ public final class ResponseHandler {
 	
 	
 	/**
-	 * A deviceName longer than 2 characters marks an error response; the log shows these fields
-	 * hold the error code and text. Returns true once, then clears them. A null data or deviceName
-	 * is logged and returns false.
+	 * An errorCode longer than 2 characters marks an error response. Returns true once, then
+	 * clears errorCode and errorDescription. A null data or errorCode is logged and returns false.
 	 */
 	public static boolean checkAndClearError(SoapData data) {
 
@@ -559,12 +558,12 @@ public final class ResponseHandler {
 		
 		try {
 
-			if(data.deviceName.length() > 2){
+			if(data.errorCode.length() > 2){
 
-				AppState.log(32, "Error Code: " + data.deviceName + "  " + data.deviceUuid);
+				AppState.log(32, "Error Code: " + data.errorCode + "  " + data.errorDescription);
 
-				data.deviceName = "";
-				data.deviceUuid = "";
+				data.errorCode = "";
+				data.errorDescription = "";
 
 				error = true;
 

@@ -129,8 +129,8 @@ public final class XmlParser {
 	/**
 	 * Finds the child element tag of node and reads it by mode into the device, service, action or
 	 * SOAP data. A SOAP reply sets the value of each same-named argument of sd.action; a fault puts
-	 * errorCode into sd.deviceName and errorDescription into sd.deviceUuid (faultcode/faultstring
-	 * when it has no UPnPError).
+	 * its errorCode and errorDescription into sd (faultcode and faultstring when it has no
+	 * UPnPError).
 	 */
 	public static void parseNode(Node node, String tag, int mode, UpnpDevice device, UpnpService service,
 			UpnpServiceAction action, SoapData sd) {
@@ -205,11 +205,11 @@ public final class XmlParser {
 			} else if (mode == MODE_SOAP) {
 				for (Element reply : children(element, null)) {
 					if (localName(reply).equals("Fault")) {
-						sd.deviceName = descendantText(reply, "errorCode");
-						sd.deviceUuid = descendantText(reply, "errorDescription");
-						if (sd.deviceName.length() == 0) {
-							sd.deviceName = descendantText(reply, "faultcode");
-							sd.deviceUuid = descendantText(reply, "faultstring");
+						sd.errorCode = descendantText(reply, "errorCode");
+						sd.errorDescription = descendantText(reply, "errorDescription");
+						if (sd.errorCode.length() == 0) {
+							sd.errorCode = descendantText(reply, "faultcode");
+							sd.errorDescription = descendantText(reply, "faultstring");
 						}
 					} else {
 						for (Element out : children(reply, null)) {

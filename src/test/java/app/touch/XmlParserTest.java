@@ -170,20 +170,20 @@ public class XmlParserTest {
 				+ "<Track>1</Track><RelTime>0:01:05</RelTime><AbsTime>0:01:05</AbsTime></u:GetPositionInfoResponse>", sd);
 		assertEquals("1", sd.action.arguments.get(1).value);
 		assertEquals("0:01:05", sd.action.arguments.get(2).value);
-		assertEquals("", sd.deviceName);
+		assertEquals("", sd.errorCode);
 
 		SoapData fault = positionRequest();
 		parseReply("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
 				+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>701</errorCode>"
 				+ "<errorDescription>Transition not available</errorDescription></UPnPError></detail></s:Fault>", fault);
-		assertEquals("701", fault.deviceName);
-		assertEquals("Transition not available", fault.deviceUuid);
+		assertEquals("701", fault.errorCode);
+		assertEquals("Transition not available", fault.errorDescription);
 		assertEquals("", fault.action.arguments.get(2).value);
 
 		// a plain SOAP fault without UPnPError is still reported
 		SoapData plain = positionRequest();
 		parseReply("<s:Fault><faultcode>s:Server</faultcode><faultstring>Internal error</faultstring></s:Fault>", plain);
-		assertEquals("s:Server", plain.deviceName);
-		assertEquals("Internal error", plain.deviceUuid);
+		assertEquals("s:Server", plain.errorCode);
+		assertEquals("Internal error", plain.errorDescription);
 	}
 }

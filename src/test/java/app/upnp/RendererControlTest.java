@@ -107,7 +107,7 @@ public class RendererControlTest {
 		assertEquals("0:00:15", UpnpFunctions.getServiceActionArg(position.action, "RelTime"));
 		assertEquals("15000", UpnpFunctions.getServiceActionArg(position.action, "AbsCount"));
 		assertTrue(UpnpFunctions.getServiceActionArg(position.action, "TrackURI").endsWith("/a.mp3"));
-		assertEquals("", position.deviceName);
+		assertEquals("", position.errorCode);
 
 		send(() -> UpnpFunctions.next(renderer, state, buffer, handler, "seekPressed"));
 		assertEquals(1, receiver.getTrack());
@@ -131,8 +131,8 @@ public class RendererControlTest {
 
 		// the offset the main page passes today; REL_TIME takes a position in the track
 		SoapData seek = send(() -> UpnpFunctions.seek(renderer, state, buffer, handler, "-0:00:15", "seekPressed"));
-		assertEquals("711", seek.deviceName);
-		assertEquals("Illegal seek target", seek.deviceUuid);
+		assertEquals("711", seek.errorCode);
+		assertEquals("Illegal seek target", seek.errorDescription);
 		assertEquals("PLAYING", receiver.getTransportState());
 	}
 
