@@ -63,7 +63,7 @@ public final class UpnpFunctions {
 
             // *** parse all services: step 1: get the service ***
             for (int i = 0, max = device.services.size(); i < max; ++ i) {
-                UpnpService service = (UpnpService) device.services.get(i);
+                UpnpService service = device.services.get(i);
                 String xmlService = null;
                 // The same buffer is reused for every service. Only ContentDirectory and
                 // ConnectionManager get their actions parsed; other services keep an empty action
@@ -99,14 +99,13 @@ public final class UpnpFunctions {
             AppState.log("UpnpFunctions getService()");
             String serviceType = "";
 
-            for (Object device1 : device.services) {
-                UpnpService service = (UpnpService) device1;
+            for (UpnpService service : device.services) {
                 serviceType = service.serviceType;
                 if (BaseFunctions.contains(serviceType, serviceName, false)) {
 
                     // *** parse all services: step 2: get the service actions ***
                     if (xmlService == null) {
-                        String descrPath = ((UpnpService) device1).descriptionPath;
+                        String descrPath = service.descriptionPath;
                         // descriptionPath defaults to "" rather than null, so this check passes
                         // for it. Loading the empty path then fails and is only logged.
                         if (descrPath != null) {
@@ -143,16 +142,14 @@ public final class UpnpFunctions {
         try {
             AppState.log("UpnpServiceAction getServiceAction()");
 
-            for (Object device1 : device.services) {
-                if (((UpnpService) device1).serviceType.equals(service.serviceType)) {
-                    service = (UpnpService) device1;
+            for (UpnpService listedService : device.services) {
+                if (listedService.serviceType.equals(service.serviceType)) {
+                    service = listedService;
 
-                    for (Object aService : service.actions) {
-                        UpnpServiceAction serviceAction = (UpnpServiceAction) aService;
-                        String actionName1 = serviceAction.name;
-                        if (actionName1.equals(actionName))
+                    for (UpnpServiceAction serviceAction : service.actions) {
+                        if (serviceAction.name.equals(actionName))
                             return serviceAction.copy();
-                    } // end for aService
+                    } // end for serviceAction
                     // Only the first service with that type is searched.
                     break;
                 } // end equals
@@ -200,10 +197,8 @@ public final class UpnpFunctions {
         // unchanged, and a null action is logged. The copied action shares its argument objects
         // with the stored one, so the value is also written there.
         try {
-            for (Object argument : existingAction.arguments) {
-                ActionArgument serviceActionArgument = (ActionArgument) argument;
-                String actionArgumentName = serviceActionArgument.name;
-                if (BaseFunctions.contains(actionArgumentName, serviceActionArgumentName, false)) {
+            for (ActionArgument serviceActionArgument : existingAction.arguments) {
+                if (BaseFunctions.contains(serviceActionArgument.name, serviceActionArgumentName, false)) {
                     serviceActionArgument.value = argumentValue;
                     break;
                 }
@@ -221,10 +216,8 @@ public final class UpnpFunctions {
     public static String getServiceActionArg(UpnpServiceAction existingAction, String serviceActionArgumentName) {
         // Returns "" when no argument matches or on error.
         try {
-            for (Object argument : existingAction.arguments) {
-                ActionArgument serviceActionArgument = (ActionArgument) argument;
-                String actionArgumentName = serviceActionArgument.name;
-                if (BaseFunctions.contains(actionArgumentName, serviceActionArgumentName, false)) {
+            for (ActionArgument serviceActionArgument : existingAction.arguments) {
+                if (BaseFunctions.contains(serviceActionArgument.name, serviceActionArgumentName, false)) {
 
                     return serviceActionArgument.value;
                 }
