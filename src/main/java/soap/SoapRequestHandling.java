@@ -149,7 +149,6 @@ public final class SoapRequestHandling implements Runnable
 				else
 				{
 					// parse reponse XML soap data
-					SoapData soapService = soapData;
 					try
 					{
 						Document document = XmlParser.loadDocument(null, new InputSource(new StringReader(soapXmlData)), null);
@@ -160,7 +159,7 @@ public final class SoapRequestHandling implements Runnable
 							NodeList envelopes = document.getElementsByTagName("s:Envelope");
 							if (envelopes != null && envelopes.getLength() > 0)
 							{
-								XmlParser.parseNode(envelopes.item(0), "s:Body", 4, null, null, null, soapService);
+								XmlParser.parseNode(envelopes.item(0), "s:Body", XmlParser.MODE_SOAP, null, null, null, soapData);
 							}
 						}
 					}
@@ -263,7 +262,6 @@ public final class SoapRequestHandling implements Runnable
 				else
 				{
 					// parse response XML soap data
-					SoapData soapService = soapData;
 					try
 					{
 						Document document = XmlParser.loadDocument(null, new InputSource(new StringReader(soapXmlData)), null);
@@ -274,7 +272,7 @@ public final class SoapRequestHandling implements Runnable
 							NodeList envelopes = document.getElementsByTagName("s:Envelope");
 							if (envelopes != null && envelopes.getLength() > 0)
 							{
-								XmlParser.parseNode(envelopes.item(0), "s:Body", 4, null, null, null, soapService);
+								XmlParser.parseNode(envelopes.item(0), "s:Body", XmlParser.MODE_SOAP, null, null, null, soapData);
 							}
 						}
 					}

@@ -27,8 +27,8 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	private AppState state; 
 	private Thread thread = null;
 	
-	private String userAgent = null;
-	private String locationHint = null;
+	private String usn = null;
+	private String usnUuid = null;
 	private String uuid = null;
 	/**
 	 * True: fetch the description of state.selectedDevice. False: handle the one search response
@@ -36,7 +36,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	 */
 	private boolean discover;
 	private String responseData;
-	private String serverHeader;
+	private String senderIp;
 
 	/**
 	 * Constructor for downloading the description of the current device
@@ -54,15 +54,15 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Constructor for a single search response
 	 */
-	public DeviceDiscoveryHandler(AppState caller, String data, String header, String agent,
-			String location, String id) { 
+	public DeviceDiscoveryHandler(AppState caller, String data, String ip, String usnValue,
+			String rawUuid, String id) { 
 		try {
 
 			state = caller;
 			responseData = data;
-			serverHeader = header;
-			userAgent = agent; 
-			locationHint = location;
+			senderIp = ip;
+			usn = usnValue; 
+			usnUuid = rawUuid;
 			uuid = id;
 
 			// All fields are set before the thread starts, so the worker sees them. The caller
@@ -114,27 +114,27 @@ public final class DeviceDiscoveryHandler implements Runnable {
 				if (uuid != null && uuid.length() >= 2) {
 					device.uuid = uuid;
 
-					String descoveryXmlFileName = BaseFunctions.getFileName(url);
+					String descriptionFileName = BaseFunctions.getFileName(url);
 
 					// Both the file name and device.baseUrl become path elements, so both must be
 					// plain names.
-					if (descoveryXmlFileName != null && descoveryXmlFileName.length() >= 2
-							&& isPlainName(descoveryXmlFileName) && isPlainName(device.baseUrl)) {
+					if (descriptionFileName != null && descriptionFileName.length() >= 2
+							&& isPlainName(descriptionFileName) && isPlainName(device.baseUrl)) {
 
 						String localPath = FileHandling.getDownloadDirectory2("Xml") + "/" + device.baseUrl + "/"
-								+ descoveryXmlFileName;
+								+ descriptionFileName;
 
 						// A copy already on disk is reused, so each description is downloaded at
 						// most once per device folder.
 						if (BaseFunctions.fileExists(localPath)) {
-							AppState.log("DiscoveryHandling: Device xml description <" + descoveryXmlFileName
+							AppState.log("DiscoveryHandling: Device xml description <" + descriptionFileName
 									+ "> already downloaded - just parsing ...");
 							XmlParser.parseDeviceDescription(localPath, device);
 
 						} else {
 							String storagePath = FileHandling.createStorageDirectory2(device.baseUrl);
 							if (storagePath != null) {
-								String xmlFilePath = storagePath + "/" + descoveryXmlFileName;
+								String xmlFilePath = storagePath + "/" + descriptionFileName;
 								downloadXmlFile(url, xmlFilePath);
 								XmlParser.parseDeviceDescription(xmlFilePath, device);
 							}
@@ -258,11 +258,11 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Downloads the file at the given url to the given local path
 	 */
-	private static boolean downloadXmlFile(String source, String tmpDeviceDescriptionFile) {
+	private static boolean downloadXmlFile(String source, String targetPath) {
 		boolean ret = false;
 		HttpClient httpClient = null;
 		try {
-			AppState.log("DiscoveryHandling: Downloading xml file: " + source + " to: " + tmpDeviceDescriptionFile);
+			AppState.log("DiscoveryHandling: Downloading xml file: " + source + " to: " + targetPath);
 
 			HttpGet request = null;
 			request = new HttpGet(source);
@@ -273,7 +273,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 
-			ret = BaseFunctions.copyStreamToFile(in, tmpDeviceDescriptionFile) != null;
+			ret = BaseFunctions.copyStreamToFile(in, targetPath) != null;
 			in.close();
 
 		} catch (Exception e) {
@@ -291,12 +291,12 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	 */
 	private void acquireLock(String caller) {
 		try {
-			long m1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
-			// Polls once per second while acquireListLock returns 3. After more than 10 s of
+			// Polls once per second while acquireListLock returns LOCK_ERROR. After more than 10 s of
 			// waiting it stops and returns.
-			while (NetworkFunctions.acquireListLock(state, caller) == 3) {
-				long elapsed = System.currentTimeMillis() - m1;
+			while (NetworkFunctions.acquireListLock(state, caller) == NetworkFunctions.LOCK_ERROR) {
+				long elapsed = System.currentTimeMillis() - startTime;
 				AppState.log("DiscoveryHandling: thread sleeping time: " + elapsed);
 				if (elapsed > 10000) {
 					AppState.log("DiscoveryHandling: waiting time too long - quitting ");
@@ -344,11 +344,11 @@ public final class DeviceDiscoveryHandler implements Runnable {
 
 					UpnpDevice upnpDevice = new UpnpDevice();
 					upnpDevice.deviceType = deviceType;
-					upnpDevice.serialNumber = serverHeader;
+					upnpDevice.serialNumber = senderIp;
 					upnpDevice.udn = deviceXmlPath;
 					upnpDevice.presentationUrl = searchTarget;
-					upnpDevice.iconUrl = userAgent;
-					upnpDevice.location = locationHint;
+					upnpDevice.iconUrl = usn;
+					upnpDevice.location = usnUuid;
 					// baseUrl holds the id used for duplicate checks and as the local folder name.
 					upnpDevice.baseUrl = uuid;
 

@@ -74,7 +74,7 @@ public final class XmlParser {
 
 	/**
 	 * Fills the device fields that are still empty, so what discovery has set (deviceType, udn =
-	 * LOCATION, serialNumber = sender ip, presentationUrl = ST, iconUrl = USER-AGENT, baseUrl = key,
+	 * LOCATION, serialNumber = sender ip, presentationUrl = ST, iconUrl = USN, baseUrl = key,
 	 * uuid, location) stays, and adds each service not yet listed (by serviceId), embedded devices
 	 * included.
 	 */
