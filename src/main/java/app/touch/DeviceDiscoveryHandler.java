@@ -308,7 +308,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			}
 
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL", "DiscoveryHandling aquireLock()" + e);
+			Log.e("REMOTECONTROL", "DiscoveryHandling acquireLock()" + e);
 		}
 	}
 

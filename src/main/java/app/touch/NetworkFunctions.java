@@ -43,17 +43,17 @@ public final class NetworkFunctions
 
 
 	/**
-	 * aquire list lock for the device lists
+	 * acquire list lock for the device lists
 	 * @return  LOCK_OK if the list was free, LOCK_ERROR if it is already in use
 	 */
-	public static int acquireListLock(AppState p, String s)
+	public static int acquireListLock(AppState p, String caller)
 	{
 		// Starts as failure so an exception before the flag is set never reports the lock as held.
 		int lock = LOCK_ERROR;
 		
 		try
 		{
-			AppState.log(s + " aquireListLock ... ");
+			AppState.log(caller + " acquireListLock ... ");
 			
 			// The lock is one boolean with no owner; whoever gets LOCK_OK must call
 			// releaseListLock, and any caller can clear it.
@@ -70,11 +70,11 @@ public final class NetworkFunctions
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL", "NetworkFunctions aquireListLock()" + e);
+			Log.e("REMOTECONTROL", "NetworkFunctions acquireListLock()" + e);
 		}
 		
 		return lock;
-	} // aquireListLock ---------------------------
+	} // acquireListLock ---------------------------
 	
 	
 	public static void updateLocalIp(Context c, AppState p)

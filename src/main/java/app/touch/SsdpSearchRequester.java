@@ -133,13 +133,13 @@ public final class SsdpSearchRequester implements Runnable {
 				return ret;
 
 			/* read the unique service name (USN) entry */
-			String values = BaseFunctions.substringBetween(data, "USN:", "\r\n");
+			String usn = BaseFunctions.substringBetween(data, "USN:", "\r\n");
 
-			if (values.length() < 2)
+			if (usn.length() < 2)
 				return ret;
 
 			/* read the uuid entry */
-			String uuid = BaseFunctions.substringBetween(values, "uuid:", ":");
+			String uuid = BaseFunctions.substringBetween(usn, "uuid:", ":");
 
 			/* refer receiving device discover entry to a discover handler instance */
 			if (uuid.length() < 2)
@@ -164,7 +164,7 @@ public final class SsdpSearchRequester implements Runnable {
 			usedUuids.add(usedUuid);
 			
 			/* start device description loading */
-			new DeviceDiscoveryHandler(state, data, senderIp, values, uuid, usedUuid);
+			new DeviceDiscoveryHandler(state, data, senderIp, usn, uuid, usedUuid);
 
 			ret = true;
 
@@ -298,11 +298,11 @@ public final class SsdpSearchRequester implements Runnable {
 
 		boolean ret = false;
 		DatagramPacket packet = null;
-		byte[] dd = null;
+		byte[] buffer = null;
 		
 		try {
-			dd = new byte[RESPONSE_BUFFER_SIZE];
-			packet = new DatagramPacket(dd, dd.length);
+			buffer = new byte[RESPONSE_BUFFER_SIZE];
+			packet = new DatagramPacket(buffer, buffer.length);
 			socket.setSoTimeout(receiveTimeoutMs);
 			socket.receive(packet);
 
@@ -316,7 +316,7 @@ public final class SsdpSearchRequester implements Runnable {
 			String senderIp = packet.getAddress().getHostAddress();
 
 			/* generate a string from data in the senders message */
-			String data = new String(dd, 0, packet.getLength());
+			String data = new String(buffer, 0, packet.getLength());
 
 			/* refer receiving device discover entry */
 			parsePacketData(data, senderIp);
