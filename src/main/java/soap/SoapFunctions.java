@@ -246,19 +246,19 @@ public final class SoapFunctions
 			}
 
 			String response = sb.toString();
-			String suffix = "<?xml";
+			String xmlStart = "<?xml";
 			
 			AppState.log(logLevel, "*************************** SOAP GOT RESPONSE *******************************\n");
 			AppState.log(logLevel, response);
 
-			if (BaseFunctions.contains(response, suffix, false) == false)
+			if (BaseFunctions.contains(response, xmlStart, false) == false)
 			{
-				suffix = "<s:Envelope";
+				xmlStart = "<s:Envelope";
 			}
 
-			if (BaseFunctions.contains(response, suffix, false))
+			if (BaseFunctions.contains(response, xmlStart, false))
 			{
-				xml = BaseFunctions.substringBetween(response, suffix, "", true);
+				xml = BaseFunctions.substringBetween(response, xmlStart, "", true);
 			}
 		}
 		catch (Exception e)

@@ -52,7 +52,7 @@ public final class UpnpDevice {
         try {
             services = new ArrayList(s);
         } catch (Exception e) {
-            Log.e("REMOTECONTROL", "UpnpService constructor()" + e);
+            Log.e("REMOTECONTROL", "UpnpDevice constructor()" + e);
         }
     } // end constructor
 
@@ -85,11 +85,11 @@ public final class UpnpDevice {
             // references.
             Collections.copy(copiedobject.services, services);
         } catch (Exception e) {
-            Log.e("REMOTECONTROL", "UpnpDevice createCopy()" + e);
+            Log.e("REMOTECONTROL", "UpnpDevice copy()" + e);
             copiedobject = null;
         }
 
         return copiedobject;
-    } // end createCopy
+    } // end copy
 
 }  // end of class

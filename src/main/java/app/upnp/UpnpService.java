@@ -65,7 +65,7 @@ public final class UpnpService {
             Collections.copy(copiedobject.actions, actions);
             Collections.copy(copiedobject.stateVariables, stateVariables);
         } catch (Exception e) {
-            Log.e("REMOTECONTROL", "UpnpService createCopy()" + e);
+            Log.e("REMOTECONTROL", "UpnpService copy()" + e);
             copiedobject = null;
         }
 

@@ -56,7 +56,7 @@ public final class UpnpServiceAction {
             copiedobject.name = name;
             Collections.copy(copiedobject.arguments, arguments);
         } catch (Exception e) {
-            Log.e("REMOTECONTROL", "UpnpServiceAction createCopy()" + e);
+            Log.e("REMOTECONTROL", "UpnpServiceAction copy()" + e);
             copiedobject = null;
         }
 
