@@ -78,8 +78,7 @@ public final class SsdpSearchRequester implements Runnable {
 			if (uuid != null) {
 				String nid = null;
 				try {
-					long l = uuid.node();
-					nid = Long.toString(l);
+					nid = Long.toString(uuid.node());
 				} catch (Exception e) {
 					nid = id;
 				}
