@@ -27,8 +27,8 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	private AppState state; 
 	private Thread thread = null;
 	
-	private String userAgent = null;
-	private String locationHint = null;
+	private String usn = null;
+	private String usnUuid = null;
 	private String uuid = null;
 	/**
 	 * True: fetch the description of state.selectedDevice. False: handle the one search response
@@ -36,7 +36,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	 */
 	private boolean discover;
 	private String responseData;
-	private String serverHeader;
+	private String senderIp;
 
 	/**
 	 * Constructor for downloading the description of the current device
@@ -54,15 +54,15 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Constructor for a single search response
 	 */
-	public DeviceDiscoveryHandler(AppState caller, String data, String header, String agent,
-			String location, String id) { 
+	public DeviceDiscoveryHandler(AppState caller, String data, String ip, String usnValue,
+			String rawUuid, String id) { 
 		try {
 
 			state = caller;
 			responseData = data;
-			serverHeader = header;
-			userAgent = agent; 
-			locationHint = location;
+			senderIp = ip;
+			usn = usnValue; 
+			usnUuid = rawUuid;
 			uuid = id;
 
 			// All fields are set before the thread starts, so the worker sees them. The caller
@@ -102,40 +102,40 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Retrieves and parses the Xml device description file.
 	 */
-	private static void getXmlDeviceDescription2(UpnpDevice device) {
+	private static void getXmlDeviceDescription(UpnpDevice device) {
 		try {
 			String url = BaseFunctions.substringBetween(device.udn, "http:", " ", true);
 
 			if (url != null && url.length() >= 2) {
 				// The parent path of the description url becomes device.uuid.
-				// getXmlServiceDescription2 later resolves each service scpdUrl against it.
+				// getXmlServiceDescription later resolves each service scpdUrl against it.
 				String uuid = BaseFunctions.getParentPath(url);
 
 				if (uuid != null && uuid.length() >= 2) {
 					device.uuid = uuid;
 
-					String descoveryXmlFileName = BaseFunctions.getFileName(url);
+					String descriptionFileName = BaseFunctions.getFileName(url);
 
 					// Both the file name and device.baseUrl become path elements, so both must be
 					// plain names.
-					if (descoveryXmlFileName != null && descoveryXmlFileName.length() >= 2
-							&& isPlainName(descoveryXmlFileName) && isPlainName(device.baseUrl)) {
+					if (descriptionFileName != null && descriptionFileName.length() >= 2
+							&& isPlainName(descriptionFileName) && isPlainName(device.baseUrl)) {
 
 						String localPath = FileHandling.getDownloadDirectory2("Xml") + "/" + device.baseUrl + "/"
-								+ descoveryXmlFileName;
+								+ descriptionFileName;
 
 						// A copy already on disk is reused, so each description is downloaded at
 						// most once per device folder.
 						if (BaseFunctions.fileExists(localPath)) {
-							AppState.log("DiscoveryHandling: Device xml description <" + descoveryXmlFileName
+							AppState.log("DiscoveryHandling: Device xml description <" + descriptionFileName
 									+ "> already downloaded - just parsing ...");
 							XmlParser.parseDeviceDescription(localPath, device);
 
 						} else {
 							String storagePath = FileHandling.createStorageDirectory2(device.baseUrl);
 							if (storagePath != null) {
-								String xmlFilePath = storagePath + "/" + descoveryXmlFileName;
-								downloadXmlFile2(url, xmlFilePath);
+								String xmlFilePath = storagePath + "/" + descriptionFileName;
+								downloadXmlFile(url, xmlFilePath);
 								XmlParser.parseDeviceDescription(xmlFilePath, device);
 							}
 						}
@@ -150,7 +150,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Retrieves the Xml service description file of a service
 	 */
-	private void getXmlServiceDescription2(UpnpService service, UpnpDevice device) {
+	private void getXmlServiceDescription(UpnpService service, UpnpDevice device) {
 
 		try {
 			String serviceXmlDescriptionUrl = null;
@@ -160,7 +160,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			 */
 			if (service.scpdUrl != null && service.scpdUrl.length() >= 2) {
 				// scpdUrl is a path (XmlParser resolves it) taken against device.uuid, so device.uuid
-				// must already have been set by getXmlDeviceDescription2.
+				// must already have been set by getXmlDeviceDescription.
 				serviceXmlDescriptionUrl = URI.create(device.uuid).resolve(service.scpdUrl).toString();
 			}
 
@@ -195,7 +195,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 						if (storagePath != null) {
 							String xmlFilePath = storagePath + "/" + xmlFileName;
 
-							if (downloadXmlFile2(serviceXmlDescriptionUrl, xmlFilePath)) {
+							if (downloadXmlFile(serviceXmlDescriptionUrl, xmlFilePath)) {
 								// descriptionPath is set only after a completed download, so a
 								// failed fetch leaves it unchanged.
 								service.descriptionPath = xmlFilePath;
@@ -212,7 +212,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Compare device uuid to the list entries
 	 */
-	private boolean alreadyInList2(String url) {
+	private boolean alreadyInList(String url) {
 		// Returns true when url equals the baseUrl of a device in upnpDevices or foundDevices.
 		// The foundDevices scan runs under the list lock, and every path out of it releases the
 		// lock.
@@ -226,7 +226,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 				}
 			}
 
-			aquireLock2("DiscoveryHandling alreadyInList()");
+			acquireLock("DiscoveryHandling alreadyInList()");
 
 			try {
 				for (int i = 0; i < AppState.foundDevices.size(); i++) {
@@ -258,11 +258,11 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Downloads the file at the given url to the given local path
 	 */
-	private static boolean downloadXmlFile2(String source, String tmpDeviceDescriptionFile) {
+	private static boolean downloadXmlFile(String source, String targetPath) {
 		boolean ret = false;
 		HttpClient httpClient = null;
 		try {
-			AppState.log("DiscoveryHandling: Downloading xml file: " + source + " to: " + tmpDeviceDescriptionFile);
+			AppState.log("DiscoveryHandling: Downloading xml file: " + source + " to: " + targetPath);
 
 			HttpGet request = null;
 			request = new HttpGet(source);
@@ -273,7 +273,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 
-			ret = BaseFunctions.copyStreamToFile(in, tmpDeviceDescriptionFile) != null;
+			ret = BaseFunctions.copyStreamToFile(in, targetPath) != null;
 			in.close();
 
 		} catch (Exception e) {
@@ -289,14 +289,14 @@ public final class DeviceDiscoveryHandler implements Runnable {
 	/**
 	 * Wait for list access, give up after 10 seconds
 	 */
-	private void aquireLock2(String caller) {
+	private void acquireLock(String caller) {
 		try {
-			long m1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
-			// Polls once per second while acquireListLock returns 3. After more than 10 s of
+			// Polls once per second while acquireListLock returns LOCK_ERROR. After more than 10 s of
 			// waiting it stops and returns.
-			while (NetworkFunctions.acquireListLock(state, caller) == 3) {
-				long elapsed = System.currentTimeMillis() - m1;
+			while (NetworkFunctions.acquireListLock(state, caller) == NetworkFunctions.LOCK_ERROR) {
+				long elapsed = System.currentTimeMillis() - startTime;
 				AppState.log("DiscoveryHandling: thread sleeping time: " + elapsed);
 				if (elapsed > 10000) {
 					AppState.log("DiscoveryHandling: waiting time too long - quitting ");
@@ -308,7 +308,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			}
 
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL", "DiscoveryHandling aquireLock()" + e);
+			Log.e("REMOTECONTROL", "DiscoveryHandling acquireLock()" + e);
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			if (discover == true) {
 
 				UpnpDevice upnpDevice = state.selectedDevice;
-				getXmlDeviceDescription2(upnpDevice);
+				getXmlDeviceDescription(upnpDevice);
 
 				// Sent even when the description could not be fetched or parsed.
 				BaseFunctions.sendMessage("DESCRIPTION_DOWNLOADED", state.mainHandler, 0);
@@ -330,7 +330,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 			} else {
 
 				// Skips all network work when this id is already listed.
-				if (!alreadyInList2(uuid)) {
+				if (!alreadyInList(uuid)) {
 
 					String searchTarget = BaseFunctions.substringBetween(responseData, "ST:", "\r\n");
 					String deviceType = BaseFunctions.substringBetween(searchTarget, "device:", ":");
@@ -344,30 +344,30 @@ public final class DeviceDiscoveryHandler implements Runnable {
 
 					UpnpDevice upnpDevice = new UpnpDevice();
 					upnpDevice.deviceType = deviceType;
-					upnpDevice.serialNumber = serverHeader;
+					upnpDevice.serialNumber = senderIp;
 					upnpDevice.udn = deviceXmlPath;
 					upnpDevice.presentationUrl = searchTarget;
-					upnpDevice.iconUrl = userAgent;
-					upnpDevice.location = locationHint;
+					upnpDevice.iconUrl = usn;
+					upnpDevice.location = usnUuid;
 					// baseUrl holds the id used for duplicate checks and as the local folder name.
 					upnpDevice.baseUrl = uuid;
 
 					// Upnp Description File
-					getXmlDeviceDescription2(upnpDevice);
+					getXmlDeviceDescription(upnpDevice);
 
 					// A friendly name of at least 2 chars is taken as proof that the description
 					// parsed. Otherwise the device is dropped and no services are fetched.
 					if (upnpDevice.friendlyName != null && upnpDevice.friendlyName.length() >= 2) {
 						
 						for (UpnpService service : upnpDevice.services) {
-							getXmlServiceDescription2(service, upnpDevice);
+							getXmlServiceDescription(service, upnpDevice);
 						}
 						
 						// Checked again because another handler thread may have added the same
 						// device during the downloads.
-						if (!alreadyInList2(upnpDevice.baseUrl)) {
+						if (!alreadyInList(upnpDevice.baseUrl)) {
 
-							aquireLock2("DiscoveryHandling run()");
+							acquireLock("DiscoveryHandling run()");
 
 							try {
 								AppState.foundDevices.add(upnpDevice);

@@ -7,7 +7,7 @@ import java.util.Collections;
 
 /**
  * Holds one service from a device description. descriptionPath is a local file read by
- * UpnpFunctions.getService2 when no XML is given.
+ * UpnpFunctions.getService when no XML is given.
  */
 @SuppressWarnings("unused")
 public final class UpnpService {
@@ -65,7 +65,7 @@ public final class UpnpService {
             Collections.copy(copiedobject.actions, actions);
             Collections.copy(copiedobject.stateVariables, stateVariables);
         } catch (Exception e) {
-            Log.e("REMOTECONTROL", "UpnpService createCopy()" + e);
+            Log.e("REMOTECONTROL", "UpnpService copy()" + e);
             copiedobject = null;
         }
 
