@@ -37,7 +37,7 @@ public final class FileHandling {
 	 * Hauptverzeichnis der App
 	 * 
 	 */
-	public static String getFilesDirectory2() {
+	public static String getFilesDirectory() {
 		String result = null;
 		try {
 			String filesDir = Environment.getExternalStorageDirectory().getPath();
@@ -57,13 +57,13 @@ public final class FileHandling {
 	/**
 	 * Unterverzeichnis auf SD-Card
 	 */
-	public static String getDownloadDirectory2(String type2) {
+	public static String getDownloadDirectory(String folder) {
 		String result = null;
 		try {
 			//--- funktioniert dieses Verzeichnis ?
 			String sdcard = Environment.getExternalStorageDirectory().getPath();
 			if (sdcard != null) {
-				String downloadPath = sdcard + "/RemoteControl/" + type2;
+				String downloadPath = sdcard + "/RemoteControl/" + folder;
 				if (BaseFunctions.ensureDirectory(downloadPath)) {
 					result = downloadPath;
 				}
@@ -79,7 +79,7 @@ public final class FileHandling {
 	/**
 	 * Verzeichnis auf SD-Card
 	 */
-	private static String getAssetsDirectory2() {
+	private static String getAssetsDirectory() {
 		String result = null;
 		try {
 			//--- funktioniert dieses Verzeichnis ?
@@ -101,11 +101,11 @@ public final class FileHandling {
 	/**
 	 * Verzeichnis unterhalb des Xml-Verzeichnisses anlegen
 	 */
-	public static String createStorageDirectory2(String directoryName) {
+	public static String createStorageDirectory(String directoryName) {
 		String result = null;
 		try {
 			//--- funktioniert dieses Verzeichnis ?
-			String downloadPath = getDownloadDirectory2("Xml");
+			String downloadPath = getDownloadDirectory("Xml");
 			String filesDir = downloadPath + "/" + directoryName;
 			if (downloadPath != null) {
 				if (BaseFunctions.ensureDirectory(filesDir)) {
@@ -123,7 +123,7 @@ public final class FileHandling {
 	/**
 	 * Ermittlung des Dateityps
 	 */
-	private static int getFileType2(String fileName) {
+	private static int getFileType(String fileName) {
 		int result = TYPE_IMAGE;
 		try {
 			if (BaseFunctions.contains(fileName, EXT_JPEG)

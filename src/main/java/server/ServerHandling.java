@@ -388,7 +388,7 @@ public final class ServerHandling implements Runnable {
 							sendResponse(responseData);
 						} else {
 							if (BaseFunctions.contains(request, "GET /icon", false)) {
-								sendMediaFile(FileHandling.getFilesDirectory2() + "/icon.jpg", "Content-Type: image/jpeg");
+								sendMediaFile(FileHandling.getFilesDirectory() + "/icon.jpg", "Content-Type: image/jpeg");
 							} else {
 								UpnpService service = null;
 								UpnpServiceAction action = null;

@@ -94,7 +94,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 			// Only the confirmed answer resolves the Xml download directory; any other answer
 			// leaves dirName null. A null info throws on equals and is only logged.
 			if (info.equals("CLEANUPXML_OK"))
-				dirName = FileHandling.getDownloadDirectory2("Xml");
+				dirName = FileHandling.getDownloadDirectory("Xml");
 			BaseFunctions.clearDirectory(dirName);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SA010" + e);

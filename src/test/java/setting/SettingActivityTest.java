@@ -113,7 +113,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void clearingTheXmlCacheEmptiesIt() throws Exception {
-		File cache = new File(FileHandling.getDownloadDirectory2("Xml"));
+		File cache = new File(FileHandling.getDownloadDirectory("Xml"));
 		File device = new File(cache, "uuid-1");
 		device.mkdirs();
 		new File(device, "description.xml").createNewFile();

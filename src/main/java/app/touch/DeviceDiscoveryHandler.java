@@ -121,7 +121,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 					if (descoveryXmlFileName != null && descoveryXmlFileName.length() >= 2
 							&& isPlainName(descoveryXmlFileName) && isPlainName(device.baseUrl)) {
 
-						String localPath = FileHandling.getDownloadDirectory2("Xml") + "/" + device.baseUrl + "/"
+						String localPath = FileHandling.getDownloadDirectory("Xml") + "/" + device.baseUrl + "/"
 								+ descoveryXmlFileName;
 
 						// A copy already on disk is reused, so each description is downloaded at
@@ -132,7 +132,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 							XmlParser.parseDeviceDescription(localPath, device);
 
 						} else {
-							String storagePath = FileHandling.createStorageDirectory2(device.baseUrl);
+							String storagePath = FileHandling.createStorageDirectory(device.baseUrl);
 							if (storagePath != null) {
 								String xmlFilePath = storagePath + "/" + descoveryXmlFileName;
 								downloadXmlFile2(url, xmlFilePath);
@@ -182,7 +182,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 						return;
 					}
 					
-					String localPath = FileHandling.getDownloadDirectory2("Xml") + "/" + device.baseUrl + "/" + xmlFileName;
+					String localPath = FileHandling.getDownloadDirectory("Xml") + "/" + device.baseUrl + "/" + xmlFileName;
 					
 					if (BaseFunctions.fileExists(localPath)) {
 						AppState.log("DiscoveryHandling: Service xml description <" + xmlFileName + "> already downloaded - just parsing ...");
@@ -190,7 +190,7 @@ public final class DeviceDiscoveryHandler implements Runnable {
 		
 					} else {					
 
-						String storagePath = FileHandling.createStorageDirectory2(device.baseUrl);
+						String storagePath = FileHandling.createStorageDirectory(device.baseUrl);
 
 						if (storagePath != null) {
 							String xmlFilePath = storagePath + "/" + xmlFileName;
