@@ -19,7 +19,7 @@ public final class LogFunctions {
 	 * Logs sample output of the XmlResponse builders. The same StringBuffer is passed to every
 	 * builder call.
 	 */
-	private static void logXmlResponse2() {
+	private static void logXmlResponse() {
 		try {
 			if (AppState.debugEnabled) {
 				StringBuffer sb = new StringBuffer(4000);
@@ -61,7 +61,7 @@ public final class LogFunctions {
 		}
 	}
 
-	private static void logBrowseItem2(BrowseItem browseItem) {
+	private static void logBrowseItem(BrowseItem browseItem) {
 		try {
 			if (AppState.debugEnabled) {
 				AppState.log("BrowseItem  filename : " + browseItem.filename);
@@ -74,7 +74,7 @@ public final class LogFunctions {
 		}
 	}
 
-	private static void logPlayListItem2(StringTriple stringTriple) {
+	private static void logPlayListItem(StringTriple stringTriple) {
 		try {
 			if (AppState.debugEnabled) {
 				AppState.log("PlayListItem id : " + stringTriple.first);
@@ -92,7 +92,7 @@ public final class LogFunctions {
 	 * under REMOTECONTROL instead of rethrowing. The labels pair with remoteState keys 100 to
 	 * 106, in that order.
 	 */
-	public static void logAvrSoundSettingStateValues2(AppState appState) {
+	public static void logAvrSoundSettingStateValues(AppState appState) {
 		try {
 			if (AppState.debugEnabled) {
 				AppState.log("SS_STATUS_DYNEQ    <" + appState.remoteState.getName(100) + ">");
@@ -113,7 +113,7 @@ public final class LogFunctions {
 	 * Null fields are appended as the text "null". The service and action dumps follow in separate
 	 * entries, and each catches its own errors.
 	 */
-	private static void logSoapData2(SoapData soapData) {
+	private static void logSoapData(SoapData soapData) {
 		try {
 			if (AppState.debugEnabled) {
 				StringBuffer sbSoapData = new StringBuffer(1500); 
@@ -142,8 +142,8 @@ public final class LogFunctions {
 
 				// A null service or action fails inside the called method and only that part of
 				// the dump is lost.
-				logServiceData2(soapData.service);
-				logServiceActionData2(soapData.action, soapData.service);
+				logServiceData(soapData.service);
+				logServiceActionData(soapData.action, soapData.service);
 			}
 		}
 		catch (Exception e) {
@@ -151,7 +151,7 @@ public final class LogFunctions {
 		}
 	}
 
-	public static void logDeviceData2(UpnpDevice aDevice) {
+	public static void logDeviceData(UpnpDevice aDevice) {
 		try {
 			if (AppState.debugEnabled) {
 				StringBuffer sbDeviceData = new StringBuffer(500); 
@@ -209,7 +209,7 @@ public final class LogFunctions {
 	 * Indentation of labels marks nesting: the device unindented, services by two spaces, actions
 	 * by four.
 	 */
-	private static void logServiceData2(UpnpService aService) {
+	private static void logServiceData(UpnpService aService) {
 		try {
 			if (AppState.debugEnabled) {
 				StringBuffer sbService = new StringBuffer(500); 
@@ -243,7 +243,7 @@ public final class LogFunctions {
 	 * DATATYPE value. If none matches, DATATYPE is omitted for that argument. A null stateVariable
 	 * name aborts the whole action dump.
 	 */
-	private static void logServiceActionData2(UpnpServiceAction serviceAction, UpnpService aService) {
+	private static void logServiceActionData(UpnpServiceAction serviceAction, UpnpService aService) {
 		try {
 			if (AppState.debugEnabled) {
 				StringBuffer sbServiceAction = new StringBuffer(1000); 
@@ -283,7 +283,7 @@ public final class LogFunctions {
 		}
 	}
 
-	private static void logXmlData2(String responseBuffer) {
+	private static void logXmlData(String responseBuffer) {
 		try {
 			if (AppState.debugEnabled) {
 				AppState.log("******  XMLDATA **********************************");
@@ -299,7 +299,7 @@ public final class LogFunctions {
 	/**
 	 * Printed order differs from key order, and key 5 is not logged.
 	 */
-	private static void logAvrStateValues2(AppState appState) {
+	private static void logAvrStateValues(AppState appState) {
 		try {
 			if (AppState.debugEnabled) {
 				AppState.log("STATUS_PWR     <" + appState.remoteState.getName(0) + ">");
@@ -319,15 +319,15 @@ public final class LogFunctions {
 	 * Dumps the device, then each service followed by all of that service's actions. Each called
 	 * method checks the debug flag again.
 	 */
-	private static void logDevice2(UpnpDevice aDevice) {
+	private static void logDevice(UpnpDevice aDevice) {
 		try {
 			if (AppState.debugEnabled) {
-				logDeviceData2(aDevice);
+				logDeviceData(aDevice);
 				for (UpnpService aService : aDevice.services) {
-					logServiceData2(aService);
+					logServiceData(aService);
 
 					for (UpnpServiceAction serviceAction : aService.actions) {
-						logServiceActionData2(serviceAction, aService);
+						logServiceActionData(serviceAction, aService);
 					}
 				}
 			}

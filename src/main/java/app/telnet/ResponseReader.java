@@ -299,7 +299,7 @@ public final class ResponseReader implements Runnable
 
                     if (result != -1)
                     {
-                        LogFunctions.logAvrSoundSettingStateValues2(avr);
+                        LogFunctions.logAvrSoundSettingStateValues(avr);
                         BaseFunctions.sendMessage("STATUS_CHANGED", altHandler, result);
                     }
                     else
@@ -372,7 +372,7 @@ public final class ResponseReader implements Runnable
 
                     if (result != -1)
                     {
-                        LogFunctions.logAvrSoundSettingStateValues2(avr);
+                        LogFunctions.logAvrSoundSettingStateValues(avr);
                         BaseFunctions.sendMessage("STATUS_CHANGED", mainHandler, result);
                     }
                     else
@@ -584,7 +584,7 @@ public final class ResponseReader implements Runnable
 
                                 if (nCache != -1)
                                 {
-                                    LogFunctions.logAvrSoundSettingStateValues2(this.avr);
+                                    LogFunctions.logAvrSoundSettingStateValues(this.avr);
                                     BaseFunctions.sendMessage("STATUS_CHANGED", this.altHandler, nCache);
                                 }
                                 else
@@ -639,7 +639,7 @@ public final class ResponseReader implements Runnable
                                 }
                                 if (n2 != -1)
                                 {
-                                    LogFunctions.logAvrSoundSettingStateValues2(this.avr);
+                                    LogFunctions.logAvrSoundSettingStateValues(this.avr);
                                     BaseFunctions.sendMessage("STATUS_CHANGED", this.mainHandler, n2);
                                 }
                                 else
