@@ -50,10 +50,8 @@ public final class LogFunctions {
 				// The connection manager text is logged as two entries split at len/2. Example:
 				// 9000 characters gives 4500 plus 4500.
 				int len = text.length();
-				String tex1 = text.substring(0, len / 2);
-				AppState.log(tex1);
-				String tex2 = text.substring(len / 2, len);
-				AppState.log(tex2);
+				AppState.log(text.substring(0, len / 2));
+				AppState.log(text.substring(len / 2, len));
 			}
 		}
 		catch (Exception e) {
