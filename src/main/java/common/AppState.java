@@ -90,7 +90,7 @@ public final class AppState {
 	public final Transport transport = new Transport();
 
 	// --- child screens and their results (-1 = nothing chosen) ---
-	public Activity listener = null;
+	public Activity mainActivity = null;
 	public Activity settingsCaller = null;
 	public int state = 0;
 	public int selectedValue = -1;
@@ -209,7 +209,7 @@ public final class AppState {
 
 	/** Keeps the main screen, which releaseListeners clears again. */
 	public final void setMainActivity(Activity activity) {
-		listener = activity;
+		mainActivity = activity;
 	}
 
 	/** 5 while a child screen is open, 1 once a picker has made its choice. */

@@ -653,8 +653,8 @@ public class MainActivity extends FragmentActivity implements OnPageChangeListen
 			RemoteControl.stopMainListener(settings);
 			RemoteControl.stopSocketListener(settings);
 
-			// Clears the shared state's reference to the listener once the listeners are stopped.
-			settings.listener = null;
+			// Clears the shared state's reference to the main screen once the listeners are stopped.
+			settings.mainActivity = null;
 
 			getViewPager().setOnTouchListener(null);
 
