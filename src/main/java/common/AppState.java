@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public final class AppState {
 
-	// --- flags; keepScreenOn to debugLevel are read from the settings by loadSettings ---
+	// --- flags; keepScreenOn to dimTimeout are read from the settings by loadSettings ---
 	public static boolean debugEnabled = false;
 	public static boolean fullOffset = false;
 	public static boolean keepScreenOn = false;
@@ -42,7 +42,7 @@ public final class AppState {
 	public static boolean colorHeaders = false;
 	public static int progressColor = Color.GRAY;
 	/** Delay in ms before the screen dims ("dimtimeout"); 0 = no dimming. */
-	public static int debugLevel = 0;
+	public static int dimTimeout = 0;
 	/** Key of the main-page input button being replaced by the input picker (mode 41). */
 	public static String swapButton = "";
 
@@ -181,8 +181,8 @@ public final class AppState {
 			themeColor = Color.parseColor(pr.getString("color", "gray"));
 			colorHeaders = themeColor != Color.GRAY;
 			progressColor = themeColor;
-			debugLevel = Integer.parseInt(pr.getString("dimtimeout", "60000"));
-			keepScreenOn = debugLevel != 0;
+			dimTimeout = Integer.parseInt(pr.getString("dimtimeout", "60000"));
+			keepScreenOn = dimTimeout != 0;
 			showDecibels = pr.getString("volume", "ABSOLUTE").equals("DB");
 			favoritesSetting = pr.getString("input_favorites", "FAVORITES3");
 			RemoteConstants.INPUT_TABLE[ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 8)].command = pr.getString("input_sat", "SISAT/CBL");

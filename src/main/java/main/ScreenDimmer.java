@@ -53,9 +53,9 @@ public final class ScreenDimmer {
     // Only one dim timer is pending at a time: the previous runnable is removed before a new one
     // is posted.
     try { // TOTALNOTBREMSE
-      // debugLevel serves both as the switch and as the initial delay in milliseconds; 0 turns
+      // dimTimeout serves both as the switch and as the initial delay in milliseconds; 0 turns
       // dimming off.
-      if (AppState.debugLevel != 0 && enabled) { // nur wenn DEBUG != 0, und wenn auf eingeschaltet.
+      if (AppState.dimTimeout != 0 && enabled) { // nur wenn DEBUG != 0, und wenn auf eingeschaltet.
         AppState.log(2, 30, null, 0);
         if (handler == null) {
           // new Handler() binds to the calling thread's Looper, so the first call must come from a
@@ -122,7 +122,7 @@ public final class ScreenDimmer {
         AppState.log(2, 31, null, 0);
         handler.removeCallbacks(dimRunnable);
         if (!noSchedule) {
-          scheduleDim(AppState.debugLevel);// nun NEU anmelden.
+          scheduleDim(AppState.dimTimeout);// nun NEU anmelden.
         }
       }
     } catch (final Exception e) {
@@ -134,7 +134,7 @@ public final class ScreenDimmer {
     boolean ok = true;
     try { // TOTALNOTBREMSE
       this.context = context_i;
-      scheduleDim(AppState.debugLevel);
+      scheduleDim(AppState.dimTimeout);
     } catch (final Exception e) {
       ok = false;
       Log.e("REMOTECONTROL", "SCD001" + e);
@@ -143,12 +143,12 @@ public final class ScreenDimmer {
   }
 
   /**
-   * Example with debugLevel 5000: steps 1 to 4 run after 5, 15, 25 and 35 seconds, then no timer
+   * Example with dimTimeout 5000: steps 1 to 4 run after 5, 15, 25 and 35 seconds, then no timer
    * remains.
    */
   public final void advanceDim() { // FORTFÜHRUNG (wenn der Timer wieder ist)
     try { // TOTALNOTBREMSE
-      if (AppState.debugLevel != 0 && enabled) { // nur wenn defined DEBUG != 0 und auf eingeschaltet ist.
+      if (AppState.dimTimeout != 0 && enabled) { // nur wenn defined DEBUG != 0 und auf eingeschaltet ist.
         AppState.log(2, 33, null, 0);
         this.step++;
         if (step < 4) {
@@ -165,7 +165,7 @@ public final class ScreenDimmer {
     try { // TOTALNOTBREMSE
       this.enabled = onORoff;
       if (this.enabled) {
-        scheduleDim(AppState.debugLevel);
+        scheduleDim(AppState.dimTimeout);
       }
       if (!this.enabled) {
         // Passing true restores full brightness without posting a new timer.

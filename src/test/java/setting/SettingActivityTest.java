@@ -93,7 +93,7 @@ public class SettingActivityTest {
 		for (String[] choice : choices)
 			((ListPreference) screen.findPreference(choice[0])).setValue(choice[1]);
 		state.loadSettings(false);
-		assertEquals(300000, AppState.debugLevel);
+		assertEquals(300000, AppState.dimTimeout);
 		assertTrue(state.showDecibels);
 		assertEquals(0xff0000ff, AppState.themeColor);
 		assertEquals("SISAT", RemoteConstants.INPUT_TABLE[ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 8)].command);
