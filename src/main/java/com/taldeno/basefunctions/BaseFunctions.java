@@ -68,7 +68,7 @@ public final class BaseFunctions {
 
 	public final static byte CR_BYTE                       	= 13;
 	public final static byte LF_BYTE                       	= 10;
-	public final static byte ESC_BYTE                          = (byte)27;
+	public final static byte ESC_BYTE                          = 27;
 	public final static String CRLF                            = "\r\n";
 	
 	public final static int BUFFER_SIZE                        = 16384;
@@ -264,8 +264,8 @@ public final class BaseFunctions {
     			if (paint!=null) {
     				// Font spacing minus the glyph extent (descent - ascent) is the extra line
     				// leading. It is subtracted from half the text height.
-    				float fontMetrics = paint.getFontSpacing() - (paint.descent() - paint.ascent()); 
-    				top -= fontMetrics; 
+    				float leading = paint.getFontSpacing() - (paint.descent() - paint.ascent()); 
+    				top -= leading; 
     			}
     			switch (alignment) {
     				case ALIGN_HORIZONTAL:
@@ -391,8 +391,8 @@ public final class BaseFunctions {
     	{
     		// horizontal and vertical scale down the usable area: a 200x50 rect at 0.8 gives
     		// 160x40.
-    		float textRectHeight = vertical * (float)(textRect.bottom - textRect.top);
-        	float textRectWidth  = horizontal * (float)(textRect.right - textRect.left);
+    		float textRectHeight = vertical * (textRect.bottom - textRect.top);
+        	float textRectWidth  = horizontal * (textRect.right - textRect.left);
         	// Fit Text Height
         	float textSize = fitTextSizeByHeight(initial, minimum, textRectHeight, text, paint);	
         	// The paint stays at the fitted size, which is the size the returned position is
@@ -512,16 +512,16 @@ public final class BaseFunctions {
 	        if (value < 0) {
 	            value = -value;
 	        }
-	        int fractionPart = (int) value;
-	        if (fractionPart != 0) {
-	            builder.append(fractionPart);
+	        int wholePart = (int) value;
+	        if (wholePart != 0) {
+	            builder.append(wholePart);
 	            builder.append(" ");
 	        }
 		
-	        float floatFraction = value - (float) fractionPart;
+	        float floatFraction = value - wholePart;
 	        int num = 1;
 	        float floatError = Math.abs(floatFraction);
-	        // num holds the best denominator found so far and num2 below the numerator. For 2.3
+	        // num holds the best denominator found so far. For 2.3
 	        // with denominator 4, the fraction 0.3 is closest to 1/3 (error 0.033), so the result
 	        // is "2 1/3". The sign is dropped. A fraction that no candidate approximates better
 	        // than 0 is omitted, so 0 gives "".
@@ -534,8 +534,8 @@ public final class BaseFunctions {
 	            }
 	        }
 	        if (num > 1) {
-	        	int num2 = Math.round((float) num * floatFraction);
-	        	builder.append(num2).append('/').append(num);
+	        	int numerator = Math.round(num * floatFraction);
+	        	builder.append(numerator).append('/').append(num);
 	        }
 	        out = builder.toString();
         }catch (Exception e) { Log.e("BFLIB","BF029"+e); }  
@@ -890,9 +890,8 @@ public final class BaseFunctions {
 			// instead of throwing, and either makes the method return true.
 			float x = (float) BaseFunctionsData.screen_width / BaseFunctionsData.display_density;
 			float y = (float) BaseFunctionsData.screen_height / BaseFunctionsData.display_density;
-			double tmpD = Math.pow(x, 2) + Math.pow(y, 2);
-			float firstSquared = (float) Math.sqrt(tmpD);
-			if (firstSquared < 6f)
+			float diagonal = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+			if (diagonal < 6f)
 				return false;
 			else return true;
 		} catch (Exception e) {
@@ -1448,7 +1447,7 @@ public final class BaseFunctions {
 		return out;
 	}
 	
-	private static float getCenteredLeft2(RectF rect, float width) 
+	private static float getHorizontalTextOffset(RectF rect, float width) 
 	{
 			// Same result as getCenteredLeft, except that a null rect returns 0 without an
 			// exception.
@@ -1481,7 +1480,7 @@ public final class BaseFunctions {
 	 */
 	public static int scaleToInt(int source) {
 		// The cast truncates toward zero: 10 at 200 dpi scales to 12.5 and becomes 12.
-		return (int) scaleForDensity((float) source);
+		return (int) scaleForDensity(source);
 	}
 
 	/**
@@ -1597,10 +1596,9 @@ public final class BaseFunctions {
 	 * @return current date
 	 */
 	private static String formatRfcDate() {
-			final String RFC_1123_DATE = "EEE, dd MMM yyyy HH:mm:ss Z";
 			String out = "";
 			try {
-				SimpleDateFormat sdf = new SimpleDateFormat(RFC_1123_DATE, Locale.ENGLISH);
+				SimpleDateFormat sdf = new SimpleDateFormat(RFC_1123_DATE_FORMAT, Locale.ENGLISH);
 				out = sdf.format(new Date());
 			} catch (Exception e) {
 				Log.e("BFLIB", "BF036" + e);
