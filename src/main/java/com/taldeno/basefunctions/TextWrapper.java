@@ -20,38 +20,38 @@ public final class TextWrapper {
 		int result = -1;
 		try {
 			if (text != null) {
-				int lenght = text.length();
+				int length = text.length();
 				Rect bounds = new Rect(0,0,0,0);
-				int textWith = BaseFunctions.measureTextWidth(textPaint, text, bounds);
-				if (textWith <= widthf) {
-					result = lenght;
+				int textWidth = BaseFunctions.measureTextWidth(textPaint, text, bounds);
+				if (textWidth <= widthf) {
+					result = length;
 				}
 				else {
 					//--- ohne weiteres Ergebnis gilt die zuletzt passende Position
 					result = pos;
 					// At most 100 words are tried per call.
 					for (int i = 0; i < 100; i++) {
-						int pos1 = text.indexOf(' ', pos);
-						if (pos1 < 0) {
+						int space = text.indexOf(' ', pos);
+						if (space < 0) {
 							result = pos;
 							break;
 						}
-						if (pos1 > lenght) {
+						if (space > length) {
 							result = -1;
 							break;
 						}
-						String mtext = null;
+						String prefix = null;
 						try {
-							mtext = text.substring(0, pos1);
+							prefix = text.substring(0, space);
 						}
 						catch (java.lang.IndexOutOfBoundsException eio) {
 							break;
 						}
-						if (mtext != null) {
-							textWith = BaseFunctions.measureTextWidth(textPaint, mtext, bounds);
-							if (textWith <= widthf) {
+						if (prefix != null) {
+							textWidth = BaseFunctions.measureTextWidth(textPaint, prefix, bounds);
+							if (textWidth <= widthf) {
 								//--- noch passt ein weiteres Wort in die Zeile
-								pos = pos1 + 1;
+								pos = space + 1;
 								result = pos;
 							}
 							else {
@@ -140,63 +140,63 @@ public final class TextWrapper {
 		try {
 			// Tabs become spaces so measureFit treats them as word breaks.
 			text = text.replaceAll("\\t", " ");
-			int lineMaxLength = 50;
+			int maxLines = 50;
 			String textBuffer = text;
 			String lineBuffer = null;
-			int lineCount = 0;
+			int lineLength = 0;
 			ArrayList<String> lineList = new ArrayList<String>();
-			int textLenght = (int) (entityRect.right - entityRect.left);
+			int lineWidth = (int) (entityRect.right - entityRect.left);
 			Rect bounds = new Rect(0,0,0,0);
 			// This sets the text size on the caller's Paint object itself.
 			textPaint.setTextSize(entityFontSize);
 			int textWidth = BaseFunctions.measureTextWidth(textPaint, text, bounds);
-			for (int i = 0; i < lineMaxLength; i++) {
-				int textWith = 0;
-				lineCount = measureFit(textBuffer, textLenght, textPaint);
-				if ((lineCount == 0 && textBuffer.length() <= 0)
-					|| lineCount < 0
-					|| lineCount > textBuffer.length()) {
+			for (int i = 0; i < maxLines; i++) {
+				int prefixWidth = 0;
+				lineLength = measureFit(textBuffer, lineWidth, textPaint);
+				if ((lineLength == 0 && textBuffer.length() <= 0)
+					|| lineLength < 0
+					|| lineLength > textBuffer.length()) {
 					break;
 				}
 				int len = textBuffer.length();
 				// The first word alone is too wide, so the line is cut by characters. The loop
 				// keeps the longest prefix narrower than the width, at most len-1 characters.
-				if (lineCount == 0 && len > 0) {
+				if (lineLength == 0 && len > 0) {
 					for (int j = 1; j < len; j++) {
-						textWith = BaseFunctions.measureTextWidth(textPaint, textBuffer.substring(0,j), bounds);
-						if (textWith < textLenght) {
-							lineCount = j;
+						prefixWidth = BaseFunctions.measureTextWidth(textPaint, textBuffer.substring(0,j), bounds);
+						if (prefixWidth < lineWidth) {
+							lineLength = j;
 						}
 					}
 				}
 				// textWidth is the width of the whole remaining buffer, so a remainder that fits
 				// is taken entirely.
-				if (textWidth < textLenght) {
-					lineCount = textBuffer.length();
+				if (textWidth < lineWidth) {
+					lineLength = textBuffer.length();
 				}
-				boolean add1 = false;
-				boolean n1 = false;
+				boolean dropBreak = false;
+				boolean lfFound = false;
 				int lf = textBuffer.indexOf('\n');
 				int cr = textBuffer.indexOf('\r');
 				// A line break inside the fitting range ends the line there. LF wins over CR, and
 				// the break character is consumed but not kept. Example: "ab\r\ncd" gives lf=3 and
-				// lineCount 4. The line "ab\r" trims to "ab", and "cd" remains.
+				// lineLength 4. The line "ab\r" trims to "ab", and "cd" remains.
 				if (lf >= 0 
-						&& lf <= lineCount) {
-					n1 = true;
-					add1 = true;
-					lineCount = lf + 1;
+						&& lf <= lineLength) {
+					lfFound = true;
+					dropBreak = true;
+					lineLength = lf + 1;
 				}
 				if (cr >= 0 
-						&& cr <= lineCount) {
-					if (n1 == false) {
-						add1 = true;
-						lineCount = cr + 1;
+						&& cr <= lineLength) {
+					if (lfFound == false) {
+						dropBreak = true;
+						lineLength = cr + 1;
 					}
 				}
-				lineBuffer = textBuffer.substring(0, lineCount - ((add1 == true) ? 1 : 0)).trim();
+				lineBuffer = textBuffer.substring(0, lineLength - ((dropBreak == true) ? 1 : 0)).trim();
 				lineList.add(lineBuffer);
-				textBuffer = textBuffer.substring(lineCount, textBuffer.length());
+				textBuffer = textBuffer.substring(lineLength, textBuffer.length());
 				textWidth = BaseFunctions.measureTextWidth(textPaint, textBuffer, bounds);
 			}
 
