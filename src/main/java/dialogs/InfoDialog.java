@@ -43,14 +43,13 @@ public final class InfoDialog extends Dialog implements View.OnClickListener {
             // This must run before setContentView, or the window rejects the feature request. The
             // icon can only be set once the feature is on.
             requestWindowFeature(Window.FEATURE_LEFT_ICON);
-            String t = message;
             setContentView(R.layout.info_dlg);
             setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.info);
             setTitle("Info");
             TextView tv = findViewById(R.id.text_id);
             // A null message leaves the layout's default text in place.
-            if (t != null)
-                tv.setText(t);
+            if (message != null)
+                tv.setText(message);
             float s = tv.getTextSize();
             float f = 1.1f;
             if (BaseFunctions.isLargeScreen())

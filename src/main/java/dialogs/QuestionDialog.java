@@ -113,9 +113,9 @@ public final class QuestionDialog extends Dialog implements View.OnClickListener
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * f);
             // The button fields are filled only here; onClick relies on okButton to tell the two
             // answers apart.
-            okButton = (Button) findViewById(R.id.question_btn_ok_id);
+            okButton = findViewById(R.id.question_btn_ok_id);
             okButton.setOnClickListener(this);
-            cancelButton = (Button) findViewById(R.id.question_btn_cancel_id);
+            cancelButton = findViewById(R.id.question_btn_cancel_id);
             cancelButton.setOnClickListener(this);
             // Colors are set in code only below API 11.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
