@@ -23,16 +23,16 @@ public final class InputUtils {
 		int result = DIRECTION_NONE;
 		try {
 			if (e1 != null && e2 != null) {
-				float d1 = e1.getX();
-				float d2 = e2.getX();
+				float startX = e1.getX();
+				float endX = e2.getX();
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_DY) {
 					// parallerle Bewegung verwerfen
 				}
-				else if (d1 - d2 > SWIPE_MIN_DX && Math.abs(veloX) > SWIPE_MIN_VELOCITY) {
+				else if (startX - endX > SWIPE_MIN_DX && Math.abs(veloX) > SWIPE_MIN_VELOCITY) {
 					// Swipe von rechts nach links
 					result = DIRECTION_LEFT;
 				}
-				else if (d2 - d1 > SWIPE_MIN_DX && Math.abs(veloX) > SWIPE_MIN_VELOCITY) {
+				else if (endX - startX > SWIPE_MIN_DX && Math.abs(veloX) > SWIPE_MIN_VELOCITY) {
 					// Swipe von links nach rechts
 					result = DIRECTION_RIGHT;
 				}
