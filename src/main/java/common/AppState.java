@@ -82,7 +82,7 @@ public final class AppState {
 	public SsdpSearchRequester ssdpRequester = null;
 	public WifiManager.MulticastLock multicastLock = null;
 	public String mediaServerIp = "0.0.0.0";
-	public String mediaServerPort = "50555";
+	public String mediaServerPort = Constants.LOCAL_PORT_STRING;
 	public String uiid = "0";
 
 	// --- media renderer ---
@@ -188,7 +188,7 @@ public final class AppState {
 			RemoteConstants.INPUT_TABLE[ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 8)].command = pr.getString("input_sat", "SISAT/CBL");
 			RemoteConstants.INPUT_TABLE[ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 6)].command = pr.getString("input_aux", "SIAUX1");
 			mediaServerIp = pr.getString("DEVICE_IP", "0.0.0.0");
-			mediaServerPort = pr.getString("DEVICE_PORT", "50555");
+			mediaServerPort = pr.getString("DEVICE_PORT", Constants.LOCAL_PORT_STRING);
 			uiid = pr.getString("DEVICE_UUID", "0");
 
 			if (first) {

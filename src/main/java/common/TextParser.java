@@ -56,9 +56,9 @@ public final class TextParser {
 					return "";
 				}
 				
-				int t = found+2;
+				int valueStart = found+2;
 				
-				int space = text.indexOf(" ", t);
+				int space = text.indexOf(" ", valueStart);
 				
 				if(space < 0){
 					
@@ -66,7 +66,7 @@ public final class TextParser {
 				
 				}
 								
-				result = text.substring(t, space);
+				result = text.substring(valueStart, space);
 				
 				if(result == null){
 					return "";
@@ -151,7 +151,7 @@ public final class TextParser {
 				return null;
 			}
 			
-			int crlf = text.indexOf("\r\n", textIndex);
+			int crlf = text.indexOf(Constants.CRLF, textIndex);
 				
 			if(crlf < 0){
 				return null;
