@@ -471,7 +471,6 @@ public final class BaseFunctions {
      * */  
     public static File copyStreamToFile(InputStream is, String fileTo)
     {        
-    	File f=null; 
     	OutputStream os = null;			
     	if ((is!=null) && (fileTo!=null))
     	{    		
@@ -494,7 +493,7 @@ public final class BaseFunctions {
 				if (os!=null) try {os.close();} catch (Exception e1) {};
 			}
     	}
-    	return f;
+    	return null;
     }
     
     /**
@@ -568,14 +567,14 @@ public final class BaseFunctions {
     	String out ="";
     	try{
     		
-    		Date nowDate = new Date();
+    		Date date = new Date();
     		// The pattern is replaced by format right after construction. Locale.ENGLISH fixes
     		// month and day names, and the default time zone applies. An invalid pattern is caught
     		// and gives "".
-    		SimpleDateFormat nowFormat = new SimpleDateFormat(DATE_TIME_FORMAT, Locale.ENGLISH);
-    		nowDate.setTime(datetime);
-    		nowFormat.applyPattern(format);
-    		out = nowFormat.format(nowDate);
+    		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_TIME_FORMAT, Locale.ENGLISH);
+    		date.setTime(datetime);
+    		dateFormat.applyPattern(format);
+    		out = dateFormat.format(date);
     	}
         catch (Exception e) { Log.e("BFLIB","BF007"+e); } 
     	return out;
@@ -850,10 +849,10 @@ public final class BaseFunctions {
 	 * Send message to the handler.
 	 *
 	 * @param message message to send
-	 * @param dh      handler
+	 * @param handler handler
 	 */
-	public static void sendMessage(String message, Handler dh) {
-		sendMessage(message, dh, 0);
+	public static void sendMessage(String message, Handler handler) {
+		sendMessage(message, handler, 0);
 	}
 	
 	/**
