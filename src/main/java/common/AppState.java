@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public final class AppState {
 
-	// --- flags; keepScreenOn to debugLevel are read from the settings by loadSettings ---
+	// --- flags; keepScreenOn to dimTimeout are read from the settings by loadSettings ---
 	public static boolean debugEnabled = false;
 	public static boolean fullOffset = false;
 	public static boolean keepScreenOn = false;
@@ -42,7 +42,7 @@ public final class AppState {
 	public static boolean colorHeaders = false;
 	public static int progressColor = Color.GRAY;
 	/** Delay in ms before the screen dims ("dimtimeout"); 0 = no dimming. */
-	public static int debugLevel = 0;
+	public static int dimTimeout = 0;
 	/** Key of the main-page input button being replaced by the input picker (mode 41). */
 	public static String swapButton = "";
 
@@ -82,7 +82,7 @@ public final class AppState {
 	public SsdpSearchRequester ssdpRequester = null;
 	public WifiManager.MulticastLock multicastLock = null;
 	public String mediaServerIp = "0.0.0.0";
-	public String mediaServerPort = "50555";
+	public String mediaServerPort = Constants.LOCAL_PORT_STRING;
 	public String uiid = "0";
 
 	// --- media renderer ---
@@ -90,7 +90,7 @@ public final class AppState {
 	public final Transport transport = new Transport();
 
 	// --- child screens and their results (-1 = nothing chosen) ---
-	public Activity listener = null;
+	public Activity mainActivity = null;
 	public Activity settingsCaller = null;
 	public int state = 0;
 	public int selectedValue = -1;
@@ -181,14 +181,14 @@ public final class AppState {
 			themeColor = Color.parseColor(pr.getString("color", "gray"));
 			colorHeaders = themeColor != Color.GRAY;
 			progressColor = themeColor;
-			debugLevel = Integer.parseInt(pr.getString("dimtimeout", "60000"));
-			keepScreenOn = debugLevel != 0;
+			dimTimeout = Integer.parseInt(pr.getString("dimtimeout", "60000"));
+			keepScreenOn = dimTimeout != 0;
 			showDecibels = pr.getString("volume", "ABSOLUTE").equals("DB");
 			favoritesSetting = pr.getString("input_favorites", "FAVORITES3");
 			RemoteConstants.INPUT_TABLE[ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 8)].command = pr.getString("input_sat", "SISAT/CBL");
 			RemoteConstants.INPUT_TABLE[ButtonLookup.indexOfId(RemoteConstants.INPUT_TABLE, 6)].command = pr.getString("input_aux", "SIAUX1");
 			mediaServerIp = pr.getString("DEVICE_IP", "0.0.0.0");
-			mediaServerPort = pr.getString("DEVICE_PORT", "50555");
+			mediaServerPort = pr.getString("DEVICE_PORT", Constants.LOCAL_PORT_STRING);
 			uiid = pr.getString("DEVICE_UUID", "0");
 
 			if (first) {
@@ -209,7 +209,7 @@ public final class AppState {
 
 	/** Keeps the main screen, which releaseListeners clears again. */
 	public final void setMainActivity(Activity activity) {
-		listener = activity;
+		mainActivity = activity;
 	}
 
 	/** 5 while a child screen is open, 1 once a picker has made its choice. */
