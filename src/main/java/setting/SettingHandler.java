@@ -12,25 +12,24 @@ import server.ServerService;
  * setting. Cancelled questions do nothing.
  */
 final class SettingHandler extends Handler {
-	final SettingActivity oa;
+	final SettingActivity activity;
 
-	SettingHandler(SettingActivity oa) {
-		this.oa = oa;
+	SettingHandler(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			SettingActivity oa = this.oa;
 			String answer = (String) message.obj;
 
 			if (answer.equals("CLEANUPXML_OK")) {
 				SettingActivity.showCleanupResult(answer);
 			} else if (answer.equals("BTN_DEFAULT_OK")) {
-				oa.resetDefaults();
+				activity.resetDefaults();
 			} else if (answer.equals("STOP_MEDIASERVER_OK")) {
 				ServerService.getInstance().stopServer();
-				oa.stopMediaServerPreference.setEnabled(false);
+				activity.stopMediaServerPreference.setEnabled(false);
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SAH001" + e);

@@ -17,7 +17,6 @@ final class SoundHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			SoundActivity sa = this.sa;
 			String buttonRole = (String) message.obj;
 			if (buttonRole.equals("BUTTON_1")) {
 				sa.confirmSelection();

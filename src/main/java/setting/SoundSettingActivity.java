@@ -96,7 +96,7 @@ public class SoundSettingActivity extends FragmentActivity
 	 */
 	private boolean m_sel_is_open						= false;
 	
-	public final Handler m_Handler = new RemoteService(this);
+	public final Handler m_Handler = new SoundSettingHandler(this);
 	
 	
 	/**

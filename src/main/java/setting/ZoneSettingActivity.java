@@ -62,7 +62,7 @@ public class ZoneSettingActivity extends FragmentActivity {
      */
     private int selectedZone = -1;          // zone targeted by the switch-off dialog
 
-    public  final Handler handler = new ActivityHandler(this);
+    public  final Handler handler = new ZoneSettingHandler(this);
 
     // -------------------------------------------------------------------------
     // Private / public helpers

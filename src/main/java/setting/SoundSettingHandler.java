@@ -12,38 +12,37 @@ import com.taldeno.basefunctions.SetButtonView;
  * setting, the delay stepper counts up or down or opens the delay selector, and the receiver's
  * status replies refresh the buttons.
  */
-final class RemoteService extends Handler {
-	final SoundSettingActivity oa;
+final class SoundSettingHandler extends Handler {
+	final SoundSettingActivity activity;
 
-	RemoteService(SoundSettingActivity oa) {
-		this.oa = oa;
+	SoundSettingHandler(SoundSettingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			SoundSettingActivity oa = this.oa;
 			String buttonRole = (String) message.obj;
 
 			// The first reply fills every button once, also when it changed a value.
 			if (buttonRole.equals("STATUS_CHANGED")) {
-				oa.queryAllOnce();
-				oa.refreshAllStatus();
+				activity.queryAllOnce();
+				activity.refreshAllStatus();
 			} else if (buttonRole.equals("STATUS_NOT_CHANGED")) {
-				oa.queryAllOnce();
+				activity.queryAllOnce();
 			} else if (buttonRole.equals("DELAY_MINUS_VAL_BUTTON")) {
-				oa.adjustDelay(false);
+				activity.adjustDelay(false);
 			} else if (buttonRole.equals("DELAY_PLUS_VAL_BUTTON")) {
-				oa.adjustDelay(true);
+				activity.adjustDelay(true);
 			} else if (buttonRole.equals("DELAY_VALUE_VAL_BUTTON")) {
-				oa.openSelectorGuarded(SoundSettingActivity.DELAY);
+				activity.openSelectorGuarded(SoundSettingActivity.DELAY);
 			} else {
 				for (int i = 0; i < SoundSettingActivity.SETTING_COUNT; i++) {
 					String tag = SoundSettingActivity.SETTING_NAMES[i] + "_";
 					if (buttonRole.equals(tag + ButtonView.TYPE_NAME + "1")) {
-						oa.openSelectorGuarded(i);
+						activity.openSelectorGuarded(i);
 					} else if (buttonRole.equals(tag + SetButtonView.TYPE_NAME)) {
-						oa.toggleSetting(i);
+						activity.toggleSetting(i);
 					}
 				}
 			}

@@ -9,35 +9,34 @@ import android.util.Log;
  * opens the zone selector, a confirmed switch-off turns the zone off, and the receiver's zone
  * replies refresh the switches.
  */
-final class ActivityHandler extends Handler {
-	final ZoneSettingActivity oa;
+final class ZoneSettingHandler extends Handler {
+	final ZoneSettingActivity activity;
 
-	ActivityHandler(ZoneSettingActivity oa) {
-		this.oa = oa;
+	ZoneSettingHandler(ZoneSettingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			ZoneSettingActivity oa = this.oa;
 			String buttonRole = (String) message.obj;
 
 			if (buttonRole.equals("ZONE1_SET_BUTTON")) {
-				oa.toggleZone(ZoneSettingActivity.ZONE_1_INDEX);
+				activity.toggleZone(ZoneSettingActivity.ZONE_1_INDEX);
 			} else if (buttonRole.equals("ZONE2_SET_BUTTON")) {
-				oa.toggleZone(ZoneSettingActivity.ZONE_2_INDEX);
+				activity.toggleZone(ZoneSettingActivity.ZONE_2_INDEX);
 			} else if (buttonRole.equals("ZONE3_SET_BUTTON")) {
-				oa.toggleZone(ZoneSettingActivity.ZONE_3_INDEX);
+				activity.toggleZone(ZoneSettingActivity.ZONE_3_INDEX);
 			} else if (buttonRole.equals("ZONE_ACT_BUTTON_1")) {
-				oa.openSelectorGuarded();
+				activity.openSelectorGuarded();
 			} else if (buttonRole.equals("SWITCH_OFF_OK")) {
-				oa.turnZoneOff();
+				activity.turnZoneOff();
 			} else if (buttonRole.equals("STATUS_CHANGED")) {
 				// The first reply fills every switch once, also when it changed a zone.
-				oa.refreshAllZones();
-				oa.syncZoneStates();
+				activity.refreshAllZones();
+				activity.syncZoneStates();
 			} else if (buttonRole.equals("STATUS_NOT_CHANGED")) {
-				oa.refreshAllZones();
+				activity.refreshAllZones();
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "ZSH001" + e);
