@@ -73,10 +73,10 @@ public class SoundSettingActivity extends FragmentActivity
 	 * Not every slot is filled. SURROUND and DELAY get no on/off switch, so those entries stay
 	 * null. Only DELAY gets a ValButtonView, and m_Buttons[DELAY] stays null.
 	 */
-	public SetButtonView[] m_SetButtons					= new SetButtonView[6];
+	public SetButtonView[] m_SetButtons					= new SetButtonView[SETTING_COUNT];
 	
-	public ButtonView[] m_Buttons						= new ButtonView[6];
-	public ValButtonView[] m_ValueButtons				= new ValButtonView[6];
+	public ButtonView[] m_Buttons						= new ButtonView[SETTING_COUNT];
+	public ValButtonView[] m_ValueButtons				= new ValButtonView[SETTING_COUNT];
 	private int selected_setting						= 0;
 
 	/**
@@ -180,15 +180,15 @@ public class SoundSettingActivity extends FragmentActivity
 			if (setting == DELAY)
 				large_element			= true;
 			
-			int std_width_0				= (int)((float)width * 0.4f);
-			int std_width_1				= (int)((float)width * 0.6f);
-			int el_width				= large_element ? width : std_width_1;
+			int switch_width			= (int)(width * 0.4f);
+			int value_width				= (int)(width * 0.6f);
+			int el_width				= large_element ? width : value_width;
 			
 			float scale_fact			= ButtonView.computeHeightRatio(width,0.18f);			
 			// Row height is 90% of width*scale_fact, and 110% with the landscape setting.
-			int el_height				= (int)((float)(width*scale_fact)*0.90f);								
+			int el_height				= (int)(width*scale_fact*0.90f);								
 										if (BaseFunctionsData.landscape)
-											el_height			=(int)((float)(width*scale_fact)*1.1f);
+											el_height			=(int)(width*scale_fact*1.1f);
 			
 			TextView label_view			= new TextView(this);
 			label_view.setText(label);
@@ -201,9 +201,9 @@ public class SoundSettingActivity extends FragmentActivity
 			label_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, sz*largefont);
 			
 			
-			LinearLayout.LayoutParams lp_sep	= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);									
-			lp_sep.setMargins(0, 0, 0, 0);
-			label_view.setLayoutParams(lp_sep);
+			LinearLayout.LayoutParams lp_label	= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);									
+			lp_label.setMargins(0, 0, 0, 0);
+			label_view.setLayoutParams(lp_label);
 			
 			parent.addView(label_view);
 			
@@ -220,11 +220,11 @@ public class SoundSettingActivity extends FragmentActivity
 			{
 				// A switch is created only here, so m_SetButtons stays null for SURROUND and
 				// DELAY.
-				m_SetButtons[setting] = new SetButtonView(this, (int)(std_width_0*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler);																	
+				m_SetButtons[setting] = new SetButtonView(this, (int)(switch_width*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler);																	
 				m_SetButtons[setting].backgroundColor = 0xff808080;
 				m_SetButtons[setting].setButtonText(R.string.set_btn_on, R.string.set_btn_off);								
 															
-				RelativeLayout.LayoutParams lp_btn = new RelativeLayout.LayoutParams(std_width_0, LayoutParams.WRAP_CONTENT);									
+				RelativeLayout.LayoutParams lp_btn = new RelativeLayout.LayoutParams(switch_width, LayoutParams.WRAP_CONTENT);									
 									
 				lp_btn.setMargins(0, 0, BaseFunctions.scaleToInt(30), 0);
 				lp_btn.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -239,7 +239,7 @@ public class SoundSettingActivity extends FragmentActivity
 			{				
 				// large_element is always true for DELAY, so this gets el_width. The conditional
 				// promotes both branches to float.
-				m_ValueButtons[setting] = new ValButtonView(this, large_element ? (float)el_width : (int)(std_width_1*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler);																	
+				m_ValueButtons[setting] = new ValButtonView(this, large_element ? (float)el_width : (int)(value_width*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler);																	
 				m_ValueButtons[setting].backgroundColor = 0xff808080;
 				m_ValueButtons[setting].valueText=" ms";
 				m_ValueButtons[setting].enable();
@@ -255,7 +255,7 @@ public class SoundSettingActivity extends FragmentActivity
 			}			
 			else
 			{
-				m_Buttons[setting] = new ButtonView(this, large_element ? (float)el_width : (int)(std_width_1*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler,1);																	
+				m_Buttons[setting] = new ButtonView(this, large_element ? (float)el_width : (int)(value_width*0.95f), el_height, SETTING_NAMES[setting]+"_",m_Handler,1);																	
 				m_Buttons[setting].backgroundColor = 0xff808080;
 				m_Buttons[setting].setButtonText(R.string.setting_selection);
 				// Starts inactive. setButtonState or applyStatus(106) enables it once a status
@@ -337,9 +337,9 @@ public class SoundSettingActivity extends FragmentActivity
 			
 			if (setting == 107)
 			{								
-				m_ValueButtons[5].enable();
+				m_ValueButtons[DELAY].enable();
 				// The delay goes into label slot 2, which adjustDelay reads back in demo mode.
-				m_ValueButtons[5].setButtonText(substringBetween(data, "PSDELAY ", ""),2);									
+				m_ValueButtons[DELAY].setButtonText(substringBetween(data, "PSDELAY ", ""),2);									
 			}
 			else if (setting == 106)
 			{
@@ -465,9 +465,8 @@ public class SoundSettingActivity extends FragmentActivity
 			scrollView.addView(linLayout);		
 			
 
-			float header_relation	= HeaderView.relation;
 			float btn_rel			= 0.98f;								
-			float header_height	= ButtonView.computeHeightRatio(BaseFunctionsData.display_width, header_relation) *0.9f;
+			float header_height	= ButtonView.computeHeightRatio(BaseFunctionsData.display_width, HeaderView.relation) *0.9f;
 			
 			HeaderView header		= new HeaderView(this, btn_rel, header_height,getString(R.string.audio_setting));
 			// 0x88000000 is black at alpha 0x88.
@@ -528,8 +527,6 @@ private void buildTabletLayout()
 		
 		int h_i_margin			= (int)(width*margin_rel);
 		
-		int separator			= BaseFunctions.scaleToInt(10);
-		
 		LinearLayout mainPanel	= new LinearLayout(this);
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
 		mainPanel.setGravity(Gravity.CENTER);
@@ -541,9 +538,8 @@ private void buildTabletLayout()
 		mainPanel.setBackgroundResource(R.drawable.tile_back);
 
 
-		float header_relation	= HeaderView.relation;
 		float btn_rel			= 0.98f;
-		float header_height	= ButtonView.computeHeightRatio(BaseFunctionsData.display_width, header_relation) *0.9f;
+		float header_height	= ButtonView.computeHeightRatio(BaseFunctionsData.display_width, HeaderView.relation) *0.9f;
 
 		HeaderView header		= new HeaderView(this, btn_rel, header_height,getString(R.string.audio_setting));
 		header.backgroundColor			= 0x88 << 24; 
@@ -551,9 +547,9 @@ private void buildTabletLayout()
 		
 		
 		ScrollView scrollView	= new ScrollView(this);		
-		LinearLayout.LayoutParams lp_main2	= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);									
-		lp_main2.setMargins(0, 0, 0, 0);
-		scrollView.setLayoutParams(lp_main2);
+		LinearLayout.LayoutParams lp_scroll	= new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);									
+		lp_scroll.setMargins(0, 0, 0, 0);
+		scrollView.setLayoutParams(lp_scroll);
 		mainPanel.addView(scrollView);
 
 
@@ -566,32 +562,32 @@ private void buildTabletLayout()
 
 		
 		// two columns side by side
-		int sep_width			= (int)(BaseFunctionsData.display_width*0.47f);
+		int column_width			= (int)(BaseFunctionsData.display_width*0.47f);
 		
-		LinearLayout linLayout0	= new LinearLayout(this);
-		linLayout0.setOrientation(LinearLayout.VERTICAL);
-		linLayout0.setPadding(0, h_i_margin, 0, 0);
-		LinearLayout.LayoutParams lp_2	= new LinearLayout.LayoutParams(sep_width, LayoutParams.MATCH_PARENT);									
-		lp_2.setMargins(0, 0, 0, 0);
-		linLayout0.setLayoutParams(lp_2);
-		linLayout.addView(linLayout0);
+		LinearLayout leftColumn	= new LinearLayout(this);
+		leftColumn.setOrientation(LinearLayout.VERTICAL);
+		leftColumn.setPadding(0, h_i_margin, 0, 0);
+		LinearLayout.LayoutParams lp_left	= new LinearLayout.LayoutParams(column_width, LayoutParams.MATCH_PARENT);									
+		lp_left.setMargins(0, 0, 0, 0);
+		leftColumn.setLayoutParams(lp_left);
+		linLayout.addView(leftColumn);
 		
-		LinearLayout linLayout1	= new LinearLayout(this);
-		linLayout1.setOrientation(LinearLayout.VERTICAL);
-		linLayout1.setPadding(0, h_i_margin, 0, 0);
-		LinearLayout.LayoutParams lp_3	= new LinearLayout.LayoutParams(sep_width, LayoutParams.MATCH_PARENT);									
-		lp_3.setMargins(0, 0, 0, 0);
-		linLayout1.setLayoutParams(lp_3);
-		linLayout.addView(linLayout1);		
+		LinearLayout rightColumn	= new LinearLayout(this);
+		rightColumn.setOrientation(LinearLayout.VERTICAL);
+		rightColumn.setPadding(0, h_i_margin, 0, 0);
+		LinearLayout.LayoutParams lp_right	= new LinearLayout.LayoutParams(column_width, LayoutParams.MATCH_PARENT);									
+		lp_right.setMargins(0, 0, 0, 0);
+		rightColumn.setLayoutParams(lp_right);
+		linLayout.addView(rightColumn);		
 						    
 		
-		addSettingRow(SURROUND,"Surround Mode",linLayout0,sep_width);
-		addSettingRow(DYNEQ,"Dynamic Equalizer",linLayout0,sep_width);
-		addSettingRow(DYN_VOLUME,"Dynamic Volume",linLayout0,sep_width);
+		addSettingRow(SURROUND,"Surround Mode",leftColumn,column_width);
+		addSettingRow(DYNEQ,"Dynamic Equalizer",leftColumn,column_width);
+		addSettingRow(DYN_VOLUME,"Dynamic Volume",leftColumn,column_width);
 		
-		addSettingRow(SUBWOOFER,"Subwoofer",linLayout1,sep_width);
-		addSettingRow(RESTORER,"Restorer",linLayout1,sep_width);
-		addSettingRow(DELAY,"Delay",linLayout1,sep_width);
+		addSettingRow(SUBWOOFER,"Subwoofer",rightColumn,column_width);
+		addSettingRow(RESTORER,"Restorer",rightColumn,column_width);
+		addSettingRow(DELAY,"Delay",rightColumn,column_width);
 		
 		
 		setContentView(mainPanel);			
@@ -693,14 +689,14 @@ public final void queryAllOnce()
 			
 			if (m_AppData.demoMode)
 			{
-				int value=Integer.parseInt(m_ValueButtons[5].labels[2]);
+				int value=Integer.parseInt(m_ValueButtons[DELAY].labels[2]);
 				
 				if (increase)
 					value++;
 				else
 					value--;
 				
-				m_ValueButtons[5].setButtonText(""+value, 2);
+				m_ValueButtons[DELAY].setButtonText(""+value, 2);
 			}
 			else
 			{
@@ -1021,8 +1017,7 @@ public final void openSelectorGuarded(int idx)
 			// Orientation follows the landscape setting.
 			m_AppData	= ((PocketApp)getApplication()).getRemoteController();
 					
-			int bdg_orientation			= BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;		
-	        setRequestedOrientation(bdg_orientation);        	        	        	
+			setRequestedOrientation(BaseFunctionsData.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         	
         	// Listening is registered before the query so replies reach m_Handler.
         	RemoteControl.setListening(m_AppData, true,m_Handler);
