@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -69,19 +70,19 @@ public class ZoneSettingActivity extends FragmentActivity {
     // -------------------------------------------------------------------------
 
     /** Updates a zone's status button from the current device status for the given zone index. */
-    private void updateZoneButton(int ampZoneIndex, int leftZoneIndex) {
+    private void updateZoneButton(int statusSlot, int zoneIndex) {
         try {
-            String statusText = appData.remoteState.getName(ampZoneIndex);
+            String statusText = appData.remoteState.getName(statusSlot);
             // Status 0 means on and 1 means off. Any status text containing "ON" counts as on.
-            statusButtons[leftZoneIndex].setStatus(BaseFunctions.contains(statusText, "ON") ? 0 : 1);
+            statusButtons[zoneIndex].setStatus(BaseFunctions.contains(statusText, "ON") ? 0 : 1);
 
-            if (statusButtons[leftZoneIndex].status == 0) {
-                appData.remoteState.zoneOnFlags[leftZoneIndex] = true;
+            if (statusButtons[zoneIndex].status == 0) {
+                appData.remoteState.zoneOnFlags[zoneIndex] = true;
             } else {
-                appData.remoteState.zoneOnFlags[leftZoneIndex] = false;
+                appData.remoteState.zoneOnFlags[zoneIndex] = false;
                 // When the zone that is off is also the current active zone, the active zone falls
                 // back to index 0.
-                if (leftZoneIndex == RemoteState.currentInput) {
+                if (zoneIndex == RemoteState.currentInput) {
                     applySelection(0);
                 }
             }
@@ -114,45 +115,43 @@ public class ZoneSettingActivity extends FragmentActivity {
 
             RelativeLayout rowLayout = new RelativeLayout(this);
             rowLayout.setGravity(Gravity.CENTER);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height following
-            // content.
-            rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+            rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             HeaderView zoneNameHeader = new HeaderView(this, (int) (nameWidth * 0.95F), rowHeight, zoneName);
-            zoneNameHeader.backgroundColor = -2013265920;
-            RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(nameWidth, -2);
+            zoneNameHeader.backgroundColor = 0x88000000;
+            RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(nameWidth, LayoutParams.WRAP_CONTENT);
             nameParams.setMargins(0, 0, BaseFunctions.scaleToInt(30), 0);
-            nameParams.addRule(9);   // ALIGN_PARENT_LEFT
-            nameParams.addRule(15);  // CENTER_VERTICAL
+            nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            nameParams.addRule(RelativeLayout.CENTER_VERTICAL);
             zoneNameHeader.setLayoutParams(nameParams);
             rowLayout.addView(zoneNameHeader);
 
             if (isSwitchRow) {
                 // Only rows 0 to 2 get an on/off button, with the texts on and off.
                 statusButtons[zoneIndex] = new SetButtonView(this, (int) (controlWidth * 0.95F), rowHeight, ZONE_KEYS[zoneIndex] + "_", handler);
-                statusButtons[zoneIndex].backgroundColor = -8355712;
+                statusButtons[zoneIndex].backgroundColor = 0xff808080;
                 statusButtons[zoneIndex].setButtonText(R.string.set_btn_on, R.string.set_btn_off);
                 // The initial state comes from the cached zoneOn flags. It is corrected when the
                 // status query reply arrives.
                 statusButtons[zoneIndex].setStatus(appData.remoteState.zoneOnFlags[zoneIndex] ? 0 : 1);
 
-                RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(controlWidth, -2);
+                RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(controlWidth, LayoutParams.WRAP_CONTENT);
                 statusParams.setMargins(BaseFunctions.scaleToInt(30), 0, 0, 0);
-                statusParams.addRule(11);  // ALIGN_PARENT_RIGHT
-                statusParams.addRule(15);  // CENTER_VERTICAL
+                statusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                statusParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 statusButtons[zoneIndex].setLayoutParams(statusParams);
                 rowLayout.addView(statusButtons[zoneIndex]);
             }
 
             if (zoneIndex == ZONE_ACT_INDEX) {
                 selectButtons[zoneIndex] = new ButtonView(this, (int) (controlWidth * 0.95F), rowHeight, ZONE_KEYS[zoneIndex] + "_", handler, 1);
-                selectButtons[zoneIndex].backgroundColor = -8355712;
+                selectButtons[zoneIndex].backgroundColor = 0xff808080;
                 selectButtons[zoneIndex].setButtonText(R.string.setting_selection);
 
-                RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(controlWidth, -2);
+                RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(controlWidth, LayoutParams.WRAP_CONTENT);
                 selectParams.setMargins(BaseFunctions.scaleToInt(30), 0, 0, 0);
-                selectParams.addRule(11);  // ALIGN_PARENT_RIGHT
-                selectParams.addRule(15);  // CENTER_VERTICAL
+                selectParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                selectParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 selectButtons[zoneIndex].setLayoutParams(selectParams);
                 rowLayout.addView(selectButtons[zoneIndex]);
             }
@@ -200,7 +199,7 @@ public class ZoneSettingActivity extends FragmentActivity {
 
             RelativeLayout outerLayout = new RelativeLayout(this);
             outerLayout.setGravity(Gravity.CENTER);
-            outerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            outerLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             outerLayout.setBackgroundResource(R.drawable.tile_back);
 
             LinearLayout rowsLayout = new LinearLayout(this);
@@ -208,7 +207,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             rowsLayout.setPadding(margin, 0, margin, 0);
             rowsLayout.setGravity(Gravity.CENTER);
             rowsLayout.setKeepScreenOn(true);
-            rowsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            rowsLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             outerLayout.addView(rowsLayout);
 
             addZoneRow(ZONE_1_INDEX,   ValueSelectActivity.ZONE_NAMES[0], rowsLayout, screenWidth);
@@ -232,7 +231,7 @@ public class ZoneSettingActivity extends FragmentActivity {
 
             RelativeLayout outerLayout = new RelativeLayout(this);
             outerLayout.setGravity(Gravity.CENTER);
-            outerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            outerLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             outerLayout.setBackgroundResource(R.drawable.tile_back);
 
             LinearLayout rowsLayout = new LinearLayout(this);
@@ -240,7 +239,7 @@ public class ZoneSettingActivity extends FragmentActivity {
             rowsLayout.setPadding(margin, 0, margin, 0);
             rowsLayout.setGravity(Gravity.CENTER);
             rowsLayout.setKeepScreenOn(true);
-            rowsLayout.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, -1));
+            rowsLayout.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, LayoutParams.MATCH_PARENT));
             outerLayout.addView(rowsLayout);
 
             addZoneRow(ZONE_1_INDEX,   ValueSelectActivity.ZONE_NAMES[0], rowsLayout, contentWidth);
@@ -266,7 +265,7 @@ public class ZoneSettingActivity extends FragmentActivity {
                 // onActivityResult then applies nothing.
                 appData.selectedValue = -1;
                 Intent intent = new Intent(this, ValueSelectActivity.class);
-                intent.putExtra("MODE", 102);
+                intent.putExtra("MODE", ValueSelectActivity.MODE_ZONE);
                 startActivityForResult(intent, REQUEST_SELECT);
             }
         } catch (Exception e) {
@@ -340,8 +339,8 @@ public class ZoneSettingActivity extends FragmentActivity {
                     // Only indices 0 to 2 send a command. Any other index sends nothing after the
                     // notification.
                     if (zoneIndex == ZONE_1_INDEX)      sendZoneCommand("ZMON");
-                    else if (zoneIndex == 1)            sendZoneCommand("Z2ON");
-                    else if (zoneIndex == 2)            sendZoneCommand("Z3ON");
+                    else if (zoneIndex == ZONE_2_INDEX) sendZoneCommand("Z2ON");
+                    else if (zoneIndex == ZONE_3_INDEX) sendZoneCommand("Z3ON");
                 }
             }
         } catch (Exception e) {
@@ -370,8 +369,8 @@ public class ZoneSettingActivity extends FragmentActivity {
             // selectedZone starts at -1, so no command is sent unless a switch-off dialog set it
             // first.
             if (selectedZone == ZONE_1_INDEX)      sendZoneCommand("ZMOFF");
-            else if (selectedZone == 1)            sendZoneCommand("Z2OFF");
-            else if (selectedZone == 2)            sendZoneCommand("Z3OFF");
+            else if (selectedZone == ZONE_2_INDEX) sendZoneCommand("Z2OFF");
+            else if (selectedZone == ZONE_3_INDEX) sendZoneCommand("Z3OFF");
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "ZSA005A" + e);
         }
