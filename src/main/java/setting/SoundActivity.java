@@ -37,9 +37,6 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 
 	// The list views
 	public ListView musicList = null;
-	/**
-	 * The tab index constants follow the order in which setupViews adds the tabs.
-	 */
 	public ListView playList = null;
 
 	// The cursor for the mp3 select
@@ -47,7 +44,10 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 	// The length of the list
 	public int trackCount = -1;
 
-	// All tabs for the activity
+	/**
+	 * All tabs for the activity. The tab index constants follow the order in which setupViews adds
+	 * the tabs.
+	 */
 	public static final int TAB_LIBRARY = 0;
 	public static final int TAB_PLAYLIST = 1;
 
@@ -322,9 +322,9 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * Handle the button event<br>
+	 * Clear the playlist, for identifier 0 only after asking<br>
 	 */
-	public final void handleButton(final int identifier) {
+	public final void clearPlaylist(final int identifier) {
 		try {
 			// Identifier 0 only asks; the answer returns through handler tagged "CLEAR".
 			// Identifier 1 clears at once without asking.
@@ -406,7 +406,7 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(final AdapterView parent, final View v, final int position, final long id) {
 		String filename = null; // filename full path
-		String filetitle = null; // content id of the file
+		String fileId = null; // content id of the file
 
 		try {
 			// Views are compared by identity. Taps on the playlist do nothing.
@@ -423,11 +423,11 @@ public class SoundActivity extends FragmentActivity implements AdapterView.OnIte
 				final int idColumn = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Audio.Media._ID);
 
 				// Write to local variables
-				filetitle = cursor.getString(idColumn);
+				fileId = cursor.getString(idColumn);
 				filename = cursor.getString(dataColumn);
 
 				// Write to appstate
-				appState.playItem.id = filetitle;
+				appState.playItem.id = fileId;
 				appState.playItem.filename = filename;
 
 				// Indicate that the play item is set

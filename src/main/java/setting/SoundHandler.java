@@ -22,10 +22,10 @@ final class SoundHandler extends Handler {
 				sa.confirmSelection();
 			}
 			if (buttonRole.equals("BUTTON_2")) {
-				sa.handleButton(0);
+				sa.clearPlaylist(0);
 			}
 			if (buttonRole.equals("CLEAR_OK")) {
-				sa.handleButton(1);
+				sa.clearPlaylist(1);
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SH001" + e);
