@@ -88,7 +88,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	 * @param info
 	 *            The information result
 	 */
-	public static void showCleanupResult(final String info) {
+	public static void clearXmlCache(final String info) {
 		try {
 			String dirName = null;
 			// Only the confirmed answer resolves the Xml download directory; any other answer
@@ -302,7 +302,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 			else if (preference == backPreference)
 				SettingActivity.this.finish();
 			else if (preference == cleanupXmlPreference) {
-				// The tag identifies this question to SettingHandler. showCleanupResult acts only
+				// The tag identifies this question to SettingHandler. clearXmlCache acts only
 				// on "CLEANUPXML_OK", so keep the tag and that string in step.
 				new QuestionDialog(this, R.string.question_cleanup_xml_title, R.string.question_cleanup_xml_text, handler,
 						"CLEANUPXML").show();

@@ -24,7 +24,7 @@ final class SettingHandler extends Handler {
 			String answer = (String) message.obj;
 
 			if (answer.equals("CLEANUPXML_OK")) {
-				SettingActivity.showCleanupResult(answer);
+				SettingActivity.clearXmlCache(answer);
 			} else if (answer.equals("BTN_DEFAULT_OK")) {
 				activity.resetDefaults();
 			} else if (answer.equals("STOP_MEDIASERVER_OK")) {
