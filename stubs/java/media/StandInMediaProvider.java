@@ -1,10 +1,11 @@
 // Stand-in for the phone's MediaStore audio table, for runs and tests here (Robolectric serves no
 // MediaStore). It lists the files of one folder, the system property "media.dir" or else
-// <external storage>/Music, as rows of _id (the file's place among the folder's entries in name order, from 1), _data (its
-// path) and _display_name (its name). A selection "<column> like ?" keeps the rows whose column
-// matches the pattern (% any text, _ one character, ASCII case ignored, as SQLite's LIKE); a sort
-// order "<column> ASC|DESC" sorts by that column. Register it for the authority "media", e.g.
-// Robolectric.setupContentProvider(StandInMediaProvider.class, "media").
+// <external storage>/Music, as rows of _id (the file's place among the folder's entries in name
+// order, from 1), _data (its path) and _display_name (its name). A selection "<column> like ?"
+// keeps the rows whose column matches the pattern (% any text, _ one character, ASCII case
+// ignored, as SQLite's LIKE); a sort order "<column> ASC|DESC" sorts by that column. Register it
+// for the authority "media", e.g. Robolectric.setupContentProvider(StandInMediaProvider.class,
+// "media").
 package media;
 
 import android.content.ContentProvider;
