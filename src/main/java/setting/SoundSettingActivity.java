@@ -154,7 +154,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA005"+e);
+			Log.e("REMOTECONTROL","SSA005"+e);
 		}
 	}
 	
@@ -276,7 +276,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA012"+e);
+			Log.e("REMOTECONTROL","SSA012"+e);
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA010"+e);
+			Log.e("REMOTECONTROL","SSA010"+e);
 		}
 		
 	}	
@@ -320,7 +320,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA009"+e);
+			Log.e("REMOTECONTROL","SSA009"+e);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA004"+e);
+			Log.e("REMOTECONTROL","SSA004"+e);
 		}
 	}
 	
@@ -486,7 +486,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA011"+e);
+			Log.e("REMOTECONTROL","SSA011"+e);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class SoundSettingActivity extends FragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA013"+e);
+			Log.e("REMOTECONTROL","SSA013"+e);
 		}
 	}
 
@@ -594,7 +594,7 @@ private void buildTabletLayout()
 	}
 	catch (Exception e)
 	{
-		Log.e("REMOTECONTROL",""+"SSA011"+e);
+		Log.e("REMOTECONTROL","SSA011"+e);
 	}
 }
 
@@ -631,7 +631,7 @@ public final void queryAllOnce()
 	}
 	catch (Exception e)
 	{
-		Log.e("REMOTECONTROL",""+"SSA002"+e);
+		Log.e("REMOTECONTROL","SSA002"+e);
 	}	
 	
 }
@@ -671,7 +671,7 @@ public final void queryAllOnce()
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA006"+e);
+			Log.e("REMOTECONTROL","SSA006"+e);
 		}		
 	}
 	
@@ -706,7 +706,7 @@ public final void queryAllOnce()
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA006A"+e);
+			Log.e("REMOTECONTROL","SSA006A"+e);
 		}
 	}
 	
@@ -752,7 +752,7 @@ public final void queryAllOnce()
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA003"+e);
+			Log.e("REMOTECONTROL","SSA003"+e);
 		}		
 	}
 	
@@ -776,7 +776,7 @@ public final void openSelectorGuarded(int idx)
 	}
 	catch (Exception e)
 	{
-		Log.e("REMOTECONTROL",""+"SSA007"+e);
+		Log.e("REMOTECONTROL","SSA007"+e);
 	}
 	
 }
@@ -1002,7 +1002,7 @@ public final void openSelectorGuarded(int idx)
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA014"+e);
+			Log.e("REMOTECONTROL","SSA014"+e);
 		}
 	}	
 	
@@ -1034,7 +1034,7 @@ public final void openSelectorGuarded(int idx)
         	}
         	catch (Exception e)
     		{
-    			Log.e("REMOTECONTROL",""+"SSA009"+e);
+    			Log.e("REMOTECONTROL","SSA009"+e);
     		}
     		
     		
@@ -1046,7 +1046,7 @@ public final void openSelectorGuarded(int idx)
 		}
 		catch (Exception e)
 		{
-			Log.e("REMOTECONTROL",""+"SSA008"+e);
+			Log.e("REMOTECONTROL","SSA008"+e);
 		}
 	}
 	
