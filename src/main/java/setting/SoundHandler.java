@@ -17,16 +17,15 @@ final class SoundHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		try {
-			SoundActivity sa = this.sa;
 			String buttonRole = (String) message.obj;
 			if (buttonRole.equals("BUTTON_1")) {
 				sa.confirmSelection();
 			}
 			if (buttonRole.equals("BUTTON_2")) {
-				sa.handleButton(0);
+				sa.clearPlaylist(0);
 			}
 			if (buttonRole.equals("CLEAR_OK")) {
-				sa.handleButton(1);
+				sa.clearPlaylist(1);
 			}
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "SH001" + e);
