@@ -287,36 +287,36 @@ public final class XmlResponse {
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetProtocolInfo", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "Source", "out",	"SourceProtocolInfo");
-				setArgument3(buffer, 3, xd, "Sink", "out", "SinkProtocolInfo");
+				addArgument(buffer, 3, xd, "Source", "out",	"SourceProtocolInfo");
+				addArgument(buffer, 3, xd, "Sink", "out", "SinkProtocolInfo");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "ConnectionComplete", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
+				addArgument(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetCurrentConnectionIDs", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "ConnectionIDs", "out", "CurrentConnectionIDs");
+				addArgument(buffer, 3, xd, "ConnectionIDs", "out", "CurrentConnectionIDs");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetCurrentConnectionInfo","</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
-				setArgument3(buffer, 3, xd, "RcsID", "out", "A_ARG_TYPE_RcsID");
-				setArgument3(buffer, 3, xd, "AVTransportID", "out", "A_ARG_TYPE_AVTransportID");
-				setArgument3(buffer, 3, xd, "ProtocolInfo", "out", "A_ARG_TYPE_ProtocolInfo");
-				setArgument3(buffer, 3, xd, "PeerConnectionManager", "out", "A_ARG_TYPE_ConnectionManager");
-				setArgument3(buffer, 3, xd, "PeerConnectionID", "out", "A_ARG_TYPE_ConnectionID");
-				setArgument3(buffer, 3, xd, "Direction", "out", "A_ARG_TYPE_Direction");
-				setArgument3(buffer, 3, xd, "Status", "out", "A_ARG_TYPE_ConnectionStatus");
+				addArgument(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
+				addArgument(buffer, 3, xd, "RcsID", "out", "A_ARG_TYPE_RcsID");
+				addArgument(buffer, 3, xd, "AVTransportID", "out", "A_ARG_TYPE_AVTransportID");
+				addArgument(buffer, 3, xd, "ProtocolInfo", "out", "A_ARG_TYPE_ProtocolInfo");
+				addArgument(buffer, 3, xd, "PeerConnectionManager", "out", "A_ARG_TYPE_ConnectionManager");
+				addArgument(buffer, 3, xd, "PeerConnectionID", "out", "A_ARG_TYPE_ConnectionID");
+				addArgument(buffer, 3, xd, "Direction", "out", "A_ARG_TYPE_Direction");
+				addArgument(buffer, 3, xd, "Status", "out", "A_ARG_TYPE_ConnectionStatus");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
@@ -325,16 +325,16 @@ public final class XmlResponse {
 
 				// Allowed values for A_ARG_TYPE_ConnectionStatus, written in this order.
 				String soh[] = { "OK", "ContentFormatMismatch",	"InsufficientBandwidth", "UnreliableChannel", "Unknown" };
-				setStateVar3(buffer, 1, xd, "yes", "SourceProtocolInfo",	"string", null);
-				setStateVar3(buffer, 1, xd, "yes", "SinkProtocolInfo", "string", null);
-				setStateVar3(buffer, 1, xd, "yes", "CurrentConnectionIDs",	"string", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionStatus", "string", soh);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionManager",	"string", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_Direction", "string",	new String[] { "Input", "Output" });
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ProtocolInfo", "string",	null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionID","i4", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_AVTransportID", "i4", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_RcsID", "i4", null);
+				addStateVar(buffer, 1, xd, "yes", "SourceProtocolInfo",	"string", null);
+				addStateVar(buffer, 1, xd, "yes", "SinkProtocolInfo", "string", null);
+				addStateVar(buffer, 1, xd, "yes", "CurrentConnectionIDs",	"string", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionStatus", "string", soh);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionManager",	"string", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_Direction", "string",	new String[] { "Input", "Output" });
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ProtocolInfo", "string",	null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionID","i4", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_AVTransportID", "i4", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_RcsID", "i4", null);
 
 				appendLine(buffer, 0, "</serviceStateTable>", null, null);
 				appendLine(buffer, 0, "</scpd>", null, null);
@@ -529,20 +529,20 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	private static void addTag2(StringBuffer buffer, int index, XmlItem xmlItem) {
+	private static void addTag(StringBuffer buffer, int index, XmlItem xmlItem) {
 		// kind 1 writes an <argument> and kind 2 a <stateVariable>; any other kind writes nothing.
 		try {
-			if (xmlItem.kind == 1) {
+			if (xmlItem.kind == XmlItem.KIND_ARGUMENT) {
 				appendLine(buffer, index, "<argument>", null, null);
 				appendLine(buffer, index + 1, "<name>", xmlItem.argName, "</name>");
 				appendLine(buffer, index + 1, "<direction>", xmlItem.argValue,"</direction>");
 				appendLine(buffer, index + 1, "<relatedStateVariable>",
 						xmlItem.argExtra, "</relatedStateVariable>");
 				appendLine(buffer, index, "</argument>", null, null);
-			} else if (xmlItem.kind == 2) {
+			} else if (xmlItem.kind == XmlItem.KIND_STATE_VAR) {
 				// For kind 2 the fields fill the tags by position. stateVarName goes into the
 				// sendEvents attribute, stateVarType into <name>, and stateVarDefault into
-				// <dataType>. setStateVar3 passes sendEvents, name and dataType to XmlItem.setStateVar in
+				// <dataType>. addStateVar passes sendEvents, name and dataType to XmlItem.setStateVar in
 				// that order, so the two must stay lined up.
 				appendLine(buffer, index, "<stateVariable sendEvents=\"",xmlItem.stateVarName, "\">");
 				appendLine(buffer, index + 1, "<name>", xmlItem.stateVarType,"</name>");
@@ -567,32 +567,32 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	private static void setArgument3(StringBuffer buffer, int index,
+	private static void addArgument(StringBuffer buffer, int index,
 			XmlItem xmlItem, String name, String direction, String relatedStateVar) {
 		// Sets kind and the three argument fields on the shared item and writes it immediately, so
 		// a later call simply overwrites them.
 		try {
 			try {
-				xmlItem.kind = 1;
+				xmlItem.kind = XmlItem.KIND_ARGUMENT;
 				xmlItem.argName = name;
 				xmlItem.argValue = direction;
 				xmlItem.argExtra = relatedStateVar;
 			} catch (Exception e) {
 				Log.e("REMOTECONTROL",  "XmlItem setArgument()" + e);
 			}
-			addTag2(buffer, index, xmlItem);
+			addTag(buffer, index, xmlItem);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL",  "XmlResponse setArgument()" + e);
 		}
 	}
 
 	// --------------------------------------------------------------------------------------------
-	private static void setStateVar3(StringBuffer buffer, int index,
+	private static void addStateVar(StringBuffer buffer, int index,
 			XmlItem xmlItem, String sendEvents, String name, String dataType, String allowedValues[]) {
-		// Same pattern as setArgument3, but for state variables.
+		// Same pattern as addArgument, but for state variables.
 		try {
 			xmlItem.setStateVar(sendEvents, name, dataType, allowedValues);
-			addTag2(buffer, index, xmlItem);
+			addTag(buffer, index, xmlItem);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL",  "XmlResponse setStateVar()" + e);
 		}
@@ -624,114 +624,114 @@ public final class XmlResponse {
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetSearchCapabilities", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "SearchCaps", "out","SearchCapabilities");
+				addArgument(buffer, 3, xd, "SearchCaps", "out","SearchCapabilities");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 2, "<action>", null, null);
 				appendLine(buffer, 3, "<name>", "GetSortCapabilities", "</name>");
 				appendLine(buffer, 3, "<argumentList>", null, null);
-				setArgument3(buffer, 4, xd, "SortCaps", "out","SortCapabilities");
+				addArgument(buffer, 4, xd, "SortCaps", "out","SortCapabilities");
 				appendLine(buffer, 3, "</argumentList>", null, null);
 				appendLine(buffer, 2, "</action>", null, null);
 
 				appendLine(buffer, 3, "<action>", null, null);
 				appendLine(buffer, 4, "<name>", "GetSystemUpdateID", "</name>");
 				appendLine(buffer, 4, "<argumentList>", null, null);
-				setArgument3(buffer, 5, xd, "Id", "out", "SystemUpdateID");
+				addArgument(buffer, 5, xd, "Id", "out", "SystemUpdateID");
 				appendLine(buffer, 4, "</argumentList>", null, null);
 				appendLine(buffer, 3, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "Browse", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "BrowseFlag", "in","A_ARG_TYPE_BrowseFlag");
-				setArgument3(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
-				setArgument3(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
-				setArgument3(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
-				setArgument3(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
-				setArgument3(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
+				addArgument(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "BrowseFlag", "in","A_ARG_TYPE_BrowseFlag");
+				addArgument(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
+				addArgument(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
+				addArgument(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
+				addArgument(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "Search", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "SearchCriteria", "in","A_ARG_TYPE_SearchCriteria");
-				setArgument3(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
-				setArgument3(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
-				setArgument3(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
-				setArgument3(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
-				setArgument3(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
+				addArgument(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "SearchCriteria", "in","A_ARG_TYPE_SearchCriteria");
+				addArgument(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
+				addArgument(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
+				addArgument(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
+				addArgument(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "CreateObject", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "Elements", "in", "A_ARG_TYPE_Result");
-				setArgument3(buffer, 6, xd, "ObjectID", "out", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "Elements", "in", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "ObjectID", "out", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "DestroyObject", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "UpdateObject", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 7, xd, "CurrentTagValue", "in","A_ARG_TYPE_TagValueList");
-				setArgument3(buffer, 7, xd, "NewTagValue", "in","A_ARG_TYPE_TagValueList");
+				addArgument(buffer, 7, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 7, xd, "CurrentTagValue", "in","A_ARG_TYPE_TagValueList");
+				addArgument(buffer, 7, xd, "NewTagValue", "in","A_ARG_TYPE_TagValueList");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "ImportResource", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "SourceURI", "in", "A_ARG_TYPE_URI");
-				setArgument3(buffer, 7, xd, "DestinationURI", "in","A_ARG_TYPE_URI");
-				setArgument3(buffer, 7, xd, "TransferID", "out","A_ARG_TYPE_TransferID");
+				addArgument(buffer, 7, xd, "SourceURI", "in", "A_ARG_TYPE_URI");
+				addArgument(buffer, 7, xd, "DestinationURI", "in","A_ARG_TYPE_URI");
+				addArgument(buffer, 7, xd, "TransferID", "out","A_ARG_TYPE_TransferID");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "GetTransferProgress", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "TransferID", "in","A_ARG_TYPE_TransferID");
-				setArgument3(buffer, 7, xd, "TransferStatus", "out","A_ARG_TYPE_TransferStatus");
-				setArgument3(buffer, 7, xd, "TransferLength", "out","A_ARG_TYPE_TransferLength");
-				setArgument3(buffer, 7, xd, "TransferTotal", "out","A_ARG_TYPE_TransferTotal");
+				addArgument(buffer, 7, xd, "TransferID", "in","A_ARG_TYPE_TransferID");
+				addArgument(buffer, 7, xd, "TransferStatus", "out","A_ARG_TYPE_TransferStatus");
+				addArgument(buffer, 7, xd, "TransferLength", "out","A_ARG_TYPE_TransferLength");
+				addArgument(buffer, 7, xd, "TransferTotal", "out","A_ARG_TYPE_TransferTotal");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "DeleteResource", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "ResourceURI", "in", "A_ARG_TYPE_URI");
+				addArgument(buffer, 7, xd, "ResourceURI", "in", "A_ARG_TYPE_URI");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 6, "<action>", null, null);
 				appendLine(buffer, 7, "<name>", "CreateReference", "</name>");
 				appendLine(buffer, 7, "<argumentList>", null, null);
-				setArgument3(buffer, 8, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 8, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 8, xd, "NewID", "out", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 8, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 8, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 8, xd, "NewID", "out", "A_ARG_TYPE_ObjectID");
 				appendLine(buffer, 7, "</argumentList>", null, null);
 				appendLine(buffer, 6, "</action>", null, null);
 				appendLine(buffer, 5, "</actionList>", null, null);
@@ -741,32 +741,32 @@ public final class XmlResponse {
 
 				appendLine(buffer, 5, "<serviceStateTable>", null, null);
 
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_ObjectID", "string", null);
-				setStateVar3(buffer, 6, xd, "yes", "TransferIDs", "string",null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Result", "string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_SearchCriteria",	"string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_ObjectID", "string", null);
+				addStateVar(buffer, 6, xd, "yes", "TransferIDs", "string",null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Result", "string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_SearchCriteria",	"string", null);
 				// A_ARG_TYPE_BrowseFlag accepts only these two values.
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_BrowseFlag","string", new String[] { "BrowseMetadata","BrowseDirectChildren" });
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Filter", "string",null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_SortCriteria","string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_URI", "uri", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Index", "ui4", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Count", "ui4", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferID", "ui4",null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferStatus","string", transport_values);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferLength","string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferTotal","string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TagValueList","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_BrowseFlag","string", new String[] { "BrowseMetadata","BrowseDirectChildren" });
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Filter", "string",null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_SortCriteria","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_URI", "uri", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Index", "ui4", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Count", "ui4", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferID", "ui4",null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferStatus","string", transport_values);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferLength","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferTotal","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TagValueList","string", null);
 	
-				setStateVar3(buffer, 6, xd, "no", "SearchCapabilities", "string", null);
+				addStateVar(buffer, 6, xd, "no", "SearchCapabilities", "string", null);
 
-				setStateVar3(buffer, 6, xd, "no", "SortCapabilities", "string", null);
+				addStateVar(buffer, 6, xd, "no", "SortCapabilities", "string", null);
 
-				setStateVar3(buffer, 6, xd, "yes", "SystemUpdateID", "ui4", null);
+				addStateVar(buffer, 6, xd, "yes", "SystemUpdateID", "ui4", null);
 
-				setStateVar3(buffer, 6, xd, "yes", "ContainerUpdateIDs","string", null);
+				addStateVar(buffer, 6, xd, "yes", "ContainerUpdateIDs","string", null);
 
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_UpdateID", "ui4", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_UpdateID", "ui4", null);
 
 				appendLine(buffer, 5, "</serviceStateTable>", null, null);
 				appendLine(buffer, 5, "</scpd>", null, null);
@@ -802,40 +802,40 @@ public final class XmlResponse {
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "SetAVTransportURI", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
-				setArgument3(buffer, 3, xd, "CurrentURI", "in","AVTransportURI");
-				setArgument3(buffer, 3, xd, "CurrentURIMetaData", "in","AVTransportURIMetaData");
+				addArgument(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 3, xd, "CurrentURI", "in","AVTransportURI");
+				addArgument(buffer, 3, xd, "CurrentURIMetaData", "in","AVTransportURIMetaData");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "Play", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
-				setArgument3(buffer, 3, xd, "Speed", "in", "TransportPlaySpeed");
+				addArgument(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 3, xd, "Speed", "in", "TransportPlaySpeed");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "Stop", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 2, "<action>", null, null);
 				appendLine(buffer, 3, "<name>", "Pause", "</name>");
 				appendLine(buffer, 3, "<argumentList>", null, null);
-				setArgument3(buffer, 4, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 4, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
 				appendLine(buffer, 3, "</argumentList>", null, null);
 				appendLine(buffer, 2, "</action>", null, null);
 
 				appendLine(buffer, 3, "<action>", null, null);
 				appendLine(buffer, 4, "<name>", "Seek", "</name>");
 				appendLine(buffer, 4, "<argumentList>", null, null);
-				setArgument3(buffer, 5, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
-				setArgument3(buffer, 5, xd, "Unit", "in", "A_ARG_TYPE_SeekMode");
-				setArgument3(buffer, 5, xd, "Target", "in", "A_ARG_TYPE_SeekTarget");
+				addArgument(buffer, 5, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 5, xd, "Unit", "in", "A_ARG_TYPE_SeekMode");
+				addArgument(buffer, 5, xd, "Target", "in", "A_ARG_TYPE_SeekTarget");
 				appendLine(buffer, 4, "</argumentList>", null, null);
 				appendLine(buffer, 3, "</action>", null, null);
 
@@ -849,14 +849,14 @@ public final class XmlResponse {
 				String player_speed[] = { "1" };
 				appendLine(buffer, 2, "<serviceStateTable>", null, null);
 
-				setStateVar3(buffer, 3, xd, "no", "A_ARG_TYPE_InstanceID", "ui4",null);
-				setStateVar3(buffer, 3, xd, "no", "AVTransportURI", "string",null);
-				setStateVar3(buffer, 3, xd, "no", "AVTransportURIMetaData","string", null);
-				setStateVar3(buffer, 3, xd, "no", "TransportState", "string", sop);
-				setStateVar3(buffer, 3, xd, "no", "A_ARG_TYPE_SeekMode", "string",seekmode);
-				setStateVar3(buffer, 3, xd, "no", "A_ARG_TYPE_SeekTarget","string", null);
-				setStateVar3(buffer, 3, xd, "no", "TransportStatus", "string", soh);
-				setStateVar3(buffer, 3, xd, "no", "TransportPlaySpeed", "string",player_speed);
+				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_InstanceID", "ui4",null);
+				addStateVar(buffer, 3, xd, "no", "AVTransportURI", "string",null);
+				addStateVar(buffer, 3, xd, "no", "AVTransportURIMetaData","string", null);
+				addStateVar(buffer, 3, xd, "no", "TransportState", "string", sop);
+				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_SeekMode", "string",seekmode);
+				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_SeekTarget","string", null);
+				addStateVar(buffer, 3, xd, "no", "TransportStatus", "string", soh);
+				addStateVar(buffer, 3, xd, "no", "TransportPlaySpeed", "string",player_speed);
 
 				appendLine(buffer, 2, "</serviceStateTable>", null, null);
 				appendLine(buffer, 2, "</scpd>", null, null);
