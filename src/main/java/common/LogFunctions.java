@@ -25,7 +25,7 @@ public final class LogFunctions {
 				StringBuffer sb = new StringBuffer(4000);
 				int contentLength = 0;
 				AppState.log("createXmlHeader");
-				String text = XmlResponse.createXmlHeader2(sb, "Content-Type: text/xml; charset=\"utf-8\"", contentLength);
+				String text = XmlResponse.createHttpHeader(sb, "Content-Type: text/xml; charset=\"utf-8\"", contentLength);
 				AppState.log(text);
 
 				AppState.log("createXmlBrowseData");
@@ -38,15 +38,15 @@ public final class LogFunctions {
 				aBrowseRequest.item.baseUrl = "http://127.0.0.1:50555/";
 				aBrowseRequest.item.filename = "test.mp3";
 				aBrowseRequest.item.artist = "Singer";
-				text = XmlResponse.createXmlBrowseData2(sb, aBrowseRequest);
+				text = XmlResponse.createXmlBrowseData(sb, aBrowseRequest);
 				AppState.log(text);
 
 				AppState.log("createXmlContentDirectory");
-				text = XmlResponse.createXmlContentDirectory2(sb, "");
+				text = XmlResponse.createXmlContentDirectory(sb, "");
 				AppState.log(text);
 
 				AppState.log("createXmlConnectionManager");
-				text = XmlResponse.createXmlConnectionManager2(sb, "");
+				text = XmlResponse.createXmlConnectionManager(sb, "");
 				// The connection manager text is logged as two entries split at len/2. Example:
 				// 9000 characters gives 4500 plus 4500.
 				int len = text.length();

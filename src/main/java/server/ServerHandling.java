@@ -395,19 +395,19 @@ public final class ServerHandling implements Runnable {
 								String response = null;
 								
 								if (BaseFunctions.contains(request, "GET /description.xml", false)) {
-									response = XmlResponse.createXmlDescription2(responseBuffer, descriptionXml, context);
-									sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
+									response = XmlResponse.createXmlDescription(responseBuffer, descriptionXml, context);
+									sendResponse(XmlResponse.createHttpHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 								} else {
 									if (BaseFunctions.contains(request, "GET /contentdirectory.xml", false)) {
-										response = XmlResponse.createXmlContentDirectory2(responseBuffer, contentDirectoryXml); 
-										sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
+										response = XmlResponse.createXmlContentDirectory(responseBuffer, contentDirectoryXml); 
+										sendResponse(XmlResponse.createHttpHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 									} else {
 										if (BaseFunctions.contains(request, "GET /connectionmanager.xml", false)) {
-											response = XmlResponse.createXmlConnectionManager2(responseBuffer, connectionManagerXml);
-	        								sendResponse(XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
+											response = XmlResponse.createXmlConnectionManager(responseBuffer, connectionManagerXml);
+	        								sendResponse(XmlResponse.createHttpHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", response.length()) + response);
 										} else {
 											if (BaseFunctions.contains(request, "ContentDirectory:1", false)) {
-												service = UpnpFunctions.getService2(upnpDevice, "ContentDirectory", XmlResponse.createXmlContentDirectory2(responseBuffer, contentDirectoryXml));
+												service = UpnpFunctions.getService2(upnpDevice, "ContentDirectory", XmlResponse.createXmlContentDirectory(responseBuffer, contentDirectoryXml));
 												if (BaseFunctions.contains(request, "GetSearchCapabilities", false)) {
 													action = UpnpFunctions.getServiceAction2(upnpDevice, service, "GetSearchCapabilities");
 													UpnpFunctions.setServiceActionArg2(action, "SearchCaps", "dc:title");
@@ -422,7 +422,7 @@ public final class ServerHandling implements Runnable {
 											// produce a SOAP answer here; anything else gets a 404.
 											if (service!=null && action!=null) {
 	        									String responseBody = SoapFunctions.createSoapActionXml(responseBuffer, upnpDevice, service, action, 20, "").body;
-	        									String responseHeader = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", responseBody.length());
+	        									String responseHeader = XmlResponse.createHttpHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", responseBody.length());
 	        	        						sendResponse(responseHeader + responseBody);
 											} else {
 												sendResponse("HTTP/1.1 404 Not Found\r\n\r\n");
@@ -467,7 +467,7 @@ public final class ServerHandling implements Runnable {
 			String playlist = createPlaylist(type);
 			String header = ("Content-Type: audio/mpegurl");
 			if (type != 0) header = ("Content-Type: application/vnd.ms-wpl");
-			header = XmlResponse.createXmlHeader2(responseBuffer, header, playlist.length());
+			header = XmlResponse.createHttpHeader(responseBuffer, header, playlist.length());
 			
 			AppState.log(header);
 			AppState.log(playlist);
@@ -783,9 +783,9 @@ public final class ServerHandling implements Runnable {
 				browseRequest.item.protocolInfo = "http-get:*:audio/mpeg:*";
 				browseRequest.item.upnpClass = "object.item.audioItem.musicTrack";
 				
-				bodyData = XmlResponse.createXmlBrowseData2(responseBuffer, browseRequest);
+				bodyData = XmlResponse.createXmlBrowseData(responseBuffer, browseRequest);
 	
-				headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.getBytes("UTF-8").length);
+				headerData = XmlResponse.createHttpHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.getBytes("UTF-8").length);
 				
 				AppState.log(64, "****************  createBrowseResponse_Single **************************");
 				AppState.log(64, headerData);
@@ -822,7 +822,7 @@ public final class ServerHandling implements Runnable {
 			
 			bodyData = XmlResponse.createXmlBrowseDataList(responseBuffer, browseRequest, playItems);
 	
-			headerData = XmlResponse.createXmlHeader2(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.getBytes("UTF-8").length);
+			headerData = XmlResponse.createHttpHeader(responseBuffer, "Content-Type: text/xml; charset=\"utf-8\"", bodyData.getBytes("UTF-8").length);
 			
 			AppState.log(64, "**************** createBrowseResponse_Multi  **************************");
 			AppState.log(64, headerData);

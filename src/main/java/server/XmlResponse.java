@@ -55,7 +55,7 @@ public final class XmlResponse {
 
 
 	//--------------------------------------------------------------------------------------------
-	public static String createXmlBrowseData2(StringBuffer buffer,
+	public static String createXmlBrowseData(StringBuffer buffer,
 			BrowseRequest br) {
 		// Builds a SOAP BrowseResponse for the single item in br.item. The caller's buffer is
 		// cleared and reused twice, first for the DIDL-Lite body and then for the envelope, so
@@ -159,7 +159,7 @@ public final class XmlResponse {
 	//--------------------------------------------------------------------------------------------
 	public static String createXmlBrowseDataList(StringBuffer buffer,
 			BrowseRequest br, ArrayList<StringTriple> list) {
-		// Builds the same response as createXmlBrowseData2, but with one item per list entry.
+		// Builds the same response as createXmlBrowseData, but with one item per list entry.
 		// parentID, upnp:class, protocolInfo and baseUrl come from br.item and are shared by every
 		// item.
 		String body, res = "";
@@ -261,7 +261,7 @@ public final class XmlResponse {
 	}
 
 	//--------------------------------------------------------------------------------------------
-	public static String createXmlConnectionManager2(StringBuffer buffer,
+	public static String createXmlConnectionManager(StringBuffer buffer,
 			String request) {
 		// a longer request is returned unchanged
 		String res = request;
@@ -351,7 +351,7 @@ public final class XmlResponse {
 
 	//--------------------------------------------------------------------------------------------
 	
-	public static String createXmlHeader2(StringBuffer buffer, String ctype,
+	public static String createHttpHeader(StringBuffer buffer, String ctype,
 			int size) {
 
 		// Plain HTTP header with no DLNA lines, because mode is 0.
@@ -413,7 +413,7 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public static String createXmlDescription2(StringBuffer buffer,	String request, Context c) {
+	public static String createXmlDescription(StringBuffer buffer,	String request, Context c) {
 		// a longer request is returned unchanged
 		String res = request;
 		// Returns the device description, but only when request has at most 2 characters;
@@ -599,7 +599,7 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public static String createXmlContentDirectory2(StringBuffer buffer,
+	public static String createXmlContentDirectory(StringBuffer buffer,
 			String request) {
 		// a longer request is returned unchanged
 		String res = request;
@@ -781,7 +781,7 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public static String createXmlAVTransport2(StringBuffer buffer, String request) {
+	public static String createXmlAVTransport(StringBuffer buffer, String request) {
 		// a longer request is returned unchanged
 		String res = request;
 		// AVTransport description, with the same request-length rule and failure result as the

@@ -50,7 +50,7 @@ public final class UpnpFunctions {
         try {
             AppState.log("UpnpFunctions createDevice()");
             StringBuffer buffer = new StringBuffer(3000);
-            xmlDescription = XmlResponse.createXmlDescription2(buffer, "", c);
+            xmlDescription = XmlResponse.createXmlDescription(buffer, "", c);
 
             device = new UpnpDevice();
 
@@ -69,9 +69,9 @@ public final class UpnpFunctions {
                 // ConnectionManager get their actions parsed; other services keep an empty action
                 // list. If both names match, the ConnectionManager XML is the one parsed.
                 if (BaseFunctions.contains(service.serviceType, "ContentDirectory", false))
-                    xmlService = XmlResponse.createXmlContentDirectory2(buffer, "");
+                    xmlService = XmlResponse.createXmlContentDirectory(buffer, "");
                 if (BaseFunctions.contains(service.serviceType, "ConnectionManager", false))
-                    xmlService = XmlResponse.createXmlConnectionManager2(buffer, "");
+                    xmlService = XmlResponse.createXmlConnectionManager(buffer, "");
 
                 // *** parse all services: step 2: get the service actions ***
                 if (xmlService != null)
@@ -181,7 +181,7 @@ public final class UpnpFunctions {
                     UpnpService created = new UpnpService();
                     created.serviceType = "urn:schemas-upnp-org:service:AVTransport:1";
                     device.services.add(created);
-                    device.avTransportService = getService2(device, "AVTransport", XmlResponse.createXmlAVTransport2(buffer, ""));
+                    device.avTransportService = getService2(device, "AVTransport", XmlResponse.createXmlAVTransport(buffer, ""));
                 }
             }
         } catch (Exception e) {
