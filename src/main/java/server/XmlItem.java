@@ -10,33 +10,33 @@ public final class XmlItem
 	public final static int KIND_STATE_VAR	= 2;
 	public int kind					=0;
 	public String argName			="";
-	public String argValue			="";
-	public String argExtra			="";
+	public String direction			="";
+	public String relatedStateVar	="";
+	public String sendEvents		="";
 	public String stateVarName		="";
-	public String stateVarType		="";
-	public String stateVarDefault	="";
+	public String dataType			="";
 	public String[] allowedValues	=null;
 	
-	private void setArgument(String pArgName, String pArgValue, String pArgExtra)
+	private void setArgument(String pArgName, String pDirection, String pRelatedStateVar)
 	{	try
 		{	kind		= KIND_ARGUMENT;
 			argName		= pArgName;
-			argValue	= pArgValue;
-			argExtra	= pArgExtra;
+			direction	= pDirection;
+			relatedStateVar	= pRelatedStateVar;
 		}
 		catch (Exception ex)
 		{	Log.e("REMOTECONTROL","XmlItem setArgument()"+ex);
 		}
 	}
-	private void setStateVarWithoutList(String pStateVarName, String pStateVarType, String pStateVarDefault)
-	{	setStateVar(pStateVarName,pStateVarType,pStateVarDefault,null);
+	private void setStateVarWithoutList(String pSendEvents, String pStateVarName, String pDataType)
+	{	setStateVar(pSendEvents,pStateVarName,pDataType,null);
 	}
-	public final void setStateVar(String pStateVarName, String pStateVarType, String pStateVarDefault, String[] pAllowedValues)
+	public final void setStateVar(String pSendEvents, String pStateVarName, String pDataType, String[] pAllowedValues)
 	{	try
 		{	kind					= KIND_STATE_VAR;
+			sendEvents				= pSendEvents;
 			stateVarName			= pStateVarName;
-			stateVarType			= pStateVarType;
-			stateVarDefault			= pStateVarDefault;
+			dataType				= pDataType;
 			// null when the state variable has no allowed-value list, as setStateVarWithoutList
 			// passes.
 			allowedValues			= pAllowedValues;

@@ -535,18 +535,14 @@ public final class XmlResponse {
 			if (xmlItem.kind == XmlItem.KIND_ARGUMENT) {
 				appendLine(buffer, index, "<argument>", null, null);
 				appendLine(buffer, index + 1, "<name>", xmlItem.argName, "</name>");
-				appendLine(buffer, index + 1, "<direction>", xmlItem.argValue,"</direction>");
+				appendLine(buffer, index + 1, "<direction>", xmlItem.direction,"</direction>");
 				appendLine(buffer, index + 1, "<relatedStateVariable>",
-						xmlItem.argExtra, "</relatedStateVariable>");
+						xmlItem.relatedStateVar, "</relatedStateVariable>");
 				appendLine(buffer, index, "</argument>", null, null);
 			} else if (xmlItem.kind == XmlItem.KIND_STATE_VAR) {
-				// For kind 2 the fields fill the tags by position. stateVarName goes into the
-				// sendEvents attribute, stateVarType into <name>, and stateVarDefault into
-				// <dataType>. addStateVar passes sendEvents, name and dataType to XmlItem.setStateVar in
-				// that order, so the two must stay lined up.
-				appendLine(buffer, index, "<stateVariable sendEvents=\"",xmlItem.stateVarName, "\">");
-				appendLine(buffer, index + 1, "<name>", xmlItem.stateVarType,"</name>");
-				appendLine(buffer, index + 1, "<dataType>", xmlItem.stateVarDefault, "</dataType>");
+				appendLine(buffer, index, "<stateVariable sendEvents=\"",xmlItem.sendEvents, "\">");
+				appendLine(buffer, index + 1, "<name>", xmlItem.stateVarName,"</name>");
+				appendLine(buffer, index + 1, "<dataType>", xmlItem.dataType, "</dataType>");
 				// A null array writes no <allowedValueList>. Null entries are skipped, and an
 				// empty array writes an empty list element.
 				if (xmlItem.allowedValues != null) {
@@ -575,8 +571,8 @@ public final class XmlResponse {
 			try {
 				xmlItem.kind = XmlItem.KIND_ARGUMENT;
 				xmlItem.argName = name;
-				xmlItem.argValue = direction;
-				xmlItem.argExtra = relatedStateVar;
+				xmlItem.direction = direction;
+				xmlItem.relatedStateVar = relatedStateVar;
 			} catch (Exception e) {
 				Log.e("REMOTECONTROL",  "XmlItem setArgument()" + e);
 			}
