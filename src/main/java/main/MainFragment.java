@@ -606,8 +606,8 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 			remoteState.playOnReturn = false;
 			ServerService server = ServerService.getInstance();
 			if (server != null) {
-				server.setBrowseItem2(remoteState.playItem);
-				server.setPlayItemList2(remoteState.sendPlaylist ? remoteState.playlist : null);
+				server.setBrowseItem(remoteState.playItem);
+				server.setPlayItemList(remoteState.sendPlaylist ? remoteState.playlist : null);
 			}
 			playMedia(1);
 		} catch (Exception e) {

@@ -130,7 +130,7 @@ public class ServerService extends Service {
 	}
 	
 	
-	public final void setBrowseItem2(BrowseItem bi) {
+	public final void setBrowseItem(BrowseItem bi) {
 		try {
          AppState.log("ServerService setBrowseItem()");
 			// Throws, and only logs, if called before the handlers exist.
@@ -140,7 +140,7 @@ public class ServerService extends Service {
 		}
 	}
 	
-	public final void setPlayItemList2(ArrayList<StringTriple> pil) {
+	public final void setPlayItemList(ArrayList<StringTriple> pil) {
 		try {
          AppState.log("ServerService setPlayItemList()");
 			mediaHandler.setPlayItemList(pil);
@@ -150,7 +150,7 @@ public class ServerService extends Service {
 	}
 	
 
-	private void initService2() {
+	private void initService() {
 		try {
 			instance=this;
     

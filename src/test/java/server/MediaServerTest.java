@@ -124,8 +124,8 @@ public class MediaServerTest {
 		assertTrue(sound.isFinishing() && state.playOnReturn && !state.sendPlaylist);
 
 		// what MainFragment.startServerAndPlay does with a single song
-		ServerService.getInstance().setPlayItemList2(null);
-		ServerService.getInstance().setBrowseItem2(state.playItem);
+		ServerService.getInstance().setPlayItemList(null);
+		ServerService.getInstance().setBrowseItem(state.playItem);
 		play("selected_mp3_song_" + state.playItem.id + ".mp3");
 
 		StandInReceiver.Fetch f = completedFetch(0);
@@ -168,8 +168,8 @@ public class MediaServerTest {
 		sound.confirmSelection();
 
 		// what MainFragment.startServerAndPlay does with the playlist
-		ServerService.getInstance().setBrowseItem2(state.playItem);
-		ServerService.getInstance().setPlayItemList2(state.playlist);
+		ServerService.getInstance().setBrowseItem(state.playItem);
+		ServerService.getInstance().setPlayItemList(state.playlist);
 		play("selected_mp3_playlist_1.m3u");
 
 		assertTrue(receiver.getFetches().get(0).url.endsWith("/selected_mp3_playlist_1.m3u"));
@@ -185,7 +185,7 @@ public class MediaServerTest {
 		BrowseItem item = new BrowseItem();
 		item.id = "1";
 		item.filename = new File(music, "a.mp3").getPath();
-		ServerService.getInstance().setBrowseItem2(item);
+		ServerService.getInstance().setBrowseItem(item);
 
 		String description = get("/description.xml");
 		assertEquals(1, description.split("Content-Type:", -1).length - 1);
@@ -231,10 +231,10 @@ public class MediaServerTest {
 		BrowseItem item = new BrowseItem();
 		item.id = "1";
 		item.filename = new File(music, "a.mp3").getPath();
-		ServerService.getInstance().setBrowseItem2(item);
+		ServerService.getInstance().setBrowseItem(item);
 		assertTrue(get("/selected_mp3_song_11.mp3").startsWith("HTTP/1.1 404 Not Found"));
 
-		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(
+		ServerService.getInstance().setPlayItemList(new ArrayList<>(Arrays.asList(
 				triple("1", "a.mp3"), triple("11", "b.mp3"))));
 		assertEquals(50000, body(get("/selected_mp3_song_11.mp3")).length);
 		assertEquals(30000, body(get("/selected_mp3_song_1.mp3")).length);
@@ -247,7 +247,7 @@ public class MediaServerTest {
 		BrowseItem item = new BrowseItem();
 		item.id = "7";
 		item.filename = new File(music, "big.mp3").getPath();
-		ServerService.getInstance().setBrowseItem2(item);
+		ServerService.getInstance().setBrowseItem(item);
 
 		try (Socket s = new Socket()) {
 			s.setReceiveBufferSize(4096);
@@ -264,7 +264,7 @@ public class MediaServerTest {
 	@Test
 	public void playlistFilesListEverySong() throws Exception {
 		startServer(null);
-		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(
+		ServerService.getInstance().setPlayItemList(new ArrayList<>(Arrays.asList(
 				triple("1", "a.mp3"), triple("2", "b.mp3"))));
 		String base = "http://127.0.0.1:" + port + "/selected_mp3_song_";
 
@@ -281,8 +281,8 @@ public class MediaServerTest {
 	@Test
 	public void browseListsEveryPlaylistEntry() throws Exception {
 		startServer(null);
-		ServerService.getInstance().setBrowseItem2(new BrowseItem());
-		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(
+		ServerService.getInstance().setBrowseItem(new BrowseItem());
+		ServerService.getInstance().setPlayItemList(new ArrayList<>(Arrays.asList(
 				triple("1", "a.mp3"), triple("2", "b.mp3"))));
 
 		String browse = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
@@ -298,11 +298,11 @@ public class MediaServerTest {
 		BrowseItem item = new BrowseItem();
 		item.id = "1";
 		item.filename = new File(music, "Tom & Jerry.mp3").getPath();
-		ServerService.getInstance().setBrowseItem2(item);
+		ServerService.getInstance().setBrowseItem(item);
 		String single = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
 		assertTrue(single.contains("&lt;dc:title&gt;Tom &amp;amp; Jerry.mp3&lt;/dc:title&gt;"));
 
-		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(triple("1", "R&B.mp3"))));
+		ServerService.getInstance().setPlayItemList(new ArrayList<>(Arrays.asList(triple("1", "R&B.mp3"))));
 		String list = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
 		assertTrue(list.contains("&lt;dc:title&gt;R&amp;amp;B.mp3&lt;/dc:title&gt;"));
 	}
@@ -310,8 +310,8 @@ public class MediaServerTest {
 	@Test
 	public void browseSendsTitlesAsUtf8() throws Exception {
 		startServer(null);
-		ServerService.getInstance().setBrowseItem2(new BrowseItem());
-		ServerService.getInstance().setPlayItemList2(new ArrayList<>(Arrays.asList(triple("1", "Caf\u00e9.mp3"))));
+		ServerService.getInstance().setBrowseItem(new BrowseItem());
+		ServerService.getInstance().setPlayItemList(new ArrayList<>(Arrays.asList(triple("1", "Caf\u00e9.mp3"))));
 		String browse = soap("Browse", "<ObjectID>0</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>");
 		assertTrue(new String(body(browse), StandardCharsets.UTF_8).contains("&lt;dc:title&gt;Caf\u00e9.mp3&lt;"));
 		assertEquals(body(browse).length, Integer.parseInt(browse.split("Content-Length: ")[1].split("\r\n")[0]));
