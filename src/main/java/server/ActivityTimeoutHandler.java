@@ -18,13 +18,12 @@ final class ActivityTimeoutHandler extends Handler{
     @Override
     public final void handleMessage(Message msg){
     	try{
-    		ServerService serverService = this.service;
     		String msgStr=(String)msg.obj;
     		if (msgStr.equals("SERVER_ACTIVITY_TIMEOUT"))
-	    		serverService.stopServer();
+	    		service.stopServer();
 
     	}catch(Exception ex){
-    		Log.d("REMOTECONTROL", "ServerFragment handleMessage()"+ ex);
+    		Log.d("REMOTECONTROL", "ActivityTimeoutHandler handleMessage()"+ ex);
     	}
     }
 }

@@ -300,7 +300,7 @@ public final class ServerHandling implements Runnable {
 			
 			if (type == 0) {
 				while (listitem < listsize) {
-					media = (StringTriple) playItems.get(listitem);
+					media = playItems.get(listitem);
 					mediafilename = baseurl + "selected_mp3_song_" + media.first + ".mp3";
 							
 					responseBuffer.append(mediafilename);
@@ -322,7 +322,7 @@ public final class ServerHandling implements Runnable {
 				XmlResponse.appendLine (responseBuffer, 2, "<seq>", null, null);	
 	
 				while (listitem < listsize) {
-					media = (StringTriple) playItems.get(listitem);
+					media = playItems.get(listitem);
 					mediafilename = baseurl + "selected_mp3_song_" + media.first + ".mp3";
 							
 					XmlResponse.appendLine (responseBuffer, 3, "<media src=\"", mediafilename, "\"/>");
@@ -497,7 +497,7 @@ public final class ServerHandling implements Runnable {
 			
 			StringTriple media;
 			while (listitem < listsize) {
-				media = (StringTriple) playItems.get(listitem);
+				media = playItems.get(listitem);
 				
 				if (BaseFunctions.contains(request, ("_" + media.first + ".mp3"))) {
 					browseItem.filename = media.second;

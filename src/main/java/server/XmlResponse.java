@@ -178,15 +178,13 @@ public final class XmlResponse {
 			buffer.append(" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"");
 			buffer.append(">");
 
-			Object obj;
 			String id, title, artist;
 			StringTriple sp;
 			// Counts the items actually emitted, one per entry. An empty list yields an empty
 			// DIDL-Lite with both counts at 0.
 			int index = 0;
 			for (int fi = 0, max = list.size(); fi < max; fi++) {
-				obj = list.get(fi);
-				sp = (StringTriple) obj;
+				sp = list.get(fi);
 				// first is used as the id and third as the title; second is not read. Artist is
 				// always empty.
 				id = sp.first;
