@@ -762,7 +762,6 @@ public final class ServerHandling implements Runnable {
 
 		String headerData = null;
 		String bodyData = null;
-		String responseData = null;
 		BrowseRequest browseRequest = null;
 
 		try {
@@ -791,8 +790,7 @@ public final class ServerHandling implements Runnable {
 				AppState.log(64, headerData);
 				AppState.log(64, bodyData);
 	
-				responseData = headerData + bodyData;
-				return responseData;
+				return headerData + bodyData;
 			}
 		} catch (Exception e) {
 			Log.e ("REMOTECONTROL", "ServerRequestHandling createBrowseResponse_Single()" + e);
@@ -807,7 +805,6 @@ public final class ServerHandling implements Runnable {
 		String soapXml = null;
 		String headerData = null;
 		String bodyData = null;
-		String responseData = null;
 		BrowseRequest browseRequest = null;
 		
 		try {
@@ -828,9 +825,7 @@ public final class ServerHandling implements Runnable {
 			AppState.log(64, headerData);
 			AppState.log(64, bodyData);
 	
-			responseData = headerData + bodyData;
-
-			return responseData;	
+			return headerData + bodyData;
 		} catch (Exception e) {
 			Log.e ("REMOTECONTROL", "ServerRequestHandling createBrowseResponse_Multi()" + e);
 		}

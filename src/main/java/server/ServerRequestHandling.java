@@ -53,10 +53,10 @@ public final class ServerRequestHandling implements Runnable
 	 * Settings are loaded before the thread starts so run() sees them. If loading fails, deviceIp,
 	 * devicePort and deviceUuid stay "". The thread is started from inside the constructor.
 	 */
-	public ServerRequestHandling(Context cntrxt,Handler hndlr)
+	public ServerRequestHandling(Context context,Handler handler)
 	{	try
-		{	handler		= hndlr;
-			context		= cntrxt;
+		{	this.handler	= handler;
+			this.context	= context;
 			loadSettings();  			/* load ip and port from settings*/
 			startThread();				/* start receiving and sending discovery messages*/	
 		}
