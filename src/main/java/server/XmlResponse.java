@@ -48,7 +48,7 @@ public final class XmlResponse {
 			}
 			res = buffer.toString();
 		} catch (Exception e) {
-				Log.e("REMOTECONTROL",  "ServerHandling getEsc()" + e);
+				Log.e("REMOTECONTROL",  "XmlResponse escapeXml()" + e);
 		}
 		return res;
 	}
@@ -322,11 +322,11 @@ public final class XmlResponse {
 				appendLine(buffer, 0, "<serviceStateTable>", null, null);
 
 				// Allowed values for A_ARG_TYPE_ConnectionStatus, written in this order.
-				String soh[] = { "OK", "ContentFormatMismatch",	"InsufficientBandwidth", "UnreliableChannel", "Unknown" };
+				String connectionStatusValues[] = { "OK", "ContentFormatMismatch",	"InsufficientBandwidth", "UnreliableChannel", "Unknown" };
 				addStateVar(buffer, 1, xd, "yes", "SourceProtocolInfo",	"string", null);
 				addStateVar(buffer, 1, xd, "yes", "SinkProtocolInfo", "string", null);
 				addStateVar(buffer, 1, xd, "yes", "CurrentConnectionIDs",	"string", null);
-				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionStatus", "string", soh);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionStatus", "string", connectionStatusValues);
 				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionManager",	"string", null);
 				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_Direction", "string",	new String[] { "Input", "Output" });
 				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ProtocolInfo", "string",	null);
@@ -357,7 +357,7 @@ public final class XmlResponse {
 		try {
 			res = createHttpHeader(buffer, ctype, size, 0);
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  " createXmlHeader()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse createHttpHeader()" + e);
 		}
 		return res;
 	}
@@ -405,7 +405,7 @@ public final class XmlResponse {
 			res = buffer.toString();
 
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  "XmlResponse createXmlHeader()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse createHttpHeader()" + e);
 		}
 		return res;
 	}
@@ -522,7 +522,7 @@ public final class XmlResponse {
 			buffer.append(extra);
 
 		} catch (Exception e) {
-				Log.e("REMOTECONTROL",  "ServerHandling createLine()" + e);
+				Log.e("REMOTECONTROL",  "XmlResponse appendLine()" + e);
 		}
 	}
 
@@ -576,7 +576,7 @@ public final class XmlResponse {
 			}
 			addTag(buffer, index, xmlItem);
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  "XmlResponse setArgument()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse addArgument()" + e);
 		}
 	}
 
@@ -588,7 +588,7 @@ public final class XmlResponse {
 			xmlItem.setStateVar(sendEvents, name, dataType, allowedValues);
 			addTag(buffer, index, xmlItem);
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  "XmlResponse setStateVar()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse addStateVar()" + e);
 		}
 	}
 
@@ -731,7 +731,7 @@ public final class XmlResponse {
 				appendLine(buffer, 5, "</actionList>", null, null);
 
 				// Allowed values for A_ARG_TYPE_TransferStatus.
-				String transport_values[] = { "COMPLETED", "ERROR","IN_PROGRESS", "STOPPED" };
+				String transferStatusValues[] = { "COMPLETED", "ERROR","IN_PROGRESS", "STOPPED" };
 
 				appendLine(buffer, 5, "<serviceStateTable>", null, null);
 
@@ -747,7 +747,7 @@ public final class XmlResponse {
 				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Index", "ui4", null);
 				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Count", "ui4", null);
 				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferID", "ui4",null);
-				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferStatus","string", transport_values);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferStatus","string", transferStatusValues);
 				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferLength","string", null);
 				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferTotal","string", null);
 				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TagValueList","string", null);
@@ -837,8 +837,8 @@ public final class XmlResponse {
 
 				// Allowed seek units for A_ARG_TYPE_SeekMode, written in this order.
 				String seekmode[] = { "ABS_TIME", "REL_TIME", "ABS_COUNT","REL_COUNT", "TRACK_NR", "CHANNEL_FREQ", "TAPE-INDEX","FRAME" };
-				String soh[] = { "OK", "ERROR_OCCURRED" };
-				String sop[] = { "STOPPED", "PAUSED_PLAYBACK","PAUSED_RECORDING", "PLAYING", "RECORDING","TRANSITIONING", "NO_MEDIA_PRESENT"	};
+				String transportStatusValues[] = { "OK", "ERROR_OCCURRED" };
+				String transportStateValues[] = { "STOPPED", "PAUSED_PLAYBACK","PAUSED_RECORDING", "PLAYING", "RECORDING","TRANSITIONING", "NO_MEDIA_PRESENT"	};
 				// TransportPlaySpeed offers only "1" as an allowed value.
 				String player_speed[] = { "1" };
 				appendLine(buffer, 2, "<serviceStateTable>", null, null);
@@ -846,10 +846,10 @@ public final class XmlResponse {
 				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_InstanceID", "ui4",null);
 				addStateVar(buffer, 3, xd, "no", "AVTransportURI", "string",null);
 				addStateVar(buffer, 3, xd, "no", "AVTransportURIMetaData","string", null);
-				addStateVar(buffer, 3, xd, "no", "TransportState", "string", sop);
+				addStateVar(buffer, 3, xd, "no", "TransportState", "string", transportStateValues);
 				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_SeekMode", "string",seekmode);
 				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_SeekTarget","string", null);
-				addStateVar(buffer, 3, xd, "no", "TransportStatus", "string", soh);
+				addStateVar(buffer, 3, xd, "no", "TransportStatus", "string", transportStatusValues);
 				addStateVar(buffer, 3, xd, "no", "TransportPlaySpeed", "string",player_speed);
 
 				appendLine(buffer, 2, "</serviceStateTable>", null, null);
