@@ -130,20 +130,20 @@ public class ServerService extends Service {
 	}
 	
 	
-	public final void setBrowseItem(BrowseItem bi) {
+	public final void setBrowseItem(BrowseItem item) {
 		try {
          AppState.log("ServerService setBrowseItem()");
 			// Throws, and only logs, if called before the handlers exist.
-			mediaHandler.setBrowseItem(bi);
+			mediaHandler.setBrowseItem(item);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "ServerService setBrowseItem()" + e);
 		}
 	}
 	
-	public final void setPlayItemList(ArrayList<StringTriple> pil) {
+	public final void setPlayItemList(ArrayList<StringTriple> items) {
 		try {
          AppState.log("ServerService setPlayItemList()");
-			mediaHandler.setPlayItemList(pil);
+			mediaHandler.setPlayItemList(items);
 		} catch (Exception e) {
 			Log.e("REMOTECONTROL", "ServerService setPlayItemList()" + e);
 		}
