@@ -48,14 +48,14 @@ public final class XmlResponse {
 			}
 			res = buffer.toString();
 		} catch (Exception e) {
-				Log.e("REMOTECONTROL",  "ServerHandling getEsc()" + e);
+				Log.e("REMOTECONTROL",  "XmlResponse escapeXml()" + e);
 		}
 		return res;
 	}
 
 
 	//--------------------------------------------------------------------------------------------
-	public static String createXmlBrowseData2(StringBuffer buffer,
+	public static String createXmlBrowseData(StringBuffer buffer,
 			BrowseRequest br) {
 		// Builds a SOAP BrowseResponse for the single item in br.item. The caller's buffer is
 		// cleared and reused twice, first for the DIDL-Lite body and then for the envelope, so
@@ -159,7 +159,7 @@ public final class XmlResponse {
 	//--------------------------------------------------------------------------------------------
 	public static String createXmlBrowseDataList(StringBuffer buffer,
 			BrowseRequest br, ArrayList<StringTriple> list) {
-		// Builds the same response as createXmlBrowseData2, but with one item per list entry.
+		// Builds the same response as createXmlBrowseData, but with one item per list entry.
 		// parentID, upnp:class, protocolInfo and baseUrl come from br.item and are shared by every
 		// item.
 		String body, res = "";
@@ -178,15 +178,13 @@ public final class XmlResponse {
 			buffer.append(" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"");
 			buffer.append(">");
 
-			Object obj;
 			String id, title, artist;
 			StringTriple sp;
 			// Counts the items actually emitted, one per entry. An empty list yields an empty
 			// DIDL-Lite with both counts at 0.
 			int index = 0;
 			for (int fi = 0, max = list.size(); fi < max; fi++) {
-				obj = list.get(fi);
-				sp = (StringTriple) obj;
+				sp = list.get(fi);
 				// first is used as the id and third as the title; second is not read. Artist is
 				// always empty.
 				id = sp.first;
@@ -261,7 +259,7 @@ public final class XmlResponse {
 	}
 
 	//--------------------------------------------------------------------------------------------
-	public static String createXmlConnectionManager2(StringBuffer buffer,
+	public static String createXmlConnectionManager(StringBuffer buffer,
 			String request) {
 		// a longer request is returned unchanged
 		String res = request;
@@ -287,36 +285,36 @@ public final class XmlResponse {
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetProtocolInfo", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "Source", "out",	"SourceProtocolInfo");
-				setArgument3(buffer, 3, xd, "Sink", "out", "SinkProtocolInfo");
+				addArgument(buffer, 3, xd, "Source", "out",	"SourceProtocolInfo");
+				addArgument(buffer, 3, xd, "Sink", "out", "SinkProtocolInfo");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "ConnectionComplete", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
+				addArgument(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetCurrentConnectionIDs", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "ConnectionIDs", "out", "CurrentConnectionIDs");
+				addArgument(buffer, 3, xd, "ConnectionIDs", "out", "CurrentConnectionIDs");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetCurrentConnectionInfo","</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
-				setArgument3(buffer, 3, xd, "RcsID", "out", "A_ARG_TYPE_RcsID");
-				setArgument3(buffer, 3, xd, "AVTransportID", "out", "A_ARG_TYPE_AVTransportID");
-				setArgument3(buffer, 3, xd, "ProtocolInfo", "out", "A_ARG_TYPE_ProtocolInfo");
-				setArgument3(buffer, 3, xd, "PeerConnectionManager", "out", "A_ARG_TYPE_ConnectionManager");
-				setArgument3(buffer, 3, xd, "PeerConnectionID", "out", "A_ARG_TYPE_ConnectionID");
-				setArgument3(buffer, 3, xd, "Direction", "out", "A_ARG_TYPE_Direction");
-				setArgument3(buffer, 3, xd, "Status", "out", "A_ARG_TYPE_ConnectionStatus");
+				addArgument(buffer, 3, xd, "ConnectionID", "in", "A_ARG_TYPE_ConnectionID");
+				addArgument(buffer, 3, xd, "RcsID", "out", "A_ARG_TYPE_RcsID");
+				addArgument(buffer, 3, xd, "AVTransportID", "out", "A_ARG_TYPE_AVTransportID");
+				addArgument(buffer, 3, xd, "ProtocolInfo", "out", "A_ARG_TYPE_ProtocolInfo");
+				addArgument(buffer, 3, xd, "PeerConnectionManager", "out", "A_ARG_TYPE_ConnectionManager");
+				addArgument(buffer, 3, xd, "PeerConnectionID", "out", "A_ARG_TYPE_ConnectionID");
+				addArgument(buffer, 3, xd, "Direction", "out", "A_ARG_TYPE_Direction");
+				addArgument(buffer, 3, xd, "Status", "out", "A_ARG_TYPE_ConnectionStatus");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
@@ -324,17 +322,17 @@ public final class XmlResponse {
 				appendLine(buffer, 0, "<serviceStateTable>", null, null);
 
 				// Allowed values for A_ARG_TYPE_ConnectionStatus, written in this order.
-				String soh[] = { "OK", "ContentFormatMismatch",	"InsufficientBandwidth", "UnreliableChannel", "Unknown" };
-				setStateVar3(buffer, 1, xd, "yes", "SourceProtocolInfo",	"string", null);
-				setStateVar3(buffer, 1, xd, "yes", "SinkProtocolInfo", "string", null);
-				setStateVar3(buffer, 1, xd, "yes", "CurrentConnectionIDs",	"string", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionStatus", "string", soh);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionManager",	"string", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_Direction", "string",	new String[] { "Input", "Output" });
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ProtocolInfo", "string",	null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionID","i4", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_AVTransportID", "i4", null);
-				setStateVar3(buffer, 1, xd, "no", "A_ARG_TYPE_RcsID", "i4", null);
+				String connectionStatusValues[] = { "OK", "ContentFormatMismatch",	"InsufficientBandwidth", "UnreliableChannel", "Unknown" };
+				addStateVar(buffer, 1, xd, "yes", "SourceProtocolInfo",	"string", null);
+				addStateVar(buffer, 1, xd, "yes", "SinkProtocolInfo", "string", null);
+				addStateVar(buffer, 1, xd, "yes", "CurrentConnectionIDs",	"string", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionStatus", "string", connectionStatusValues);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionManager",	"string", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_Direction", "string",	new String[] { "Input", "Output" });
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ProtocolInfo", "string",	null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_ConnectionID","i4", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_AVTransportID", "i4", null);
+				addStateVar(buffer, 1, xd, "no", "A_ARG_TYPE_RcsID", "i4", null);
 
 				appendLine(buffer, 0, "</serviceStateTable>", null, null);
 				appendLine(buffer, 0, "</scpd>", null, null);
@@ -351,7 +349,7 @@ public final class XmlResponse {
 
 	//--------------------------------------------------------------------------------------------
 	
-	public static String createXmlHeader2(StringBuffer buffer, String ctype,
+	public static String createHttpHeader(StringBuffer buffer, String ctype,
 			int size) {
 
 		// Plain HTTP header with no DLNA lines, because mode is 0.
@@ -359,7 +357,7 @@ public final class XmlResponse {
 		try {
 			res = createHttpHeader(buffer, ctype, size, 0);
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  " createXmlHeader()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse createHttpHeader()" + e);
 		}
 		return res;
 	}
@@ -407,13 +405,13 @@ public final class XmlResponse {
 			res = buffer.toString();
 
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  "XmlResponse createXmlHeader()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse createHttpHeader()" + e);
 		}
 		return res;
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public static String createXmlDescription2(StringBuffer buffer,	String request, Context c) {
+	public static String createXmlDescription(StringBuffer buffer,	String request, Context c) {
 		// a longer request is returned unchanged
 		String res = request;
 		// Returns the device description, but only when request has at most 2 characters;
@@ -524,29 +522,25 @@ public final class XmlResponse {
 			buffer.append(extra);
 
 		} catch (Exception e) {
-				Log.e("REMOTECONTROL",  "ServerHandling createLine()" + e);
+				Log.e("REMOTECONTROL",  "XmlResponse appendLine()" + e);
 		}
 	}
 
 	// --------------------------------------------------------------------------------------------
-	private static void addTag2(StringBuffer buffer, int index, XmlItem xmlItem) {
+	private static void addTag(StringBuffer buffer, int index, XmlItem xmlItem) {
 		// kind 1 writes an <argument> and kind 2 a <stateVariable>; any other kind writes nothing.
 		try {
-			if (xmlItem.kind == 1) {
+			if (xmlItem.kind == XmlItem.KIND_ARGUMENT) {
 				appendLine(buffer, index, "<argument>", null, null);
 				appendLine(buffer, index + 1, "<name>", xmlItem.argName, "</name>");
-				appendLine(buffer, index + 1, "<direction>", xmlItem.argValue,"</direction>");
+				appendLine(buffer, index + 1, "<direction>", xmlItem.direction,"</direction>");
 				appendLine(buffer, index + 1, "<relatedStateVariable>",
-						xmlItem.argExtra, "</relatedStateVariable>");
+						xmlItem.relatedStateVar, "</relatedStateVariable>");
 				appendLine(buffer, index, "</argument>", null, null);
-			} else if (xmlItem.kind == 2) {
-				// For kind 2 the fields fill the tags by position. stateVarName goes into the
-				// sendEvents attribute, stateVarType into <name>, and stateVarDefault into
-				// <dataType>. setStateVar3 passes sendEvents, name and dataType to XmlItem.setStateVar in
-				// that order, so the two must stay lined up.
-				appendLine(buffer, index, "<stateVariable sendEvents=\"",xmlItem.stateVarName, "\">");
-				appendLine(buffer, index + 1, "<name>", xmlItem.stateVarType,"</name>");
-				appendLine(buffer, index + 1, "<dataType>", xmlItem.stateVarDefault, "</dataType>");
+			} else if (xmlItem.kind == XmlItem.KIND_STATE_VAR) {
+				appendLine(buffer, index, "<stateVariable sendEvents=\"",xmlItem.sendEvents, "\">");
+				appendLine(buffer, index + 1, "<name>", xmlItem.stateVarName,"</name>");
+				appendLine(buffer, index + 1, "<dataType>", xmlItem.dataType, "</dataType>");
 				// A null array writes no <allowedValueList>. Null entries are skipped, and an
 				// empty array writes an empty list element.
 				if (xmlItem.allowedValues != null) {
@@ -567,39 +561,39 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	private static void setArgument3(StringBuffer buffer, int index,
+	private static void addArgument(StringBuffer buffer, int index,
 			XmlItem xmlItem, String name, String direction, String relatedStateVar) {
 		// Sets kind and the three argument fields on the shared item and writes it immediately, so
 		// a later call simply overwrites them.
 		try {
 			try {
-				xmlItem.kind = 1;
+				xmlItem.kind = XmlItem.KIND_ARGUMENT;
 				xmlItem.argName = name;
-				xmlItem.argValue = direction;
-				xmlItem.argExtra = relatedStateVar;
+				xmlItem.direction = direction;
+				xmlItem.relatedStateVar = relatedStateVar;
 			} catch (Exception e) {
 				Log.e("REMOTECONTROL",  "XmlItem setArgument()" + e);
 			}
-			addTag2(buffer, index, xmlItem);
+			addTag(buffer, index, xmlItem);
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  "XmlResponse setArgument()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse addArgument()" + e);
 		}
 	}
 
 	// --------------------------------------------------------------------------------------------
-	private static void setStateVar3(StringBuffer buffer, int index,
+	private static void addStateVar(StringBuffer buffer, int index,
 			XmlItem xmlItem, String sendEvents, String name, String dataType, String allowedValues[]) {
-		// Same pattern as setArgument3, but for state variables.
+		// Same pattern as addArgument, but for state variables.
 		try {
 			xmlItem.setStateVar(sendEvents, name, dataType, allowedValues);
-			addTag2(buffer, index, xmlItem);
+			addTag(buffer, index, xmlItem);
 		} catch (Exception e) {
-			Log.e("REMOTECONTROL",  "XmlResponse setStateVar()" + e);
+			Log.e("REMOTECONTROL",  "XmlResponse addStateVar()" + e);
 		}
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public static String createXmlContentDirectory2(StringBuffer buffer,
+	public static String createXmlContentDirectory(StringBuffer buffer,
 			String request) {
 		// a longer request is returned unchanged
 		String res = request;
@@ -624,149 +618,149 @@ public final class XmlResponse {
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "GetSearchCapabilities", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "SearchCaps", "out","SearchCapabilities");
+				addArgument(buffer, 3, xd, "SearchCaps", "out","SearchCapabilities");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 2, "<action>", null, null);
 				appendLine(buffer, 3, "<name>", "GetSortCapabilities", "</name>");
 				appendLine(buffer, 3, "<argumentList>", null, null);
-				setArgument3(buffer, 4, xd, "SortCaps", "out","SortCapabilities");
+				addArgument(buffer, 4, xd, "SortCaps", "out","SortCapabilities");
 				appendLine(buffer, 3, "</argumentList>", null, null);
 				appendLine(buffer, 2, "</action>", null, null);
 
 				appendLine(buffer, 3, "<action>", null, null);
 				appendLine(buffer, 4, "<name>", "GetSystemUpdateID", "</name>");
 				appendLine(buffer, 4, "<argumentList>", null, null);
-				setArgument3(buffer, 5, xd, "Id", "out", "SystemUpdateID");
+				addArgument(buffer, 5, xd, "Id", "out", "SystemUpdateID");
 				appendLine(buffer, 4, "</argumentList>", null, null);
 				appendLine(buffer, 3, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "Browse", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "BrowseFlag", "in","A_ARG_TYPE_BrowseFlag");
-				setArgument3(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
-				setArgument3(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
-				setArgument3(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
-				setArgument3(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
-				setArgument3(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
+				addArgument(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "BrowseFlag", "in","A_ARG_TYPE_BrowseFlag");
+				addArgument(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
+				addArgument(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
+				addArgument(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
+				addArgument(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "Search", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "SearchCriteria", "in","A_ARG_TYPE_SearchCriteria");
-				setArgument3(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
-				setArgument3(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
-				setArgument3(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
-				setArgument3(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
-				setArgument3(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
-				setArgument3(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
+				addArgument(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "SearchCriteria", "in","A_ARG_TYPE_SearchCriteria");
+				addArgument(buffer, 6, xd, "Filter", "in", "A_ARG_TYPE_Filter");
+				addArgument(buffer, 6, xd, "StartingIndex", "in","A_ARG_TYPE_Index");
+				addArgument(buffer, 6, xd, "RequestedCount", "in","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "SortCriteria", "in","A_ARG_TYPE_SortCriteria");
+				addArgument(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "NumberReturned", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "TotalMatches", "out","A_ARG_TYPE_Count");
+				addArgument(buffer, 6, xd, "UpdateID", "out", "A_ARG_TYPE_UpdateID");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "CreateObject", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "Elements", "in", "A_ARG_TYPE_Result");
-				setArgument3(buffer, 6, xd, "ObjectID", "out", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "Elements", "in", "A_ARG_TYPE_Result");
+				addArgument(buffer, 6, xd, "ObjectID", "out", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "Result", "out", "A_ARG_TYPE_Result");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 4, "<action>", null, null);
 				appendLine(buffer, 5, "<name>", "DestroyObject", "</name>");
 				appendLine(buffer, 5, "<argumentList>", null, null);
-				setArgument3(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 6, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
 				appendLine(buffer, 5, "</argumentList>", null, null);
 				appendLine(buffer, 4, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "UpdateObject", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 7, xd, "CurrentTagValue", "in","A_ARG_TYPE_TagValueList");
-				setArgument3(buffer, 7, xd, "NewTagValue", "in","A_ARG_TYPE_TagValueList");
+				addArgument(buffer, 7, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 7, xd, "CurrentTagValue", "in","A_ARG_TYPE_TagValueList");
+				addArgument(buffer, 7, xd, "NewTagValue", "in","A_ARG_TYPE_TagValueList");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "ImportResource", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "SourceURI", "in", "A_ARG_TYPE_URI");
-				setArgument3(buffer, 7, xd, "DestinationURI", "in","A_ARG_TYPE_URI");
-				setArgument3(buffer, 7, xd, "TransferID", "out","A_ARG_TYPE_TransferID");
+				addArgument(buffer, 7, xd, "SourceURI", "in", "A_ARG_TYPE_URI");
+				addArgument(buffer, 7, xd, "DestinationURI", "in","A_ARG_TYPE_URI");
+				addArgument(buffer, 7, xd, "TransferID", "out","A_ARG_TYPE_TransferID");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "GetTransferProgress", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "TransferID", "in","A_ARG_TYPE_TransferID");
-				setArgument3(buffer, 7, xd, "TransferStatus", "out","A_ARG_TYPE_TransferStatus");
-				setArgument3(buffer, 7, xd, "TransferLength", "out","A_ARG_TYPE_TransferLength");
-				setArgument3(buffer, 7, xd, "TransferTotal", "out","A_ARG_TYPE_TransferTotal");
+				addArgument(buffer, 7, xd, "TransferID", "in","A_ARG_TYPE_TransferID");
+				addArgument(buffer, 7, xd, "TransferStatus", "out","A_ARG_TYPE_TransferStatus");
+				addArgument(buffer, 7, xd, "TransferLength", "out","A_ARG_TYPE_TransferLength");
+				addArgument(buffer, 7, xd, "TransferTotal", "out","A_ARG_TYPE_TransferTotal");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 5, "<action>", null, null);
 				appendLine(buffer, 6, "<name>", "DeleteResource", "</name>");
 				appendLine(buffer, 6, "<argumentList>", null, null);
-				setArgument3(buffer, 7, xd, "ResourceURI", "in", "A_ARG_TYPE_URI");
+				addArgument(buffer, 7, xd, "ResourceURI", "in", "A_ARG_TYPE_URI");
 				appendLine(buffer, 6, "</argumentList>", null, null);
 				appendLine(buffer, 5, "</action>", null, null);
 
 				appendLine(buffer, 6, "<action>", null, null);
 				appendLine(buffer, 7, "<name>", "CreateReference", "</name>");
 				appendLine(buffer, 7, "<argumentList>", null, null);
-				setArgument3(buffer, 8, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 8, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
-				setArgument3(buffer, 8, xd, "NewID", "out", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 8, xd, "ContainerID", "in","A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 8, xd, "ObjectID", "in", "A_ARG_TYPE_ObjectID");
+				addArgument(buffer, 8, xd, "NewID", "out", "A_ARG_TYPE_ObjectID");
 				appendLine(buffer, 7, "</argumentList>", null, null);
 				appendLine(buffer, 6, "</action>", null, null);
 				appendLine(buffer, 5, "</actionList>", null, null);
 
 				// Allowed values for A_ARG_TYPE_TransferStatus.
-				String transport_values[] = { "COMPLETED", "ERROR","IN_PROGRESS", "STOPPED" };
+				String transferStatusValues[] = { "COMPLETED", "ERROR","IN_PROGRESS", "STOPPED" };
 
 				appendLine(buffer, 5, "<serviceStateTable>", null, null);
 
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_ObjectID", "string", null);
-				setStateVar3(buffer, 6, xd, "yes", "TransferIDs", "string",null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Result", "string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_SearchCriteria",	"string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_ObjectID", "string", null);
+				addStateVar(buffer, 6, xd, "yes", "TransferIDs", "string",null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Result", "string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_SearchCriteria",	"string", null);
 				// A_ARG_TYPE_BrowseFlag accepts only these two values.
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_BrowseFlag","string", new String[] { "BrowseMetadata","BrowseDirectChildren" });
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Filter", "string",null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_SortCriteria","string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_URI", "uri", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Index", "ui4", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_Count", "ui4", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferID", "ui4",null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferStatus","string", transport_values);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferLength","string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TransferTotal","string", null);
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_TagValueList","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_BrowseFlag","string", new String[] { "BrowseMetadata","BrowseDirectChildren" });
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Filter", "string",null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_SortCriteria","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_URI", "uri", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Index", "ui4", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_Count", "ui4", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferID", "ui4",null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferStatus","string", transferStatusValues);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferLength","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TransferTotal","string", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_TagValueList","string", null);
 	
-				setStateVar3(buffer, 6, xd, "no", "SearchCapabilities", "string", null);
+				addStateVar(buffer, 6, xd, "no", "SearchCapabilities", "string", null);
 
-				setStateVar3(buffer, 6, xd, "no", "SortCapabilities", "string", null);
+				addStateVar(buffer, 6, xd, "no", "SortCapabilities", "string", null);
 
-				setStateVar3(buffer, 6, xd, "yes", "SystemUpdateID", "ui4", null);
+				addStateVar(buffer, 6, xd, "yes", "SystemUpdateID", "ui4", null);
 
-				setStateVar3(buffer, 6, xd, "yes", "ContainerUpdateIDs","string", null);
+				addStateVar(buffer, 6, xd, "yes", "ContainerUpdateIDs","string", null);
 
-				setStateVar3(buffer, 6, xd, "no", "A_ARG_TYPE_UpdateID", "ui4", null);
+				addStateVar(buffer, 6, xd, "no", "A_ARG_TYPE_UpdateID", "ui4", null);
 
 				appendLine(buffer, 5, "</serviceStateTable>", null, null);
 				appendLine(buffer, 5, "</scpd>", null, null);
@@ -781,7 +775,7 @@ public final class XmlResponse {
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public static String createXmlAVTransport2(StringBuffer buffer, String request) {
+	public static String createXmlAVTransport(StringBuffer buffer, String request) {
 		// a longer request is returned unchanged
 		String res = request;
 		// AVTransport description, with the same request-length rule and failure result as the
@@ -802,40 +796,40 @@ public final class XmlResponse {
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "SetAVTransportURI", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
-				setArgument3(buffer, 3, xd, "CurrentURI", "in","AVTransportURI");
-				setArgument3(buffer, 3, xd, "CurrentURIMetaData", "in","AVTransportURIMetaData");
+				addArgument(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 3, xd, "CurrentURI", "in","AVTransportURI");
+				addArgument(buffer, 3, xd, "CurrentURIMetaData", "in","AVTransportURIMetaData");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "Play", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
-				setArgument3(buffer, 3, xd, "Speed", "in", "TransportPlaySpeed");
+				addArgument(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 3, xd, "Speed", "in", "TransportPlaySpeed");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 1, "<action>", null, null);
 				appendLine(buffer, 2, "<name>", "Stop", "</name>");
 				appendLine(buffer, 2, "<argumentList>", null, null);
-				setArgument3(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 3, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
 				appendLine(buffer, 2, "</argumentList>", null, null);
 				appendLine(buffer, 1, "</action>", null, null);
 
 				appendLine(buffer, 2, "<action>", null, null);
 				appendLine(buffer, 3, "<name>", "Pause", "</name>");
 				appendLine(buffer, 3, "<argumentList>", null, null);
-				setArgument3(buffer, 4, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 4, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
 				appendLine(buffer, 3, "</argumentList>", null, null);
 				appendLine(buffer, 2, "</action>", null, null);
 
 				appendLine(buffer, 3, "<action>", null, null);
 				appendLine(buffer, 4, "<name>", "Seek", "</name>");
 				appendLine(buffer, 4, "<argumentList>", null, null);
-				setArgument3(buffer, 5, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
-				setArgument3(buffer, 5, xd, "Unit", "in", "A_ARG_TYPE_SeekMode");
-				setArgument3(buffer, 5, xd, "Target", "in", "A_ARG_TYPE_SeekTarget");
+				addArgument(buffer, 5, xd, "InstanceID", "in", "A_ARG_TYPE_InstanceID");
+				addArgument(buffer, 5, xd, "Unit", "in", "A_ARG_TYPE_SeekMode");
+				addArgument(buffer, 5, xd, "Target", "in", "A_ARG_TYPE_SeekTarget");
 				appendLine(buffer, 4, "</argumentList>", null, null);
 				appendLine(buffer, 3, "</action>", null, null);
 
@@ -843,20 +837,20 @@ public final class XmlResponse {
 
 				// Allowed seek units for A_ARG_TYPE_SeekMode, written in this order.
 				String seekmode[] = { "ABS_TIME", "REL_TIME", "ABS_COUNT","REL_COUNT", "TRACK_NR", "CHANNEL_FREQ", "TAPE-INDEX","FRAME" };
-				String soh[] = { "OK", "ERROR_OCCURRED" };
-				String sop[] = { "STOPPED", "PAUSED_PLAYBACK","PAUSED_RECORDING", "PLAYING", "RECORDING","TRANSITIONING", "NO_MEDIA_PRESENT"	};
+				String transportStatusValues[] = { "OK", "ERROR_OCCURRED" };
+				String transportStateValues[] = { "STOPPED", "PAUSED_PLAYBACK","PAUSED_RECORDING", "PLAYING", "RECORDING","TRANSITIONING", "NO_MEDIA_PRESENT"	};
 				// TransportPlaySpeed offers only "1" as an allowed value.
 				String player_speed[] = { "1" };
 				appendLine(buffer, 2, "<serviceStateTable>", null, null);
 
-				setStateVar3(buffer, 3, xd, "no", "A_ARG_TYPE_InstanceID", "ui4",null);
-				setStateVar3(buffer, 3, xd, "no", "AVTransportURI", "string",null);
-				setStateVar3(buffer, 3, xd, "no", "AVTransportURIMetaData","string", null);
-				setStateVar3(buffer, 3, xd, "no", "TransportState", "string", sop);
-				setStateVar3(buffer, 3, xd, "no", "A_ARG_TYPE_SeekMode", "string",seekmode);
-				setStateVar3(buffer, 3, xd, "no", "A_ARG_TYPE_SeekTarget","string", null);
-				setStateVar3(buffer, 3, xd, "no", "TransportStatus", "string", soh);
-				setStateVar3(buffer, 3, xd, "no", "TransportPlaySpeed", "string",player_speed);
+				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_InstanceID", "ui4",null);
+				addStateVar(buffer, 3, xd, "no", "AVTransportURI", "string",null);
+				addStateVar(buffer, 3, xd, "no", "AVTransportURIMetaData","string", null);
+				addStateVar(buffer, 3, xd, "no", "TransportState", "string", transportStateValues);
+				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_SeekMode", "string",seekmode);
+				addStateVar(buffer, 3, xd, "no", "A_ARG_TYPE_SeekTarget","string", null);
+				addStateVar(buffer, 3, xd, "no", "TransportStatus", "string", transportStatusValues);
+				addStateVar(buffer, 3, xd, "no", "TransportPlaySpeed", "string",player_speed);
 
 				appendLine(buffer, 2, "</serviceStateTable>", null, null);
 				appendLine(buffer, 2, "</scpd>", null, null);
