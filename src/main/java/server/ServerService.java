@@ -73,7 +73,7 @@ public class ServerService extends Service {
 	            sendBroadcast(new Intent("com.taldeno.remotecontrol.custom.intent.action.SERVER_SERVICE_STOPPED"));
 					}catch (Exception e) {}
 
-				NotificationHandler.clearNotification2(this);
+				NotificationHandler.clearNotification(this);
 				// Cleared before stopSelf so getInstance stops returning a stopping service.
 				instance=null;
 				stopSelf();
@@ -97,7 +97,7 @@ public class ServerService extends Service {
 				
 	
 			sendBroadcast(new Intent("com.taldeno.remotecontrol.custom.intent.action.SERVER_SERVICE_STARTED"));
-			NotificationHandler.clearNotification2(this);
+			NotificationHandler.clearNotification(this);
 			
 
 			try {
@@ -183,7 +183,7 @@ AppState.log("********************* SERVER_SERVICE STARTING  *******************
 
 	// The broadcast goes out after both handlers exist, so listeners find them ready.
 	sendBroadcast(new Intent("com.taldeno.remotecontrol.custom.intent.action.SERVER_SERVICE_STARTED"));
-	NotificationHandler.clearNotification2(this);
+	NotificationHandler.clearNotification(this);
 
 	try {
 

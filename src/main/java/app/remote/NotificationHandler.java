@@ -27,7 +27,7 @@ public final class NotificationHandler {
 	
 	}
 	
-	public static void clearNotification2(Context context) {
+	public static void clearNotification(Context context) {
 
 		try {
 
@@ -42,7 +42,7 @@ public final class NotificationHandler {
 	}
 
 
-	private static void createNotification2(Context context) {
+	private static void createNotification(Context context) {
 		
 		try {
 
@@ -50,7 +50,7 @@ public final class NotificationHandler {
 
 			final Notification notification = new Notification(android.R.drawable.ic_menu_share, null, System.currentTimeMillis());
 
-			// An ongoing notification cannot be swiped away, so clearNotification2 is the way to
+			// An ongoing notification cannot be swiped away, so clearNotification is the way to
 			// remove it.
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			

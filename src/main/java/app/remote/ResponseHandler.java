@@ -24,7 +24,7 @@ public final class ResponseHandler {
 	 * Input-table names are checked first. A match returns at once, so a command name in that
 	 * table never reaches the branches below.
 	 */
-	private static void handleEvent(MainFragment context, String command, int KEY_CODE3) {
+	private static void handleEvent(MainFragment context, String command, int requestId) {
 		
 		try {
 			
@@ -189,7 +189,7 @@ public final class ResponseHandler {
 			} else if(command.equals("TELNET_COMMAND_FINISHED")){
             	
 				
-				context.setNseTimeoutFor(KEY_CODE3);
+				context.setNseTimeoutFor(requestId);
 
 								
 			} else if(BaseFunctions.contains(command, "SOAP_DATA_RESPONSE")){
