@@ -266,7 +266,7 @@ public final class ResponseReader implements Runnable
                 AppState.log(8, 83, lastResponse, 0);
                 // True whenever RemoteState.currentInput is nonzero. In that case the reply goes
                 // to parseCommandReply, and volume, input, mute and sleep are left untouched.
-                boolean isTuner = RemoteState.currentInput != 0 ? true : false;
+                boolean otherZone = RemoteState.currentInput != 0;
                 int result = -1;
 
                 // The alt handler gets exactly one message per response while listening: the last
@@ -384,12 +384,12 @@ public final class ResponseReader implements Runnable
                 // Reset again, so the general handler sees only general state ids. Later checks
                 // overwrite earlier ones: a response that changes both volume and power reports 0.
                 result = -1;
-                if (isTuner)
+                if (otherZone)
                 {
                     result = RadioReplyParser.parseCommandReply(lastResponse, avr);
                 }
 
-                if (!isTuner)
+                if (!otherZone)
                 {
                     String volume = RadioReplyParser.formatDecimalValue(lastResponse);
                     if (avr.remoteState.setName(2, volume))
@@ -398,7 +398,7 @@ public final class ResponseReader implements Runnable
                     }
                 }
 
-                if (!isTuner)
+                if (!otherZone)
                 {
                     String input = RadioReplyParser.extractValueOrEmpty(lastResponse,"SI");
                     if (avr.remoteState.setName(3, input))
@@ -408,7 +408,7 @@ public final class ResponseReader implements Runnable
                 }
 
 
-                if (!isTuner)
+                if (!otherZone)
                 {
                     String mute = RadioReplyParser.extractValueOrEmpty(lastResponse,"MUO");
                     if (avr.remoteState.setName(1, mute))
@@ -417,7 +417,7 @@ public final class ResponseReader implements Runnable
                     }
                 }
 
-                if (!isTuner)
+                if (!otherZone)
                 {
                     String sleep = RadioReplyParser.extractValueOrEmpty(lastResponse,"SLP");
                     if (avr.remoteState.setName(7, sleep))
@@ -463,13 +463,12 @@ public final class ResponseReader implements Runnable
                     {
                         if (AppState.debugEnabled)
                         {
-                            final AppState avr_ = avr;
-                            AppState.log("STATUS_PWR     <" + avr_.remoteState.getName(0) + ">");
-                            AppState.log("STATUS_MUSIC   <" + avr_.remoteState.getName(4) + ">");
-                            AppState.log("STATUS_MUTE    <" + avr_.remoteState.getName(1) + ">");
-                            AppState.log("STATUS_INPUT   <" + avr_.remoteState.getName(3) + ">");
-                            AppState.log("STATUS_VOLUME  <" + avr_.remoteState.getName(2) + ">");
-                            AppState.log("STATUS_TFAN    <" + avr_.remoteState.getName(6) + ">");
+                            AppState.log("STATUS_PWR     <" + avr.remoteState.getName(0) + ">");
+                            AppState.log("STATUS_MUSIC   <" + avr.remoteState.getName(4) + ">");
+                            AppState.log("STATUS_MUTE    <" + avr.remoteState.getName(1) + ">");
+                            AppState.log("STATUS_INPUT   <" + avr.remoteState.getName(3) + ">");
+                            AppState.log("STATUS_VOLUME  <" + avr.remoteState.getName(2) + ">");
+                            AppState.log("STATUS_TFAN    <" + avr.remoteState.getName(6) + ">");
                         }
                     }
                     catch (Exception e)
@@ -549,13 +548,13 @@ public final class ResponseReader implements Runnable
                         {
                             AppState.log(8, 83, this.lastResponse, 0);
 
-                            boolean notTuner = false;
-                            int n = -1;
+                            boolean otherZone = false;
+                            int result = -1;
 
                             // True when RemoteState.currentInput is nonzero. The reply then goes
                             // to parseCommandReply, and volume, input, mute and sleep are not
                             // updated.
-                            notTuner = RemoteState.currentInput != 0;
+                            otherZone = RemoteState.currentInput != 0;
 
                             // Copied once so the whole block sees one value even if
                             // setAltListening runs concurrently.
@@ -563,29 +562,29 @@ public final class ResponseReader implements Runnable
                             if (listeningAlt)
                             {
                                 String extracted = "";
-                                int nCache = -1;
+                                int altResult = -1;
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"ZMO");
                                 if (this.avr.remoteState.setName(200, extracted))
                                 {
-                                    nCache = 200;
+                                    altResult = 200;
                                 }
 
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"Z2O");
                                 if (this.avr.remoteState.setName(201, extracted))
                                 {
-                                    nCache = 201;
+                                    altResult = 201;
                                 }
 
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"Z3O");
                                 if (this.avr.remoteState.setName(202, extracted))
                                 {
-                                    nCache = 202;
+                                    altResult = 202;
                                 }
 
-                                if (nCache != -1)
+                                if (altResult != -1)
                                 {
                                     LogFunctions.logAvrSoundSettingStateValues2(this.avr);
-                                    BaseFunctions.sendMessage("STATUS_CHANGED", this.altHandler, nCache);
+                                    BaseFunctions.sendMessage("STATUS_CHANGED", this.altHandler, altResult);
                                 }
                                 else
                                 {
@@ -596,104 +595,104 @@ public final class ResponseReader implements Runnable
                             if (listeningMain)
                             {
                                 String extracted = "";
-                                int n2 = -1;
+                                int mainResult = -1;
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"PSDELAY ");
                                 if (this.avr.remoteState.setName(107, extracted))
                                 {
-                                    n2 = 107;
+                                    mainResult = 107;
                                 }
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"PSDYNEQ ");
                                 if (this.avr.remoteState.setName(100, extracted))
                                 {
-                                    n2 = 100;
+                                    mainResult = 100;
                                 }
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"PSDYNVOL ");
                                 if (this.avr.remoteState.setName(101, extracted))
                                 {
-                                    n2 = 101;
+                                    mainResult = 101;
                                 }
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"PSRSTR ");
                                 if (this.avr.remoteState.setName(102, extracted))
                                 {
-                                    n2 = 102;
+                                    mainResult = 102;
                                 }
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"PSSWR ");
                                 if (this.avr.remoteState.setName(103, extracted))
                                 {
-                                    n2 = 103;
+                                    mainResult = 103;
                                 }
                                 extracted = RadioReplyParser.extractValueOrEmpty(this.lastResponse,"MULTEQ:");
                                 if (this.avr.remoteState.setName(104, extracted))
                                 {
-                                    n2 = 104;
+                                    mainResult = 104;
                                 }
                                 extracted = RadioReplyParser.formatDecimalFromField(this.lastResponse, "CVSW ");
                                 if (this.avr.remoteState.setName(105, extracted))
                                 {
-                                    n2 = 105;
+                                    mainResult = 105;
                                 }
                                 extracted = RadioReplyParser.parsePsMode(this.lastResponse);
                                 if (this.avr.remoteState.setName(106, extracted))
                                 {
-                                    n2 = 106;
+                                    mainResult = 106;
                                 }
-                                if (n2 != -1)
+                                if (mainResult != -1)
                                 {
                                     LogFunctions.logAvrSoundSettingStateValues2(this.avr);
-                                    BaseFunctions.sendMessage("STATUS_CHANGED", this.mainHandler, n2);
+                                    BaseFunctions.sendMessage("STATUS_CHANGED", this.mainHandler, mainResult);
                                 }
                                 else
                                 {
                                     BaseFunctions.sendMessage("STATUS_NOT_CHANGED", this.mainHandler, 0);
                                 }
                             }
-                            if (notTuner)
+                            if (otherZone)
                             {
-                                n = RadioReplyParser.parseCommandReply(this.lastResponse, this.avr);
+                                result = RadioReplyParser.parseCommandReply(this.lastResponse, this.avr);
                             }
-                            if (!notTuner)
+                            if (!otherZone)
                             {
                                 if (this.avr.remoteState.setName(2, RadioReplyParser.formatDecimalValue(this.lastResponse)))
                                 {
-                                    n = 2;
+                                    result = 2;
                                 }
                             }
-                            if (!notTuner)
+                            if (!otherZone)
                             {
                                 if (this.avr.remoteState.setName(3, RadioReplyParser.extractValueOrEmpty(this.lastResponse,"SI")))
                                 {
-                                    n = 3;
+                                    result = 3;
                                 }
                             }
 
-                            if (!notTuner)
+                            if (!otherZone)
                             {
                                 if (this.avr.remoteState.setName(1, RadioReplyParser.extractValueOrEmpty(this.lastResponse,"MUO")))
                                 {
-                                    n = 1;
+                                    result = 1;
                                 }
                             }
 
-                            if (!notTuner)
+                            if (!otherZone)
                             {
                                 if (this.avr.remoteState.setName(7, RadioReplyParser.extractValueOrEmpty(this.lastResponse,"SLP")))
                                 {
-                                    n = 7;
+                                    result = 7;
                                 }
                             }
 
                             if (this.avr.remoteState.setName(4, RadioReplyParser.parsePsMode(this.lastResponse)))
                             {
-                                n = 4;
+                                result = 4;
                             }
                             if (this.avr.remoteState.setName(0, RadioReplyParser.extractValueOrEmpty(this.lastResponse,"PW")))
                             {
-                                n = 0;
+                                result = 0;
                             }
 
                             if (this.avr.remoteState.setName(6, RadioReplyParser.formatTfanFrequency(this.lastResponse)))
                             {
-                                n = 6;
+                                result = 6;
                             }
 
 
@@ -703,13 +702,12 @@ public final class ResponseReader implements Runnable
                             if (this.avr.slots[0].count >= 9)
                             {
                                 this.avr.remoteState.setFlag(8, true);
-                                final int n3 = 8;
                                 this.avr.slots[0].pending = true;
-                                n = n3;
+                                result = 8;
                             }
 
                             // No change means no message to the general handler.
-                            if (n == -1)
+                            if (result == -1)
                             {
                                 continue;
                             }
@@ -717,7 +715,6 @@ public final class ResponseReader implements Runnable
                             {
                                 if (AppState.debugEnabled)
                                 {
-                                    final AppState avr = this.avr;
                                     AppState.log("STATUS_PWR     <" + avr.remoteState.getName(0) + ">");
                                     AppState.log("STATUS_MUSIC   <" + avr.remoteState.getName(4) + ">");
                                     AppState.log("STATUS_MUTE    <" + avr.remoteState.getName(1) + ">");
@@ -726,11 +723,11 @@ public final class ResponseReader implements Runnable
                                     AppState.log("STATUS_TFAN    <" + avr.remoteState.getName(6) + ">");
                                 }
                             }
-                            catch (Exception cause2)
+                            catch (Exception e)
                             {
-                                Log.e("REMOTECONTROL", "LogFunctions logAvrStateValues()" + cause2);
+                                Log.e("REMOTECONTROL", "LogFunctions logAvrStateValues()" + e);
                             }
-                            BaseFunctions.sendMessage("STATUS_CHANGED", this.handler, n);
+                            BaseFunctions.sendMessage("STATUS_CHANGED", this.handler, result);
                             continue;
                         }
                         catch (Exception e)
