@@ -85,7 +85,6 @@ public final class ByteStreamParser {
                 result = 0;
 
             } else {
-                int returnValue;
                 if (slots[0].state < 3) {
                     slots[0].state = 0;
                     result = -1;
@@ -120,16 +119,16 @@ public final class ByteStreamParser {
                     }
 
                 } else {
-                    boolean useCharBased;
+                    boolean hasFlagsByte;
                     // Lines 0 and 8 have no flags byte, and their first byte is text. Every other
                     // line starts with a flags byte.
                     if (slots[slots[0].currentIndex].kind == 0 || slots[slots[0].currentIndex].kind == 8)
-                        useCharBased = false;
+                        hasFlagsByte = false;
                     else
-                        useCharBased = true;
+                        hasFlagsByte = true;
                     if (slots[0].state == 4) {
 
-                        if (useCharBased) {
+                        if (hasFlagsByte) {
 
                             slots[slots[0].currentIndex].flags = inputByte;
                         } else {
@@ -153,16 +152,13 @@ public final class ByteStreamParser {
                                 if (slot.nullPos <= 0) {
                                     slot.text = "";
                                 } else {
-                                    String raw_line_string = new String(slot.rawBytes, 0, slot.nullPos, "UTF-8");
-                                    String trimmed_line_string = raw_line_string.trim();
-                                    slot.text = trimmed_line_string;
+                                    slot.text = new String(slot.rawBytes, 0, slot.nullPos, "UTF-8").trim();
                                 }
                             } catch (Exception e) {
                                 Log.e("REMOTECONTROL", "NSD001" + e);
                             }
 
-                            returnValue = slots[0].currentIndex;
-                            logSlot(slots, returnValue);
+                            logSlot(slots, slots[0].currentIndex);
                             slots[0].count++;
                             slots[0].position = 0;
                             slots[0].state = 0;

@@ -58,9 +58,7 @@ public final class ParseSlot {
                 text = "";
 
             } else {
-                String raw_line_string = new String(rawBytes, 0, nullPos, "UTF-8");
-                String trimmed_line_string = raw_line_string.trim();
-                text = trimmed_line_string;
+                text = new String(rawBytes, 0, nullPos, "UTF-8").trim();
             }
 
         } catch (Exception e) {
@@ -81,9 +79,7 @@ public final class ParseSlot {
 
     public final String getDecodedText() {
         try {
-            String sanitized = InputUtils.sanitize(text);
-            String result = sanitized.trim();
-            return result;
+            return InputUtils.sanitize(text).trim();
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "NSD002" + e);
             return "";
