@@ -105,8 +105,8 @@ public final class RadioReplyParser {
 
                     // Numeric value → slot [2]
                     if (Character.isDigit(afterKey)) {
-                        String freqVal = formatDecimalValue(segment);
-                        appState.remoteState.setName(2, freqVal);
+                        String volume = formatDecimalValue(segment);
+                        appState.remoteState.setName(2, volume);
                         lastResultType = 2;
 
                         // "MUO..." → [1]
@@ -238,9 +238,7 @@ public final class RadioReplyParser {
                         digits = seg.substring(1, 4);
                     }
 
-                    String formatted = digits + "." + seg.substring(4, len);
-
-                    result = formatted;
+                    result = digits + "." + seg.substring(4, len);
                 }
             }
         } catch (Exception ex) {
@@ -515,36 +513,36 @@ public final class RadioReplyParser {
     }
 
     /* Number following the marker, shown with one decimal (0 or 5). */
-    public static String formatDecimalFromField(String text, String atc) {
+    public static String formatDecimalFromField(String text, String marker) {
         String result;
         try {
             // Unlike formatDecimalValue, the whole field must be digits. Any other character makes
             // parseInt throw, and the result is "".
-            String freqWep = BaseFunctions.substringBetween(text, atc, " ");
-            if (freqWep == null) {
+            String field = BaseFunctions.substringBetween(text, marker, " ");
+            if (field == null) {
                 result = "";
             } else {
                 int len;
-                len = freqWep.length();
+                len = field.length();
                 if (len <= 0) {
                     result = "";
                 } else {
-                    int freq = Integer.parseInt(freqWep);
-                    int freqDecimal = 0;
-                    int freqMhz = 0;
+                    int value = Integer.parseInt(field);
+                    int decimal = 0;
+                    int whole = 0;
                     // More than two digits: the last one is the decimal, shown as 0 or 5
                     if (len > 2) {
-                        freqMhz = freq / 10;
-                        freqDecimal = freq - (freqMhz * 10);
-                        if (freqDecimal != 0) {
-                            freqDecimal = 5;
+                        whole = value / 10;
+                        decimal = value - (whole * 10);
+                        if (decimal != 0) {
+                            decimal = 5;
                         }
 
                     } else {
-                        freqMhz = freq;
+                        whole = value;
                     }
 
-                    result = String.valueOf(freqMhz) + "." + String.valueOf(freqDecimal);
+                    result = String.valueOf(whole) + "." + String.valueOf(decimal);
                 }
             }
         } catch (Exception ex) {
@@ -582,14 +580,13 @@ public final class RadioReplyParser {
     }
 
     /* Value after "PSMODE:" or else "MS"; "" when none is found. */
-    public static String parsePsMode(String mss) {
+    public static String parsePsMode(String reply) {
         String mode;
         try {
-            mode = BaseFunctions.substringBetween(mss, "PSMODE:", " ", false);
+            mode = BaseFunctions.substringBetween(reply, "PSMODE:", " ", false);
             // substringBetween gives "" (never null) when PSMODE: is missing, so "MS" is tried next.
             if (mode.length() < 2) {
-                String ustmode = BaseFunctions.substringBetween(mss, "MS", " ", false);
-                mode = ustmode;
+                mode = BaseFunctions.substringBetween(reply, "MS", " ", false);
             }
 
             // A reply without a mode gives "", which setName refuses, so the slot keeps the last
