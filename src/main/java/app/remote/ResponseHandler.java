@@ -684,7 +684,7 @@ public final class ResponseHandler {
 	/**
 	 * increment is passed as the seek target string, as in "0:00:15" or "-0:00:15".
 	 */
-	private static void assignSeekState(String tag, String increment, MainFragment context) {
+	private static void assignSeekRequest(String tag, String increment, MainFragment context) {
 		
 		try {
 			context.playerCommands[6] = UpnpFunctions.seek2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, increment, tag);

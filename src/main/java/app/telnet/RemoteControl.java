@@ -213,7 +213,7 @@ public final class RemoteControl
     /**
      * Sets command mode for one read only, so that read collects raw text and does not stop early.
      */
-    private static void flagSocketStop(AppState avr)
+    private static void setCommandMode(AppState avr)
     {
         try
         {

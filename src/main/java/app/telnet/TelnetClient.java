@@ -56,11 +56,11 @@ public final class TelnetClient implements Runnable {
         try {
             if (stopped)
                 return;
-            String host_IP = "0.0.0.0";
-            if (settings.selectedDevice == null || settings.selectedDevice.selectedIndex == 1) host_IP = settings.amplifierIp;
-            if (settings.selectedDevice != null && settings.selectedDevice.selectedIndex == 0) host_IP = settings.selectedDevice.serialNumber;
-            if (! host_IP.equals("0.0.0.0")) {
-                AppState.log(8, 72, host_IP, 0);
+            String hostIp = "0.0.0.0";
+            if (settings.selectedDevice == null || settings.selectedDevice.selectedIndex == 1) hostIp = settings.amplifierIp;
+            if (settings.selectedDevice != null && settings.selectedDevice.selectedIndex == 0) hostIp = settings.selectedDevice.serialNumber;
+            if (! hostIp.equals("0.0.0.0")) {
+                AppState.log(8, 72, hostIp, 0);
                 // A failed or earlier socket is closed before it is replaced.
                 if (socket != null) {
                     socket.close();
@@ -69,7 +69,7 @@ public final class TelnetClient implements Runnable {
                 socket.setReuseAddress(true);
                 // Port settings.telnetPort (23) with a 2000 ms timeout. On failure the exception is
                 // logged and output is not replaced, so isConnected() reports false for the new socket.
-                socket.connect(new InetSocketAddress(host_IP, settings.telnetPort), CONNECT_TIMEOUT_MS);
+                socket.connect(new InetSocketAddress(hostIp, settings.telnetPort), CONNECT_TIMEOUT_MS);
                 output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
                 // start the receiver for this socket if none is running
