@@ -28,7 +28,7 @@ public final class TelnetClient implements Runnable {
      */
     private static TelnetClient INSTANCE = new TelnetClient();
 
-    private AppState settings = null;
+    private AppState avr = null;
     private DataOutputStream output = null;
     private Socket socket = null;
     private Thread thread = null;
@@ -57,8 +57,8 @@ public final class TelnetClient implements Runnable {
             if (stopped)
                 return;
             String hostIp = "0.0.0.0";
-            if (settings.selectedDevice == null || settings.selectedDevice.selectedIndex == 1) hostIp = settings.amplifierIp;
-            if (settings.selectedDevice != null && settings.selectedDevice.selectedIndex == 0) hostIp = settings.selectedDevice.serialNumber;
+            if (avr.selectedDevice == null || avr.selectedDevice.selectedIndex == 1) hostIp = avr.amplifierIp;
+            if (avr.selectedDevice != null && avr.selectedDevice.selectedIndex == 0) hostIp = avr.selectedDevice.serialNumber;
             if (! hostIp.equals("0.0.0.0")) {
                 AppState.log(8, 72, hostIp, 0);
                 // A failed or earlier socket is closed before it is replaced.
@@ -67,21 +67,21 @@ public final class TelnetClient implements Runnable {
                 }
                 socket = new Socket();
                 socket.setReuseAddress(true);
-                // Port settings.telnetPort (23) with a 2000 ms timeout. On failure the exception is
+                // Port avr.telnetPort (23) with a 2000 ms timeout. On failure the exception is
                 // logged and output is not replaced, so isConnected() reports false for the new socket.
-                socket.connect(new InetSocketAddress(hostIp, settings.telnetPort), CONNECT_TIMEOUT_MS);
+                socket.connect(new InetSocketAddress(hostIp, avr.telnetPort), CONNECT_TIMEOUT_MS);
                 output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
                 // start the receiver for this socket if none is running
                 try {
                     // The old receiver is stopped first so that any receiver created below reads
-                    // from this new socket. One is only created if settings.responseReader is null
+                    // from this new socket. One is only created if avr.responseReader is null
                     // at that point.
-                    RemoteControl.stopSocketListener(settings);
+                    RemoteControl.stopSocketListener(avr);
                     try {
-                        if (settings.responseReader == null) {
-                            settings.responseReader = ResponseReader.getInstance();
-                            settings.responseReader.start(settings, handler, socket);
+                        if (avr.responseReader == null) {
+                            avr.responseReader = ResponseReader.getInstance();
+                            avr.responseReader.start(avr, handler, socket);
                         }
                     } catch(Exception e1) {
                         Log.e("REMOTECONTROL", "TF003" + e1);
@@ -104,10 +104,10 @@ public final class TelnetClient implements Runnable {
             // command sent.
             if (command.active) {
                 try {
-                    if (settings.responseReader != null) {
+                    if (avr.responseReader != null) {
                         // commandMode is switched on before the sequence starts and is not
                         // switched off anywhere in this class.
-                        settings.responseReader.commandMode = true;
+                        avr.responseReader.commandMode = true;
                     }
                 } catch(Exception e1) {
                     Log.e("REMOTECONTROL", "TF006" + e1);
@@ -195,7 +195,7 @@ public final class TelnetClient implements Runnable {
 
     private void disconnect() {
         try {
-            RemoteControl.stopSocketListener(settings);
+            RemoteControl.stopSocketListener(avr);
 
             if (output != null) {
                 try { output.close(); } catch (Exception ignored) {}
@@ -213,7 +213,7 @@ public final class TelnetClient implements Runnable {
 
     public final void init(AppState appState, Handler uiHandler) {
         try {
-            settings = appState;
+            avr = appState;
             handler = uiHandler; // message handler
             // A stopped worker closes its socket and clears stopped as it ends; the new worker
             // shares those fields, so it starts only after the old one has ended.
@@ -283,7 +283,7 @@ public final class TelnetClient implements Runnable {
             // Same teardown as disconnect(). It also resets stopped, so queueCommand() accepts
             // commands again, although no worker thread is running anymore.
             try {
-                RemoteControl.stopSocketListener(settings);
+                RemoteControl.stopSocketListener(avr);
                 if (output != null) {
                     try { output.close(); } catch (Exception ignored) {}
                 }
