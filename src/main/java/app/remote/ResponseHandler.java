@@ -489,9 +489,9 @@ public final class ResponseHandler {
 							try {
 								context.playerCommands[6] = UpnpFunctions.seek2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, seekString, "seekPressed");
 
-							} catch (Exception e3) {
+							} catch (Exception e) {
 
-								Log.e("REMOTECONTROL", "RF036"+e3);
+								Log.e("REMOTECONTROL", "RF036"+e);
 							}
 
 							
@@ -505,9 +505,9 @@ public final class ResponseHandler {
 								try {
 									context.playerCommands[8] = UpnpFunctions.previous2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
 
-								} catch (Exception e3) {
+								} catch (Exception e) {
 
-									Log.e("REMOTECONTROL", "RF041"+e3);
+									Log.e("REMOTECONTROL", "RF041"+e);
 								}
 								
 
@@ -519,9 +519,9 @@ public final class ResponseHandler {
 								try {
 									context.playerCommands[7] = UpnpFunctions.next2(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
 
-								} catch (Exception e3) {
+								} catch (Exception e) {
 
-									Log.e("REMOTECONTROL", "RF040"+e3);
+									Log.e("REMOTECONTROL", "RF040"+e);
 								}
 								
 							} 

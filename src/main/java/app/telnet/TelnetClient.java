@@ -83,11 +83,11 @@ public final class TelnetClient implements Runnable {
                             avr.responseReader = ResponseReader.getInstance();
                             avr.responseReader.start(avr, handler, socket);
                         }
-                    } catch(Exception e1) {
-                        Log.e("REMOTECONTROL", "TF003" + e1);
+                    } catch(Exception e) {
+                        Log.e("REMOTECONTROL", "TF003" + e);
                     }
-                } catch(Exception e1) {
-                    Log.e("REMOTECONTROL", "TF004" + e1);
+                } catch(Exception e) {
+                    Log.e("REMOTECONTROL", "TF004" + e);
                 }
             }
         } catch(Exception e) {
@@ -109,8 +109,8 @@ public final class TelnetClient implements Runnable {
                         // switched off anywhere in this class.
                         avr.responseReader.commandMode = true;
                     }
-                } catch(Exception e1) {
-                    Log.e("REMOTECONTROL", "TF006" + e1);
+                } catch(Exception e) {
+                    Log.e("REMOTECONTROL", "TF006" + e);
                 }
                 for (int i = 0, max = command.commands.length; i < max; i++) {
                     Thread.sleep(100);
