@@ -370,56 +370,56 @@ public final class RadioReplyParser {
         return cIdx;
     }
 
-    /* Derive the stored code from a 4-character code, then pick the matching select values */
-    public static void updateBandFromCode(String code4) {
+    /* Derive the stored code from the number in the model name, then pick the matching select values */
+    public static void updateBandFromCode(String modelName) {
         try {
             // 1317 stays when no pattern matches or when matching throws.
             RemoteState.lastStoredCode = 1317;
             try {
                 // Each pattern maps to its two halves swapped: "1913" becomes 1319 and "3808"
                 // becomes 838. The first listed pattern found wins.
-                if (BaseFunctions.contains(code4, "1613")) {
+                if (BaseFunctions.contains(modelName, "1613")) {
                     RemoteState.lastStoredCode = 1316;
                 }
-                else if (BaseFunctions.contains(code4, "1713")) {
+                else if (BaseFunctions.contains(modelName, "1713")) {
                     RemoteState.lastStoredCode = 1317;
                 }
-                else if (BaseFunctions.contains(code4, "1913")) {
+                else if (BaseFunctions.contains(modelName, "1913")) {
                     RemoteState.lastStoredCode = 1319;
                 }
-                else if (BaseFunctions.contains(code4, "2113")) {
+                else if (BaseFunctions.contains(modelName, "2113")) {
                     RemoteState.lastStoredCode = 1321;
                 }
-                else if (BaseFunctions.contains(code4, "2313")) {
+                else if (BaseFunctions.contains(modelName, "2313")) {
                     RemoteState.lastStoredCode = 1323;
                 }
-                else if (BaseFunctions.contains(code4, "3313")) {
+                else if (BaseFunctions.contains(modelName, "3313")) {
                     RemoteState.lastStoredCode = 1333;
                 }
-                else if (BaseFunctions.contains(code4, "1912")) {
+                else if (BaseFunctions.contains(modelName, "1912")) {
                     RemoteState.lastStoredCode = 1219;
                 }
-                else if (BaseFunctions.contains(code4, "2112")) {
+                else if (BaseFunctions.contains(modelName, "2112")) {
                     RemoteState.lastStoredCode = 1221;
                 }
-                else if (BaseFunctions.contains(code4, "2312")) {
+                else if (BaseFunctions.contains(modelName, "2312")) {
                     RemoteState.lastStoredCode = 1223;
                 }
-                else if (BaseFunctions.contains(code4, "3312")) {
+                else if (BaseFunctions.contains(modelName, "3312")) {
                     RemoteState.lastStoredCode = 1233;
                 }
-                else if (BaseFunctions.contains(code4, "3311")) {
+                else if (BaseFunctions.contains(modelName, "3311")) {
                     RemoteState.lastStoredCode = 1133;
                 }
-                else if (BaseFunctions.contains(code4, "4311")) {
+                else if (BaseFunctions.contains(modelName, "4311")) {
                     RemoteState.lastStoredCode = 1143;
                 }
-                else if (BaseFunctions.contains(code4, "3808")) {
+                else if (BaseFunctions.contains(modelName, "3808")) {
                     RemoteState.lastStoredCode = 838;
                 }
-                else if (BaseFunctions.contains(code4, "4308")) {
+                else if (BaseFunctions.contains(modelName, "4308")) {
                     RemoteState.lastStoredCode = 843;
-                } else if (BaseFunctions.contains(code4, "5308")) {
+                } else if (BaseFunctions.contains(modelName, "5308")) {
                     RemoteState.lastStoredCode = 853;
                 }
             } catch (Exception ex) {
@@ -461,50 +461,50 @@ public final class RadioReplyParser {
      * Same mapping as updateBandFromCode, but with no default: when nothing matches,
      * lastStoredCode keeps its earlier value.
      */
-    private static void detectBandFromCode(String code5) {
+    private static void detectBandFromCode(String modelName) {
         try {
-            if (BaseFunctions.contains(code5, "1613")) {
+            if (BaseFunctions.contains(modelName, "1613")) {
                 RemoteState.lastStoredCode = 1316;
             }
-            else if (BaseFunctions.contains(code5, "1713")) {
+            else if (BaseFunctions.contains(modelName, "1713")) {
                 RemoteState.lastStoredCode = 1317;
             }
-            else if (BaseFunctions.contains(code5, "1913")) {
+            else if (BaseFunctions.contains(modelName, "1913")) {
                 RemoteState.lastStoredCode = 1319;
             }
-            else if (BaseFunctions.contains(code5, "2113")) {
+            else if (BaseFunctions.contains(modelName, "2113")) {
                 RemoteState.lastStoredCode = 1321;
             }
-            else if (BaseFunctions.contains(code5, "2313")) {
+            else if (BaseFunctions.contains(modelName, "2313")) {
                 RemoteState.lastStoredCode = 1323;
             }
-            else if (BaseFunctions.contains(code5, "3313")) {
+            else if (BaseFunctions.contains(modelName, "3313")) {
                 RemoteState.lastStoredCode = 1333;
             }
-            else if (BaseFunctions.contains(code5, "1912")) {
+            else if (BaseFunctions.contains(modelName, "1912")) {
                 RemoteState.lastStoredCode = 1219;
             }
-            else if (BaseFunctions.contains(code5, "2112")) {
+            else if (BaseFunctions.contains(modelName, "2112")) {
                 RemoteState.lastStoredCode = 1221;
             }
-            else if (BaseFunctions.contains(code5, "2312")) {
+            else if (BaseFunctions.contains(modelName, "2312")) {
                 RemoteState.lastStoredCode = 1223;
             }
-            else if (BaseFunctions.contains(code5, "3312")) {
+            else if (BaseFunctions.contains(modelName, "3312")) {
                 RemoteState.lastStoredCode = 1233;
             }
-            else if (BaseFunctions.contains(code5, "3311")) {
+            else if (BaseFunctions.contains(modelName, "3311")) {
                 RemoteState.lastStoredCode = 1133;
             }
-            else if (BaseFunctions.contains(code5, "4311")) {
+            else if (BaseFunctions.contains(modelName, "4311")) {
                 RemoteState.lastStoredCode = 1143;
             }
-            else if (BaseFunctions.contains(code5, "3808")) {
+            else if (BaseFunctions.contains(modelName, "3808")) {
                 RemoteState.lastStoredCode = 838;
             }
-            else if (BaseFunctions.contains(code5, "4308")) {
+            else if (BaseFunctions.contains(modelName, "4308")) {
                 RemoteState.lastStoredCode = 843;
-            } else if (BaseFunctions.contains(code5, "5308")) {
+            } else if (BaseFunctions.contains(modelName, "5308")) {
                 RemoteState.lastStoredCode = 853;
             }
         } catch (Exception ex) {
