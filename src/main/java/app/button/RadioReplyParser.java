@@ -252,18 +252,16 @@ public final class RadioReplyParser {
     public static String formatAttenuation(String raw, AppState appState) {
         String result;
         try {
-            String attenStr;
             if (appState.showDecibels) {
                 // With dB display on, raw must parse as a float or the catch returns "". Raw "50"
                 // becomes -30 before rounding. Both branches prefix a space.
                 float attenF = Float.parseFloat(raw);
                 float attenShifted = attenF - 80.0f;
                 String attenRounded = String.valueOf(BaseFunctions.roundToOneDecimal(attenShifted));
-                attenStr = " " + attenRounded + "dB";
+                result = " " + attenRounded + "dB";
             } else {
-                attenStr = " " + raw;
+                result = " " + raw;
             }
-            result = attenStr;
         } catch (Exception ex) {
             Log.e("REMOTECONTROL", "DNF008" + ex);
             result = "";
