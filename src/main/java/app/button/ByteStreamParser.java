@@ -42,7 +42,7 @@ public final class ByteStreamParser {
         int k = 0;
         try {
             while (k < slots.length) {
-                if (slots[k].isEnabled()) {
+                if (slots[k].isSelected()) {
                     return k;
                 }
                 k++;

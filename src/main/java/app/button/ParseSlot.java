@@ -86,9 +86,9 @@ public final class ParseSlot {
         }
     }
 
-    public final boolean isEnabled() {
+    public final boolean isSelected() {
         try {
-            // Any flags value with the 8 bit set, such as 9 or 12, counts as enabled.
+            // Any flags value with the 8 bit set, such as 9 or 12, counts as selected.
             if ((this.flags & 8) > 0) {
                 return true;
             } else {

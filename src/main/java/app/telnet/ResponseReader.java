@@ -130,7 +130,7 @@ public final class ResponseReader implements Runnable
                 Log.e("REMOTECONTROL", "TEH007" + e);
             }
 
-            int slotMatchNumber = 0;
+            int matchResult = 0;
             byte b = 0;
             int result = 0;
 
@@ -171,11 +171,11 @@ public final class ResponseReader implements Runnable
                 // and never in command mode.
                 if ((responseStarted == false) && (commandMode == false))
                 {
-                    slotMatchNumber = RadioReplyParser.matchSequenceStep(b, avr.remoteState);
+                    matchResult = RadioReplyParser.matchSequenceStep(b, avr.remoteState);
                 }
                 else
                 {
-                    slotMatchNumber = 0;
+                    matchResult = 0;
                 }
 
                 // CR is 13, outside the printable range below, so it is added once, as a space
@@ -189,7 +189,7 @@ public final class ResponseReader implements Runnable
                     buffer.append((char)b);
                 }
 
-                if ((slotMatchNumber == 2) && (commandMode == false))
+                if ((matchResult == 2) && (commandMode == false))
                 {
                     break;
                 }
