@@ -102,8 +102,8 @@ public final class ResponseHandler {
 					
 						
 					// The list comparison and releaseListLock run only when acquireListLock does
-					// not return 3.
-					if(NetworkFunctions.acquireListLock(context.remoteState, "NetworkFunctions receiverFinished()") != 3){
+					// not return LOCK_ERROR.
+					if(NetworkFunctions.acquireListLock(context.remoteState, "NetworkFunctions receiverFinished()") != NetworkFunctions.LOCK_ERROR){
 						
 						boolean listsCompared = true;
 						
