@@ -58,9 +58,7 @@ public final class ParseSlot {
                 text = "";
 
             } else {
-                String raw_line_string = new String(rawBytes, 0, nullPos, "UTF-8");
-                String trimmed_line_string = raw_line_string.trim();
-                text = trimmed_line_string;
+                text = new String(rawBytes, 0, nullPos, "UTF-8").trim();
             }
 
         } catch (Exception e) {
@@ -81,18 +79,16 @@ public final class ParseSlot {
 
     public final String getDecodedText() {
         try {
-            String sanitized = InputUtils.sanitize(text);
-            String result = sanitized.trim();
-            return result;
+            return InputUtils.sanitize(text).trim();
         } catch (Exception e) {
             Log.e("REMOTECONTROL", "NSD002" + e);
             return "";
         }
     }
 
-    public final boolean isEnabled() {
+    public final boolean isSelected() {
         try {
-            // Any flags value with the 8 bit set, such as 9 or 12, counts as enabled.
+            // Any flags value with the 8 bit set, such as 9 or 12, counts as selected.
             if ((this.flags & 8) > 0) {
                 return true;
             } else {

@@ -105,8 +105,8 @@ public final class RadioReplyParser {
 
                     // Numeric value → slot [2]
                     if (Character.isDigit(afterKey)) {
-                        String freqVal = formatDecimalValue(segment);
-                        appState.remoteState.setName(2, freqVal);
+                        String volume = formatDecimalValue(segment);
+                        appState.remoteState.setName(2, volume);
                         lastResultType = 2;
 
                         // "MUO..." → [1]
@@ -238,9 +238,7 @@ public final class RadioReplyParser {
                         digits = seg.substring(1, 4);
                     }
 
-                    String formatted = digits + "." + seg.substring(4, len);
-
-                    result = formatted;
+                    result = digits + "." + seg.substring(4, len);
                 }
             }
         } catch (Exception ex) {
@@ -254,18 +252,16 @@ public final class RadioReplyParser {
     public static String formatAttenuation(String raw, AppState appState) {
         String result;
         try {
-            String attenStr;
             if (appState.showDecibels) {
                 // With dB display on, raw must parse as a float or the catch returns "". Raw "50"
                 // becomes -30 before rounding. Both branches prefix a space.
                 float attenF = Float.parseFloat(raw);
                 float attenShifted = attenF - 80.0f;
                 String attenRounded = String.valueOf(BaseFunctions.roundToOneDecimal(attenShifted));
-                attenStr = " " + attenRounded + "dB";
+                result = " " + attenRounded + "dB";
             } else {
-                attenStr = " " + raw;
+                result = " " + raw;
             }
-            result = attenStr;
         } catch (Exception ex) {
             Log.e("REMOTECONTROL", "DNF008" + ex);
             result = "";
@@ -372,56 +368,56 @@ public final class RadioReplyParser {
         return cIdx;
     }
 
-    /* Derive the stored code from a 4-character code, then pick the matching select values */
-    public static void updateBandFromCode(String code4) {
+    /* Derive the stored code from the number in the model name, then pick the matching select values */
+    public static void updateBandFromCode(String modelName) {
         try {
             // 1317 stays when no pattern matches or when matching throws.
             RemoteState.lastStoredCode = 1317;
             try {
                 // Each pattern maps to its two halves swapped: "1913" becomes 1319 and "3808"
                 // becomes 838. The first listed pattern found wins.
-                if (BaseFunctions.contains(code4, "1613")) {
+                if (BaseFunctions.contains(modelName, "1613")) {
                     RemoteState.lastStoredCode = 1316;
                 }
-                else if (BaseFunctions.contains(code4, "1713")) {
+                else if (BaseFunctions.contains(modelName, "1713")) {
                     RemoteState.lastStoredCode = 1317;
                 }
-                else if (BaseFunctions.contains(code4, "1913")) {
+                else if (BaseFunctions.contains(modelName, "1913")) {
                     RemoteState.lastStoredCode = 1319;
                 }
-                else if (BaseFunctions.contains(code4, "2113")) {
+                else if (BaseFunctions.contains(modelName, "2113")) {
                     RemoteState.lastStoredCode = 1321;
                 }
-                else if (BaseFunctions.contains(code4, "2313")) {
+                else if (BaseFunctions.contains(modelName, "2313")) {
                     RemoteState.lastStoredCode = 1323;
                 }
-                else if (BaseFunctions.contains(code4, "3313")) {
+                else if (BaseFunctions.contains(modelName, "3313")) {
                     RemoteState.lastStoredCode = 1333;
                 }
-                else if (BaseFunctions.contains(code4, "1912")) {
+                else if (BaseFunctions.contains(modelName, "1912")) {
                     RemoteState.lastStoredCode = 1219;
                 }
-                else if (BaseFunctions.contains(code4, "2112")) {
+                else if (BaseFunctions.contains(modelName, "2112")) {
                     RemoteState.lastStoredCode = 1221;
                 }
-                else if (BaseFunctions.contains(code4, "2312")) {
+                else if (BaseFunctions.contains(modelName, "2312")) {
                     RemoteState.lastStoredCode = 1223;
                 }
-                else if (BaseFunctions.contains(code4, "3312")) {
+                else if (BaseFunctions.contains(modelName, "3312")) {
                     RemoteState.lastStoredCode = 1233;
                 }
-                else if (BaseFunctions.contains(code4, "3311")) {
+                else if (BaseFunctions.contains(modelName, "3311")) {
                     RemoteState.lastStoredCode = 1133;
                 }
-                else if (BaseFunctions.contains(code4, "4311")) {
+                else if (BaseFunctions.contains(modelName, "4311")) {
                     RemoteState.lastStoredCode = 1143;
                 }
-                else if (BaseFunctions.contains(code4, "3808")) {
+                else if (BaseFunctions.contains(modelName, "3808")) {
                     RemoteState.lastStoredCode = 838;
                 }
-                else if (BaseFunctions.contains(code4, "4308")) {
+                else if (BaseFunctions.contains(modelName, "4308")) {
                     RemoteState.lastStoredCode = 843;
-                } else if (BaseFunctions.contains(code4, "5308")) {
+                } else if (BaseFunctions.contains(modelName, "5308")) {
                     RemoteState.lastStoredCode = 853;
                 }
             } catch (Exception ex) {
@@ -463,50 +459,50 @@ public final class RadioReplyParser {
      * Same mapping as updateBandFromCode, but with no default: when nothing matches,
      * lastStoredCode keeps its earlier value.
      */
-    private static void detectBandFromCode(String code5) {
+    private static void detectBandFromCode(String modelName) {
         try {
-            if (BaseFunctions.contains(code5, "1613")) {
+            if (BaseFunctions.contains(modelName, "1613")) {
                 RemoteState.lastStoredCode = 1316;
             }
-            else if (BaseFunctions.contains(code5, "1713")) {
+            else if (BaseFunctions.contains(modelName, "1713")) {
                 RemoteState.lastStoredCode = 1317;
             }
-            else if (BaseFunctions.contains(code5, "1913")) {
+            else if (BaseFunctions.contains(modelName, "1913")) {
                 RemoteState.lastStoredCode = 1319;
             }
-            else if (BaseFunctions.contains(code5, "2113")) {
+            else if (BaseFunctions.contains(modelName, "2113")) {
                 RemoteState.lastStoredCode = 1321;
             }
-            else if (BaseFunctions.contains(code5, "2313")) {
+            else if (BaseFunctions.contains(modelName, "2313")) {
                 RemoteState.lastStoredCode = 1323;
             }
-            else if (BaseFunctions.contains(code5, "3313")) {
+            else if (BaseFunctions.contains(modelName, "3313")) {
                 RemoteState.lastStoredCode = 1333;
             }
-            else if (BaseFunctions.contains(code5, "1912")) {
+            else if (BaseFunctions.contains(modelName, "1912")) {
                 RemoteState.lastStoredCode = 1219;
             }
-            else if (BaseFunctions.contains(code5, "2112")) {
+            else if (BaseFunctions.contains(modelName, "2112")) {
                 RemoteState.lastStoredCode = 1221;
             }
-            else if (BaseFunctions.contains(code5, "2312")) {
+            else if (BaseFunctions.contains(modelName, "2312")) {
                 RemoteState.lastStoredCode = 1223;
             }
-            else if (BaseFunctions.contains(code5, "3312")) {
+            else if (BaseFunctions.contains(modelName, "3312")) {
                 RemoteState.lastStoredCode = 1233;
             }
-            else if (BaseFunctions.contains(code5, "3311")) {
+            else if (BaseFunctions.contains(modelName, "3311")) {
                 RemoteState.lastStoredCode = 1133;
             }
-            else if (BaseFunctions.contains(code5, "4311")) {
+            else if (BaseFunctions.contains(modelName, "4311")) {
                 RemoteState.lastStoredCode = 1143;
             }
-            else if (BaseFunctions.contains(code5, "3808")) {
+            else if (BaseFunctions.contains(modelName, "3808")) {
                 RemoteState.lastStoredCode = 838;
             }
-            else if (BaseFunctions.contains(code5, "4308")) {
+            else if (BaseFunctions.contains(modelName, "4308")) {
                 RemoteState.lastStoredCode = 843;
-            } else if (BaseFunctions.contains(code5, "5308")) {
+            } else if (BaseFunctions.contains(modelName, "5308")) {
                 RemoteState.lastStoredCode = 853;
             }
         } catch (Exception ex) {
@@ -515,36 +511,36 @@ public final class RadioReplyParser {
     }
 
     /* Number following the marker, shown with one decimal (0 or 5). */
-    public static String formatDecimalFromField(String text, String atc) {
+    public static String formatDecimalFromField(String text, String marker) {
         String result;
         try {
             // Unlike formatDecimalValue, the whole field must be digits. Any other character makes
             // parseInt throw, and the result is "".
-            String freqWep = BaseFunctions.substringBetween(text, atc, " ");
-            if (freqWep == null) {
+            String field = BaseFunctions.substringBetween(text, marker, " ");
+            if (field == null) {
                 result = "";
             } else {
                 int len;
-                len = freqWep.length();
+                len = field.length();
                 if (len <= 0) {
                     result = "";
                 } else {
-                    int freq = Integer.parseInt(freqWep);
-                    int freqDecimal = 0;
-                    int freqMhz = 0;
+                    int value = Integer.parseInt(field);
+                    int decimal = 0;
+                    int whole = 0;
                     // More than two digits: the last one is the decimal, shown as 0 or 5
                     if (len > 2) {
-                        freqMhz = freq / 10;
-                        freqDecimal = freq - (freqMhz * 10);
-                        if (freqDecimal != 0) {
-                            freqDecimal = 5;
+                        whole = value / 10;
+                        decimal = value - (whole * 10);
+                        if (decimal != 0) {
+                            decimal = 5;
                         }
 
                     } else {
-                        freqMhz = freq;
+                        whole = value;
                     }
 
-                    result = String.valueOf(freqMhz) + "." + String.valueOf(freqDecimal);
+                    result = String.valueOf(whole) + "." + String.valueOf(decimal);
                 }
             }
         } catch (Exception ex) {
@@ -582,14 +578,13 @@ public final class RadioReplyParser {
     }
 
     /* Value after "PSMODE:" or else "MS"; "" when none is found. */
-    public static String parsePsMode(String mss) {
+    public static String parsePsMode(String reply) {
         String mode;
         try {
-            mode = BaseFunctions.substringBetween(mss, "PSMODE:", " ", false);
+            mode = BaseFunctions.substringBetween(reply, "PSMODE:", " ", false);
             // substringBetween gives "" (never null) when PSMODE: is missing, so "MS" is tried next.
             if (mode.length() < 2) {
-                String ustmode = BaseFunctions.substringBetween(mss, "MS", " ", false);
-                mode = ustmode;
+                mode = BaseFunctions.substringBetween(reply, "MS", " ", false);
             }
 
             // A reply without a mode gives "", which setName refuses, so the slot keeps the last

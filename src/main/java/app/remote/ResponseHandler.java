@@ -24,7 +24,7 @@ public final class ResponseHandler {
 	 * Input-table names are checked first. A match returns at once, so a command name in that
 	 * table never reaches the branches below.
 	 */
-	private static void handleEvent(MainFragment context, String command, int KEY_CODE3) {
+	private static void handleEvent(MainFragment context, String command, int requestId) {
 		
 		try {
 			
@@ -102,8 +102,8 @@ public final class ResponseHandler {
 					
 						
 					// The list comparison and releaseListLock run only when acquireListLock does
-					// not return 3.
-					if(NetworkFunctions.acquireListLock(context.remoteState, "NetworkFunctions receiverFinished()") != 3){
+					// not return LOCK_ERROR.
+					if(NetworkFunctions.acquireListLock(context.remoteState, "NetworkFunctions receiverFinished()") != NetworkFunctions.LOCK_ERROR){
 						
 						boolean listsCompared = true;
 						
@@ -189,7 +189,7 @@ public final class ResponseHandler {
 			} else if(command.equals("TELNET_COMMAND_FINISHED")){
             	
 				
-				context.setNseTimeoutFor(KEY_CODE3);
+				context.setNseTimeoutFor(requestId);
 
 								
 			} else if(BaseFunctions.contains(command, "SOAP_DATA_RESPONSE")){
@@ -489,9 +489,9 @@ public final class ResponseHandler {
 							try {
 								context.playerCommands[6] = UpnpFunctions.seek(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, seekString, "seekPressed");
 
-							} catch (Exception e3) {
+							} catch (Exception e) {
 
-								Log.e("REMOTECONTROL", "RF036"+e3);
+								Log.e("REMOTECONTROL", "RF036"+e);
 							}
 
 							
@@ -505,9 +505,9 @@ public final class ResponseHandler {
 								try {
 									context.playerCommands[8] = UpnpFunctions.previous(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
 
-								} catch (Exception e3) {
+								} catch (Exception e) {
 
-									Log.e("REMOTECONTROL", "RF041"+e3);
+									Log.e("REMOTECONTROL", "RF041"+e);
 								}
 								
 
@@ -519,9 +519,9 @@ public final class ResponseHandler {
 								try {
 									context.playerCommands[7] = UpnpFunctions.next(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, "seekPressed");
 
-								} catch (Exception e3) {
+								} catch (Exception e) {
 
-									Log.e("REMOTECONTROL", "RF040"+e3);
+									Log.e("REMOTECONTROL", "RF040"+e);
 								}
 								
 							} 
@@ -683,7 +683,7 @@ public final class ResponseHandler {
 	/**
 	 * increment is passed as the seek target string, as in "0:00:15" or "-0:00:15".
 	 */
-	private static void assignSeekState(String tag, String increment, MainFragment context) {
+	private static void assignSeekRequest(String tag, String increment, MainFragment context) {
 		
 		try {
 			context.playerCommands[6] = UpnpFunctions.seek(context.remoteState.selectedDevice, context.remoteState, context.textBuffer, context.handler, increment, tag);
