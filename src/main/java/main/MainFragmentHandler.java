@@ -108,8 +108,8 @@ final class MainFragmentHandler extends Handler
 					if(s.equals("RECEIVER_FINISHED")) {
 						try {
 							// The lists are touched, and the lock released, only when
-							// acquireListLock returns something other than 3.
-							if(NetworkFunctions.acquireListLock(a.remoteState,"NetworkFunctions receiverFinished()")!=3) {
+							// acquireListLock returns something other than LOCK_ERROR.
+							if(NetworkFunctions.acquireListLock(a.remoteState,"NetworkFunctions receiverFinished()")!=NetworkFunctions.LOCK_ERROR) {
 								// drop devices that are already known from the found list
 								boolean listScanned=true;
 								try {
