@@ -34,13 +34,13 @@ public final class TextParser {
 			}
 			
 			String targetString;
-			if(RemoteState.currentInput == 0){
+			if(RemoteState.currentZone == 0){
 				
 				targetString = "MV";
 				
 			} else {
 				
-				targetString = RemoteState.zoneLabels[RemoteState.currentInput];
+				targetString = RemoteState.zoneLabels[RemoteState.currentZone];
 				
 			}
 			

@@ -164,8 +164,8 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 	/** Sends one command to the receiver; in zone 2/3 the zone's prefix replaces "SI"/"MV" or leads "MU"/"SLP". */
 	private void send(String text, int requestId) {
 		try {
-			if (RemoteState.currentInput != 0) {
-				String zone = RemoteState.zoneLabels[RemoteState.currentInput];
+			if (RemoteState.currentZone != 0) {
+				String zone = RemoteState.zoneLabels[RemoteState.currentZone];
 				if (text.startsWith("SI") || text.startsWith("MV")) {
 					text = zone + text.substring(2);
 				} else if (text.startsWith("MU") || text.startsWith("SLP")) {
@@ -333,9 +333,9 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 	/** The status queries of the active zone, as one sequence. */
 	public final void requestInputList() {
 		try {
-			if (RemoteState.currentInput == 1) {
+			if (RemoteState.currentZone == 1) {
 				command.commands = DeviceEntry.zone2Commands;
-			} else if (RemoteState.currentInput == 2) {
+			} else if (RemoteState.currentZone == 2) {
 				command.commands = DeviceEntry.zone3Commands;
 			} else {
 				command.commands = DeviceEntry.mainCommands;
@@ -390,7 +390,7 @@ public class MainFragment extends BaseFragment implements View.OnTouchListener {
 	private void showInput() {
 		RemoteState rs = remoteState.remoteState;
 		String input = rs.getName(3);
-		String si = RemoteState.currentInput != 0 && input.startsWith("Z") ? "SI" + input.substring(2) : input;
+		String si = RemoteState.currentZone != 0 && input.startsWith("Z") ? "SI" + input.substring(2) : input;
 		boolean net = false;
 		for (String n : NET_INPUTS) {
 			net |= si.startsWith(n);

@@ -82,7 +82,7 @@ public class ZoneSettingActivity extends FragmentActivity {
                 appData.remoteState.zoneOnFlags[zoneIndex] = false;
                 // When the zone that is off is also the current active zone, the active zone falls
                 // back to index 0.
-                if (zoneIndex == RemoteState.currentInput) {
+                if (zoneIndex == RemoteState.currentZone) {
                     applySelection(0);
                 }
             }
@@ -180,7 +180,7 @@ public class ZoneSettingActivity extends FragmentActivity {
         try {
             // zoneIndex must be a valid index into ZONE_NAMES and ZONE_CODES. The value is written
             // to shared static state that updateZoneButton also reads.
-            RemoteState.currentInput = zoneIndex;
+            RemoteState.currentZone = zoneIndex;
             selectButtons[ZONE_ACT_INDEX].setButtonText(ValueSelectActivity.ZONE_NAMES[zoneIndex]);
             // The zone code is stored in status slot 5 before the broadcast, so observers read the
             // new value.
@@ -421,8 +421,8 @@ public class ZoneSettingActivity extends FragmentActivity {
             }
 
             // This must run after the layout is built, because selectButtons[ZONE_ACT_INDEX] is
-            // only created there. RemoteState.currentInput must be a valid index into ZONE_NAMES.
-            selectButtons[ZONE_ACT_INDEX].setButtonText(ValueSelectActivity.ZONE_NAMES[RemoteState.currentInput]);
+            // only created there. RemoteState.currentZone must be a valid index into ZONE_NAMES.
+            selectButtons[ZONE_ACT_INDEX].setButtonText(ValueSelectActivity.ZONE_NAMES[RemoteState.currentZone]);
             // Listening is switched on here with this handler and switched off in onDestroy. The
             // two calls must stay paired.
             RemoteControl.setSocketListening(appData, true, handler);

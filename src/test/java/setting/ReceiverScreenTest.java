@@ -31,7 +31,7 @@ public abstract class ReceiverScreenTest {
 	@Before
 	public void connect() throws Exception {
 		BaseFunctions.setDisplayMode(RuntimeEnvironment.getApplication(), 1);
-		RemoteState.currentInput = 0;
+		RemoteState.currentZone = 0;
 		receiver = StandInReceiver.start(0, 0, -1);
 		state = ((PocketApp) RuntimeEnvironment.getApplication()).getRemoteController();
 		state.amplifierIp = "127.0.0.1";

@@ -111,7 +111,7 @@ public class ZoneSettingActivityTest extends ReceiverScreenTest {
 	@Test
 	public void choosingTheActiveZoneSetsTheZoneTheMainPageControls() {
 		chooseActiveZone(1);
-		assertEquals(1, RemoteState.currentInput);
+		assertEquals(1, RemoteState.currentZone);
 		assertEquals("ZONE 2", state.remoteState.getName(5));
 		assertEquals("Zone 2", screen.selectButtons[ZoneSettingActivity.ZONE_ACT_INDEX].labels[0]);
 		assertEquals(Arrays.asList("STATUS_CHANGED"), toMainPage);
@@ -122,7 +122,7 @@ public class ZoneSettingActivityTest extends ReceiverScreenTest {
 		chooseActiveZone(1);
 		switchOff(1, R.id.question_btn_ok_id);
 		waitFor(() -> received("Z2OFF") && status(1) == 1);
-		assertEquals(0, RemoteState.currentInput);
+		assertEquals(0, RemoteState.currentZone);
 		assertEquals("ZONE 1", state.remoteState.getName(5));
 		assertEquals("Main Zone", screen.selectButtons[ZoneSettingActivity.ZONE_ACT_INDEX].labels[0]);
 	}

@@ -26,18 +26,18 @@ public final class RadioReplyParser {
         int result;
         try {
             int expectedLead;
-            if (RemoteState.currentInput != 0)
+            if (RemoteState.currentZone != 0)
                 expectedLead = 90;   // 'Z'
             else
                 expectedLead = 77;    // 'M'
             int expectedRest;
-            if (RemoteState.currentInput != 0)
+            if (RemoteState.currentZone != 0)
                 expectedRest = 86;   // 'V'
             else
                 expectedRest = 86;    // 'V'
-            if (RemoteState.currentInput == 1)
+            if (RemoteState.currentZone == 1)
                 expectedRest = 50;    // '2'
-            if (RemoteState.currentInput == 2)
+            if (RemoteState.currentZone == 2)
                 expectedRest = 51;    // '3'
             // A byte that fails the header is not tested again as a new lead. So "MMV" resets on
             // the second 'M' and never matches.
@@ -79,11 +79,11 @@ public final class RadioReplyParser {
     public static int parseCommandReply(String replyText, AppState appState) {
         int resultType;
         try {
-            if (RemoteState.currentInput == 0) {
+            if (RemoteState.currentZone == 0) {
                 resultType = -1;
             } else {
                 // Prefix of the active zone
-                String zoneKey = RemoteState.zoneLabels[RemoteState.currentInput];
+                String zoneKey = RemoteState.zoneLabels[RemoteState.currentZone];
 
                 int searchStart = 0;
                 int lastResultType = -1;
@@ -117,10 +117,10 @@ public final class RadioReplyParser {
                     } else if (segment.startsWith("CV", 2)) {
                         // skip — not handled
                     } else if (segment.startsWith("ON", 2)) {
-                        appState.remoteState.zoneOnFlags[RemoteState.currentInput] = true;
+                        appState.remoteState.zoneOnFlags[RemoteState.currentZone] = true;
 
                     } else if (segment.startsWith("OFF", 2)) {
-                        appState.remoteState.zoneOnFlags[RemoteState.currentInput] = false;
+                        appState.remoteState.zoneOnFlags[RemoteState.currentZone] = false;
 
                     } else if (segment.startsWith("SLP", 2)) {
                         appState.remoteState.setName(7, segment);
@@ -337,7 +337,7 @@ public final class RadioReplyParser {
         int cIdx;
         try {
             String lookupKey;
-            if (RemoteState.currentInput != 0 && input.startsWith("Z")) {
+            if (RemoteState.currentZone != 0 && input.startsWith("Z")) {
                 // The first two characters are replaced by "SI", so "Z2TUNER" becomes "SITUNER". A
                 // lone "Z" throws here, and the method returns -1.
                 lookupKey = "SI" + input.substring(2, input.length());

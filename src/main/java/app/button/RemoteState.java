@@ -20,7 +20,7 @@ public final class RemoteState {
 
 	public static int lastStoredCode = 1317;
 	public static final String[] zoneLabels = {"", "Z2", "Z3"};
-	public static int currentInput = 0;
+	public static int currentZone = 0;
 
 	public String[] buttonNames = {"PWR", "MUTE", "VOL", "INPUT", "MUSIC", "ZONE 1", "TFAN", "SLEEP", "NSE"};
 	public String[] soundModeNames = {"DYNEQ", "DYNVOL", "RSTR", "SW", "MULTEQ", "CV", "SURROUND", "DELAY"};
@@ -86,12 +86,12 @@ public final class RemoteState {
 			powerOn = false;
 			volumeStep = 1;
 			volume = 0;
-			// Only the first zone is left marked on. currentInput is static, so clearing it here
+			// Only the first zone is left marked on. currentZone is static, so clearing it here
 			// clears it for every instance.
 			zoneOnFlags[0] = true;
 			zoneOnFlags[1] = false;
 			zoneOnFlags[2] = false;
-			currentInput = 0;
+			currentZone = 0;
 			pendingSave = false;
 		} catch (final Exception e) {
 			Log.e("REMOTECONTROL", "ASD005" + e);

@@ -264,9 +264,9 @@ public final class ResponseReader implements Runnable
             try
             {
                 AppState.log(8, 83, lastResponse, 0);
-                // True whenever RemoteState.currentInput is nonzero. In that case the reply goes
+                // True whenever RemoteState.currentZone is nonzero. In that case the reply goes
                 // to parseCommandReply, and volume, input, mute and sleep are left untouched.
-                boolean otherZone = RemoteState.currentInput != 0;
+                boolean otherZone = RemoteState.currentZone != 0;
                 int result = -1;
 
                 // The alt handler gets exactly one message per response while listening: the last
@@ -551,10 +551,10 @@ public final class ResponseReader implements Runnable
                             boolean otherZone = false;
                             int result = -1;
 
-                            // True when RemoteState.currentInput is nonzero. The reply then goes
+                            // True when RemoteState.currentZone is nonzero. The reply then goes
                             // to parseCommandReply, and volume, input, mute and sleep are not
                             // updated.
-                            otherZone = RemoteState.currentInput != 0;
+                            otherZone = RemoteState.currentZone != 0;
 
                             // Copied once so the whole block sees one value even if
                             // setAltListening runs concurrently.

@@ -25,7 +25,7 @@ public class ReplyRulesTest {
 
 	@After
 	public void tearDown() {
-		RemoteState.currentInput = 0;
+		RemoteState.currentZone = 0;
 	}
 
 	private static List<Integer> steps(String bytes) {
@@ -41,7 +41,7 @@ public class ReplyRulesTest {
 		assertEquals(List.of(0, 0, 1, 1, 2), steps("MV505"));
 		assertEquals(List.of(0, 0, 1, 1, 2), steps("MV50\r"));
 		assertFalse(steps("MVMAX 98\r").contains(2));
-		RemoteState.currentInput = 1;
+		RemoteState.currentZone = 1;
 		assertEquals(List.of(0, 0, 1, 1, 2), steps("Z255\r"));
 		assertFalse(steps("MV505\r").contains(2));
 	}
@@ -83,7 +83,7 @@ public class ReplyRulesTest {
 
 	@Test
 	public void zoneRepliesFillTheActiveZone() {
-		RemoteState.currentInput = 1;
+		RemoteState.currentZone = 1;
 		assertEquals(7, RadioReplyParser.parseCommandReply("Z2ON Z2TUNER Z255 Z2MUON Z2SLP030 Z2CVFL 50 ", app));
 		assertEquals("55.0", app.remoteState.getName(2));
 		assertEquals("Z2TUNER", app.remoteState.getName(3));
@@ -93,12 +93,12 @@ public class ReplyRulesTest {
 		assertEquals(-1, RadioReplyParser.parseCommandReply("Z2OFF ", app));
 		assertFalse(app.remoteState.zoneOnFlags[1]);
 
-		RemoteState.currentInput = 2;
+		RemoteState.currentZone = 2;
 		RadioReplyParser.parseCommandReply("Z2ON Z3ON ", app);
 		assertTrue(app.remoteState.zoneOnFlags[2]);
 		assertFalse(app.remoteState.zoneOnFlags[1]);
 
-		RemoteState.currentInput = 0;
+		RemoteState.currentZone = 0;
 		assertEquals(-1, RadioReplyParser.parseCommandReply("Z2ON ", app));
 	}
 
@@ -108,7 +108,7 @@ public class ReplyRulesTest {
 		assertEquals(7, RadioReplyParser.findCommandIndex("SIIRADIO"));
 		assertEquals(-1, RadioReplyParser.findCommandIndex("MUOFF"));
 		assertEquals(-1, RadioReplyParser.findCommandCode("MUOFF"));
-		RemoteState.currentInput = 1;
+		RemoteState.currentZone = 1;
 		assertEquals(3, RadioReplyParser.findCommandIndex("Z2TUNER"));
 	}
 
