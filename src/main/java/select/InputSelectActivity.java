@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
 import com.taldeno.basefunctions.BaseFunctions;
@@ -41,52 +43,51 @@ public class InputSelectActivity extends FragmentActivity {
             buttonLayout.setOrientation(LinearLayout.VERTICAL);
             buttonLayout.setPadding(0, 0, 0, 0);
             buttonLayout.setBackgroundColor(-1879048192);
-            // 17 is Gravity.CENTER; the -1 and -2 sizes below are MATCH_PARENT and WRAP_CONTENT.
-            buttonLayout.setGravity(17);
-            LinearLayout.LayoutParams buttonlayoutparams = new LinearLayout.LayoutParams(-1, -1);
+            buttonLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams buttonlayoutparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             buttonLayout.setLayoutParams(buttonlayoutparams);
 
-            int a = RemoteConstants.INPUT_TABLE.length;
-            int b = 0;
-            for (int i = 0; i < a; i++)
-                if (RemoteConstants.INPUT_TABLE[i].visible) b++;
+            int inputCount = RemoteConstants.INPUT_TABLE.length;
+            int visibleCount = 0;
+            for (int i = 0; i < inputCount; i++)
+                if (RemoteConstants.INPUT_TABLE[i].visible) visibleCount++;
 
             // Rows hold two buttons each, rounded up. 5 visible entries give 2.5 + 0.8 = 3.3, so 3
             // rows, and the last row has one entry and an empty slot. 4 entries give 2.8, so 2
             // rows.
-            int c = (int) (b / 2.0f + 0.8f);
+            int rowCount = (int) (visibleCount / 2.0f + 0.8f);
             int margin = BaseFunctions.scaleToInt(5);
-            float ratio = ValueSelectActivity.computeButtonHeight(c, margin);
-            ButtonView[] bv = new ButtonView[c];
+            float ratio = ValueSelectActivity.computeButtonHeight(rowCount, margin);
+            ButtonView[] bv = new ButtonView[rowCount];
 
-            for (int i = 0; i < c; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 bv[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
                 bv[i].backgroundColor = -578781056;
-                LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 btnparams.setMargins(0, margin, 0, 0);
                 bv[i].setLayoutParams(btnparams);
                 buttonLayout.addView(bv[i]);
             }
 
-            int n = 0;
-            int p = 0;
-            // p is the slot (0 or 1) within row n; after slot 1 the next row begins, so rows fill
+            int row = 0;
+            int slot = 0;
+            // slot is 0 or 1 within the row; after slot 1 the next row begins, so rows fill
             // strictly in table order.
-            for (int i = 0; i < a; i++) {
+            for (int i = 0; i < inputCount; i++) {
                 if (RemoteConstants.INPUT_TABLE[i].visible) {
-                    bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
-                    bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
+                    bv[row].setButtonText(RemoteConstants.INPUT_TABLE[i].label, slot);
+                    bv[row].buttonValues[slot] = RemoteConstants.INPUT_TABLE[i].code;
                     if (this.mode == MainActivity.REQUEST_BUTTON_SWAP) {
                         int position = RemoteConstants.INPUT_TABLE[i].position;
                         // Landscape disables groups 1 to 9, portrait only 1 to 6; group 0 and
                         // higher groups stay enabled.
                         if (BaseFunctionsData.landscape) {
-                            if (position > 0 && position < 10) bv[n].setButtonEnabled(p, false);
-                        } else if (position > 0 && position < 7) bv[n].setButtonEnabled(p, false);
+                            if (position > 0 && position < 10) bv[row].setButtonEnabled(slot, false);
+                        } else if (position > 0 && position < 7) bv[row].setButtonEnabled(slot, false);
                     }
-                    if (++p > 1) {
-                        p = 0;
-                        n++;
+                    if (++slot > 1) {
+                        slot = 0;
+                        row++;
                     }
                 }
             }
@@ -137,49 +138,49 @@ public class InputSelectActivity extends FragmentActivity {
                 buttonLayout.setOrientation(LinearLayout.VERTICAL);
                 buttonLayout.setPadding(0, 0, 0, 0);
                 buttonLayout.setBackgroundColor(-1879048192);
-                buttonLayout.setGravity(17);
+                buttonLayout.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams buttonlayoutparams = new LinearLayout.LayoutParams(
-                        -1, -1);
+                        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 buttonLayout.setLayoutParams(buttonlayoutparams);
 
-                int a = RemoteConstants.INPUT_TABLE.length;
-                int b1 = 0;
-                for (int i = 0; i < a; i++)
-                    if (RemoteConstants.INPUT_TABLE[i].visible) b1++;
+                int inputCount = RemoteConstants.INPUT_TABLE.length;
+                int visibleCount = 0;
+                for (int i = 0; i < inputCount; i++)
+                    if (RemoteConstants.INPUT_TABLE[i].visible) visibleCount++;
 
                 // Same row count as in buildButtons: visible entries halved, rounded up.
-                int c = (int) (b1 / 2.0f + 0.8f);
+                int rowCount = (int) (visibleCount / 2.0f + 0.8f);
                 int margin = BaseFunctions.scaleToInt(5);
-                float ratio = ValueSelectActivity.computeButtonHeight(c, margin);
-                ButtonView[] bv = new ButtonView[c];
+                float ratio = ValueSelectActivity.computeButtonHeight(rowCount, margin);
+                ButtonView[] bv = new ButtonView[rowCount];
 
-                for (int i = 0; i < c; i++) {
+                for (int i = 0; i < rowCount; i++) {
                     bv[i] = new ButtonView(this, 0.98f, ratio, "", this.handler, 2);
                     bv[i].backgroundColor = -578781056;
                     LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(
-                            -1, -2
+                            LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
                     );
                     btnparams.setMargins(0, margin, 0, 0);
                     bv[i].setLayoutParams(btnparams);
                     buttonLayout.addView(bv[i]);
                 }
 
-                int n = 0;
-                int p = 0;
-                for (int i = 0; i < a; i++) {
+                int row = 0;
+                int slot = 0;
+                for (int i = 0; i < inputCount; i++) {
                     if (RemoteConstants.INPUT_TABLE[i].visible) {
-                        bv[n].setButtonText(RemoteConstants.INPUT_TABLE[i].label, p);
-                        bv[n].buttonValues[p] = RemoteConstants.INPUT_TABLE[i].code;
+                        bv[row].setButtonText(RemoteConstants.INPUT_TABLE[i].label, slot);
+                        bv[row].buttonValues[slot] = RemoteConstants.INPUT_TABLE[i].code;
                         if (this.mode == MainActivity.REQUEST_BUTTON_SWAP) {
                             int position = RemoteConstants.INPUT_TABLE[i].position;
                             if (BaseFunctionsData.landscape) {
-                                if (position > 0 && position < 10) bv[n].setButtonEnabled(p, false);
-                            } else if (position > 0 && position < 7) bv[n].setButtonEnabled(p,
+                                if (position > 0 && position < 10) bv[row].setButtonEnabled(slot, false);
+                            } else if (position > 0 && position < 7) bv[row].setButtonEnabled(slot,
                                     false);
                         }
-                        if (++p > 1) {
-                            p = 0;
-                            n++;
+                        if (++slot > 1) {
+                            slot = 0;
+                            row++;
                         }
                     }
                 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
 import com.taldeno.basefunctions.BaseFunctions;
@@ -138,8 +140,8 @@ public class PresetSelectActivity extends FragmentActivity {
             buttonLayout.setOrientation(LinearLayout.VERTICAL);
             buttonLayout.setPadding(0, 0, 0, 0);
             buttonLayout.setBackgroundColor(-1879048192);
-            buttonLayout.setGravity(17);
-            LinearLayout.LayoutParams buttonlayoutparams = new LinearLayout.LayoutParams(-1, -1);
+            buttonLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams buttonlayoutparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             buttonLayout.setLayoutParams(buttonlayoutparams);
 
             int margin = BaseFunctions.scaleToInt(5);
@@ -149,7 +151,7 @@ public class PresetSelectActivity extends FragmentActivity {
             this.groupButton.backgroundColor = -578781056;
             this.currentGroup = BaseFunctions.getStringPreference("preset_grp", "A", this);
             this.groupButton.setButtonText(buildRangeLabel(this.currentGroup));
-            LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             btnparams.setMargins(0, 0, 0, (int) (margin * 1.8f));
             this.groupButton.setLayoutParams(btnparams);
             buttonLayout.addView(this.groupButton);
@@ -162,7 +164,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 this.presetButtons[i].buttonValues[0] = offs;
                 this.presetButtons[i].buttonValues[1] = offs + 1;
 
-                btnparams = new LinearLayout.LayoutParams(-1, -2);
+                btnparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 btnparams.setMargins(0, margin, 0, 0);
                 this.presetButtons[i].setLayoutParams(btnparams);
                 buttonLayout.addView(this.presetButtons[i]);
@@ -254,9 +256,9 @@ public class PresetSelectActivity extends FragmentActivity {
                 buttonLayout.setOrientation(LinearLayout.VERTICAL);
                 buttonLayout.setPadding(0, 0, 0, 0);
                 buttonLayout.setBackgroundColor(-1879048192);
-                buttonLayout.setGravity(17);
+                buttonLayout.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams buttonlayoutparams = new LinearLayout.LayoutParams(
-                        -1, -1);
+                        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 buttonLayout.setLayoutParams(buttonlayoutparams);
 
                 int margin = BaseFunctions.scaleToInt(5);
@@ -268,7 +270,7 @@ public class PresetSelectActivity extends FragmentActivity {
                 this.currentGroup = BaseFunctions.getStringPreference("preset_grp", "A", this);
                 this.groupButton.setButtonText(buildRangeLabel(this.currentGroup));
                 LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(
-                        -1, -2);
+                        LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 btnparams.setMargins(0, 0, 0, (int) (margin * 1.8f));
                 this.groupButton.setLayoutParams(btnparams);
                 buttonLayout.addView(this.groupButton);
@@ -280,7 +282,7 @@ public class PresetSelectActivity extends FragmentActivity {
                     this.presetButtons[i].buttonValues[0] = offs;
                     this.presetButtons[i].buttonValues[1] = (1 + offs);
 
-                    btnparams = new LinearLayout.LayoutParams(-1, -2);
+                    btnparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     btnparams.setMargins(0, margin, 0, 0);
                     this.presetButtons[i].setLayoutParams(btnparams);
                     buttonLayout.addView(this.presetButtons[i]);
