@@ -30,14 +30,13 @@ final class MainFragmentHandler extends Handler
 	public final void handleMessage(final Message msg)
 	{
 		try	{
-			MainFragment a = this.fragment;
 			int i;
 			
 			// Messages that arrive after the fragment is destroyed are dropped.
-			if(!a.destroyed) {
-				String s = (String)msg.obj;
+			if(!fragment.destroyed) {
+				String message = (String)msg.obj;
 
-				AppState.log(2,40,s,msg.what);
+				AppState.log(2,40,message,msg.what);
 			
 				int request_id=msg.what;
 				try {
@@ -45,71 +44,71 @@ final class MainFragmentHandler extends Handler
 					// command name is handled as a button. Each branch returns, so at most one
 					// handler runs per message.
 					for(i=0;i<RemoteConstants.INPUT_TABLE.length;i++) {
-						if(s.equals(RemoteConstants.INPUT_TABLE[i].key)) {
-							a.handleButton(i);
+						if(message.equals(RemoteConstants.INPUT_TABLE[i].key)) {
+							fragment.handleButton(i);
 							return;
 						}
 					}
 					
-					if(BaseFunctions.contains(s, "LONGPRESS"))	{
-						a.onLongPress(s);
+					if(BaseFunctions.contains(message, "LONGPRESS"))	{
+						fragment.onLongPress(message);
 						return;
 					}
 					
-					if(s.equals("SEND_NSE_QUERY"))	{
-						a.sendNse();
+					if(message.equals("SEND_NSE_QUERY"))	{
+						fragment.sendNse();
 						return;
 					}
 					
-					if(s.equals("POWER_OFF_OK"))	{
+					if(message.equals("POWER_OFF_OK"))	{
 						// The shared command object is overwritten before dispatch. Button 15 is
 						// the same button that POWER_OFF_CANCEL restores.
-						a.command.name="PWSTANDBY";
-						a.command.active=false;
-						a.command.index=15;
-						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
+						fragment.command.name="PWSTANDBY";
+						fragment.command.active=false;
+						fragment.command.index=15;
+						RadioReplyParser.dispatchRequest(fragment.command,fragment.remoteState);
 						return;
 					}
 					
-					if(s.equals("POWER_OFF_CANCEL"))	{
-						a.setButtonState(15, true);
+					if(message.equals("POWER_OFF_CANCEL"))	{
+						fragment.setButtonState(15, true);
 						return;
 					}
 					
-					if(s.equals("POWER_ON_OK"))	{
-						a.command.name="PWON";
-						a.command.active=false;
-						a.command.index=15;
-						RadioReplyParser.dispatchRequest(a.command,a.remoteState);
-						a.loadAd();
+					if(message.equals("POWER_ON_OK"))	{
+						fragment.command.name="PWON";
+						fragment.command.active=false;
+						fragment.command.index=15;
+						RadioReplyParser.dispatchRequest(fragment.command,fragment.remoteState);
+						fragment.loadAd();
 						// once the receiver is up, its state is read again
-						postDelayed(new SettingsInitializer(a), 2000);
+						postDelayed(new SettingsInitializer(fragment), 2000);
 						return;
 					}
 					
-					if(s.equals("STATUS_CHANGED")) {
-						a.refreshState();
-						a.remoteState.playerState.statusChanged=true;
-						a.lastPollCount=a.pollCount;
+					if(message.equals("STATUS_CHANGED")) {
+						fragment.refreshState();
+						fragment.remoteState.playerState.statusChanged=true;
+						fragment.lastPollCount=fragment.pollCount;
 						return;
 					}
 					
-					if(s.equals("NEW_DEVICE_FOUND")) {
-						NetworkFunctions.newDeviceFound(a.remoteState);
-						a.discoverAvr();
+					if(message.equals("NEW_DEVICE_FOUND")) {
+						NetworkFunctions.newDeviceFound(fragment.remoteState);
+						fragment.discoverAvr();
 						return;
 					}
 
-					if(s.equals("DESCRIPTION_DOWNLOADED"))	{
-						a.onAvrFound(false);
+					if(message.equals("DESCRIPTION_DOWNLOADED"))	{
+						fragment.onAvrFound(false);
 						return;
 					}
 					
-					if(s.equals("RECEIVER_FINISHED")) {
+					if(message.equals("RECEIVER_FINISHED")) {
 						try {
 							// The lists are touched, and the lock released, only when
 							// acquireListLock returns something other than LOCK_ERROR.
-							if(NetworkFunctions.acquireListLock(a.remoteState,"NetworkFunctions receiverFinished()")!=NetworkFunctions.LOCK_ERROR) {
+							if(NetworkFunctions.acquireListLock(fragment.remoteState,"NetworkFunctions receiverFinished()")!=NetworkFunctions.LOCK_ERROR) {
 								// drop devices that are already known from the found list
 								boolean listScanned=true;
 								try {
@@ -130,107 +129,107 @@ final class MainFragmentHandler extends Handler
 									// is not reported. The lock is still released.
 									listScanned=false;
 								}
-								NetworkFunctions.releaseListLock(a.remoteState);
+								NetworkFunctions.releaseListLock(fragment.remoteState);
 								if(listScanned && AppState.foundDevices.size()>0)	{
-									NetworkFunctions.newDeviceFound(a.remoteState);
+									NetworkFunctions.newDeviceFound(fragment.remoteState);
 								}
 							}
 						} catch (Exception e) {Log.e("REMOTECONTROL","NetworkFunctions receiverFinished()" + e);}
 						// This runs whether or not the lock was obtained.
-						a.discoverAvr();
+						fragment.discoverAvr();
 						
-						if(a.remoteState.selectedDevice==null)	{
-							a.probeAddresses();
+						if(fragment.remoteState.selectedDevice==null)	{
+							fragment.probeAddresses();
 						}
 						return;
 					}
 					
-					if(s.equals("TELNET_CONNECTION_OK")
-						|| s.equals("TELNET_CONNECTION_ERROR")) {
-						if(s.equals("TELNET_CONNECTION_ERROR")) {
-							a.checkAvrFound();
+					if(message.equals("TELNET_CONNECTION_OK")
+						|| message.equals("TELNET_CONNECTION_ERROR")) {
+						if(message.equals("TELNET_CONNECTION_ERROR")) {
+							fragment.checkAvrFound();
 						}
-						if(s.equals("TELNET_CONNECTION_OK")) {
-							a.onAvrFound(true);
+						if(message.equals("TELNET_CONNECTION_OK")) {
+							fragment.onAvrFound(true);
 						}
 						return;
 					}
 					
 			
-					if(s.equals("TELNET_COMMAND_FINISHED")) {
+					if(message.equals("TELNET_COMMAND_FINISHED")) {
 						// msg.what carries the request id here.
-						a.setNseTimeoutFor(request_id);
+						fragment.setNseTimeoutFor(request_id);
 						return;
 					}
 	
 					// replies to the media player requests
-					if(BaseFunctions.contains(s, "SOAP_DATA_RESPONSE")) {
-						AppState.log(32,"*****************  " +s+ "  *****************");
+					if(BaseFunctions.contains(message, "SOAP_DATA_RESPONSE")) {
+						AppState.log(32,"*****************  " +message+ "  *****************");
 	
-						if(BaseFunctions.contains(s, "SetAVTransportURI_playMediaFile"))
+						if(BaseFunctions.contains(message, "SetAVTransportURI_playMediaFile"))
 						{
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[0])) {
-								a.sendPlayPressed();
-								if(a.activeMode!=5) {
-									a.switchMode(5);
-									a.jogShuttle.reset();
-									a.sendNse();
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[0])) {
+								fragment.sendPlayPressed();
+								if(fragment.activeMode!=5) {
+									fragment.switchMode(5);
+									fragment.jogShuttle.reset();
+									fragment.sendNse();
 								}											
 							}
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "Stop_playMediaFile"))
+						if(BaseFunctions.contains(message, "Stop_playMediaFile"))
 						{
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[1])) {
-								a.playMedia(3);
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[1])) {
+								fragment.playMedia(3);
 							}
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "Play_playPressed"))
+						if(BaseFunctions.contains(message, "Play_playPressed"))
 						{
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[2])) {
-								a.remoteState.playerState.playState=2;
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[2])) {
+								fragment.remoteState.playerState.playState=2;
 							}
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "Pause_pausePressed"))
+						if(BaseFunctions.contains(message, "Pause_pausePressed"))
 						{
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[3])) {
-								a.remoteState.playerState.playState=3;
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[3])) {
+								fragment.remoteState.playerState.playState=3;
 							}
 							return;			
 						}
 	
 						
-						if(BaseFunctions.contains(s, "Seek_seekPressed"))
+						if(BaseFunctions.contains(message, "Seek_seekPressed"))
 						{
 							// The call is kept so the stored error is cleared, even though nothing
 							// follows.
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[6])) {
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[6])) {
 							}
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "Next_seekPressed"))
+						if(BaseFunctions.contains(message, "Next_seekPressed"))
 						{
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[7])) {
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[7])) {
 							}
 							return;			
 						}
 													
-						if(BaseFunctions.contains(s, "Previous_seekPressed"))
+						if(BaseFunctions.contains(message, "Previous_seekPressed"))
 						{
-							if(!ResponseHandler.checkAndClearError(a.playerCommands[8])) {
+							if(!ResponseHandler.checkAndClearError(fragment.playerCommands[8])) {
 							}
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "GetTransportInfo_playMediaFile"))
+						if(BaseFunctions.contains(message, "GetTransportInfo_playMediaFile"))
 						{
-							SoapData reply=a.playerCommands[4];
+							SoapData reply=fragment.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
 								String transport_state=UpnpFunctions.getServiceActionArg(reply.action, "CurrentTransportState");
 								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
@@ -238,45 +237,45 @@ final class MainFragmentHandler extends Handler
 								// Any of these three states leads to playMedia(2). All other
 								// states, including unknown ones, lead to playMedia(3).
 								if(transport_state.equals("PLAYING") || transport_state.equals("TRANSITIONING") || transport_state.equals("PAUSED_PLAYBACK")) {
-									a.playMedia(2);
+									fragment.playMedia(2);
 								}	else	{
-									a.playMedia(3);
+									fragment.playMedia(3);
 								}	
 							}						
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "GetTransportInfo_PlayPaused"))
+						if(BaseFunctions.contains(message, "GetTransportInfo_PlayPaused"))
 						{
-							SoapData reply=a.playerCommands[4];
+							SoapData reply=fragment.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
 								String transport_state=UpnpFunctions.getServiceActionArg(reply.action, "CurrentTransportState");
 								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
-								a.remoteState.transport.transportState=transport_state;
+								fragment.remoteState.transport.transportState=transport_state;
 								
 								if(transport_state.equals("PAUSED_PLAYBACK"))
-									a.sendPlayPressed();
+									fragment.sendPlayPressed();
 								if(transport_state.equals("PLAYING"))										
-									a.startPlayback(1);
+									fragment.startPlayback(1);
 							}
 							return;			
 						}
 	
-						if(BaseFunctions.contains(s, "GetTransportInfo_PlayStop"))
+						if(BaseFunctions.contains(message, "GetTransportInfo_PlayStop"))
 						{
-							SoapData reply=a.playerCommands[4];
+							SoapData reply=fragment.playerCommands[4];
 							if(!ResponseHandler.checkAndClearError(reply)) {
 								String transport_state=UpnpFunctions.getServiceActionArg(reply.action, "CurrentTransportState");
 								AppState.log(32,"CurrentTransportState:  <" + transport_state + ">");
-								a.remoteState.transport.transportState=transport_state;
-								a.sendStop();
+								fragment.remoteState.transport.transportState=transport_state;
+								fragment.sendStop();
 							}
 							return;			
 						}
 						
-						if(BaseFunctions.contains(s, "GetPositionInfo_pausePressed"))
+						if(BaseFunctions.contains(message, "GetPositionInfo_pausePressed"))
 						{
-							SoapData reply=a.playerCommands[5];
+							SoapData reply=fragment.playerCommands[5];
 							if(!ResponseHandler.checkAndClearError(reply))
 							{
 								String duration=UpnpFunctions.getServiceActionArg(reply.action,"TrackDuration");
@@ -287,16 +286,16 @@ final class MainFragmentHandler extends Handler
 						
 								AppState.log(32,"duration <"+duration+">    reltime <"+reltime+">  abstime <"+abstime+">"
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
-								a.remoteState.transport.absTime=abstime;
-								a.remoteState.transport.absCount=abscount;
-								a.startPlayback(2);
+								fragment.remoteState.transport.absTime=abstime;
+								fragment.remoteState.transport.absCount=abscount;
+								fragment.startPlayback(2);
 							}	
 							return;
 						}
 						
-						if(BaseFunctions.contains(s, "GetPositionInfo_seekPressed"))
+						if(BaseFunctions.contains(message, "GetPositionInfo_seekPressed"))
 						{
-							SoapData reply=a.playerCommands[5];
+							SoapData reply=fragment.playerCommands[5];
 							if(!ResponseHandler.checkAndClearError(reply))	{
 								String duration=UpnpFunctions.getServiceActionArg(reply.action,"TrackDuration");
 								String reltime=UpnpFunctions.getServiceActionArg(reply.action,"RelTime");
@@ -308,7 +307,7 @@ final class MainFragmentHandler extends Handler
 									+"       relcount <"+relcount+">  abscount <"+abscount+">");	
 								
 								// seek by 15 seconds, or skip whole tracks
-								if(!a.remoteState.playerState.skipTracks)	{
+								if(!fragment.remoteState.playerState.skipTracks)	{
 									String direction="";
 									try {
 										// REL_TIME is a position in the track: the reported RelTime
@@ -316,26 +315,26 @@ final class MainFragmentHandler extends Handler
 										// contains both RWD and FWD, FWD wins.
 										String[] t=reltime.split(":");
 										int sec=Integer.parseInt(t[0])*3600+Integer.parseInt(t[1])*60+(int)Float.parseFloat(t[2]);
-										sec=Math.max(0, sec+(BaseFunctions.contains(s, "FWD") ? 15 : -15));
+										sec=Math.max(0, sec+(BaseFunctions.contains(message, "FWD") ? 15 : -15));
 										direction=String.format("%d:%02d:%02d", sec/3600, sec/60%60, sec%60);
 										// The new request is stored back in slot 6 so that its
 										// Seek_seekPressed reply finds it.
-										a.playerCommands[6]=UpnpFunctions.seek(a.remoteState.selectedDevice, a.remoteState, a.textBuffer,a.handler, direction, "seekPressed");
+										fragment.playerCommands[6]=UpnpFunctions.seek(fragment.remoteState.selectedDevice, fragment.remoteState, fragment.textBuffer,fragment.handler, direction, "seekPressed");
 									} catch (Exception e) {Log.e("REMOTECONTROL","RF036" + e);}
 								}	else	{
 									// In skip mode, a message containing both RWD and FWD sends
 									// both previous and next.
-									if(BaseFunctions.contains(s, "RWD")) {
+									if(BaseFunctions.contains(message, "RWD")) {
 										try {
-											a.playerCommands[8]=UpnpFunctions.previous(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+											fragment.playerCommands[8]=UpnpFunctions.previous(fragment.remoteState.selectedDevice, fragment.remoteState, fragment.textBuffer, fragment.handler, "seekPressed");
 										} catch (Exception e) {
 											Log.e("REMOTECONTROL","RF041" + e);
 										}
 									}
 									
-									if(BaseFunctions.contains(s, "FWD")) {
+									if(BaseFunctions.contains(message, "FWD")) {
 										try {
-											a.playerCommands[7]=UpnpFunctions.next(a.remoteState.selectedDevice, a.remoteState, a.textBuffer, a.handler, "seekPressed");
+											fragment.playerCommands[7]=UpnpFunctions.next(fragment.remoteState.selectedDevice, fragment.remoteState, fragment.textBuffer, fragment.handler, "seekPressed");
 										} catch (Exception e) {
 											Log.e("REMOTECONTROL","RF040" + e);
 										}
